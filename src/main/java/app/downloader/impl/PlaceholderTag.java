@@ -1,0 +1,7 @@
+package app.downloader.impl;
+
+/**
+ * Has no members, so instances are told apart only by identity.
+ */
+class PlaceholderTag {
+}

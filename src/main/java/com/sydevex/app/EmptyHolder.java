@@ -1,0 +1,4 @@
+package com.sydevex.app;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,4 @@
+package com.sydevex.app;
+
+class EmptyMarker {
+}

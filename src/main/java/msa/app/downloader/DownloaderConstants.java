@@ -1,0 +1,7 @@
+package msa.app.downloader;
+
+/**
+ * Final so it cannot be subclassed. It holds no constants.
+ */
+public final class DownloaderConstants {
+}

@@ -1,0 +1,7 @@
+package msa.apps.podcastplayer.adapter;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

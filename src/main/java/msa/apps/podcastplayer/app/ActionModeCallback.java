@@ -1,0 +1,55 @@
+package msa.apps.podcastplayer.app;
+
+import android.view.MenuItem;
+
+import msa.apps.podcastplayer.adapter.PlaylistAdapter;
+import msa.apps.podcastplayer.playlist.PlaylistSortOrder;
+import msa.apps.podcastplayer.settings.AppPreferences;
+import msa.apps.ui.drogsortlistview.DragSortListView;
+
+class ActionModeCallback implements android.support.v4.view.ax
+{
+    final PlaylistFragment fragment;
+
+    ActionModeCallback(PlaylistFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Leaves order editing. The editing flag and the selection are cleared, and swipe-to-refresh
+     * and the menu items return.
+     */
+    @Override
+    public boolean b(MenuItem item) {
+        AppPreferences.setEditingOrder(false);
+        PlaylistAdapter.clearSelection();
+        DragSortListView listView = fragment.getDragSortListView();
+        if (listView != null) {
+            listView.b(false);
+            fragment.notifyAdapterChanged();
+        }
+        fragment.setSwipeRefreshEnabled( true);
+        fragment.setMenuItemsVisible(true);
+        return true;
+    }
+
+    /**
+     * Enters order editing and forces the sort order to MANUALLY. While the editing flag is set,
+     * ItemMenuListener2 skips its actions. The adapter is notified only if the list view exists.
+     */
+    @Override
+    public boolean a(MenuItem item) {
+        AppPreferences.setEditingOrder(true);
+        PlaylistAdapter.clearSelection();
+        AppPreferences.setPlaylistSortOrder(fragment.getContext(), PlaylistSortOrder.MANUALLY);
+        DragSortListView listView = fragment.getDragSortListView();
+        if (listView != null) {
+            listView.b(true);
+            fragment.notifyAdapterChanged();
+        }
+        fragment.refreshList();
+        fragment.setSwipeRefreshEnabled( false);
+        fragment.setMenuItemsVisible(false);
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package msa.apps.podcastplayer.app;
+
+import msa.apps.podcastplayer.model.Category;
+import msa.apps.podcastplayer.ui.NavigationCallback;
+
+class BluetoothKeyMapClickListener implements NavigationCallback {
+  final PodcastCategoryFragment2 fragment;
+
+  BluetoothKeyMapClickListener(final PodcastCategoryFragment2 fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onCategorySelected(int categoryNumber) {
+    try {
+      if (categoryNumber == Category.CATEGORY_POD.getCode()) {
+        fragment.selectPodcasts();
+      } else if (categoryNumber == Category.CATEGORY_RADIO.getCode()) {
+        fragment.selectRadio();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

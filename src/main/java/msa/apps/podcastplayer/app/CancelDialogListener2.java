@@ -1,0 +1,19 @@
+package msa.apps.podcastplayer.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog whichever button was pressed.
+ */
+class CancelDialogListener2 implements DialogInterface.OnClickListener {
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+	final EpisodeListFragment fragment ;
+	CancelDialogListener2(EpisodeListFragment fragment) {
+		this.fragment=fragment ;
+	}
+
+}

@@ -1,0 +1,56 @@
+package msa.apps.podcastplayer.app;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import msa.apps.podcastplayer.database.DbManager;
+import msa.apps.podcastplayer.model.FeedType;
+import msa.apps.podcastplayer.model.SubscriptionManager;
+import msa.apps.podcastplayer.settings.AppPreferences;
+
+/**
+ * Picks its cursor from PodcastCategoryFragment2 statics: search results while a search is
+ * pending, every subscription of the current category for "Bookmarks", otherwise the selected
+ * genre's podcasts.
+ */
+public final class CategoryLoader extends android.support.v4.content.n {
+  public CategoryLoader(final Context context) {
+    super(context);
+  }
+
+  @Override
+  public Cursor h() {
+    Cursor cursor = null;
+    try {
+      if (PodcastCategoryFragment2.searchPending) {
+        // A search is limited to podcast feeds whatever the current category type, and leaves the
+        // genre list untouched.
+        cursor = DbManager.INSTANCE.categoryTable.searchPodcasts(PodcastCategoryFragment2.getSearchText(), 0, FeedType.PODCAST);
+      } else if ("Bookmarks".equals(PodcastCategoryFragment2.selectedGenre)) {
+        cursor = SubscriptionManager.Instance.getAllPodcastsCursor(AppPreferences.getCategoryType().toSourceType());
+        // Outside a search, the genre list is refreshed as a side effect of loading.
+        PodcastCategoryFragment2.genres = DbManager.INSTANCE.categoryTable.getGenres(AppPreferences.getCategoryType()
+            .toSourceType());
+      } else {
+        cursor = SubscriptionManager.Instance.getPodcastsByGenreCursor(AppPreferences.getCategoryType()
+            .toSourceType(), PodcastCategoryFragment2.selectedGenre);
+        PodcastCategoryFragment2.genres = DbManager.INSTANCE.categoryTable.getGenres(AppPreferences.getCategoryType()
+            .toSourceType());
+      }
+    } catch (Exception e) {
+      // Any query failure is only logged, and the loader then returns a null cursor.
+      e.printStackTrace();
+    }
+    if (cursor != null) {
+      // Touch the count so the cursor is filled on the loader thread
+      cursor.getCount();
+    }
+    return cursor;
+  }
+
+  @Override
+  public Object d() {
+    // Returns the same cursor as h().
+    return h();
+  }
+}

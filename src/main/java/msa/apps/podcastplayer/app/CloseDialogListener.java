@@ -1,0 +1,20 @@
+package msa.apps.podcastplayer.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog whichever button was pressed.
+ */
+class CloseDialogListener implements DialogInterface.OnClickListener {
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+	final EpisodeListFragment fragment  ;
+	CloseDialogListener(EpisodeListFragment fragment) {
+		this.fragment=fragment ;
+	}
+
+}

@@ -1,0 +1,17 @@
+package msa.apps.podcastplayer.app;
+
+import android.content.DialogInterface;
+
+class CloseErrorListener implements DialogInterface.OnClickListener {
+  final PodcastCategoryFragment2 fragment;
+
+  CloseErrorListener(final PodcastCategoryFragment2 fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onClick(final DialogInterface dialog, final int which) {
+    dialog.dismiss();
+
+  }
+}

@@ -1,0 +1,61 @@
+package msa.apps.podcastplayer.app;
+
+import android.support.v4.view.ax;
+import android.view.MenuItem;
+
+import msa.apps.podcastplayer.adapter.PodListItemAdapter;
+import msa.apps.podcastplayer.settings.AppPreferences;
+
+/**
+ * Switches the fragment into and out of edit mode. Both methods clear the selection, so a
+ * selection never carries from one mode to the other.
+ */
+class EditModeExpandListener implements ax {
+   final UnplayedEpisodeFragment fragment;
+
+   EditModeExpandListener(UnplayedEpisodeFragment episodeFragment) {
+      this.fragment = episodeFragment;
+   }
+
+   /**
+    * Sets the flag onItemClick uses for edit-mode taps, hides the menu, and redraws rows so
+    * selection state shows. It then refreshes the count.
+    */
+   public boolean a(MenuItem item) {
+      AppPreferences.setCoachmarkShown(true);
+      this.fragment.clearSelection();
+      this.fragment.setMenuVisible(false);
+
+      try {
+         PodListItemAdapter adapter = (PodListItemAdapter)this.fragment.getEpisodeAdapter();
+         if(adapter != null) {
+            adapter.notifyDataSetChanged();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      this.fragment.updateSelectionCount();
+      return true;
+   }
+
+   /**
+    * Restores normal taps and the menu, and redraws rows. The selection count is not updated here.
+    */
+   public boolean b(MenuItem item) {
+      AppPreferences.setCoachmarkShown(false);
+      this.fragment.clearSelection();
+      this.fragment.setMenuVisible(true);
+
+      try {
+         PodListItemAdapter adapter = (PodListItemAdapter)this.fragment.getEpisodeAdapter();
+         if(adapter != null) {
+            adapter.notifyDataSetChanged();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      return true;
+   }
+}

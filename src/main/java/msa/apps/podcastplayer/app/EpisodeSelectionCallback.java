@@ -1,0 +1,21 @@
+package msa.apps.podcastplayer.app;
+
+import nls.apps.ui.list.ItemClickListener;
+import nls.apps.ui.list.ItemViewInfo;
+
+/**
+ * Forwards every item click to the fragment's configureDeleteAction through the load task.
+ */
+class EpisodeSelectionCallback implements ItemClickListener {
+
+	@Override
+	public void onItemClick(ItemViewInfo info) {
+
+		task.fragment.configureDeleteAction(info);
+	}
+
+	final EpisodeListLoadTask task ;
+	EpisodeSelectionCallback(EpisodeListLoadTask task){
+		this.task=task ;
+	}
+}

@@ -1,0 +1,5 @@
+package msa.apps.podcastplayer.app;
+
+public interface FileChooserListener {
+	void onFileChosen(String currentDir, String fileName);
+}

@@ -1,0 +1,21 @@
+package msa.apps.podcastplayer.app;
+
+import android.view.View;
+
+/**
+ * Toggles the subscription of the shown podcast.
+ */
+class FragmentButtonClickListenerD implements View.OnClickListener {
+	@Override
+	public void onClick(View v) {
+
+		fragment.toggleSubscription();
+
+	}
+	
+	final EpisodeListFragment fragment; 
+
+	FragmentButtonClickListenerD(EpisodeListFragment fragment){
+		this.fragment=fragment ;
+	}
+}

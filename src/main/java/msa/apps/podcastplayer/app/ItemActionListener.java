@@ -1,0 +1,31 @@
+package msa.apps.podcastplayer.app;
+
+import msa.apps.podcastplayer.adapter.PodListItemAdapter;
+import nls.apps.ui.menu.ItemActionCallback;
+import nls.apps.ui.menu.ItemViewInfo;
+
+class ItemActionListener implements ItemActionCallback {
+
+	final UnplayedEpisodesLoadTask owner;
+
+	final PodListItemAdapter list;
+
+	ItemActionListener(
+			UnplayedEpisodesLoadTask owner,
+			PodListItemAdapter list) {
+		this.owner = owner;
+		this.list = list;
+	}
+
+	@Override
+	public void onItemAction(int position, ItemViewInfo viewInfo, int menuAction) {
+		String guid = this.list.getItemIdAt(position);
+		switch (menuAction) {
+			case 2:
+				owner.fragment.toggleSelected(guid);
+				break;
+			default:
+				break;
+		}
+	}
+}

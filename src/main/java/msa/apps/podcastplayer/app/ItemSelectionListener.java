@@ -1,0 +1,22 @@
+package msa.apps.podcastplayer.app;
+
+import nls.apps.ui.list.ItemClickListener;
+import nls.apps.ui.list.ItemViewInfo;
+
+/**
+ * Forwards a row's ItemViewInfo to configureDeleteAction.
+ */
+class ItemSelectionListener implements ItemClickListener
+{
+	final UnplayedEpisodesLoadTask task;
+
+	ItemSelectionListener(UnplayedEpisodesLoadTask unplayedepisodesloadtask)
+	{
+		task = unplayedepisodesloadtask;
+	}
+
+	public void onItemClick(ItemViewInfo iteminfo)
+	{
+		task.fragment.configureDeleteAction(iteminfo);
+	}
+}

@@ -1,0 +1,50 @@
+package msa.apps.podcastplayer.app;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import com.sydevex.app.R;
+
+import msa.apps.podcastplayer.settings.AppPreferences;
+
+class NumberPickerResultListener implements android.support.v4.view.ax {
+  final PodcastCategoryFragment2 fragment;
+
+  NumberPickerResultListener(final PodcastCategoryFragment2 fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public boolean b(MenuItem item) {
+    AppPreferences.setKeepScreenOn(false);
+    // CategoryLoader reads these statics, so they are cleared before the reload below.
+    PodcastCategoryFragment2.searchPending = false;
+    PodcastCategoryFragment2.searchQuery = null;
+    fragment.resetSearch();
+    fragment.invalidateOptionsMenu(false);
+    try {
+      // A missing genre view is only logged; the rest of the reset still runs.
+      final View genreView = fragment.findView(R.id.layout_category_genre);
+      genreView.setVisibility(View.VISIBLE);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    fragment.setupGenreSpinner();
+    fragment.updateRefreshEnabled();
+    fragment.reload();
+    return true;
+  }
+
+  @Override
+  public boolean a(MenuItem item) {
+    AppPreferences.setKeepScreenOn(true);
+    try {
+      final View genreView = fragment.findView(R.id.layout_category_genre);
+      genreView.setVisibility(View.GONE);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    fragment.updateRefreshEnabled();
+    return true;
+  }
+}

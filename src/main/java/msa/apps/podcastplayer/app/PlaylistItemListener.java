@@ -1,0 +1,32 @@
+package msa.apps.podcastplayer.app;
+
+import nls.apps.ui.listview.ItemClickListener;
+import nls.apps.ui.listview.ItemViewInfo;
+
+/**
+ * Forwards item clicks to the task's fragment. Exceptions thrown by the fragment are logged and
+ * swallowed.
+ */
+class PlaylistItemListener
+  implements ItemClickListener
+{
+  final PlaylistLoadAsyncTask task;
+  
+  PlaylistItemListener(PlaylistLoadAsyncTask taskIn)
+  {
+    this.task = taskIn;
+  }
+  
+    @Override
+    public void onItemSelected(ItemViewInfo itemViewInfo)
+    {
+        try
+        {
+            this.task.fragment.onItemSelected(itemViewInfo);
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+    }
+}

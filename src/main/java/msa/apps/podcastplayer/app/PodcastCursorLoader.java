@@ -1,0 +1,50 @@
+package msa.apps.podcastplayer.app;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.n;
+
+import msa.apps.podcastplayer.database.DbManager;
+import msa.apps.podcastplayer.model.Category;
+import msa.apps.podcastplayer.model.FeedType;
+import msa.apps.podcastplayer.model.SubscriptionManager;
+
+/**
+ * Loads the podcast list for the category screen, using static state on the fragment.
+ */
+public final class PodcastCursorLoader extends n {
+    public PodcastCursorLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Object d() {
+        return h();
+    }
+
+    @Override
+    public Cursor h() {
+        Cursor cursor = null;
+        try {
+            // Search takes precedence over genre filtering. In search mode the genres list is left
+            // unchanged.
+            if (PodcastCategoryFragment.searchActive) {
+                cursor = DbManager.INSTANCE.categoryTable.searchPodcasts(PodcastCategoryFragment.getSearchText(), 0, FeedType.PODCAST);
+            } else if (PodcastCategoryFragment.selectedGenre.equals(PodcastCategoryFragment.defaultGenre)) {
+                cursor = SubscriptionManager.Instance.loadFeeds(Category.CATEGORY_POD.toSourceType());
+                PodcastCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(Category.CATEGORY_POD.toSourceType());
+            } else {
+                cursor = SubscriptionManager.Instance.queryFeeds(Category.CATEGORY_POD.toSourceType(), PodcastCategoryFragment.defaultGenre);
+                PodcastCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(Category.CATEGORY_POD.toSourceType());
+            }
+        } catch (Exception e) {
+            // After any exception the result may be null, so callers must handle a null cursor.
+            e.printStackTrace();
+        }
+        // Touch the count so the cursor window is filled on the loader thread
+        if (cursor != null) {
+            cursor.getCount();
+        }
+        return cursor;
+    }
+}

@@ -1,0 +1,20 @@
+package msa.apps.podcastplayer.app;
+
+import android.support.v4.widget.cg;
+import android.view.View;
+
+class RefreshListenerAdapter implements cg {
+    final PodcastCategoryFragment owner;
+
+    RefreshListenerAdapter(PodcastCategoryFragment fragment) {
+        owner = fragment;
+    }
+
+    /**
+     * Refresh callback. It passes a null view, so onRefreshClick must not rely on its argument.
+     */
+    @Override
+    public void a() {
+        owner.onRefreshClick((View) null);
+    }
+}

@@ -1,0 +1,44 @@
+package msa.apps.podcastplayer.app;
+
+import android.support.v4.view.MenuItemCompat;
+import android.view.MenuItem;
+
+class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
+
+	@Override
+	public boolean b(MenuItem item) {
+	
+		// The query is cleared before the reload, so the unfiltered list comes back.
+		fragment.query = null;
+
+		fragment.restartLoad();
+
+		fragment.setSwipeEnabled(true);
+		fragment.setMenuVisible(true);
+
+		// The subscribe button is only updated when a podcast URL is known, and it is visible only
+		// when that podcast is cached.
+		if (fragment.subscriptionInfo.podcastUrl != null) {
+			fragment.setSubscribeVisible(fragment.subscriptionInfo.cached);
+		}
+
+		return true;
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		// The menu and swipe are turned off before the edit item is checked.
+		fragment.setMenuVisible(false);
+		fragment.setSwipeEnabled(false);
+		if (MenuItemCompat.e(fragment.editMenuItem)) {
+			MenuItemCompat.d(fragment.editMenuItem);
+		}
+		return true;
+	}
+
+	final EpisodeListFragment fragment  ;
+	SearchExpandListener(EpisodeListFragment fragment) {
+		this.fragment=fragment ;
+	}
+
+}

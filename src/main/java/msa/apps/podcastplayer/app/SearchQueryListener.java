@@ -1,0 +1,29 @@
+package msa.apps.podcastplayer.app;
+
+class SearchQueryListener implements android.support.v7.widget.fl {
+  final PodcastCategoryFragment2 fragment;
+
+  SearchQueryListener(final PodcastCategoryFragment2 fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public boolean b(final String query) {
+
+    if (!fragment.reloadNeeded) {
+      fragment.searchCloudForPodcasts(query, false);
+    }
+    fragment.reloadNeeded = false;
+    return true;
+  }
+
+  @Override
+  public boolean a(final String query) {
+    final boolean expanded = android.support.v4.view.ar.e(fragment.searchMenuItem);
+    if (expanded) {
+      fragment.resetSearch();
+      fragment.searchCloudForPodcasts(query, true);
+    }
+    return expanded;
+  }
+}

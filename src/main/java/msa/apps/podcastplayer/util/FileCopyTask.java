@@ -1,0 +1,29 @@
+package msa.apps.podcastplayer.util;
+
+import java.io.File;
+
+/**
+ * Runs FileUtils.copyFile off the caller's thread. Its exceptions are printed, not rethrown.
+ */
+final class FileCopyTask implements Runnable {
+	final File src;
+	final File dst;
+	final boolean deleteSrc;
+
+	FileCopyTask(File src, File dst, boolean deleteSrc) {
+		this.src = src;
+		this.dst = dst;
+		this.deleteSrc = deleteSrc;
+	}
+
+	@Override
+	public void run() {
+		try {
+
+			FileUtils.copyFile(this.src, this.dst, this.deleteSrc);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package nls.apps.task;
+
+/**
+ * Declares no members and holds no state.
+ */
+class Tasks {
+}

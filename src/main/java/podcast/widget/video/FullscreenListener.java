@@ -1,0 +1,6 @@
+package podcast.widget.video;
+
+public interface FullscreenListener {
+
+    void onFullscreenChanged(boolean fullscreen);
+}

@@ -1,0 +1,6 @@
+package podcast.widget.video;
+
+public enum SourceType {
+    LOCAL,
+    REMOTE
+}
