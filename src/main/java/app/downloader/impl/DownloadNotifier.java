@@ -6,8 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.bx;
-import android.support.v4.app.by;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
 import java.util.Iterator;
@@ -32,7 +31,7 @@ public class DownloadNotifier {
     private final Map pending;
     private final NotificationManager manager;
     private final Context context;
-    private final by builder;
+    private final NotificationCompat.Builder builder;
     private final int iconResId;
     private final String subtitle;
     private final PendingIntent contentIntent;
@@ -49,8 +48,8 @@ public class DownloadNotifier {
         this.iconResId = iconResId;
         this.subtitle = subtitle;
         this.contentIntent = contentIntent;
-        this.builder = new by(this.context);
-        this.builder.a(System.currentTimeMillis());
+        this.builder = new NotificationCompat.Builder(this.context);
+        this.builder.setWhen(System.currentTimeMillis());
         // A single thread applies updates one at a time, in the order they were enqueued.
         executor = Executors.newSingleThreadExecutor();
     }
@@ -106,25 +105,25 @@ public class DownloadNotifier {
     private Notification buildNotification(int iId) {
         // An id of 0 falls back to the system download icon.
         if (iId != 0) {
-            builder.a(iId);
+            builder.setSmallIcon(iId);
         } else {
-            builder.a(android.R.drawable.stat_sys_download);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
         }
 
         final String pendingText = context.getString(msa.app.downloader.DownloadReason.activeDownloadsLabel) + ": " + pending.size();
 
-        builder.b(true);
-        builder.a(contentIntent);
-        builder.c(true);
-        builder.a(subtitle);
-        builder.b(pendingText);
+        builder.setOngoing(true);
+        builder.setContentIntent(contentIntent);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentTitle(subtitle);
+        builder.setContentText(pendingText);
         // These calls are made only on API 21 and later, which is why the method is marked
         // @TargetApi.
         if (Build.VERSION.SDK_INT >= 21) {
-            builder.c(iconResId).d(1);
+            builder.setColor(iconResId).setVisibility(1);
         }
 
-        final bx style = new bx();
+        final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         Iterator iterator = pending.keySet().iterator();
         boolean firstLine = true;
         StringBuilder progressText = new StringBuilder();
@@ -152,11 +151,11 @@ public class DownloadNotifier {
             }
             progressText.append(msa.app.downloader.DownloaderHelpers.formatProgress(info.downloadedSize, info.totalSize));
         }
-        style.a(subtitle);
-        style.b(pendingText);
-        style.c(Html.fromHtml(progressText.toString()));
-        builder.a(style);
+        style.setBigContentTitle(subtitle);
+        style.setSummaryText(pendingText);
+        style.bigText(Html.fromHtml(progressText.toString()));
+        builder.setStyle(style);
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -270,7 +270,7 @@ public class DownloadStore
             return;
         }
         int length = tags.length;
-        if ((length != urls.length) && (length != titles.length)) {
+        if ((length != urls.length) || (length != titles.length)) {
             return;
         }
 

@@ -33,7 +33,7 @@ public class DownloadWorker implements Callable {
         service.activeCount.decrementAndGet();
 
         // get next task in queue
-        DownloadWorker queuedTask = service.taskQueue.poll();
+        DownloadWorker queuedTask = (DownloadWorker) service.taskQueue.poll();
         // Finishing one worker starts the next queued one; the idle check runs only when the queue
         // is empty.
         if (queuedTask != null) {

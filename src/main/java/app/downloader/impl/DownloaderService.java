@@ -205,7 +205,7 @@ public abstract class DownloaderService extends Service {
             registerReceiver(connectivityReceiver, filter1);
         }
 
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         taskQueue = new LinkedBlockingQueue();
         // The pool size is fixed for the life of this instance; later preference changes do not
         // resize it.
@@ -256,7 +256,7 @@ public abstract class DownloaderService extends Service {
             connectivityReceiver = null;
         }
 
-        a.a.a.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (notifier != null) {
             notifier.cancel();
             notifier.close();
@@ -316,14 +316,14 @@ public abstract class DownloaderService extends Service {
     }
 
     protected void postStatusEvent() {
-        a.a.a.c.a().d(new PlaceholderModel());
+        de.greenrobot.event.EventBus.getDefault().post(new PlaceholderModel());
     }
 
     protected void onDownloadStateChanged(DownloadInfo info) {
     }
 
     private void postItemEvent(DownloadInfo downloadInfo) {
-        a.a.a.c.a().d(new DownloadInfoHolder(downloadInfo));
+        de.greenrobot.event.EventBus.getDefault().post(new DownloadInfoHolder(downloadInfo));
     }
 
     /**
@@ -338,11 +338,11 @@ public abstract class DownloaderService extends Service {
     }
 
     public void postStartEvent(final String uuid, final int totalCount, final String itemName, final long originalSize) {
-        a.a.a.c.a().d(new ResourceSpec(uuid, totalCount, itemName, originalSize));
+        de.greenrobot.event.EventBus.getDefault().post(new ResourceSpec(uuid, totalCount, itemName, originalSize));
     }
 
     public void postFinishEvent(final String uuid, final int totalCount, final String itemName, final long originalSize) {
-        a.a.a.c.a().d(new ResourceRecord(uuid, totalCount, itemName, originalSize));
+        de.greenrobot.event.EventBus.getDefault().post(new ResourceRecord(uuid, totalCount, itemName, originalSize));
     }
 
     public void setContentIntent(PendingIntent intent) {
@@ -545,7 +545,7 @@ public abstract class DownloaderService extends Service {
         }
     }
 
-    private void submitTask(DownloadWorker worker) {
+    void submitTask(DownloadWorker worker) {
         // The count is raised before submission, so finishIfIdle cannot see zero while a worker is
         // being handed to the pool.
         activeCount.incrementAndGet();
@@ -581,7 +581,7 @@ public abstract class DownloaderService extends Service {
      * Skipped. A task at 200 is not run again and reports STATE_UNKNOW, because its case keeps the
      * initial value.
      */
-    private TaskResult downloadItem(DownloadStore store, String uuid) {
+    TaskResult downloadItem(DownloadStore store, String uuid) {
         DownloadTask task = store.getByUuid(uuid);
         if (task == null) {
             return TaskResult.Done;
@@ -604,9 +604,7 @@ public abstract class DownloaderService extends Service {
 
         DownloadState status = DownloadState.STATE_UNKNOW;
 
-        // This mapping differs from stateFromCode in places. For example, 194 gives
-        // STATE_PAUSED_WAITING_TO_RETRY here, and codes with no case here, such as 190 or 488,
-        // give STATE_UNKNOW.
+        // Codes with no case here take the stateFromCode mapping.
         switch (task.retryCount) {
             case 200: {
                 break;
@@ -672,6 +670,10 @@ public abstract class DownloaderService extends Service {
             case 404: {
                 status = DownloadState.STATE_FAILED_FETCHING_URL;
                 break;
+            }
+
+            default: {
+                status = stateFromCode(task.retryCount);
             }
         }
 
@@ -797,7 +799,7 @@ public abstract class DownloaderService extends Service {
     }
 
     /**
-     * Maps a stored status code to a DownloadState; codes not listed give STATE_UNKNOW. For 194 to
+     * Maps a stored status code to a DownloadState; codes not listed give STATE_UNKNOW. For 196 and
      * 197, the result depends on whether Wi-Fi is enabled at the moment of the call.
      */
     protected DownloadState stateFromCode(int state) {
@@ -848,15 +850,19 @@ public abstract class DownloaderService extends Service {
                 break;
             }
 
-            case 195:
             case 196:
             case 197: {
                 status = networkState.isWifiEnabled() ? DownloadState.STATE_PAUSED_NEED_CELLULAR_PERMISSION : DownloadState.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION;
                 break;
             }
 
+            case 195: {
+                status = DownloadState.STATE_PAUSED_NETWORK_UNAVAILABLE;
+                break;
+            }
+
             case 194: {
-                status = networkState.isWifiEnabled() ? DownloadState.STATE_PAUSED_NEED_CELLULAR_PERMISSION : DownloadState.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION;
+                status = DownloadState.STATE_PAUSED_WAITING_TO_RETRY;
                 break;
             }
 

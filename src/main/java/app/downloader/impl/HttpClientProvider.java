@@ -1,6 +1,6 @@
 package app.downloader.impl;
 
-import com.b.a.ai;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -11,26 +11,26 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpClientProvider
 {
-    private static volatile ai httpClient = null;
+    private static volatile OkHttpClient httpClient = null;
 
-    public static synchronized ai getHttpClient()
+    public static synchronized OkHttpClient getHttpClient()
     {
         if (httpClient == null) {
             // JVM-wide property read by the platform HTTP connection pool, here allowing 8 pooled
             // connections.
             System.setProperty("http.maxConnections", String.valueOf(8));
 
-            ai client = new ai();
+            OkHttpClient client = new OkHttpClient();
             final CookieManager cookieManager = new CookieManager();
             // Cookies are kept only for the server that set them.
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
-            client.a(cookieManager);
-            client.a(30000L, TimeUnit.MILLISECONDS);
-            client.b(30000L, TimeUnit.MILLISECONDS);
-            client.c(30000L, TimeUnit.MILLISECONDS);
+            client.setCookieHandler(cookieManager);
+            client.setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
+            client.setWriteTimeout(30000L, TimeUnit.MILLISECONDS);
 
-            client.b(true);
-            client.a(true);
+            client.setFollowRedirects(true);
+            client.setFollowSslRedirects(true);
 
             httpClient = client;
         }

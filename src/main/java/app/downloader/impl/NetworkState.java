@@ -131,6 +131,9 @@ public class NetworkState {
 
     // network state
     private boolean connected;
+    public boolean isConnected() {
+        return connected;
+    }
     private boolean roaming;
     private boolean failover;
     private boolean metered;

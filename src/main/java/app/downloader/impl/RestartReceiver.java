@@ -17,9 +17,9 @@ class RestartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Refreshed first so the check below sees the current connection.
-        service.networkState.refresh();
+        service.networkState.refreshNetworkState();
         // The host service is restarted only when connected and no download is already running.
-        if ((service.networkState.isConnected() && !DownloaderService.isDownloading())) {
+        if ((service.networkState.isConnected() && service.activeCount.get() <= 0)) {
             Logger.debug("InnerBroadcastReceiver Called");
             context.startService(new Intent(context, hostService.getClass()));
         }

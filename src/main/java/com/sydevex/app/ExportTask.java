@@ -38,12 +38,12 @@ class ExportTask extends ThreadPoolTask<Void, Void, Boolean> {
             ArrayList feeds = new ArrayList<>();
 
             try {
-                Collection<Subscription> subscriptions = DbManager.INSTANCE.podTable.getAll();
+                Collection<Subscription> subscriptions = DbManager.INSTANCE.podTable.getFavoritePodcasts();
                 if (subscriptions != null) {
                     if (!subscriptions.isEmpty()) {
                         for (Subscription subscription : subscriptions) {
                             try {
-                                Podcast pd = DbManager.INSTANCE.categoryTable.findByUrl(subscription.getUrl());
+                                Podcast pd = DbManager.INSTANCE.categoryTable.findByPoduuid(subscription.getUrl());
                                 if (pd != null && !pd.isRadio()) {
                                     pd.setImageUrl(subscription.getDescription());
                                     pd.setThumbnailUrl(subscription.getImagePath());
@@ -59,7 +59,7 @@ class ExportTask extends ThreadPoolTask<Void, Void, Boolean> {
                 e.printStackTrace();
             }
             try {
-                Podcast[] podcastsInCategory = DbManager.INSTANCE.categoryTable.getAll();
+                Podcast[] podcastsInCategory = DbManager.INSTANCE.categoryTable.getUserDefined();
                 if (podcastsInCategory != null) {
                     if (podcastsInCategory.length > 0) {
                         for (Podcast pd : podcastsInCategory) {

@@ -161,7 +161,7 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 			visualizerListView.stop();
 		}
 
-		if (AppPreferences.isPlaylistSelectionMode()) {
+		if (AppPreferences.getKeepAwake()) {
 			itemView.setDragEnabled(false);
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setChecked(selectedIds.contains(streamingEpisode.getSubtitle()));

@@ -143,7 +143,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		bindItemView(view, context, cursor, AppPreferences.isEpisodeSelectionMode(), true);
+		bindItemView(view, context, cursor, AppPreferences.getPlayOnHeadsetPlug(), true);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 		// Text colors are set only for single-feed lists; otherwise they stay as the layout or an
 		// earlier bind left them.
 		if (isSingleFeed) {
-			if (episodeItem.getDuration() > AppPreferences.getPlayedPercentThreshold()) {
+			if (episodeItem.getDuration() > AppPreferences.getMarkAsPlayedThreshold()) {
 				titleTv.setTextColor(Color.GRAY);
 				if (showPodcastTitle) podcastTitleTv.setTextColor(Color.GRAY);
 				descTv.setTextColor(Color.GRAY);

@@ -49,7 +49,7 @@ public class RadioListAdapter extends SimpleCursorAdapter {
 
         // When no podcast can be built from the row, the recycled view keeps whatever it showed
         // before.
-        Podcast podcast = DbManager.INSTANCE.categoryTable.fromCursor(cursor);
+        Podcast podcast = DbManager.INSTANCE.categoryTable.readCategory(cursor);
         FeedDetails details = null;
         if (podcast != null) {
             title.setText(podcast.getTitle());

@@ -95,14 +95,14 @@ public enum RadioAlarmHelper {
 					// feed.
 					if (url != null) {
 						try {
-							category = DbManager.INSTANCE.categoryTable.findPodcast(url);
+							category = DbManager.INSTANCE.categoryTable.findByPoduuid(url);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 					if (category == null) {
 						try {
-							category = DbManager.INSTANCE.categoryTable.findPodcast(station.getMediaUrl(),
+							category = DbManager.INSTANCE.categoryTable.findByUrl(station.getMediaUrl(),
 									FeedType.RADIO);
 							if (category != null) {
 								// Storing the found feed URL lets the next load match on the first

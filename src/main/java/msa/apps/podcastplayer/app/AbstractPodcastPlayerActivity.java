@@ -131,7 +131,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		startBackgroundTaskForDownloads();
 		
 		// EventBus for Queue item
-		EventBus.a().a((Object)(this));
+		EventBus.getDefault().register((Object)(this));
 		
 		// The migrate screen opens on every create until keep-using-app is set.
 		if(AppPreferences.getKeepUsingApp() == false) {
@@ -210,8 +210,8 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 				tabs.setVisibility(View.GONE);
 			}
 		}
-		miniPlayerFragment = (MiniPlayerFragment) f().a(R.id.fragment_mini_player);
-		refreshingProgressFragment = (RefreshingProgressFragment) f().a(R.id.fragment_refreshingProgress);
+		miniPlayerFragment = (MiniPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_mini_player);
+		refreshingProgressFragment = (RefreshingProgressFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_refreshingProgress);
 	}
 
 	public void isDebugSigned() {
@@ -225,7 +225,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			v = getLayoutInflater().inflate(R.layout.menu_scrollview, null);
 			fl.addView(v);
 			DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-			drawerLayout.a(R.drawable.drawer_shadow, Gravity.LEFT);
+			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.LEFT);
 		}
 		if (v != null) {
 			Theme uiTheme = AppPreferences.getUiTheme();
@@ -242,7 +242,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 			drawerToggle = new PodcastDrawerToggle(this, this, drawer, actionToolbar,
 					R.string.app_name, R.string.app_name);
-			drawer.a(drawerToggle);
+			drawer.setDrawerListener(drawerToggle);
 		}
 	}
 
@@ -267,7 +267,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
 		if (drawerToggle != null)
-			drawerToggle.a();
+			drawerToggle.syncState();
 	}
 
 	@Override
@@ -303,15 +303,15 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		AppPreferences.setShowSearchBar(false);
 		boolean playing = AppPreferences.getBackgroundPlay();
 		// Playback stops on destroy only when background play is off and the activity is not being
-		// recreated through b(). A rotation therefore never interrupts audio.
+		// recreated through onRetainCustomNonConfigurationInstance(). A rotation therefore never interrupts audio.
 		if (playing == false && restarting == false) {
 			resetAudioState(true);
 		}
 		// This pairs with the registration made in onCreate.
-		EventBus.a().c((Object)(this));
+		EventBus.getDefault().unregister((Object)(this));
 		try {
 			if (adView != null)
-				adView.d();
+				adView.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -328,7 +328,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 			// An open drawer takes the back press and closes itself. It also clears exitPending,
 			// so an earlier first press no longer counts toward exiting.
-			if (drawer != null && drawer.j((FrameLayout) findViewById(R.id.left_drawer))) {
+			if (drawer != null && drawer.isDrawerOpen((FrameLayout) findViewById(R.id.left_drawer))) {
 				exitPending = false;
 				closeDrawer();
 				return;
@@ -354,7 +354,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 
 		int count = 0;
 		try {
-			count = f().d();
+			count = getSupportFragmentManager().getBackStackEntryCount();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -384,7 +384,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 	public void onPause() {
 		try {
 			if (adView != null)
-				adView.b();
+				adView.pause();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -415,7 +415,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			RadioAlarmHelper.Instance.rescheduleAlarm(this);
 		try {
 			if (adView != null)
-				adView.a();
+				adView.resume();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -423,18 +423,18 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 
 	/**
 	 * Marks this instance as being recreated so onDestroy leaves playback running. The non-null
-	 * string is what restoreLastView checks for: it only restores when b_() gives back a non-null
+	 * string is what restoreLastView checks for: it only restores when getLastCustomNonConfigurationInstance() gives back a non-null
 	 * String.
 	 */
 	@Override
-	public Object b() {
+	public Object onRetainCustomNonConfigurationInstance() {
 		restarting = true;
 		return "change";
 	}
 
 	protected boolean restoreLastView() {
 		boolean restored = false;
-		String v = (String) b_();
+		String v = (String) getLastCustomNonConfigurationInstance();
 		if (v != null) {
 			ViewType vt = AppPreferences.getViewType();
 			updateTabSelection(vt);
@@ -513,7 +513,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 
 	private void syncViewFromFragment() {
 		try {
-			BasePodcastFragment fragment = (BasePodcastFragment) f().a(R.id.view_area);
+			BasePodcastFragment fragment = (BasePodcastFragment) getSupportFragmentManager().findFragmentById(R.id.view_area);
 			if (fragment != null) {
 				updateTabSelection(fragment.getViewType());
 			}
@@ -525,7 +525,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 	private BasePodcastFragment getCurrentViewFragment() {
 		BasePodcastFragment fragment = null;
 		try {
-			fragment = (BasePodcastFragment) f().a(R.id.view_area);
+			fragment = (BasePodcastFragment) getSupportFragmentManager().findFragmentById(R.id.view_area);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -535,7 +535,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 	protected void showView(ViewType viewType, boolean loadFromDatabase) {
 		updateTabSelection(viewType);
 		String tag = viewType.toString();
-		BasePodcastFragment fragment = (BasePodcastFragment) f().a(tag);
+		BasePodcastFragment fragment = (BasePodcastFragment) getSupportFragmentManager().findFragmentByTag(tag);
 		ViewType prevFragmentViewType = null;
 
 		try {
@@ -555,7 +555,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			e.printStackTrace();
 		}
 
-		android.support.v4.app.FragmentTransaction ft = f().a();
+		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// A fragment is built only when none exists under the tag. A type with no branch here,
 		// such as VIEW_REFRESH_PROGRESS, leaves it null, and nothing replaces the current view.
 		if (fragment == null) {
@@ -564,9 +564,9 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 				// The load mode is set only when a new episode list is built. A reused fragment
 				// keeps whatever mode was set when it was first created.
 				if (loadFromDatabase)
-					AppPreferences.setFeedUpdateInterval(LoadMode.LOAD_DATABASE);
+					AppPreferences.setLoadMode(LoadMode.LOAD_DATABASE);
 				else
-					AppPreferences.setFeedUpdateInterval(LoadMode.LOAD_ALL);
+					AppPreferences.setLoadMode(LoadMode.LOAD_ALL);
 			} else if (viewType == ViewType.VIEW_RADIO) {
 				fragment = new RadioPlayerFragment();
 				// The radio search hint is shown only when not loading from the database.
@@ -593,9 +593,9 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			try {
 				if (prevFragmentViewType == null || prevFragmentViewType != viewType) {
 					fragment.prepareToShow();
-					ft.b(R.id.view_area, fragment, tag);
-					ft.a(tag);
-					ft.b();
+					ft.replace(R.id.view_area, fragment, tag);
+					ft.addToBackStack(tag);
+					ft.commit();
 				} else
 					fragment.onReselected(true);
 			} catch (Exception e1) {
@@ -787,7 +787,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		if (AppPreferences.getReadLegacyDownloadList() == false) {
 			try {
 				DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-				drawer.e(Gravity.LEFT);
+				drawer.openDrawer(Gravity.LEFT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -800,7 +800,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		if (AppPreferences.getReadLegacyDownloadList() == false) {
 			try {
 				DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-				drawer.f(Gravity.LEFT);
+				drawer.closeDrawer(Gravity.LEFT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -21,7 +21,7 @@ class ActionModeCallback implements android.support.v4.view.ax
      */
     @Override
     public boolean b(MenuItem item) {
-        AppPreferences.setEditingOrder(false);
+        AppPreferences.setKeepAwake(false);
         PlaylistAdapter.clearSelection();
         DragSortListView listView = fragment.getDragSortListView();
         if (listView != null) {
@@ -39,9 +39,9 @@ class ActionModeCallback implements android.support.v4.view.ax
      */
     @Override
     public boolean a(MenuItem item) {
-        AppPreferences.setEditingOrder(true);
+        AppPreferences.setKeepAwake(true);
         PlaylistAdapter.clearSelection();
-        AppPreferences.setPlaylistSortOrder(fragment.getContext(), PlaylistSortOrder.MANUALLY);
+        AppPreferences.setPlaylistSortOption(fragment.getContext(), PlaylistSortOrder.MANUALLY);
         DragSortListView listView = fragment.getDragSortListView();
         if (listView != null) {
             listView.b(true);

@@ -34,7 +34,7 @@ class AddEpisodeTask extends ThreadPoolTask<Void, Void, Boolean>
             DbManager.INSTANCE
                     .episodeTable.setInPlaylist(episodes, false);
 
-            if (AppPreferences.isDownloadSyncEnabled()) {
+            if (AppPreferences.getStartDownloadWhenAdded()) {
                 DownloadManager.INSTANCE
                         .updateDownloads(new String[]{ playlistTag });
             }

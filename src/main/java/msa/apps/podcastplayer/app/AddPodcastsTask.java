@@ -49,14 +49,14 @@ class AddPodcastsTask extends ThreadPoolTask {
                 // leaves the flag unchanged.
                 if (!this.hasNonPrpPodcast) {
                     try {
-                        if (!Podcast.isPrpPodUrl(DbManager.INSTANCE.categoryTable.getPodcast(name).getMediaUrl())) {
+                        if (!Podcast.isPrpPodUrl(DbManager.INSTANCE.categoryTable.findByPoduuid(name).getMediaUrl())) {
                             this.hasNonPrpPodcast = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                long j = DbManager.INSTANCE.podTable.getPodcastPriority(feedEpisode.getName());
+                long j = DbManager.INSTANCE.podTable.getDefaultPlaylist(feedEpisode.getName());
                 // -1 means no value is stored
                 if (j == -1) {
                     j = 0;

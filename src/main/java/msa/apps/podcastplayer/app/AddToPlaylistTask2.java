@@ -39,7 +39,7 @@ class AddToPlaylistTask2 extends ThreadPoolTask<Void, Void, Boolean>
             if (oldPlaylistTagUuid == 1) {
                 DbManager.INSTANCE.episodeTable.setInPlaylist(episodes, false);
 
-                if (AppPreferences.isDownloadSyncEnabled()) {
+                if (AppPreferences.getStartDownloadWhenAdded()) {
                     DownloadManager.INSTANCE.updateDownloads(
                             (String[]) episodes
                             .toArray(new String[episodes.size()]));

@@ -40,7 +40,7 @@ class AddToPlaylistTask3 extends ThreadPoolTask {
                 long j = -1;
                 if (-1 == -1) {
                     // Uses the podcast's stored priority, and -1 (none stored) becomes 0.
-                    j = DbManager.INSTANCE.podTable.getPodcastPriority(feedEpisode.getName());
+                    j = DbManager.INSTANCE.podTable.getDefaultPlaylist(feedEpisode.getName());
                 }
                 if (j == -1) {
                     j = 0;
@@ -49,7 +49,7 @@ class AddToPlaylistTask3 extends ThreadPoolTask {
                 // A download starts only when the preference is on and the podcast's media URL
                 // fails isPrpPodUrl. startDownload is called from the background work here, and a
                 // failed lookup is logged.
-                if (AppPreferences.getStartDownloadWhenAdded() && !Podcast.isPrpPodUrl(DbManager.INSTANCE.categoryTable.getPodcast(feedEpisode.getName()).getMediaUrl())) {
+                if (AppPreferences.getStartDownloadWhenAdded() && !Podcast.isPrpPodUrl(DbManager.INSTANCE.categoryTable.findByPoduuid(feedEpisode.getName()).getMediaUrl())) {
                     this.owner.startDownload(this.episodeId);
                 }
             }

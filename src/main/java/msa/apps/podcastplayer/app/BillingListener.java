@@ -3,10 +3,10 @@ package msa.apps.podcastplayer.app;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
 /**
- * Every callback except the error one redraws the activity; b() sets licenseChecked first, so the
+ * Every callback except the error one redraws the activity; onBillingInitialized() sets licenseChecked first, so the
  * redraw sees it.
  */
-class BillingListener implements com.anjlab.android.iab.v3.e {
+class BillingListener implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
   final AbstractInAppBillingActivityV3 activity;
 
   BillingListener(final AbstractInAppBillingActivityV3 activity) {
@@ -14,22 +14,22 @@ class BillingListener implements com.anjlab.android.iab.v3.e {
   }
 
   @Override
-  public void a(String productId, TransactionDetails details) {
+  public void onProductPurchased(String productId, TransactionDetails details) {
     activity.displayResource();
   }
 
   @Override
-  public void a(int errorCode, Throwable error) {
+  public void onBillingError(int errorCode, Throwable error) {
   }
 
   @Override
-  public void b() {
+  public void onBillingInitialized() {
     activity.licenseChecked = true;
     activity.displayResource();
   }
 
   @Override
-  public void a() {
+  public void onPurchaseHistoryRestored() {
     activity.displayResource();
   }
 }

@@ -31,7 +31,7 @@ class CacheRefreshRunnable implements Runnable {
 					if (list.size() > 0) {
 						String url = (String) list.get(0);
 
-						DbManager.INSTANCE.podTable.saveFeedLink(
+						DbManager.INSTANCE.podTable.setMostRecentEpisodeUuid(
 								rootUrl, url);
 
 					}

@@ -23,7 +23,7 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
     Podcast podcast = null;
     try {
       final Cursor cursor = (Cursor) parent.getItemAtPosition(position);
-      podcast = DbManager.INSTANCE.categoryTable.podcastFromCursor(cursor);
+      podcast = DbManager.INSTANCE.categoryTable.readCategory(cursor);
     } catch (Exception e) {
       e.printStackTrace();
     }

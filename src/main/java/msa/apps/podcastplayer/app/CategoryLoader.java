@@ -25,7 +25,7 @@ public final class CategoryLoader extends android.support.v4.content.n {
       if (PodcastCategoryFragment2.searchPending) {
         // A search is limited to podcast feeds whatever the current category type, and leaves the
         // genre list untouched.
-        cursor = DbManager.INSTANCE.categoryTable.searchPodcasts(PodcastCategoryFragment2.getSearchText(), 0, FeedType.PODCAST);
+        cursor = DbManager.INSTANCE.categoryTable.searchCategories(PodcastCategoryFragment2.getSearchText(), 0, FeedType.PODCAST);
       } else if ("Bookmarks".equals(PodcastCategoryFragment2.selectedGenre)) {
         cursor = SubscriptionManager.Instance.getAllPodcastsCursor(AppPreferences.getCategoryType().toSourceType());
         // Outside a search, the genre list is refreshed as a side effect of loading.

@@ -389,7 +389,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 	@Override
 	protected void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		if (AppPreferences.getEditMode()) {
+		if (AppPreferences.getPlayerExpanded()) {
 			try {
 				String uuid = (String) view
 						.getTag(R.id.linearLayout_episode_content);
@@ -415,7 +415,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 	@Override
 	protected boolean onItemLongClick(AdapterView parent, View view,
 			int position, long id) {
-		if (AppPreferences.getEditMode())
+		if (AppPreferences.getPlayerExpanded())
 			return false;
 		// If the tag cannot be read, the sheet still opens with a null uuid.
 		String uuid;
@@ -545,7 +545,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 	}
 
 	public void sendDownloadRequest(String... uuids) {
-		a.a.a.c.a().d(new StringList(uuids));
+		de.greenrobot.event.EventBus.getDefault().post(new StringList(uuids));
 	}
 
 	/**

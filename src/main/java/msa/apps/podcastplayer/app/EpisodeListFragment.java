@@ -739,11 +739,11 @@ public class EpisodeListFragment extends PodcastBaseFragment {
             this.saveListState();
             this.playEpisodeById(id, true);
         } else {
-            com.cocosw.bottomsheet.l builder = new com.cocosw.bottomsheet.l(this.getActivity()).a(R.menu.pod_list_item_non_button_click_menu);
-            builder.a(new EpisodeDialogClickListener(this, id));
-            com.cocosw.bottomsheet.c sheet = builder.a();
+            com.cocosw.bottomsheet.BottomSheet.Builder builder = new com.cocosw.bottomsheet.BottomSheet.Builder(this.getActivity()).sheet(R.menu.pod_list_item_non_button_click_menu);
+            builder.listener(new EpisodeDialogClickListener(this, id));
+            com.cocosw.bottomsheet.BottomSheet sheet = builder.build();
             int color = this.getResources().getColor(R.color.color_primary);
-            Menu menu = sheet.a();
+            Menu menu = sheet.getMenu();
             MenuTinter.tintMenu(menu, color);
             if (prpPodcast) {
                 MenuItem menuItem = menu.findItem(R.id.action_pod_listitem_download);

@@ -146,7 +146,7 @@ class EpisodeListLoadTask extends LoadTask {
 		String rootFeed = podcast.getFeedUrl();
 
 		// The stored image URL wins; the loader's feed link is used only when none is stored.
-		String cachedLink = DbManager.INSTANCE.podTable.getCachedImageUrl(rootFeed);
+		String cachedLink = DbManager.INSTANCE.podTable.getImage(rootFeed);
 
 		cursor = EpisodeLoader.INSTANCE.loadEpisodes(rootFeed, podcast.getType(), feedUrl,
 				loadType, AppPreferences.getRefreshOnline(), sortMode,

@@ -167,7 +167,7 @@ public class FavoriteEpisodeFragment extends EpisodeListFragment {
 	private void setSortOrder(SortOrder order) {
 		// getActivity() is dereferenced, so the fragment must be attached.
 		Context context = getActivity().getApplicationContext();
-		AppPreferences.setEpisodeClickAction(context, order);
+		AppPreferences.setFavoriteEpisodesSortOption(context, order);
 		// Restarting the load re-queries so the new order takes effect.
 		restartLoad();
 	}

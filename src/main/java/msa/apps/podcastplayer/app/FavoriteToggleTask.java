@@ -65,7 +65,7 @@ class FavoriteToggleTask extends ThreadPoolTask {
                 }
             }
 
-            a.a.a.c.a().d(new LabeledValue(podcastId, favorite, owner.getPodcastKey().toString()));
+            de.greenrobot.event.EventBus.getDefault().post(new LabeledValue(podcastId, favorite, owner.getPodcastKey().toString()));
         }
         catch (final Exception e) {
             e.printStackTrace();

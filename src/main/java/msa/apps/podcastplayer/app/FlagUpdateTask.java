@@ -19,7 +19,7 @@ class FlagUpdateTask extends ThreadPoolTask<Void, Void, Boolean>
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            AppPreferences.setPlaylistFlag(enabled, fragment.getContext());
+            AppPreferences.refreshSortItems(enabled, fragment.getContext());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

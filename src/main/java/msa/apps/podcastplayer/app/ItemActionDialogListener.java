@@ -33,7 +33,7 @@ class ItemActionDialogListener implements DialogInterface.OnClickListener {
                 // Only the full share needs the podcast title and media URL. A failed lookup is
                 // logged, and nothing is shared.
                 try {
-                    Podcast podcast = DbManager.INSTANCE.categoryTable.getPodcast(this.episode.getName());
+                    Podcast podcast = DbManager.INSTANCE.categoryTable.findByPoduuid(this.episode.getName());
                     String title = podcast.getTitle();
                     String mediaUrl = podcast.getMediaUrl();
                     ShareHelper.getInstance(this.owner.getContext()).shareFull(this.owner.getActivity(), this.episode.getEnclosureUrl(), this.episode.getFileName(), this.episode.getDisplayDescription(true), title, mediaUrl);

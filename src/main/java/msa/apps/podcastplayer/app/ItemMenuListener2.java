@@ -34,7 +34,7 @@ class ItemMenuListener2 implements android.support.v7.widget.df
             // The flag is set so that the next ToggleEditModeTask run selects every episode.
             case R.id.action_longpress_menu_action_mode:
                 fragment.selectAllOnToggle = true;
-                if (!AppPreferences.isEditingOrder()) {
+                if (!AppPreferences.getKeepAwake()) {
                     PlaylistAdapter.select(episodeName);
                     if (fragment.actionModeView != null) {
                         if (!android.support.v4.view.ar.e(fragment.actionModeView)) {
@@ -44,7 +44,7 @@ class ItemMenuListener2 implements android.support.v7.widget.df
                 }
                 break;
             case R.id.action_longpress_set_unplayed:
-                if (!AppPreferences.isEditingOrder()) {
+                if (!AppPreferences.getKeepAwake()) {
                     PlaylistAdapter.unselect(episodeName);
                     fragment.setEpisodeUnplayed(episodeName);
                 }
@@ -52,7 +52,7 @@ class ItemMenuListener2 implements android.support.v7.widget.df
             // Any earlier selection is replaced by just this episode before the remove dialog
             // opens.
             case R.id.action_longpress_menu_delete:
-                if (!AppPreferences.isEditingOrder()) {
+                if (!AppPreferences.getKeepAwake()) {
                     PlaylistAdapter.clearSelection();
                     PlaylistAdapter.select(episodeName);
                     Collection episodes = new ArrayList();

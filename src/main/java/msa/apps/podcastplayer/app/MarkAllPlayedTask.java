@@ -17,7 +17,7 @@ class MarkAllPlayedTask extends ThreadPoolTask<Void, Void, Boolean>
     // Errors are printed and swallowed, so the task always returns true.
     try
     {
-      DbManager.INSTANCE.podTable.markAllPlayed();
+      DbManager.INSTANCE.podTable.resetPlayedAndNewCounts();
     }
     catch (Exception e)
     {

@@ -30,7 +30,7 @@ class MarkAllPlayedTask2 extends ThreadPoolTask
 	{
 		try
 		{
-			DbManager.INSTANCE.podTable.markAllEpisodesPlayed();
+			DbManager.INSTANCE.podTable.resetPlayedAndNewCounts();
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -1,6 +1,6 @@
 package msa.apps.podcastplayer.app;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -199,8 +199,8 @@ public class NowPlayingFragment extends BasePodcastFragment {
             castManager.c();
         }
         super.onResume();
-        // Paired with c.a().c(this) in onPause.
-        c.a().b(this);
+        // Paired with EventBus.getDefault().unregister(this) in onPause.
+        EventBus.getDefault().registerSticky(this);
         setToolbarVisible(false);
         getPodcastActivity().setToolbarVisible(false);
         // If load throws, epi stays null, the sleep icon is not refreshed and no details are
@@ -236,7 +236,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
         // Restores the toolbars that onResume hides.
         setToolbarVisible(true);
         getPodcastActivity().setToolbarVisible(true);
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -967,7 +967,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
         if (currentEpisode != null) {
             currentPodcast = DbManager.INSTANCE.episodeTable.getEpisode(currentEpisode.getNowPlayingUuid());
             if (currentPodcast != null) {
-                Podcast category = DbManager.INSTANCE.categoryTable.getPodcast(currentPodcast.getName());
+                Podcast category = DbManager.INSTANCE.categoryTable.findByPoduuid(currentPodcast.getName());
                 String extraCategov = category.getTitle();
                 String extraCategoryDescriptionImage = category.getImageUrl();
 

@@ -52,7 +52,7 @@ class NowPlayingLoadTask extends ThreadPoolTask {
                 return false;
             }
 
-            NowPlayingFragment.currentFeed = DbManager.INSTANCE.podTable.getFeed(NowPlayingFragment.currentPodcast.getFeedId());
+            NowPlayingFragment.currentFeed = DbManager.INSTANCE.podTable.getPodcast(NowPlayingFragment.currentPodcast.getFeedId());
             String dbUuid = NowPlayingFragment.currentPodcast.getGuid();
             // Same fallback as the seek bar: with no guid, use the player's now-playing uuid.
             if (dbUuid == null) {

@@ -38,8 +38,8 @@ class OpmlExportTask extends ThreadPoolTask {
     protected Boolean exportToStream(Void... arg0) {
         try {
 
-            List podSources = DbManager.INSTANCE.podTable.getAll();
-            Podcast[] categories = DbManager.INSTANCE.categoryTable.getAll();
+            List podSources = DbManager.INSTANCE.podTable.getFavoritePodcasts();
+            Podcast[] categories = DbManager.INSTANCE.categoryTable.getUserDefined();
             if (podSources != null) {
                 try {
 

@@ -68,7 +68,7 @@ class OpmlImportTask extends ThreadPoolTask {
                     ArrayList podSources = (ArrayList) ois
                             .readObject();
                     if (podSources != null) {
-                        DbManager.INSTANCE.podTable.addAll(podSources);
+                        DbManager.INSTANCE.podTable.savePodcasts(podSources);
                     }
 
                     if (version >= 2) {
@@ -77,7 +77,7 @@ class OpmlImportTask extends ThreadPoolTask {
                         if (categories != null) {
                             try {
                                 if (categories.length > 0) {
-                                    DbManager.INSTANCE.categoryTable.merge(categories);
+                                    DbManager.INSTANCE.categoryTable.replaceCategories(categories);
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();

@@ -29,7 +29,7 @@ class OtherAppsClickListener extends ThreadPoolTask {
    */
   protected Boolean executeTask(Void... voids) {
     try {
-      DbManager.INSTANCE.podTable.refresh();
+      DbManager.INSTANCE.podTable.resetShowOrderIfNeeded();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -31,9 +31,9 @@ class PlayedStateDialogListener implements DialogInterface.OnClickListener
     public void onClick(final DialogInterface dialog, int which) {
         dialog.dismiss();
         try {
-            AppPreferences.setRemoveEpisodeMode(!radioButton.isChecked() ? 1 : 0, fragment.getContext());
+            AppPreferences.setPlaylistDeleteOption(!radioButton.isChecked() ? 1 : 0, fragment.getContext());
             if (checkBox.isChecked()) {
-                AppPreferences.setShowRemoveDialog(false, fragment.getActivity());
+                AppPreferences.setAskPlaylistDeleteOption(false, fragment.getActivity());
             }
             fragment.removeEpisodes(episodes, radioButton.isChecked());
         } catch(Exception ex) {

@@ -6,18 +6,18 @@ import android.support.v4.app.Fragment;
  * Position 1 is info and any other position is artwork. Each fragment is created once and then
  * reused.
  */
-class PlayerPagerAdapter extends android.support.v4.app.aw {
+class PlayerPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final NowPlayingFragment owner;
     private ArtworkFragment artworkFragment;
     private InfoFragment infoFragment;
 
-    public PlayerPagerAdapter(final NowPlayingFragment owner1, final android.support.v4.app.ak fm) {
+    public PlayerPagerAdapter(final NowPlayingFragment owner1, final android.support.v4.app.FragmentManager fm) {
         super(fm);
         owner = owner1;
     }
 
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
         Fragment fragmentPage;
         if (position == 1) {
             if (infoFragment == null) {
@@ -38,15 +38,15 @@ class PlayerPagerAdapter extends android.support.v4.app.aw {
     }
 
     /**
-     * Keep this in step with a(int), which only tells position 1 apart from all others.
+     * Keep this in step with getItem(int), which only tells position 1 apart from all others.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public int a(final Object object) {
+    public int getItemPosition(final Object object) {
         // no fixed position, so pages are rebuilt on every data change
         return -2;
     }

@@ -586,7 +586,7 @@ public class PlaylistFragment extends BaseListFragment {
 
     @Override
     public void setupViews() {
-        AppPreferences.saveLastViewType(ViewType.VIEW_PLAY_LIST, getContext());
+        AppPreferences.setViewType(ViewType.VIEW_PLAY_LIST, getContext());
     }
 
     @Override

@@ -67,7 +67,7 @@ class PlaylistSpinnerAdapter extends ThemedArrayAdapter
     @Override
     public void bindView(int position, View view, TextView textView) {
         // The Light theme forces black text, while the Dark theme leaves the color unchanged.
-        Theme theme = AppPreferences.getTheme();
+        Theme theme = AppPreferences.getUiTheme();
         if(theme == Theme.Light) {
             textView.setTextColor(0xff000000);
         } else if(theme == Theme.Dark) {
@@ -105,7 +105,7 @@ class PlaylistSpinnerAdapter extends ThemedArrayAdapter
             }
             textView.setText(tag.getName() + " (" + count + ")");
         }
-        Theme theme = AppPreferences.getTheme();
+        Theme theme = AppPreferences.getUiTheme();
         if(theme == Theme.Light)
         {
             textView.setTextColor(0xff000000);

@@ -1,6 +1,6 @@
 package msa.apps.podcastplayer.app;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.view.View;
 
@@ -22,14 +22,14 @@ public abstract class PodcastBaseFragment
   public void onResume()
   {
     super.onResume();
-    c.a().b(this);
+    EventBus.getDefault().registerSticky(this);
   }
   
   @Override
   public void onPause()
   {
     super.onPause();
-    c.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
   
   /**

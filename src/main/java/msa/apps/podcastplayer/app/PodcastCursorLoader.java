@@ -29,7 +29,7 @@ public final class PodcastCursorLoader extends n {
             // Search takes precedence over genre filtering. In search mode the genres list is left
             // unchanged.
             if (PodcastCategoryFragment.searchActive) {
-                cursor = DbManager.INSTANCE.categoryTable.searchPodcasts(PodcastCategoryFragment.getSearchText(), 0, FeedType.PODCAST);
+                cursor = DbManager.INSTANCE.categoryTable.searchCategories(PodcastCategoryFragment.getSearchText(), 0, FeedType.PODCAST);
             } else if (PodcastCategoryFragment.selectedGenre.equals(PodcastCategoryFragment.defaultGenre)) {
                 cursor = SubscriptionManager.Instance.loadFeeds(Category.CATEGORY_POD.toSourceType());
                 PodcastCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(Category.CATEGORY_POD.toSourceType());

@@ -10,7 +10,7 @@ import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.settings.ViewType;
 
 /**
- * Drawer toggle that refreshes the source podcast fragment and turns tutorial mode on from b(),
+ * Drawer toggle that refreshes the source podcast fragment and turns tutorial mode on from onDrawerClosed(),
  * and refreshes counts whenever the drawer state changes.
  */
 class PodcastDrawerToggle extends ActionBarDrawerToggle {
@@ -24,12 +24,12 @@ class PodcastDrawerToggle extends ActionBarDrawerToggle {
 	}
 
 	@Override
-	public void b(View drawerView) {
+	public void onDrawerClosed(View drawerView) {
 		// Refresh only when the activity flags an update, and only if the fragment under the
 		// VIEW_SOURCE_POD tag is a PodcastCategoryFragment. Tutorial mode is set either way.
 		if (activity.updated) {
 			try {
-				BasePodcastFragment fragment = (BasePodcastFragment) activity.f().a(
+				BasePodcastFragment fragment = (BasePodcastFragment) activity.getSupportFragmentManager().findFragmentByTag(
 						ViewType.VIEW_SOURCE_POD.toString());
 				if (fragment != null && fragment instanceof PodcastCategoryFragment) {
 					fragment.refresh();
@@ -42,7 +42,7 @@ class PodcastDrawerToggle extends ActionBarDrawerToggle {
 	}
 
 	@Override
-	public void a(View drawerView) {
+	public void onDrawerOpened(View drawerView) {
 	}
 
 	@Override

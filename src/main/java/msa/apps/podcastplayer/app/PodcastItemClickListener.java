@@ -19,13 +19,13 @@ class PodcastItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         Podcast podcast = null;
         try {
-            podcast = DbManager.INSTANCE.categoryTable.podcastFromCursor((Cursor) adapterView.getItemAtPosition(position));
+            podcast = DbManager.INSTANCE.categoryTable.readCategory((Cursor) adapterView.getItemAtPosition(position));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The selected podcast is stored even when it is null, so a failed cursor read clears the
         // previous selection.
-        AppPreferences.setSelectedPodcast(podcast);
+        AppPreferences.setPodcastType(podcast);
         if (podcast != null) {
             // Set before openPodcast, so the flag is already raised when the podcast screen opens.
             owner.suppressSearch = true;

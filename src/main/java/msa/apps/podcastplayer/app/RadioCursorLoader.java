@@ -27,19 +27,19 @@ public final class RadioCursorLoader extends android.support.v4.content.n {
                 // All inputs are static fields of RadioCategoryFragment and must be set before the
                 // load starts; search takes priority over genre selection.
                 if (RadioCategoryFragment.searching) {
-                    newCursor = DbManager.INSTANCE.categoryTable.queryRows(RadioCategoryFragment.getSearchQuery(),
+                    newCursor = DbManager.INSTANCE.categoryTable.searchCategories(RadioCategoryFragment.getSearchQuery(),
                             0, FeedType.RADIO);
                 } else if (RadioCategoryFragment.allGenresLabel.equals(RadioCategoryFragment.selectedGenre)) {
                     newCursor = SubscriptionManager.Instance.getFeedDetails(Category.CATEGORY_RADIO
                             .toSourceType());
                     // The genre list is refreshed only outside search; a search load leaves the
                     // previous list in place.
-                    RadioCategoryFragment.genres = DbManager.INSTANCE.categoryTable.queryGenres(
+                    RadioCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(
                             Category.CATEGORY_RADIO.toSourceType());
                 } else {
                     newCursor = SubscriptionManager.Instance.getFeedDetails(Category.CATEGORY_RADIO
                             .toSourceType(), RadioCategoryFragment.selectedGenre);
-                    RadioCategoryFragment.genres = DbManager.INSTANCE.categoryTable.queryGenres(
+                    RadioCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(
                             Category.CATEGORY_RADIO.toSourceType());
                 }
             } catch (Exception e) {

@@ -23,12 +23,12 @@ class RadioItemClickListener implements AdapterView.OnItemClickListener {
             Podcast itunesPodcast = null;
             try {
                 Cursor c = (Cursor) adapterView.getItemAtPosition(position);
-                itunesPodcast = DbManager.INSTANCE.categoryTable.toPodcast(c);
+                itunesPodcast = DbManager.INSTANCE.categoryTable.readCategory(c);
             } catch (Exception e) {
                 e.printStackTrace();
             }
     
-            AppPreferences.setSelectedPodcast(itunesPodcast);
+            AppPreferences.setPodcastType(itunesPodcast);
             if (itunesPodcast != null) {
                 // Tells the search listener to skip its next search once, so opening an item does
                 // not re-run the query.

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.cocosw.bottomsheet.c;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.sydevex.app.R;
 
 import msa.apps.podcastplayer.database.DbManager;
@@ -26,7 +26,7 @@ class RadioItemLongClickListener implements AdapterView.OnItemLongClickListener 
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     
             Cursor c = (Cursor) owner.adapter.getItem(position);
-            Podcast itunesPodcast = DbManager.INSTANCE.categoryTable.toPodcast(c);
+            Podcast itunesPodcast = DbManager.INSTANCE.categoryTable.readCategory(c);
             // Returning false leaves the long press unconsumed when the row cannot be read.
             if (itunesPodcast == null) {
                 return false;
@@ -37,22 +37,22 @@ class RadioItemLongClickListener implements AdapterView.OnItemLongClickListener 
             // sheet's listener.
             view.setTag(itunesPodcast.getFeedUrl());
     
-            c shareActionProvider = new com.cocosw.bottomsheet.l(owner.getActivity())
-            .a(R.menu.category_fragment_long_press_menu)
-            .a(new LongPressActionListener(this, view))
-            .a();
+            BottomSheet shareActionProvider = new BottomSheet.Builder(owner.getActivity())
+            .sheet(R.menu.category_fragment_long_press_menu)
+            .listener(new LongPressActionListener(this, view))
+            .build();
     
             // Show only the action that applies: unsubscribe if subscribed, else subscribe
             if (isSub) {
                 // Menu order matters: index 0 is hidden for subscribed feeds and index 1
                 // otherwise, so the menu resource must keep those actions in that order.
-                shareActionProvider.a().getItem(0).setVisible(false);
+                shareActionProvider.getMenu().getItem(0).setVisible(false);
             } else {
-                shareActionProvider.a().getItem(1).setVisible(false);
+                shareActionProvider.getMenu().getItem(1).setVisible(false);
             }
     
             int tintColor = owner.getResources().getColor(R.color.color_primary);
-            MenuTinter.tintMenu(shareActionProvider.a(), tintColor);
+            MenuTinter.tintMenu(shareActionProvider.getMenu(), tintColor);
             shareActionProvider.show();
     
             return true;

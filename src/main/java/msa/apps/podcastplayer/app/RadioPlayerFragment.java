@@ -1,6 +1,6 @@
 package msa.apps.podcastplayer.app;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -46,7 +46,7 @@ import msa.apps.podcastplayer.feed.PlayerPreferences;
 import msa.apps.podcastplayer.image.ImageUtils;
 import msa.apps.podcastplayer.model.FeedType;
 import msa.apps.podcastplayer.model.Podcast;
-import msa.apps.podcastplayer.model.PodcastSettings;
+import msa.apps.podcastplayer.model.FeedDetails;
 import msa.apps.podcastplayer.model.SubscriptionManager;
 import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.settings.ViewType;
@@ -100,7 +100,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 	public void onResume() {
 		super.onResume();
 		// Undone in onPause, so this holds only while the fragment is resumed.
-		c.a().b(this);
+		EventBus.getDefault().registerSticky(this);
 		// The shared toolbar and the activity's action bar stay hidden while this screen is
 		// resumed and come back in onPause.
 		this.setToolbarVisible(false);
@@ -115,7 +115,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 		this.setToolbarVisible(true);
 		this.getPodcastActivity().setActionBarVisible(true);
 	}
@@ -173,7 +173,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 			// With no station stored, the last played item is looked up and stored, so later calls
 			// and isAlarmSet see the same station.
 			if(currentPodcast==null) {
-				currentPodcast = DbManager.INSTANCE.categoryTable.findPodcast(playerPrefs.getNowPlayingUuid());
+				currentPodcast = DbManager.INSTANCE.categoryTable.findByPoduuid(playerPrefs.getNowPlayingUuid());
 				AppPreferences.setPodcastType(currentPodcast);
 			}
 			// if live stream is playing
@@ -199,7 +199,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 			FeedType feedType = currentPodcast.getType(); 
 			// A non-radio item is replaced by the saved now-playing entry and never auto-loaded.
 			if(feedType!=FeedType.RADIO) {
-				currentPodcast = DbManager.INSTANCE.categoryTable.findPodcast(playerPrefs.getNowPlayingUuid());		
+				currentPodcast = DbManager.INSTANCE.categoryTable.findByPoduuid(playerPrefs.getNowPlayingUuid());		
 				useSearchHint = false;
 			}
 			else {
@@ -230,7 +230,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 	 * text, and that is what the logo then loads.
 	 */
 	protected void showStation(Podcast stream) {
-		PodcastSettings settings = SubscriptionManager.Instance.getFeedDetails(stream.getFeedUrl());
+		FeedDetails settings = SubscriptionManager.Instance.getFeedDetails(stream.getFeedUrl());
 		if(settings!=null) {
 			stream.setImageUrl(settings.getFilterText());
 		}

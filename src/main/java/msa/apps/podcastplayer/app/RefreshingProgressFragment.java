@@ -154,7 +154,7 @@ public class RefreshingProgressFragment extends BasePodcastFragment {
 			return;
 		else {
 			// With wifi-only set and no wifi, the bar is hidden again and no refresh starts.
-			if (AppPreferences.getWifiOnly()) {
+			if (AppPreferences.getFeedUpdateWifiOnly()) {
 				if (!NetworkUtils.isWifiConnected(getContext())) {
 					setProgressVisible(false);
 					try {

@@ -1,6 +1,6 @@
 package msa.apps.podcastplayer.app;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import msa.apps.podcastplayer.audio.PodcastPlayer;
 import msa.apps.podcastplayer.database.DbManager;
@@ -52,6 +52,6 @@ class SetEnabledTask extends ThreadPoolTask {
      */
     protected void showSetEnabledResult(Boolean bool) {
         this.owner.restartLoad();
-        c.a().d(new LabeledValue(this.uuid, !this.subscribed, this.owner.getDisplayMode().toString()));
+        EventBus.getDefault().post(new LabeledValue(this.uuid, !this.subscribed, this.owner.getDisplayMode().toString()));
     }
 }

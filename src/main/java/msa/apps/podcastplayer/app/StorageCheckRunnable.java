@@ -34,7 +34,7 @@ class StorageCheckRunnable implements Runnable {
         if(!valid) {
             activity.runOnUiThread(new DownloadLocationErrorDialog(this));
         } else {
-            AppPreferences.setStorageValidated(true, activity.getApplicationContext());
+            AppPreferences.setDownloadLocationValidated(true, activity.getApplicationContext());
         }
     }
 }

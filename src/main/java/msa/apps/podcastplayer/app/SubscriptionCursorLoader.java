@@ -28,7 +28,7 @@ public final class SubscriptionCursorLoader extends n
 	{
 		try
 		{
-			DbManager.INSTANCE.podTable.refreshSubscriptions();
+			DbManager.INSTANCE.podTable.resetShowOrderIfNeeded();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -37,7 +37,7 @@ public final class SubscriptionCursorLoader extends n
 		try
 		{
 			cursor = DbManager.INSTANCE.podTable
-					.getPodcastsCursor(SortSubscriptionActivity.listType);
+					.queryFavoritePodcasts(SortSubscriptionActivity.listType);
 		} catch (Exception e)
 		{
 			e.printStackTrace();

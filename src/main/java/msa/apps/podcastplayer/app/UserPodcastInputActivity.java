@@ -190,7 +190,7 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 				// The database manager is initialised here, before its category table is used.
 				DbManager.INSTANCE.init(getApplicationContext());
 				final long feedId = DbManager.INSTANCE.categoryTable
-						.insert(podcast);
+						.insertCategory(podcast);
 
 				if (feedId != -1) {
 					SubscriptionManager.Instance.subscribeFeed(
@@ -229,7 +229,7 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 	 */
 	private PodcastInfo loadFeedInfo(final Context context, String feedUrl) {
 		PodcastInfo feedInfo = null;
-		if (AppPreferences.getWifiOnly()) {
+		if (AppPreferences.getFeedUpdateWifiOnly()) {
 			if (!NetworkUtils.isWifiConnected(context)) {
 				try {
 					SnackbarHelper.show(findViewById(android.R.id.content),

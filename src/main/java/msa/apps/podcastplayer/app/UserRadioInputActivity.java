@@ -131,7 +131,7 @@ public class UserRadioInputActivity extends BaseThemeActivity {
 		podcast.setType(FeedType.RADIO);
 
 		DbManager.INSTANCE.init(getApplicationContext());
-		final long id = DbManager.INSTANCE.categoryTable.insertPodcast(podcast);
+		final long id = DbManager.INSTANCE.categoryTable.insertCategory(podcast);
 		// An id of -1 is treated as a failed insert: no subscription, no message, and false
 		// returned.
 		if (id != -1) {

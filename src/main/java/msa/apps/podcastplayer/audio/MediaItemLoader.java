@@ -99,7 +99,7 @@ public class MediaItemLoader {
             try {
 	            // A feed URL matching isPrpPodUrl forces video and clears fromStream. A failed
 	            // lookup is logged and leaves the flags as they were.
-	            if(Podcast.isPrpPodUrl(DbManager.INSTANCE.categoryTable.getCategory(entry.getName()).getFeedUrl()) == true) {
+	            if(Podcast.isPrpPodUrl(DbManager.INSTANCE.categoryTable.findByPoduuid(entry.getName()).getFeedUrl()) == true) {
 	            	this.isVideo = true;
 	            	this.fromStream = false;
 	            }
@@ -109,7 +109,7 @@ public class MediaItemLoader {
             
             long pos = DbManager.INSTANCE.playlistTable.getPosition(url);
             String title = DbManager.INSTANCE.podTable.getTitle(entry.getName());
-            String pplay = DbManager.INSTANCE.podTable.getPublisher(entry.getName());
+            String pplay = DbManager.INSTANCE.podTable.getImage(entry.getName());
             // The eighth argument is true unless the episode's media type is VIDEO.
             this.result = new PlayerPreferences(entry.getEnclosureUrl(), title, 
             		this.url, 

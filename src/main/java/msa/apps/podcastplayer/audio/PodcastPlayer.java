@@ -538,11 +538,11 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
         } catch (Exception e) {
             e.printStackTrace();
             postState(PlayerState.ERROR);
-            a.a.a.c.a().d(new Timestamp(this.getDuration()));
+            de.greenrobot.event.EventBus.getDefault().post(new Timestamp(this.getDuration()));
             return;
         }
         postState(PlayerState.PLAYING);
-        a.a.a.c.a().d(new Timestamp(this.getDuration()));
+        de.greenrobot.event.EventBus.getDefault().post(new Timestamp(this.getDuration()));
 
         int sdk = Build.VERSION.SDK_INT;
         if (sdk < 23) {
@@ -1033,7 +1033,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 
     private void postBufferingEvent(int value) {
-        a.a.a.c.a().d(new CountHolder(value));
+        de.greenrobot.event.EventBus.getDefault().post(new CountHolder(value));
     }
 
     public void postState(PlayerState state) {
@@ -1045,7 +1045,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
      * BUFFERING post also keeps the service running.
      */
     private void postStateEvent(PlayerState state, PlayerPreferences episode) {
-        a.a.a.c.a().e(new PlayerContext(state, episode));
+        de.greenrobot.event.EventBus.getDefault().postSticky(new PlayerContext(state, episode));
 
         if (state == PlayerState.BUFFERING)
             keepServiceRunning();
@@ -1057,7 +1057,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
     final void postPositionEvent() {
         if (episode != null) {
             int percent = getPercentPlayed();
-            a.a.a.c.a().d(
+            de.greenrobot.event.EventBus.getDefault().post(
                     new PlaybackPositionEvent(episode.getNowPlayingUuid(), percent, getPosition(), isLocal()));
 
             try {
@@ -1071,11 +1071,11 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
     final void loadStreamInfo(String uuid) {
         try {
             if (isLocal()) {
-                streamInfo = DbManager.INSTANCE.categoryTable.findStreamInfo(
+                streamInfo = DbManager.INSTANCE.categoryTable.findEpisodeInfo(
                         uuid);
             } else {
                 streamInfo = DbManager.INSTANCE.categoryTable
-                        .findLocalStreamInfo(uuid);
+                        .findCategoryInfo(uuid);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -302,7 +302,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 		);
 		db.execSQL(sql);
 	
-		DbManager.INSTANCE.playStateTable.createTable(db);
+		DbManager.INSTANCE.playStateTable.markPlayedFromPositions(db);
 		
 		addEpisodeTypeColumn(db);
 	}

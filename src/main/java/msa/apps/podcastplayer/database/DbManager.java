@@ -182,7 +182,7 @@ public enum DbManager {
 	 * Escapes each value with sqlEscapeString and joins them with commas, so a and b'c give
 	 * 'a','b''c'. Null or empty input returns null, which callers must handle.
 	 */
-	private static String quoteAndJoin(String... values) {
+	static String quoteAndJoin(String... values) {
 		if (values == null || values.length == 0) return null;
         StringBuilder builder = new StringBuilder();
         for (String s : values) {
@@ -197,7 +197,7 @@ public enum DbManager {
 	 * Works like the varargs form. Every element must be a String, or the loop throws
 	 * ClassCastException.
 	 */
-	private static String quoteAndJoin(Collection values) {
+	static String quoteAndJoin(Collection values) {
 		if (values == null || values.isEmpty()) return null;
         StringBuilder builder = new StringBuilder();
         for (String s : (Collection<String>) values) {

@@ -922,7 +922,7 @@ public enum EpisodeDb {
 			unplayedCount += podcastCountMap.get(poduuid);
 		}
 
-        DbManager.INSTANCE.podcastDb.setUnplayedCounts(podcastCountMap);
+        DbManager.INSTANCE.podTable.resetNewCounts(podcastCountMap);
 
 		unplayedCountByPodcast.clear();
 		unplayedCountByPodcast.putAll(podcastCountMap);

@@ -19,7 +19,7 @@ import msa.apps.podcastplayer.model.DisplayLimit;
 import msa.apps.podcastplayer.model.EpisodeLimit;
 import msa.apps.podcastplayer.model.FeedType;
 import msa.apps.podcastplayer.model.FileSortOrder;
-import msa.apps.podcastplayer.model.PodcastSettings;
+import msa.apps.podcastplayer.model.FeedDetails;
 import msa.apps.podcastplayer.model.PodcastSortType;
 import msa.apps.podcastplayer.model.RefreshInterval;
 import msa.apps.podcastplayer.model.SortOrder;
@@ -56,7 +56,7 @@ public enum PodDatabase {
     HashMap podcasts = new HashMap(cursor.getCount());
     if (cursor.moveToFirst()) {
       do {
-        PodcastSettings feed = new PodcastSettings();
+        FeedDetails feed = new FeedDetails();
         String uuid = cursor.getString(0);
         feed.setLastSyncTime(cursor.getLong(1));
         feed.setViewMode(cursor.getInt(2));
@@ -227,7 +227,7 @@ public enum PodDatabase {
     DbManager.database.endTransaction();
     DbManager.touch();
     // Episode table listeners are notified only after the commit.
-    DbManager.INSTANCE.episodeTable.notifyDataChanged();
+    DbManager.INSTANCE.episodeTable.refreshCounts();
   }
 
   /**
@@ -268,7 +268,7 @@ public enum PodDatabase {
       // insert the podcast if no row was updated
       if (numUpdated <= 0) {
         cv.put("poduuid", podcast.getUrl());
-        cv.put("title", podcast.getDetails());
+        cv.put("title", podcast.getTitle());
         DbManager.database.insertWithOnConflict("pod", null, cv,
             SQLiteDatabase.CONFLICT_IGNORE);
       }
@@ -289,7 +289,7 @@ public enum PodDatabase {
     cv = new ContentValues();
     // The key and title are included too, so updatePodcasts rewrites poduuid with the same value
     // it matches on.
-    cv.put("title", podcast.getDetails());// title
+    cv.put("title", podcast.getTitle());// title
     cv.put("poduuid", podcast.getUrl());
     cv.put("last_update", podcast.getLastUpdate());// last sync
     cv.put("image", podcast.getDescription());// image
@@ -317,7 +317,7 @@ public enum PodDatabase {
     cv.put("defaultPlaylist", podcast.getLastRefresh());
     cv.put("showOrder", podcast.getLastPosition());
     cv.put("keepDownloadLimit", podcast.getUnread());
-    cv.put("pubDateInSecond", podcast.getLink());
+    cv.put("pubDateInSecond", podcast.getDetails().getCreatedTime());
     return cv;
   }
 
@@ -354,8 +354,8 @@ public enum PodDatabase {
       podcast.setAuthor(cursor.getString(12));
       podcast.setItemLimit(cursor.getInt(13));
       podcast.setSortOrder(cursor.getInt(14));
-      podcast.setEpisodeLimit(cursor.getInt(15));
-      podcast.setFeedType(cursor.getInt(16));
+      podcast.setFeedType(cursor.getInt(15));
+      podcast.setEpisodeLimit(cursor.getInt(16));
       podcast.setLastRefreshTime(cursor.getLong(17));
       // If reading the last three columns throws, the exception is printed and the podcast is
       // returned with those fields left at their defaults.
@@ -486,6 +486,23 @@ public enum PodDatabase {
     }
     cursor.close();
     return image;
+  }
+
+  /**
+   * Gets the stored feed description of a podcast, null when no podcast matches.
+   *
+   * @param podUuid the pod url
+   * @return the description
+   */
+  public String getAcceptedDate(String podUuid) {
+    Cursor cursor = DbManager.database.rawQuery(
+        "SELECT description FROM pod where poduuid=?", new String[]{podUuid});
+    String description = null;
+    if (cursor.moveToFirst()) {
+      description = cursor.getString(0);
+    }
+    cursor.close();
+    return description;
   }
 
   /**
@@ -682,7 +699,7 @@ public enum PodDatabase {
     String where = "poduuid=" + DatabaseUtils.sqlEscapeString(podUuid);
     DbManager.database.delete("pod", where, null);
     DbManager.touch();
-    DbManager.INSTANCE.episodeTable.notifyDataChanged();
+    DbManager.INSTANCE.episodeTable.refreshCounts();
   }
 
   /**
@@ -708,7 +725,7 @@ public enum PodDatabase {
     DbManager.database.setTransactionSuccessful();
     DbManager.database.endTransaction();
     DbManager.touch();
-    DbManager.INSTANCE.episodeTable.notifyDataChanged();
+    DbManager.INSTANCE.episodeTable.refreshCounts();
   }
 
   /**
@@ -733,7 +750,7 @@ public enum PodDatabase {
     }
     // touch and notifyDataChanged run even when the update threw.
     DbManager.touch();
-    DbManager.INSTANCE.episodeTable.notifyDataChanged();
+    DbManager.INSTANCE.episodeTable.refreshCounts();
   }// end setFavorite
 
   /**
@@ -1236,7 +1253,7 @@ public enum PodDatabase {
       DbManager.database.setTransactionSuccessful();
       DbManager.database.endTransaction();
       DbManager.touch();
-      DbManager.INSTANCE.episodeTable.notifyDataChanged();
+      DbManager.INSTANCE.episodeTable.refreshCounts();
     }
   }
 
@@ -1423,7 +1440,7 @@ public enum PodDatabase {
 
     DbManager.database.setTransactionSuccessful();
     DbManager.database.endTransaction();
-    DbManager.INSTANCE.episodeTable.notifyDataChanged();
+    DbManager.INSTANCE.episodeTable.refreshCounts();
     DbManager.touch();
 
   }

@@ -8,8 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.by;
-import android.support.v4.app.ca;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.util.Pair;
 
@@ -220,7 +219,7 @@ public enum DownloadManager {
 
 			try {
 				String parent = pe.getName();
-				Podcast p = DbManager.INSTANCE.categoryTable.getPodcast(parent);
+				Podcast p = DbManager.INSTANCE.categoryTable.findByPoduuid(parent);
 				if (!pe.isVirtualPodcast() && !Podcast.isPrpPodUrl(p.getMediaUrl())) {
 					uuidsNotToDelete.add(uuid);
 				}
@@ -441,7 +440,7 @@ public enum DownloadManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		a.a.a.c.a().d(
+		de.greenrobot.event.EventBus.getDefault().post(
 				(new StringArray(uuidsToDelete)));
 		String filesToDelete[] = DbManager.INSTANCE.downloadTable.getFileNames(uuidsToDelete);
 		deleteFromDatabase(uuidsToDelete);
@@ -808,39 +807,39 @@ public enum DownloadManager {
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private Notification buildRemovedNotification(Collection removedList) {
-		by builder = new by(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		int count = removedList.size();
-		builder.a(context
+		builder.setContentTitle(context
 				.getString(R.string.download_removed));
-		builder.b(count);
-		builder.a(R.drawable.prp_status_logo_48);
-		builder.d(true);
-		builder.c(true);
+		builder.setNumber(count);
+		builder.setSmallIcon(R.drawable.prp_status_logo_48);
+		builder.setAutoCancel(true);
+		builder.setOnlyAlertOnce(true);
 		Intent intent = new Intent(context, SydeVexActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent penIntent = PendingIntent.getActivity(context, 141114,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		builder.a(penIntent);
-		ca inbox = new ca();
-		inbox.a(context
+		builder.setContentIntent(penIntent);
+		NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
+		inbox.setBigContentTitle(context
 				.getString(R.string.download_removed));
 		Pair kv;
 		for (Iterator iterator = removedList.iterator(); iterator.hasNext(); inbox
-				.b(TextStyles.boldPrefix(
+				.addLine(TextStyles.boldPrefix(
 						(String) kv.first, (String) kv.second))) {
 			kv = (Pair) iterator.next();
 		}
 
-		builder.a(inbox);
+		builder.setStyle(inbox);
 		Pair val = (Pair) removedList.iterator().next();
-		builder.b(TextStyles.boldPrefix((String) val.first,
+		builder.setContentText(TextStyles.boldPrefix((String) val.first,
 				(String) val.second));
 		// Colour and public lock-screen visibility are set only on Lollipop and later.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-			builder.c(TextStyles.getHighlightColor())
-					.d(Notification.VISIBILITY_PUBLIC);
+			builder.setColor(TextStyles.getHighlightColor())
+					.setVisibility(Notification.VISIBILITY_PUBLIC);
 		}
-		return builder.a();
+		return builder.build();
 	}
 }

@@ -6,10 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.ai;
-import com.b.a.al;
-import com.b.a.an;
-import com.b.a.ap;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -306,15 +305,15 @@ public class ImageLoader {
 		if (ImageUtils2.isMetadataPath(url))
 			return null;
 
-		al request = null;
+		Request request = null;
 
 		try {
-			request = new an().a(new URL(url)).a();
+			request = new Request.Builder().url(new URL(url)).build();
 		} catch (final MalformedURLException e) {
 			try {
 				if (url != null && url.startsWith("//")) {
 					url = "http:" + url;
-					request = new an().a(new URL(url)).a();
+					request = new Request.Builder().url(new URL(url)).build();
 				}
 			} catch (final Exception e1) {
 				DebugLog.error("Error while retrieving bitmap from " + url
@@ -331,9 +330,9 @@ public class ImageLoader {
 			return null;
 		}
 
-		ap response = null;
+		Response response = null;
 		try {
-			response = new ai().a(request).a();
+			response = new OkHttpClient().newCall(request).execute();
 		} catch (final Exception e) {
 			DebugLog.error("Error while retrieving bitmap from " + url
 					+ e.toString());
@@ -342,9 +341,9 @@ public class ImageLoader {
 			DebugLog.error("Caught OOM when retrieving bitmap from " + url);
 			return null;
 		}
-		// A response that fails the c() check is logged and nothing is cached.
-		if (!response.c()) {
-			DebugLog.error("Error " + response.b()
+		// A response that fails the isSuccessful() check is logged and nothing is cached.
+		if (!response.isSuccessful()) {
+			DebugLog.error("Error " + response.code()
 					+ " while retrieving bitmap from " + url);
 			return null;
 		}
@@ -354,8 +353,8 @@ public class ImageLoader {
 		try {
 			// The stored key carries the requested width, so a later ImageCache.loadBitmap with
 			// the same width finds the file by key before trying the url.
-			final long length = response.f().a();
-			stream = response.f().b();
+			final long length = response.body().contentLength();
+			stream = response.body().byteStream();
 			final String cacheKey = ImageCache.buildCacheKey(url, reqWidth,
 					reqHeight);
 			filename = ImageCache.getInstance().saveStream(context, url,

@@ -68,15 +68,15 @@ public enum EpisodeLoader {
 		try {
 			// An unknown feed gets a subscription built from the category table entry, and that
 			// subscription is stored, so later loads find it.
-			Subscription feed = DbManager.INSTANCE.podTable.getSubscription(feedUrl);
+			Subscription feed = DbManager.INSTANCE.podTable.getPodcast(feedUrl);
 			if (feed == null) {
 				feed = new Subscription();
-				Podcast catItem = DbManager.INSTANCE.categoryTable.getPodcast(feedUrl);
+				Podcast catItem = DbManager.INSTANCE.categoryTable.findByPoduuid(feedUrl);
 				feed.setTitle(catItem.getTitle());
 				feed.setDescription(catItem.getImageUrl());
 				feed.setImagePath(catItem.getThumbnailUrl());
 				feed.setUrl(feedUrl);
-				DbManager.INSTANCE.podTable.addSubscription(feed);
+				DbManager.INSTANCE.podTable.insertPodcasts(feed);
 			}
 			else {
 				feedTitle = feed.getImagePath();
@@ -90,7 +90,7 @@ public enum EpisodeLoader {
 			else if (loadMode == LoadMode.LOAD_ALL) {
 				// Fetches only when appLongTimeNoSyncup is set and the feed's last update day is
 				// not today. It always queries afterwards.
-				long last = DbManager.INSTANCE.podTable.getLastUpdateDay(feedUrl);
+				long last = DbManager.INSTANCE.podTable.getLastUpdate(feedUrl);
 				boolean isToday = DateHelper.isToday(last == 0 ? 20130409L : last);
 				if (appLongTimeNoSyncup && !isToday) {
 					FeedParseResult result = null;
@@ -111,7 +111,7 @@ public enum EpisodeLoader {
 								feedTitle = result.getTitle();
 							if (feedImage == null)
 								feedImage = result.getImage();
-							DbManager.INSTANCE.podTable.updateFeedInfo(feedUrl, System.currentTimeMillis(), feedLink, feedTitle);
+							DbManager.INSTANCE.podTable.updatePodcastInfo(feedUrl, System.currentTimeMillis(), feedLink, feedTitle);
 						}
 					}
 					// Only a non-empty list is saved. reportStats gets the size of the list
@@ -141,7 +141,7 @@ public enum EpisodeLoader {
 							feedTitle = result.getTitle();
 						if (feedImage == null)
 							feedImage = result.getImage();
-						DbManager.INSTANCE.podTable.updateFeedInfo(feedUrl, System.currentTimeMillis(), feedLink, feedTitle);
+						DbManager.INSTANCE.podTable.updatePodcastInfo(feedUrl, System.currentTimeMillis(), feedLink, feedTitle);
 					}
 				}
 				if (items != null && items.size() > 0) {
@@ -163,7 +163,7 @@ public enum EpisodeLoader {
 		try {
 			// Auto-download runs only for subscribed feeds, with the start option on and at least
 			// one new episode.
-			if (DbManager.INSTANCE.podTable.isSubscribed(feedUrl) && AppPreferences.getAutoDownloadOnStart() && numAdded > 0) {
+			if (DbManager.INSTANCE.podTable.isFavorite(feedUrl) && AppPreferences.getAutoDownloadOnStart() && numAdded > 0) {
 				SubscriptionManager.Instance.recordNewItems(feedUrl, System.currentTimeMillis(), numAdded);
 				SubscriptionManager.Instance.downloadNewEpisodes(feedUrl, feedType);
 			}
@@ -191,7 +191,7 @@ public enum EpisodeLoader {
 			e.printStackTrace();
 		}
 		if (localFeed) {
-			FileSortOrder sortOrder = DbManager.INSTANCE.podTable.getFileSortOrder(subscriptionUrl);
+			FileSortOrder sortOrder = DbManager.INSTANCE.podTable.getAutoDownloadOption(subscriptionUrl);
 			DbManager.INSTANCE.episodeTable.sortEpisodes(subscriptionUrl, sortOrder);
 		}
 		return result;
@@ -226,7 +226,7 @@ public enum EpisodeLoader {
 		}
 		// A zero last-update time falls back to the date of the episode for the first guid
 		// getGuids returns.
-		long lastTimeUpdate = DbManager.INSTANCE.podTable.getLastUpdateTime(subscriptionUrl);
+		long lastTimeUpdate = DbManager.INSTANCE.podTable.getPubDateInSecond(subscriptionUrl);
 		if (lastTimeUpdate == 0) {
 			ArrayList guids = DbManager.INSTANCE.episodeTable.getGuids(subscriptionUrl, EpisodeFilter.All, 1);
 			if (guids != null && guids.size() > 0) {
@@ -245,10 +245,10 @@ public enum EpisodeLoader {
 			date = clampTimestamp(date);
 			if (date == 0)
 				date = System.currentTimeMillis();
-			DbManager.INSTANCE.podTable.setLastUpdateTime(subscriptionUrl, date);
+			DbManager.INSTANCE.podTable.setPubDateInSecond(subscriptionUrl, date);
 		}
 		else if (lastTimeUpdate > 0)
-			DbManager.INSTANCE.podTable.setLastUpdateTime(subscriptionUrl, lastTimeUpdate);
+			DbManager.INSTANCE.podTable.setPubDateInSecond(subscriptionUrl, lastTimeUpdate);
 		
 		return items;
 	}
@@ -270,7 +270,7 @@ public enum EpisodeLoader {
 	 * null when parseFeed gives no handler.
 	 */
 	public FeedParseResult fetchFeedIfNeeded(String displayName, String subscriptionUrl, FeedType feedType, Context context) {
-		boolean wifiOnly = AppPreferences.isWifiOnly();
+		boolean wifiOnly = AppPreferences.getFeedUpdateWifiOnly();
 		if (wifiOnly) {
 			if (!NetworkUtils.isWifiConnected(context)) {
 				try {
@@ -283,7 +283,7 @@ public enum EpisodeLoader {
 		}
 		FeedParseResult result = null;
 		ArrayList oldItems = DbManager.INSTANCE.episodeTable.getEpisodes(subscriptionUrl);
-		long lastTimeUpdate = DbManager.INSTANCE.podTable.getLastUpdateTime(subscriptionUrl);
+		long lastTimeUpdate = DbManager.INSTANCE.podTable.getPubDateInSecond(subscriptionUrl);
 		if (lastTimeUpdate == 0) {
 			ArrayList guids = DbManager.INSTANCE.episodeTable.getGuids(subscriptionUrl, EpisodeFilter.All, 1);
 			if (guids != null && guids.size() > 0) {
@@ -315,10 +315,10 @@ public enum EpisodeLoader {
 			date = clampTimestamp(date);
 			if (date == 0)
 				date = System.currentTimeMillis();
-			DbManager.INSTANCE.podTable.setLastUpdateTime(subscriptionUrl, date);
+			DbManager.INSTANCE.podTable.setPubDateInSecond(subscriptionUrl, date);
 		}
 		else if (lastTimeUpdate > 0)
-			DbManager.INSTANCE.podTable.setLastUpdateTime(subscriptionUrl, lastTimeUpdate);
+			DbManager.INSTANCE.podTable.setPubDateInSecond(subscriptionUrl, lastTimeUpdate);
 		
 		return result;
 	}

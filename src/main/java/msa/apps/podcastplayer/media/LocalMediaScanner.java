@@ -14,7 +14,7 @@ import java.util.Locale;
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.feed.Enclosure;
 import msa.apps.podcastplayer.feed.FeedEpisode;
-import msa.apps.podcastplayer.feed.PodcastType;
+import msa.apps.podcastplayer.feed.FeedType;
 import msa.apps.podcastplayer.util.FileUtils;
 import msa.apps.podcastplayer.util.TimeFormatter;
 
@@ -110,7 +110,7 @@ public class LocalMediaScanner {
             episode.setPubDate(dateFormat.format(new Date(file.lastModified())));
             episode.setLastUpdated(file.lastModified());
             episode.setTitle(path);
-            episode.setType(PodcastType.VirtualPodcast);
+            episode.setType(FeedType.VirtualPodcast);
         }
 
         return episode;

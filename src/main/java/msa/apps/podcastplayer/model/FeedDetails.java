@@ -223,6 +223,10 @@ public class FeedDetails implements Serializable {
 		this.createdTime = createdTime;
 	}
 
+	public long getCreatedTime() {
+		return createdTime;
+	}
+
 	/**
 	 * A created time of 0 or below, including the initial -1, gives an empty string. Otherwise the
 	 * shared formatter renders it.

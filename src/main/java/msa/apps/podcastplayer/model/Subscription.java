@@ -3,7 +3,7 @@ package msa.apps.podcastplayer.model;
 import java.io.Serializable;
 
 /**
- * Most fields are views onto PodcastSettings under different names. title, url, imagePath and
+ * Most fields are views onto FeedDetails under different names. title, url, imagePath and
  * selectedIndex live here.
  */
 public class Subscription implements Serializable {
@@ -14,14 +14,14 @@ public class Subscription implements Serializable {
 	 * -1 until a position is set. It sits outside details, so reset() leaves it alone.
 	 */
 	private int selectedIndex=-1;
-	private PodcastSettings details;
+	private FeedDetails details;
 
-	public PodcastSettings getDetails() {
+	public FeedDetails getDetails() {
 		return details;
 	}
 
 	public Subscription() {
-		details = new PodcastSettings();
+		details = new FeedDetails();
 	}
 	/**
 	 * Clears only the settings object. Title, URL and image path survive.

@@ -36,7 +36,7 @@ import msa.apps.podcastplayer.util.NetworkUtils;
 
 /**
  * Single-instance enum holding refresh state shared by all callers. feedCache maps feed URL to
- * PodcastSettings and is replaced wholesale by loadFeeds and queryFeeds.
+ * FeedDetails and is replaced wholesale by loadFeeds and queryFeeds.
  */
 public enum SubscriptionManager {
 	Instance;
@@ -60,8 +60,8 @@ public enum SubscriptionManager {
 	/**
 	 * Returns null for a URL not in the cache.
 	 */
-	public PodcastSettings getFeedDetails( String feedUrl ){
-		return (PodcastSettings)feedCache.get(feedUrl);
+	public FeedDetails getFeedDetails( String feedUrl ){
+		return (FeedDetails)feedCache.get(feedUrl);
 	}
 	
 	/**
@@ -70,12 +70,12 @@ public enum SubscriptionManager {
 	 */
 	public void recordNewItems(String feedUrl, long time, int itemsCount ) {
 		if( itemsCount > -1 ) 
-			itemsCount += DbManager.INSTANCE.podTable.getNewEpisodeCount(feedUrl);
-		DbManager.INSTANCE.podTable.setNewEpisodeCount(feedUrl, time, itemsCount);
+			itemsCount += DbManager.INSTANCE.podTable.getNewCountAdded(feedUrl);
+		DbManager.INSTANCE.podTable.updateNewCountAndLastUpdate(feedUrl, time, itemsCount);
 		
 	}
 	public void markFeedUpdated( String feedUrl ){
-		DbManager.INSTANCE.podTable.setNewEpisodeCount(feedUrl, System.currentTimeMillis(), 0);
+		DbManager.INSTANCE.podTable.updateNewCountAndLastUpdate(feedUrl, System.currentTimeMillis(), 0);
 	}
 	
 	public int getItemCount( String feedUrl ){
@@ -85,7 +85,7 @@ public enum SubscriptionManager {
 	public boolean isCached(String feedUrl) {
 		boolean result=false;
 		try{
-			result =DbManager.INSTANCE.podTable.isSubscribed(feedUrl);
+			result =DbManager.INSTANCE.podTable.isFavorite(feedUrl);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -119,7 +119,7 @@ public enum SubscriptionManager {
 				// Only sets the flag. Unlike subscribeFeed, it creates no Subscription row and
 				// does not touch the cache.
 				if( result ) {
-					DbManager.INSTANCE.podTable.setSubscribed(feedUrl, result);
+					DbManager.INSTANCE.podTable.setFavorite(feedUrl, result);
 				} else {
 					removeSubscription(context, feedUrl );
 					feedCache.remove(feedUrl);
@@ -137,11 +137,11 @@ public enum SubscriptionManager {
 	private void removeSubscription( Context context, String feedUrl){
 		if( hasNewEpisodes(feedUrl) ){
 			unmarkFeed(feedUrl);
-			DbManager.INSTANCE.podTable.delete(feedUrl);
+			DbManager.INSTANCE.podTable.deletePodcast(feedUrl);
 		}else {
-			Podcast podcast = DbManager.INSTANCE.categoryTable.getPodcast(feedUrl);
+			Podcast podcast = DbManager.INSTANCE.categoryTable.findByPoduuid(feedUrl);
 			if( podcast != null && podcast.isRadio() )
-				DbManager.INSTANCE.podTable.delete(feedUrl);
+				DbManager.INSTANCE.podTable.deletePodcast(feedUrl);
 			else
 				deleteFeed(context, feedUrl);
 		}
@@ -149,7 +149,7 @@ public enum SubscriptionManager {
 	private boolean hasNewEpisodes( String feedUrl ){
 		boolean result = false;
 		if( feedUrl != null ){
-			Podcast podcast = DbManager.INSTANCE.categoryTable.getPodcast(feedUrl);
+			Podcast podcast = DbManager.INSTANCE.categoryTable.findByPoduuid(feedUrl);
 			if( podcast != null )
 				result = podcast.isSubscribed();
 		}
@@ -158,32 +158,32 @@ public enum SubscriptionManager {
 
 	private void unmarkFeed(String feedUrl) {
 		if( feedUrl != null ){
-			DbManager.INSTANCE.categoryTable.unmarkSubscribed(feedUrl);
+			DbManager.INSTANCE.categoryTable.deleteByPoduuid(feedUrl);
 		}
 	}
 
 	private void deleteFeed(Context ctx, String feedUrl) {
 		if( feedUrl != null ){
-			Subscription sub = DbManager.INSTANCE.podTable.getSubscription(feedUrl);
+			Subscription sub = DbManager.INSTANCE.podTable.getPodcast(feedUrl);
 			if( sub != null ){
 				sub.reset();
-				DbManager.INSTANCE.podTable.update(sub);
+				DbManager.INSTANCE.podTable.updatePodcasts(sub);
 			}
 			try{
 				PlayerPreferences prefs = PlayerPreferences.load(ctx);
 				String nowPlaying=null;
 				if(prefs!=null)
 					nowPlaying = prefs.getNowPlayingUuid();
-				DbManager.INSTANCE.podTable.query(nowPlaying);
-				Collection favs = DbManager.INSTANCE.podTable.query(nowPlaying);
-				Collection filtered = DbManager.INSTANCE.podTable.filterSubscriptions(favs);
+				DbManager.INSTANCE.podTable.deleteEpisodesOfUnsubscribedPodcasts(nowPlaying);
+				Collection favs = DbManager.INSTANCE.podTable.deleteEpisodesOfUnsubscribedPodcasts(nowPlaying);
+				Collection filtered = DbManager.INSTANCE.podTable.getPodcastsByUuids(favs);
 				Iterator iter = filtered.iterator();
 				Subscription m;
 				while( iter.hasNext() ) {
 					m = (Subscription)iter.next();
 					m.reset();
 				}
-				DbManager.INSTANCE.podTable.updateAll((Subscription[])filtered.toArray( new Subscription[ filtered.size()]));
+				DbManager.INSTANCE.podTable.updatePodcasts((Subscription[])filtered.toArray( new Subscription[ filtered.size()]));
 			} catch(Exception ex){
 				ex.printStackTrace();
 			}
@@ -198,9 +198,9 @@ public enum SubscriptionManager {
 				// An existing row keeps its image fields unless the podcast supplies non-null
 				// ones. A new row copies them even when null. Either way getPodcast must return a
 				// podcast, or the exception is swallowed and nothing is cached.
-				Subscription pref = DbManager.INSTANCE.podTable.getSubscription(feedUrl);
+				Subscription pref = DbManager.INSTANCE.podTable.getPodcast(feedUrl);
 				if( pref != null ){
-					Podcast podcast = DbManager.INSTANCE.categoryTable.getPodcast(feedUrl);
+					Podcast podcast = DbManager.INSTANCE.categoryTable.findByPoduuid(feedUrl);
 					pref.setTitle(podcast.getTitle());
 
 					if(podcast.getImageUrl() != null)
@@ -209,17 +209,17 @@ public enum SubscriptionManager {
 						pref.setImagePath(podcast.getThumbnailUrl());
 
 					pref.setAutoDownload(true);
-					DbManager.INSTANCE.podTable.update(pref);
+					DbManager.INSTANCE.podTable.updatePodcasts(pref);
 				}else {
 					pref = new Subscription();
-					Podcast podcast = DbManager.INSTANCE.categoryTable.getPodcast(feedUrl);
+					Podcast podcast = DbManager.INSTANCE.categoryTable.findByPoduuid(feedUrl);
 					pref.setTitle(podcast.getTitle());
 
 					pref.setDescription(podcast.getImageUrl());
 					pref.setImagePath(podcast.getThumbnailUrl());
 					pref.setAutoDownload(true);
 					pref.setUrl(feedUrl);
-					DbManager.INSTANCE.podTable.insert(pref);
+					DbManager.INSTANCE.podTable.insertPodcasts(pref);
 				}
 
 				// Caches the same settings object the row was written from.
@@ -237,12 +237,12 @@ public enum SubscriptionManager {
 	public synchronized Cursor loadFeeds(FeedType feedType) {
 		Cursor cursor = null;
 		try {
-			cursor = DbManager.INSTANCE.categoryTable.query(feedType);
+			cursor = DbManager.INSTANCE.categoryTable.queryByType(feedType);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
 		//must reload the feed cache
-		feedCache = DbManager.INSTANCE.podTable.loadSettingsMap();
+		feedCache = DbManager.INSTANCE.podTable.getPodcastUpdateInfoMap();
 		return cursor;
 	}
 
@@ -250,7 +250,7 @@ public enum SubscriptionManager {
 	 * Resolution order: per-feed interval, then the app preference, then three hours.
 	 */
 	private RefreshInterval getFeedRefreshInterval( String feedUrl ){
-		RefreshInterval result = DbManager.INSTANCE.podTable.getRefreshInterval(feedUrl);
+		RefreshInterval result = DbManager.INSTANCE.podTable.getFeedUpdateTimer(feedUrl);
 		if( result == RefreshInterval.SYSTEM_DEFAULT ){
 			result = AppPreferences.getFeedUpdateInterval();
 			if( result == RefreshInterval.SYSTEM_DEFAULT ){
@@ -260,8 +260,8 @@ public enum SubscriptionManager {
 		return result;
 	}
 	public RefreshInterval getGlobalRefreshInterval(){
-		RefreshInterval refreshInterval = DbManager.INSTANCE.podTable.getShortestRefreshInterval();
-		if( DbManager.INSTANCE.podTable.hasSystemDefaultInterval() ){
+		RefreshInterval refreshInterval = DbManager.INSTANCE.podTable.getMinFeedUpdateTimer();
+		if( DbManager.INSTANCE.podTable.hasSystemDefaultUpdateTimer() ){
 			RefreshInterval globalRefresh = AppPreferences.getFeedUpdateInterval();
 			//choose the more frequent value
 			refreshInterval = globalRefresh.getHours() < refreshInterval.getHours() ? globalRefresh : refreshInterval;
@@ -274,13 +274,13 @@ public enum SubscriptionManager {
 	public synchronized Cursor queryFeeds(FeedType feedType, String query) {
 		Cursor cursor = null;
 		try {
-			cursor = DbManager.INSTANCE.categoryTable.search(feedType, query);
+			cursor = DbManager.INSTANCE.categoryTable.queryByGenre(feedType, query);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
 		
 		//must reload the feed cache
-		feedCache = DbManager.INSTANCE.podTable.loadSettingsMap();
+		feedCache = DbManager.INSTANCE.podTable.getPodcastUpdateInfoMap();
 		return cursor;
 	}
 	
@@ -292,14 +292,14 @@ public enum SubscriptionManager {
 		
 		if( feedType.isPodcast()  ){ //only download for podcast feed type
 			try{
-				boolean isVirtualPodcast =Podcast.isVirtualPodUrl( DbManager.INSTANCE.categoryTable.getPodcast(feedUrl).getMediaUrl()) ;
+				boolean isVirtualPodcast =Podcast.isVirtualPodUrl( DbManager.INSTANCE.categoryTable.findByPoduuid(feedUrl).getMediaUrl()) ;
 				if(	feedUrl != null && !isVirtualPodcast){
-					TriStateSetting autoDownload = DbManager.INSTANCE.podTable.getAutoDownload(feedUrl);
+					TriStateSetting autoDownload = DbManager.INSTANCE.podTable.getAutoDownloadMode(feedUrl);
 					if( autoDownload == TriStateSetting.SYSTEM_DEFAULT ){
 						autoDownload = AppPreferences.getAutoDownloadOnStart() ? TriStateSetting.ON : TriStateSetting.OFF;
 					}
 					if(autoDownload != TriStateSetting.OFF ) {
-						int unreadCount = DbManager.INSTANCE.podTable.getNewEpisodeCount(feedUrl);
+						int unreadCount = DbManager.INSTANCE.podTable.getNewCountAdded(feedUrl);
 						if( unreadCount > 0 ){
 							int max = unreadCount<=maxNewItems? unreadCount : maxNewItems;
 							// Ids are read before setEpisodeAge marks the whole feed OLD; the
@@ -324,7 +324,7 @@ public enum SubscriptionManager {
 	private synchronized void refreshFeeds(Context context, long timeNow, RefreshInterval globalRefreshInterval, RefreshTrigger trigger) {
 		Cursor cursor = null;
 		try  {
-			cursor = DbManager.INSTANCE.categoryTable.queryAll();
+			cursor = DbManager.INSTANCE.categoryTable.queryPodcasts();
 			if( cursor == null ) {
 				return;
 			}
@@ -338,7 +338,7 @@ public enum SubscriptionManager {
 		ArrayList<Podcast> feedUrls=new ArrayList<Podcast>();
 		if (cursor.moveToFirst()) {
 			do {
-				Podcast podcast = DbManager.INSTANCE.categoryTable.fromCursor(cursor);
+				Podcast podcast = DbManager.INSTANCE.categoryTable.readCategory(cursor);
 
 				// Cancellation is checked per row here and per feed below. Feeds already fetched
 				// stay saved.
@@ -360,15 +360,15 @@ public enum SubscriptionManager {
 							if( customRefreshInterval == RefreshInterval.NO_AUTO_CHECK || 
 									customRefreshInterval == RefreshInterval.MANUALLY  )
 								continue;
-							int count = DbManager.INSTANCE.podTable.getRefreshCounter(feedUrl);
+							int count = DbManager.INSTANCE.podTable.getFeedLastUpdateTime(feedUrl);
 							// The feed is fetched only every (feed hours / global hours) service
 							// runs. EVERY_DAY under a three-hour global gives 24/3 = 8, so the
 							// counter climbs to 8 and is then reset to 1 on fetch.
 							if( count < customRefreshInterval.getHours()/ globalRefreshInterval.getHours() ){
-								DbManager.INSTANCE.podTable.setRefreshCounter(feedUrl, count+1);
+								DbManager.INSTANCE.podTable.setFeedLastUpdateTime(feedUrl, count+1);
 								continue;
 							}
-							DbManager.INSTANCE.podTable.setRefreshCounter(feedUrl, 1);
+							DbManager.INSTANCE.podTable.setFeedLastUpdateTime(feedUrl, 1);
 						} else {
 							RefreshInterval customRefreshInterval = getFeedRefreshInterval(feedUrl);
 							if( customRefreshInterval == RefreshInterval.NO_AUTO_CHECK || 
@@ -431,7 +431,7 @@ public enum SubscriptionManager {
 				} else {
 					// With no episodes parsed, only the refresh time advances and the new-episode
 					// count is left alone.
-					DbManager.INSTANCE.podTable.setLastRefreshTime(feedUrl, timeNow);
+					DbManager.INSTANCE.podTable.setLastUpdate(feedUrl, timeNow);
 				}
 				String acceptedDate = DbManager.INSTANCE.podTable.getAcceptedDate(feedUrl);
 				// Feed info is filled once, on the first refresh that finds no stored accepted
@@ -440,7 +440,7 @@ public enum SubscriptionManager {
 					if( feedParseResult != null){
 						String acceptedDate2 = feedParseResult.getAcceptedDate();
 						String imagePath = feedParseResult.getImagePath();
-						DbManager.INSTANCE.podTable.updateFeedInfo(feedUrl, System.currentTimeMillis(), imagePath,  acceptedDate2);
+						DbManager.INSTANCE.podTable.updatePodcastInfo(feedUrl, System.currentTimeMillis(), imagePath,  acceptedDate2);
 						//update cache
 						getFeedDetails(feedUrl).setFilterText(imagePath);
 					}
@@ -473,7 +473,7 @@ public enum SubscriptionManager {
 		updatedItems.clear();
 		if( context == null )
 			return result;
-		if( AppPreferences.isUpdateOnWifiOnly() && !NetworkUtils.isWifiConnected(context) ){
+		if( AppPreferences.getFeedUpdateWifiOnly() && !NetworkUtils.isWifiConnected(context) ){
 			try {
 				if(listener != null)
 					listener.onProgress(-4,-1,null);
@@ -552,7 +552,7 @@ public enum SubscriptionManager {
 		if( !AppPreferences.getVirtualPodEpisodeTypeChecked() ){
 			Cursor c=null;
 			try {
-				c = DbManager.INSTANCE.podTable.queryFeedMediaUrls(context);
+				c = DbManager.INSTANCE.podTable.queryFavoritePodcastUrls(context);
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}

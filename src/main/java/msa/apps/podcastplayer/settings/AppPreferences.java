@@ -140,6 +140,8 @@ public class AppPreferences {
 	private static boolean hasExtStoragePermission=false;
 	private static float variablePlaybackSpeed=1.0f;	
 	private static boolean keepUsingApp=false;
+	private static boolean initialized=false;
+	private static boolean playbackActive=false;
 	
 	
 	/**
@@ -249,6 +251,7 @@ public class AppPreferences {
         hasExtStoragePermission=prefs.getBoolean("hasExtStoragePermission", false);
         variablePlaybackSpeed=prefs.getFloat("variablePlaybackSpeed", 1.0f);
         keepUsingApp=prefs.getBoolean("keepUsingApp", false);
+        initialized=true;
 	}
 	
 	/**
@@ -487,7 +490,7 @@ public class AppPreferences {
 		if (sortItems==null || reload){			
 			sortItems= new ArrayList();
 			try{
-				sortItems=DbManager.INSTANCE.playlistTagTable.getAll();
+				sortItems=DbManager.INSTANCE.playlistTagTable.getAllTags();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 	        }
@@ -1119,6 +1122,15 @@ public class AppPreferences {
 
 	public static boolean getKeepUsingApp() {
 		return keepUsingApp;
+	}
+
+	/** True once loadPreferences has run in this process. */
+	public static boolean isInitialized() {
+		return initialized;
+	}
+
+	public static void setPlaybackActive(boolean playbackActive) {
+		AppPreferences.playbackActive = playbackActive;
 	}
 	
 }

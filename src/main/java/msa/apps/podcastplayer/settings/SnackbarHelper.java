@@ -57,7 +57,7 @@ public class SnackbarHelper {
     public static void postMessage(String message, int duration, MessageType type) {
         try {
             QueueItem item = new QueueItem(message, duration, type);
-            a.a.a.c.a().d(item);
+            de.greenrobot.event.EventBus.getDefault().post(item);
         } catch (Exception e) {
             e.printStackTrace();
         }

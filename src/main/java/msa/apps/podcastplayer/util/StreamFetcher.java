@@ -2,10 +2,9 @@ package msa.apps.podcastplayer.util;
 
 import android.util.Log;
 
-import com.b.a.ai;
-import com.b.a.al;
-import com.b.a.an;
-import com.b.a.ap;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -52,14 +51,14 @@ public class StreamFetcher {
     private static InputStream fetchWithLibrary(String urlString) {
         InputStream inputStream = null;
         try {
-            final al request = new an().a(new URL(urlString)).a();
-            final ap response = new ai().a(request).a();
+            final Request request = new Request.Builder().url(new URL(urlString)).build();
+            final Response response = new OkHttpClient().newCall(request).execute();
             // A non-success response is logged and yields null, which passes control to the next
             // method.
-            if (!response.c()) {
-                DebugLog.error("Error " + response.b() + " while retrieving xmlUrl from " + urlString);
+            if (!response.isSuccessful()) {
+                DebugLog.error("Error " + response.code() + " while retrieving xmlUrl from " + urlString);
             } else {
-                inputStream = response.f().b();
+                inputStream = response.body().byteStream();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

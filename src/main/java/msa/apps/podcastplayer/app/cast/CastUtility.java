@@ -63,12 +63,12 @@ public class CastUtility {
         MediaMetadata mediaMetadata = new MediaMetadata(1);
         final String channelUrl = episode.getSubtitle();
         // The episode's subtitle is the channel key. The same key fetches the image URL below.
-        final MediaItem channel = msa.apps.podcastplayer.database.DbManager.INSTANCE.categoryTable.getMediaItem(channelUrl);
+        final MediaItem channel = msa.apps.podcastplayer.database.DbManager.INSTANCE.categoryTable.findEpisodeInfo(channelUrl);
         mediaMetadata.a("com.google.android.gms.cast.metadata.SUBTITLE", channel.getTitle());
         mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", channel.getLocalPath());
         mediaMetadata.a("com.google.android.gms.cast.metadata.STUDIO", channel.getUrl());
 
-        final String imageUrl = msa.apps.podcastplayer.database.DbManager.INSTANCE.podTable.getImageUrl(channelUrl);
+        final String imageUrl = msa.apps.podcastplayer.database.DbManager.INSTANCE.podTable.getImage(channelUrl);
 
         // A failing image, such as a null URL, is logged and the info is still built without
         // artwork.
@@ -144,7 +144,7 @@ public class CastUtility {
                 }
             } else {
                 try {
-                    Podcast radio = DbManager.INSTANCE.categoryTable.getPodcast(startWith);
+                    Podcast radio = DbManager.INSTANCE.categoryTable.findByPoduuid(startWith);
                     final PlayerPreferences playerPref = PlayerPreferences.load(context);
                     Log.d("CastUtility", "loadRemoteMedia radio url: " + playerPref.getNowPlayingFileUrl());
                     mediaInfo = buildRadioMediaInfo(radio, playerPref.getNowPlayingFileUrl());

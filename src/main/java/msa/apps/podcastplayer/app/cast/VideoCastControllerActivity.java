@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ak;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -105,13 +105,13 @@ public class VideoCastControllerActivity extends AppCompatActivity
 
             setupToolbar();
 
-            ak fm = f();
+            FragmentManager fm = getSupportFragmentManager();
             // A new player is built from the extras only the first time. Later it is reused by
             // tag.
-            k castPlayer = (k) fm.a("task");
+            k castPlayer = (k) fm.findFragmentByTag("task");
             if (castPlayer == null) {
                 castPlayer = k.a(b);
-                fm.a().a(castPlayer, "task").b();
+                fm.beginTransaction().add(castPlayer, "task").commit();
                 setCastPlayer((com.google.android.libraries.cast.companionlibrary.cast.player.d) castPlayer);
             } else {
                 setCastPlayer((com.google.android.libraries.cast.companionlibrary.cast.player.d) castPlayer);
@@ -217,13 +217,13 @@ public class VideoCastControllerActivity extends AppCompatActivity
             com.google.android.libraries.cast.companionlibrary.cast.c.d {
         // Any previous "dialog" fragment is removed in the same transaction, so only one tracks
         // dialog is shown.
-        final az ft = f().a();
-        final Fragment prev = f().a("dialog");
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        final Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         com.google.android.libraries.cast.companionlibrary.cast.tracks.a.a_2.a(castManager.F()).show(ft, "dialog");
     }
@@ -231,9 +231,9 @@ public class VideoCastControllerActivity extends AppCompatActivity
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -406,7 +406,7 @@ public class VideoCastControllerActivity extends AppCompatActivity
 
     @Override
     public void a(String title) {
-        toolbar.b(title);
+        toolbar.setTitle(title);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 		try {
 			podcast.setImageUrl(imageUrl);
 			AppPreferences.setPodcastType(podcast);
-			DbManager.INSTANCE.podTable.setArtworkUrl(feedUrl, imageUrl);
+			DbManager.INSTANCE.podTable.setImage(feedUrl, imageUrl);
 			Log.w("PodcastSettingsActivity", "updateartwork " + imageUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,7 +176,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 		switch (item) {
 		case AutoDownload:
 			TriStateSetting autoDownload = TriStateSetting.fromValue(index);
-			DbManager.INSTANCE.podTable.setAutoDownload(feedUrl,
+			DbManager.INSTANCE.podTable.setAutoDownloadMode(feedUrl,
 					autoDownload);
 			showAutoDownload();
 
@@ -186,7 +186,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 			// maps it back with fromValue(...).getIndex().
 			ItemLimit keepDownloadLimit = ItemLimit.fromIndex(index);
 
-			DbManager.INSTANCE.podTable.setKeepDownload(feedUrl,
+			DbManager.INSTANCE.podTable.setKeepDownloadLimit(feedUrl,
 					keepDownloadLimit.getValue());
 			showKeepDownload();
 
@@ -196,7 +196,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 			// must follow the codes that showFeedUpdate reads back with getCode().
 			RefreshInterval refreshInterval = RefreshInterval.fromCode(index);
 
-			DbManager.INSTANCE.podTable.setFeedUpdate(feedUrl,
+			DbManager.INSTANCE.podTable.setFeedUpdateTimer(feedUrl,
 					refreshInterval);
 
 			// The scheduler is reset to the global interval from SubscriptionManager, not to the
@@ -212,7 +212,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 		case Display:
 			DisplayLimit displayLimit = DisplayLimit.fromIndex(index);
 
-			DbManager.INSTANCE.podTable.setDisplayLimit(feedUrl,
+			DbManager.INSTANCE.podTable.setFeedDisplayNumber(feedUrl,
 					displayLimit);
 
 			showDisplay();
@@ -221,7 +221,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 		case Sort:
 			sortOrder = SortOrder.fromValue(index);
 
-			DbManager.INSTANCE.podTable.setSortOrder(feedUrl, sortOrder);
+			DbManager.INSTANCE.podTable.setEpisodeSort(feedUrl, sortOrder);
 
 			showSort();
 
@@ -234,7 +234,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 			// throws.
 			PlaylistTag playlistTag = items.get(index);
 
-			DbManager.INSTANCE.podTable.setPlaylistTagUuid(feedUrl,
+			DbManager.INSTANCE.podTable.setDefaultPlaylist(feedUrl,
 					playlistTag.getUuid());
 
 			showPlaylist();
@@ -279,7 +279,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 		String[] options = getResources().getStringArray(
 				R.array.pod_auto_download_option_text);
 		setChoiceText(R.id.text_download_option, options, DbManager.INSTANCE.podTable
-				.getAutoDownload(feedUrl).getValue());
+				.getAutoDownloadMode(feedUrl).getValue());
 	}
 
 	private void showKeepDownload() {
@@ -287,7 +287,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 				R.array.podcast_keep_download_number_text);
 
 		setChoiceText(R.id.text_keep_download_number, options,
-				ItemLimit.fromValue(DbManager.INSTANCE.podTable.getKeepDownload(feedUrl))
+				ItemLimit.fromValue(DbManager.INSTANCE.podTable.getKeepDownloadLimit(feedUrl))
 						.getIndex());
 	}
 
@@ -296,7 +296,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 				R.array.feed_update_frequency_option_text);
 
 		setChoiceText(R.id.text_feed_update_option, options, 
-				DbManager.INSTANCE.podTable.getFeedUpdate(feedUrl).getCode());
+				DbManager.INSTANCE.podTable.getFeedUpdateTimer(feedUrl).getCode());
 	}
 
 	private void showDisplay() {
@@ -304,7 +304,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 				R.array.podcast_display_number_option_text);
 
 		setChoiceText(R.id.text_feed_display_option, options,
-				DbManager.INSTANCE.podTable.getDisplayLimit(feedUrl).getIndex());
+				DbManager.INSTANCE.podTable.getFeedDisplayNumber(feedUrl).getIndex());
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 	 */
 	final void showSort() { 
 		
-		sortOrder = DbManager.INSTANCE.podTable.getSortOrder(feedUrl);
+		sortOrder = DbManager.INSTANCE.podTable.getEpisodeSort(feedUrl);
 		if (!podcast.isPrpPodcast()) {
 			String[] options = getResources().getStringArray(
 					R.array.pod_episode_sort_option_text);
@@ -325,7 +325,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 			String[] options_0 = getResources().getStringArray(
 					R.array.pod_virtual_episode_sort_option_text);
 
-			sortBy = DbManager.INSTANCE.podTable.getSortBy(feedUrl);
+			sortBy = DbManager.INSTANCE.podTable.getAutoDownloadOption(feedUrl);
 
 			TextView textView = (TextView) findViewById(R.id.text_feed_sort_option);
 
@@ -442,7 +442,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 		showChoiceDialog(
 				R.string.auto_download,
 				adapter,
-				DbManager.INSTANCE.podTable.getAutoDownload(feedUrl).getValue(),
+				DbManager.INSTANCE.podTable.getAutoDownloadMode(feedUrl).getValue(),
 				SettingItem.AutoDownload);
 	}
 
@@ -468,7 +468,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 				android.R.id.text1, options);
 
 		showChoiceDialog(R.string.keep_download, adapter,
-				ItemLimit.fromValue(DbManager.INSTANCE.podTable.getKeepDownload(feedUrl))
+				ItemLimit.fromValue(DbManager.INSTANCE.podTable.getKeepDownloadLimit(feedUrl))
 						.getIndex(), SettingItem.KeepDownload);
 	}
 
@@ -483,7 +483,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 		showChoiceDialog(
 				R.string.check_feed_update,
 				adapter,
-				DbManager.INSTANCE.podTable.getFeedUpdate(feedUrl).getCode(),
+				DbManager.INSTANCE.podTable.getFeedUpdateTimer(feedUrl).getCode(),
 				SettingItem.CheckFeedUpdate);
 	}
 
@@ -496,7 +496,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 				android.R.id.text1, options);
 
 		showChoiceDialog(R.string.display, adapter, DbManager.INSTANCE.podTable
-				.getDisplayLimit(feedUrl).getIndex(), SettingItem.Display);
+				.getFeedDisplayNumber(feedUrl).getIndex(), SettingItem.Display);
 	}
 
 	public void onSortClick(View view) {
@@ -516,7 +516,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 				android.R.id.text1, options);
 
 		// Reloaded so the preselected row matches the stored order, not a stale field.
-		sortOrder = DbManager.INSTANCE.podTable.getSortOrder(feedUrl);
+		sortOrder = DbManager.INSTANCE.podTable.getEpisodeSort(feedUrl);
 		showChoiceDialog(R.string.sort, adapter, sortOrder.getValue(),
 				SettingItem.Sort);
 	}
@@ -535,7 +535,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 				R.layout.virtual_podcast_setting_sort_dlg, null);
 		dialogBuilder.setView(dialog_view);
 
-		sortBy = DbManager.INSTANCE.podTable.getSortBy(feedUrl);
+		sortBy = DbManager.INSTANCE.podTable.getAutoDownloadOption(feedUrl);
 
 		final RadioGroup radioGroup = (RadioGroup) dialog_view
 				.findViewById(R.id.radiogroup_sort_by);
@@ -567,7 +567,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 				.setOnCheckedChangeListener(new SortRadioGroupListener(this,
 						radioNew, radioOld));
 
-		sortOrder = DbManager.INSTANCE.podTable.getSortOrder(feedUrl);
+		sortOrder = DbManager.INSTANCE.podTable.getEpisodeSort(feedUrl);
 
 		// If the stored order is neither value, no order button starts checked.
 		radioNew.setChecked(sortOrder == SortOrder.NEWEST_FIRST);
@@ -604,7 +604,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 	private int getPlaylistIndex() {
 		ArrayList<PlaylistTag> items = AppPreferences.getSortItems();
 		int index = 0;
-		long uuid = DbManager.INSTANCE.podTable.getPlaylistTagUuid(feedUrl);
+		long uuid = DbManager.INSTANCE.podTable.getDefaultPlaylist(feedUrl);
 
 		int size = items.size();
 		for (index = 0; index < size; ++index) {

@@ -86,7 +86,7 @@ public class RadioSettingsActivity extends BaseThemeActivity {
 		try {
 			podcast.setImageUrl(imageUrl);
 			AppPreferences.setPodcastType(podcast);
-			DbManager.INSTANCE.podTable.setArtworkUrl(feedUrl, imageUrl);
+			DbManager.INSTANCE.podTable.setImage(feedUrl, imageUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,9 +26,9 @@ class SortDialogConfirmListener implements DialogInterface.OnClickListener {
 		FileSortOrder old = activity.sortBy;
 		// An unchecked date button means file name; an unchecked newest button means oldest first.
 		activity.sortBy = byDateButton.isChecked()?FileSortOrder.BY_PUB_DATE:FileSortOrder.BY_FILE_NAME;
-		DbManager.INSTANCE.podTable.setSortBy(activity.feedUrl, activity.sortBy);
+		DbManager.INSTANCE.podTable.setAutoDownloadOption(activity.feedUrl, activity.sortBy);
 		activity.sortOrder  = newestButton.isChecked()?SortOrder.NEWEST_FIRST:SortOrder.OLDEST_FIRST;
-		DbManager.INSTANCE.podTable.setSortOrder(activity.feedUrl, activity.sortOrder);
+		DbManager.INSTANCE.podTable.setEpisodeSort(activity.feedUrl, activity.sortOrder);
 		// Key and order are saved for the feed before the flag is set and the view refreshed.
 		activity.sortChanged = true;
         activity.showSort();

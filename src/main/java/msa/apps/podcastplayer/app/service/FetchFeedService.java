@@ -11,8 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.by;
-import android.support.v4.app.ca;
+import android.support.v4.app.NotificationCompat;
 import android.util.Pair;
 
 import com.sydevex.app.SydeVexActivity;
@@ -91,60 +90,60 @@ public class FetchFeedService extends WakefulIntentService {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public Notification buildNotification(
 			Collection<Pair<String, String>> updatedFiles) {
-		by builder = new by(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		int count = updatedFiles.size();
-		builder.a(getString(R.string.new_episode_available));
-		builder.b(count);
-		builder.a(R.drawable.prp_status_logo_48);
-		builder.d(true);
-		builder.c(true);
+		builder.setContentTitle(getString(R.string.new_episode_available));
+		builder.setNumber(count);
+		builder.setSmallIcon(R.drawable.prp_status_logo_48);
+		builder.setAutoCancel(true);
+		builder.setOnlyAlertOnce(true);
 		Intent notificationIntent = new Intent(this, SydeVexActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 14704,
 				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		builder.a(contentIntent);
+		builder.setContentIntent(contentIntent);
 
 		// build notification style
-		ca style = new ca();
-		style.a(getString(R.string.new_episode_available));
+		NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
+		style.setBigContentTitle(getString(R.string.new_episode_available));
 		for (Pair<String, String> ad : updatedFiles) {
 			CharSequence singleLine = TextStyles.boldPrefix(ad.first,
 					ad.second);
-			style.b(singleLine);
+			style.addLine(singleLine);
 		}
-		builder.a(style);
+		builder.setStyle(style);
 
 		Pair<String, String> firstItem = updatedFiles.iterator().next();
 		CharSequence titleLine = TextStyles.boldPrefix(firstItem.first,
 				firstItem.second);
-		builder.b(titleLine);
+		builder.setContentText(titleLine);
 
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(appContext);
 		// ring tone
 		String ringTone = preferences.getString("newEpisodeRingtone", null);
 		if (ringTone != null && ringTone.length() > 0) {
-			builder.a(Uri.parse(ringTone));
+			builder.setSound(Uri.parse(ringTone));
 		}
 
 		// vibrate
 		boolean vibrate = preferences.getBoolean("newEpisodeVibrate", false);
 		if (vibrate) {
 			long[] pattern = { 0, 1000 };
-			builder.a(pattern);
+			builder.setVibrate(pattern);
 		}
 		// led light
 		boolean lightOn = preferences.getBoolean("newEpisodeLight", false);
 		if (lightOn) {
-			builder.a(Color.WHITE, 300, 1000);
+			builder.setLights(Color.WHITE, 300, 1000);
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			// API LEVEL 21
-			builder.c(TextStyles.getHighlightColor()).d(
+			builder.setColor(TextStyles.getHighlightColor()).setVisibility(
 					Notification.VISIBILITY_PUBLIC);
 		}
 
-		return builder.a();
+		return builder.build();
 	}
 }

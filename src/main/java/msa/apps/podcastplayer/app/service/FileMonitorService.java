@@ -92,7 +92,7 @@ public class FileMonitorService extends IntentService {
 		removeFromDb.removeAll(fileNamesInStorage);
 		if (!removeFromDb.isEmpty()) {
 			DbManager.INSTANCE.downloadTable.removeFileRecords(removeFromDb);
-			a.a.a.c.a().d(new EmptyMarker());
+			de.greenrobot.event.EventBus.getDefault().post(new EmptyMarker());
 		}
 
 		// update progress

@@ -66,7 +66,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 			player.pauseWithReason(true, PauseReason.PAUSED_AUDIO_BECOMING_NOISY);
 			if (PlayBackService.isBluetoothA2dpOn2()
 					|| am.isBluetoothA2dpOn()) {
-				a.a.a.c.a().d(new BluetoothA2DPDisconnectedEvent());
+				de.greenrobot.event.EventBus.getDefault().post(new BluetoothA2DPDisconnectedEvent());
 				DebugLog.verbose("BluetoothA2DPDisconnectedEvent sent");
 			}
 		}

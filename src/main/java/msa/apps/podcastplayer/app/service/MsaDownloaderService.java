@@ -97,10 +97,10 @@ public class MsaDownloaderService extends DownloaderService {
 							if(DbManager.INSTANCE.playlistTable.contains(uuid)) {
 								tagId = DbManager.INSTANCE.playlistTable.getTagId(uuid);
 								if(1 == tagId) {
-									tagId = DbManager.INSTANCE.podTable.getPodcastTagId(ei.getName());
+									tagId = DbManager.INSTANCE.podTable.getDefaultPlaylist(ei.getName());
 								}
 							} else {
-								tagId = DbManager.INSTANCE.podTable.getPodcastTagId(ei.getName());
+								tagId = DbManager.INSTANCE.podTable.getDefaultPlaylist(ei.getName());
 						    }
 							PlaylistManager.INSTANCE.updateEntry(ei.getSubtitle(), ei.getDateMillis(), tagId);
 							if(AppPreferences.getShowSearchBar()) {

@@ -27,7 +27,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.provider.Settings;
-import android.support.v4.app.by;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -72,7 +72,7 @@ public class PlayBackService extends Service {
 	 * This is static, so the two-second throttle holds across service instances in one process.
 	 */
 	private static long lastUpdateTime;
-	private by notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	private static boolean running = false;
 
@@ -131,8 +131,8 @@ public class PlayBackService extends Service {
 		try {
 			if (!AppPreferences.isInitialized()) {
 				// Initialize application configuration.
-				AppPreferences.init(this);
-				AppPreferences.setSdkVersion(sdkVersion);
+				AppPreferences.loadPreferenceDefaults(R.xml.prefs, this);
+				AppPreferences.setPendingDownloads(sdkVersion);
 
 				Context context = getApplicationContext();
 
@@ -150,7 +150,7 @@ public class PlayBackService extends Service {
 		}
 
 		// Register with event bus.
-		a.a.a.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 
 		// Audio focus handler
 		initAudioFocus();
@@ -192,7 +192,7 @@ public class PlayBackService extends Service {
 	 */
 	public void onEventBackgroundThread(PlaybackPositionEvent event) {
 		if (event == null || !event.hasProgress()
-				|| !AppPreferences.isNotificationProgressEnabled())
+				|| !AppPreferences.getShowProgressInNotification())
 			return;
 
 		try {
@@ -468,7 +468,7 @@ public class PlayBackService extends Service {
 				podcastPlayer.setPlayerPreferences(PlayerPreferences
 						.load(getApplicationContext()));
 			}
-			if (AppPreferences.getPlayNextMode() == ResumeMode.MARK_AS_COMPLETED) {
+			if (AppPreferences.getSkipBehavior() == ResumeMode.MARK_AS_COMPLETED) {
 				podcastPlayer.completeAndPlayNext(true);
 			} else {
 				podcastPlayer.playNext(true, false, false);
@@ -561,7 +561,7 @@ public class PlayBackService extends Service {
 				// and nothing is streamed. If that stop throws, control falls through to the play
 				// call below.
 				if (!NetworkUtils.isOnWifi(this.getApplicationContext())
-						&& AppPreferences.isWifiOnlyStreaming()) {
+						&& AppPreferences.getStreamingWifiOnly()) {
 					try {
 						podcastPlayer.stop(StopReason.NO_WIFI);
 						stopSelf();
@@ -660,7 +660,7 @@ public class PlayBackService extends Service {
 			final boolean isBufferring) {
 
 		try {
-			Bitmap poster = AppPreferences.getNotificationArtwork();
+			Bitmap poster = AppPreferences.getCoverImage();
 			if (poster == null || poster.isRecycled()) {
 				remoteViews.setImageViewResource(R.id.notifiation_image,
 						R.drawable.default_image_small);
@@ -694,7 +694,7 @@ public class PlayBackService extends Service {
 	 */
 	private void setNotificationContent(final RemoteViews remoteViews) {
 		try {
-			Bitmap poster = AppPreferences.getNotificationArtwork();
+			Bitmap poster = AppPreferences.getCoverImage();
 			if (poster == null || poster.isRecycled()) {
 				remoteViews.setImageViewResource(R.id.notifiation_image,
 						R.drawable.default_image_small);
@@ -733,8 +733,8 @@ public class PlayBackService extends Service {
 		setNotificationContent(remoteViews);
 		setPlaybackButtons(remoteViews, isPlaying);
 
-		notificationBuilder.a(remoteViews);
-		Notification notification = notificationBuilder.a();
+		notificationBuilder.setContent(remoteViews);
+		Notification notification = notificationBuilder.build();
 
 		// Create the Expanded view for title, image, description and playback
 		// controls.
@@ -777,25 +777,25 @@ public class PlayBackService extends Service {
 			initPendingIntents(this.getApplicationContext());
 		}
 
-		notificationBuilder = new by(
+		notificationBuilder = new NotificationCompat.Builder(
 				this);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			notificationBuilder.c(getResources().getColor(R.color.color_primary))
-					.d(1);
+			notificationBuilder.setColor(getResources().getColor(R.color.color_primary))
+					.setVisibility(1);
 		}
 
 		// Here playing wins over buffering for the icon. createRadioNotification checks buffering
 		// first.
 		if (isPlaying) {
-			notificationBuilder.a(R.drawable.status_icon);
+			notificationBuilder.setSmallIcon(R.drawable.status_icon);
 		} else if (isBufferring) {
 
-			notificationBuilder.a(R.drawable.rotation_progress_wheel);
+			notificationBuilder.setSmallIcon(R.drawable.rotation_progress_wheel);
 		} else {
-			notificationBuilder.a(R.drawable.status_icon_pause);
+			notificationBuilder.setSmallIcon(R.drawable.status_icon_pause);
 		}
-		notificationBuilder.a(contentIntent);
+		notificationBuilder.setContentIntent(contentIntent);
 		return buildNotification(isPlaying, isBufferring, false);
 	}
 
@@ -926,7 +926,7 @@ public class PlayBackService extends Service {
 		int[] resIds = { R.id.notification_playback_btn1,
 				R.id.notification_playback_btn2 };
 
-		HeadsetButton headsetButtons[] = AppPreferences.getNotificationButtons();
+		HeadsetButton headsetButtons[] = AppPreferences.getCompactNotificationButtons();
 		if (headsetButtons == null || headsetButtons.length == 0) {
 			for (int id : resIds) {
 				remoteViews.setViewVisibility(id, View.GONE);
@@ -1077,7 +1077,7 @@ public class PlayBackService extends Service {
 		}
 
 		// Unregister from event bus.
-		a.a.a.c.a().c(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 
 		try {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1403,7 +1403,7 @@ public class PlayBackService extends Service {
 					.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION,
 							currentPodcastItem.getDuration());
 
-			if (AppPreferences.isLockScreenArtworkEnabled()) {
+			if (AppPreferences.getShowMediaPlayerWidget()) {
 				_metadataEditor.putBitmap(
 						RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
 						currentArt);
@@ -1426,7 +1426,7 @@ public class PlayBackService extends Service {
 							currentPodcastItem.getTitle())
 					.putLong(MediaMetadata.METADATA_KEY_DURATION,
 							currentPodcastItem.getDuration());
-			if (AppPreferences.isLockScreenArtworkEnabled()) {
+			if (AppPreferences.getShowMediaPlayerWidget()) {
 				builder.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART,
 						currentArt);
 			}

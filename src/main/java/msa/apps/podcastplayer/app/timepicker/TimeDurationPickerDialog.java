@@ -1,7 +1,7 @@
 package msa.apps.podcastplayer.app.timepicker;
 
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.sydevex.app.R;
  * Time duration picker dialog
  *
  */
-public class TimeDurationPickerDialog extends aa {
+public class TimeDurationPickerDialog extends DialogFragment {
     /**
      * Selected digits, kept in fields so setValue can run before the view exists and the last OK
      * pick is shown again.

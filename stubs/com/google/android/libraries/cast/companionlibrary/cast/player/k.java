@@ -1,0 +1,18 @@
+// Stand-in for the Cast Companion Library's cast controller fragment (obfuscated as `cast.player.k`;
+// not served). It only holds its arguments: no device is connected, so it never drives the screen.
+package com.google.android.libraries.cast.companionlibrary.cast.player;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+public class k extends Fragment implements d {
+    public static k a(Bundle extras) {
+        k fragment = new k();
+        fragment.setArguments(extras);
+        return fragment;
+    }
+
+    @Override
+    public void a() {
+    }
+}
