@@ -81,8 +81,11 @@ class ExportTask extends ThreadPoolTask<Void, Void, Boolean> {
 
 
             OpmlExporter.export(feeds, writer);
+            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+            MigrateActivity.exportPath = null;
+            return false;
         }
         return true;
     }
@@ -93,6 +96,8 @@ class ExportTask extends ThreadPoolTask<Void, Void, Boolean> {
     }
 
     protected void showExportResult(Boolean result) {
+        if (!result)
+            return;
         try {
             SnackbarHelper.show(this.clickListener.activity.findViewById(android.R.id.content),
                     this.clickListener.activity.getString(R.string.export_completed),

@@ -27,12 +27,12 @@ import msa.apps.podcastplayer.media.MediaType;
 import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.image.ImageUtils;
 import nls.apps.ui.ProgressPieView;
-import nls.apps.ui.dragsort.DragSortItemView;
-import nls.apps.ui.dragsort.ItemActionListener;
-import nls.apps.ui.dragsort.ItemClickListener;
-import nls.apps.ui.dragsort.ItemDragHandler;
-import nls.apps.ui.dragsort.ItemViewInfo;
-import nls.apps.ui.dragsort.OnItemDragListener;
+import nls.apps.ui.swipe.DragSortItemView;
+import nls.apps.ui.swipe.ItemActionListener;
+import nls.apps.ui.swipe.ItemClickListener;
+import nls.apps.ui.swipe.ItemDragHandler;
+import nls.apps.ui.swipe.ItemViewInfo;
+import nls.apps.ui.swipe.OnItemDragListener;
 
 /**
  * List adapter for downloaded episodes, with section header rows, drag-sorting, multi-select and
@@ -412,7 +412,7 @@ public class DownloadListAdapter extends BaseAdapter implements OnItemDragListen
     }
 
     @Override
-    public void onItemDrag(ItemDragHandler dragHandler, ItemViewInfo viewInfo, int position) {
+    public void onItemAction(ItemDragHandler dragHandler, ItemViewInfo viewInfo, int position) {
         if (listener != null)
             listener.onItemAction(dragHandler.getPosition(), viewInfo, position);
     }
@@ -430,7 +430,7 @@ public class DownloadListAdapter extends BaseAdapter implements OnItemDragListen
      */
     private void applyDecoration(ItemViewInfo viewInfo) {
         if (decorator != null)
-            decorator.decorate(viewInfo);
+            decorator.onItemClick(viewInfo);
     }
 
 }

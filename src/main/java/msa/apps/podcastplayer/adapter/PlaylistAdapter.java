@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.SimpleDragSortCursorAdapter;
 import com.sydevex.app.R;
 
 import java.util.Collection;
@@ -25,22 +26,21 @@ import msa.apps.podcastplayer.playlist.PlaylistManager;
 import msa.apps.podcastplayer.playlist.PlaylistSortOrder;
 import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.media.MediaType;
-import msa.apps.ui.drogsortlistview.w;
 
 import nls.apps.ui.EqualizerView;
 import nls.apps.ui.ProgressPieView;
-import nls.apps.ui.listitem.DragSortItemView;
-import nls.apps.ui.listitem.ItemActionListener;
-import nls.apps.ui.listitem.ItemClickListener;
-import nls.apps.ui.listitem.ItemDragHandler;
-import nls.apps.ui.listitem.ItemViewInfo;
-import nls.apps.ui.listitem.OnItemDragListener;
+import nls.apps.ui.swipe.DragSortItemView;
+import nls.apps.ui.swipe.ItemActionListener;
+import nls.apps.ui.swipe.ItemClickListener;
+import nls.apps.ui.swipe.ItemDragHandler;
+import nls.apps.ui.swipe.ItemViewInfo;
+import nls.apps.ui.swipe.OnItemDragListener;
 
 /**
  * Playlist adapter with drag-wrapped rows. Selection, played-percent overrides and the playing id
  * are static and shared by all instances.
  */
-public class PlaylistAdapter extends w implements OnItemDragListener {
+public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnItemDragListener {
 	private ItemActionListener itemActionListener;
 	private ItemClickListener viewTypeListener;
 	/**
@@ -129,7 +129,7 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 
 		StreamingEpisode streamingEpisode = null;
 		try {
-			streamingEpisode = DbManager.INSTANCE.playlistTable.fromCursor(cursor);
+			streamingEpisode = DbManager.INSTANCE.playlistTable.readEntry(cursor);
 			// Unreadable or null rows return early, and the view keeps its previous content.
 			if (streamingEpisode == null) return;
 		} catch (Exception e) {
@@ -233,17 +233,18 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 
 	// -----------------------
 	@Override
-	public void a(int the, int to) {
+	public void drop(int the, int to) {
 		// The sort order switches to manual before the no-op check, so even a drop in place
 		// changes it.
 		AppPreferences.setPlaylistSortOption(mContext, PlaylistSortOrder.MANUALLY);
-		super.a(the, to);
 		if (the == to) return;
+		// The moved items are read before super.drop remaps the list positions.
 		Collection items = collectMovedItems(the, to);
+		super.drop(the, to);
 		// Null or empty means collecting failed, and nothing is saved.
 		if (items == null || items.size() == 0) return;
 		Cursor playlistCursor = saveMovedItems(the, to, items);
-		if (playlistCursor != null) a(playlistCursor);
+		if (playlistCursor != null) changeCursor(playlistCursor);
 	}
 
 	/**
@@ -257,13 +258,13 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 		Collection ret = null;
 		try {
 			ret = new LinkedList();
-			Cursor fromCursor = (Cursor) b(from);
+			Cursor fromCursor = (Cursor) getItem(from);
 			StreamingEpisode fromItem = DbManager.INSTANCE.playlistTable
 					.fromCursor(fromCursor);
 			int fromIndex = fromItem.getIndex();
 
-			Cursor toCursor = (Cursor) b(to);
-			StreamingEpisode toItem = DbManager.INSTANCE.playlistTable.fromCursor(
+			Cursor toCursor = (Cursor) getItem(to);
+			StreamingEpisode toItem = DbManager.INSTANCE.playlistTable.readEntry(
 					toCursor);
 			fromItem.setIndex(toItem.getIndex());
 
@@ -280,7 +281,7 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 					// again.
 					StreamingEpisode item = toItem;
 					if (i != to) {
-						Cursor itemCursor = (Cursor) b(i);
+						Cursor itemCursor = (Cursor) getItem(i);
 						item = DbManager.INSTANCE.playlistTable
 								.fromCursor(itemCursor);
 					}
@@ -297,7 +298,7 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 				while (i <= to) {
 					StreamingEpisode item = toItem;
 					if (i != to) {
-						Cursor itemCursor = (Cursor) b(i);
+						Cursor itemCursor = (Cursor) getItem(i);
 						item = DbManager.INSTANCE.playlistTable
 								.fromCursor(itemCursor);
 					}
@@ -321,20 +322,20 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 	 * from, and the playlist is re-queried after the update.
 	 */
 	private synchronized Cursor saveMovedItems(int from, int to, Collection items) {
-		Cursor fromCursor = (Cursor) b(from);
-		StreamingEpisode srcPlaylistItem = DbManager.INSTANCE.playlistTable.fromCursor(fromCursor);
+		Cursor fromCursor = (Cursor) getItem(from);
+		StreamingEpisode srcPlaylistItem = DbManager.INSTANCE.playlistTable.readEntry(fromCursor);
 		long playlistId = srcPlaylistItem.getResumePosition();
 		PlaylistManager.INSTANCE.updateItems(items, false);
 		return PlaylistManager.INSTANCE.queryPlaylist(playlistId);
 	}
 
 	@Override
-	public void b(int the, int to) {
+	public void drag(int the, int to) {
 
 	}
 
 	@Override
-	public void a(int of) {
+	public void remove(int of) {
 
 	}
 
@@ -351,7 +352,7 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 			ret = new LinkedList();
 			for (int position : positions) {
 				if (position == ListView.INVALID_POSITION) continue;
-				Cursor cursor = (Cursor) b(position);
+				Cursor cursor = (Cursor) getItem(position);
 				StreamingEpisode streamingEpisode = DbManager.INSTANCE.playlistTable
 						.fromCursor(cursor);
 				String id = streamingEpisode.getSubtitle();
@@ -365,8 +366,8 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 	@Override
 	public void onItemAction(ItemDragHandler handler, ItemViewInfo itemView, int hittingPosition) {
 		if (itemActionListener != null) {
-			// Forwards handler.getItem() rather than the handler itself.
-			itemActionListener.onItemAction(handler.getItem(), itemView, hittingPosition);
+			// Forwards the row position rather than the handler itself.
+			itemActionListener.onItemAction(handler.getPosition(), itemView, hittingPosition);
 		}
 	}
 
@@ -381,7 +382,7 @@ public class PlaylistAdapter extends w implements OnItemDragListener {
 
 	private void notifyViewCreated(ItemViewInfo viewInfo) {
 		if (viewTypeListener != null) {
-			viewTypeListener.onViewCreated(viewInfo);
+			viewTypeListener.onItemClick(viewInfo);
 		}
 	}
 }

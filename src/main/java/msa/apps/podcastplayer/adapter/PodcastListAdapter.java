@@ -30,12 +30,12 @@ import msa.apps.podcastplayer.media.MediaType;
 
 import nls.apps.ui.ProgressPieView;
 import nls.apps.ui.htmltextview.HtmlTextView;
-import nls.apps.ui.listitem.DragSortItemView;
-import nls.apps.ui.listitem.ItemActionListener;
-import nls.apps.ui.listitem.ItemClickListener;
-import nls.apps.ui.listitem.ItemDragHandler;
-import nls.apps.ui.listitem.ItemViewInfo;
-import nls.apps.ui.listitem.OnItemDragListener;
+import nls.apps.ui.swipe.DragSortItemView;
+import nls.apps.ui.swipe.ItemActionListener;
+import nls.apps.ui.swipe.ItemClickListener;
+import nls.apps.ui.swipe.ItemDragHandler;
+import nls.apps.ui.swipe.ItemViewInfo;
+import nls.apps.ui.swipe.OnItemDragListener;
 
 /**
  * Episode list adapter that wraps each row in a DragSortItemView. Selection, progress overrides
@@ -411,8 +411,8 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 	@Override
 	public void onItemAction(ItemDragHandler handler, ItemViewInfo itemView, int hittingPosition) {
 		if (itemActionListener != null) {
-			// Forwards handler.getItem() rather than the handler itself.
-			itemActionListener.onItemAction(handler.getItem(), itemView, hittingPosition);
+			// Forwards the row position rather than the handler itself.
+			itemActionListener.onItemAction(handler.getPosition(), itemView, hittingPosition);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 
 	private void notifyViewCreated(ItemViewInfo viewInfo) {
 		if (viewTypeListener != null) {
-			viewTypeListener.onViewCreated(viewInfo);
+			viewTypeListener.onItemClick(viewInfo);
 		}
 	}
 }

@@ -96,7 +96,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		boolean firstrun = bundle == null ? false : bundle.getBoolean("firstRun");
 		try {
 			ChangeLog cl = new ChangeLog(this, R.raw.changelog);
-			if (firstrun = cl.isVersionChanged()) {
+			if (cl.isVersionChanged()) {
 				cl.showChangeLog();
 				openDrawer();
 				firstrun = true;
@@ -246,6 +246,13 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		}
 	}
 
+	/**
+	 * Fragments report whether the screen background comes from the album art. No screen in this
+	 * tree draws one, so the theme's background stays.
+	 */
+	public void setBackgroundFrom(boolean albumArt) {
+	}
+
 	public void setTabsLayoutVisible(boolean visible) {
 		View v = findViewById(R.id.tabs_layout);
 		if (v != null) {
@@ -341,7 +348,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		try {
 			BasePodcastFragment currentFragment = this.getCurrentViewFragment();
 			if (currentFragment != null)
-				handled = currentFragment.onBackPressed();
+				handled = currentFragment.collapseActionToolbar();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -479,7 +486,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 	}
 
 	public void updateTabSelection(ViewType viewType) {
-		miniPlayerFragment.setCurrentViewType(viewType);
+		miniPlayerFragment.setViewType(viewType);
 		// These view types have no tab of their own, so the tab selection is left as it is. The
 		// mini player is still told about the new view type.
 		if (viewType == ViewType.View_MINI_PLAYER ||
@@ -515,7 +522,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		try {
 			BasePodcastFragment fragment = (BasePodcastFragment) getSupportFragmentManager().findFragmentById(R.id.view_area);
 			if (fragment != null) {
-				updateTabSelection(fragment.getViewType());
+				updateTabSelection(fragment.getDisplayMode());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -541,13 +548,13 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		try {
 			BasePodcastFragment prev_fragment = getCurrentViewFragment();
 			if (prev_fragment != null) {
-				prevFragmentViewType = prev_fragment.getViewType();
-				// The previous fragment is notified only on an actual change of type. Leaving the
-				// podcast episode view gets the extra onLeavePodcastView call.
+				prevFragmentViewType = prev_fragment.getDisplayMode();
+				// Only on an actual change of type, the previous fragment collapses its expanded
+				// action view. Leaving the podcast episode view also drops its saved list position.
 				if (prevFragmentViewType != viewType) {
-					prev_fragment.onViewDeselected();
+					prev_fragment.collapseActionToolbar();
 					if (prevFragmentViewType == ViewType.VIEW_PODCAST) {
-						prev_fragment.onLeavePodcastView();
+						prev_fragment.onDetailsReady();
 					}
 				}
 			}
@@ -597,7 +604,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 					ft.addToBackStack(tag);
 					ft.commit();
 				} else
-					fragment.onReselected(true);
+					fragment.onDisplayModeChanged(true);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -622,10 +629,10 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			Podcast podcast = RadioAlarmHelper.Instance.loadStation(sharedPreferences, true);
 			if (podcast != null) {
-				// Alarms are set up only when none are registered yet.
+				// An alarm with no repeat days fires once: its station is cleared now that it rang.
 				boolean needsAlarm = !RadioAlarmHelper.Instance.hasAlarmIds(this);
 				if (needsAlarm) {
-					RadioAlarmHelper.Instance.setupAlarms(null, sharedPreferences);
+					RadioAlarmHelper.Instance.saveStation(null, sharedPreferences);
 				}
 				AppPreferences.setPodcastType(podcast);
 				showView(ViewType.VIEW_RADIO, false);
@@ -832,7 +839,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 				// A favorite count of -1 means counts are not computed yet. They are rebuilt once
 				// and read again, and a second -1 becomes 0. An exception also leaves 0.
 				if (count == -1) {
-					DbManager.INSTANCE.episodeTable.updateCounts();
+					DbManager.INSTANCE.episodeTable.refreshCounts();
 					count = DbManager.INSTANCE.episodeTable.getFavoriteCount();
 					if (count == -1)
 						count = 0;
@@ -846,7 +853,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			try {
 				count = DbManager.INSTANCE.episodeTable.getUnplayedCount();
 				if (count == -1) {
-					DbManager.INSTANCE.episodeTable.updateCounts();
+					DbManager.INSTANCE.episodeTable.refreshCounts();
 					count = DbManager.INSTANCE.episodeTable.getUnplayedCount();
 					if (count == -1)
 						count = 0;
@@ -888,7 +895,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 
 	public void setRefreshProgress(RefreshTrigger status) {
 		if (refreshingProgressFragment != null) {
-			refreshingProgressFragment.updateProgress(status);
+			refreshingProgressFragment.startRefresh(status);
 		}
 	}
 

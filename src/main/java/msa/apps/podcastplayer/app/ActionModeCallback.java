@@ -5,9 +5,9 @@ import android.view.MenuItem;
 import msa.apps.podcastplayer.adapter.PlaylistAdapter;
 import msa.apps.podcastplayer.playlist.PlaylistSortOrder;
 import msa.apps.podcastplayer.settings.AppPreferences;
-import msa.apps.ui.drogsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
-class ActionModeCallback implements android.support.v4.view.ax
+class ActionModeCallback implements android.support.v4.view.MenuItemCompat.OnActionExpandListener
 {
     final PlaylistFragment fragment;
 
@@ -20,12 +20,12 @@ class ActionModeCallback implements android.support.v4.view.ax
      * and the menu items return.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
         AppPreferences.setKeepAwake(false);
         PlaylistAdapter.clearSelection();
         DragSortListView listView = fragment.getDragSortListView();
         if (listView != null) {
-            listView.b(false);
+            listView.setDragEnabled(false);
             fragment.notifyAdapterChanged();
         }
         fragment.setSwipeRefreshEnabled( true);
@@ -38,13 +38,13 @@ class ActionModeCallback implements android.support.v4.view.ax
      * ItemMenuListener2 skips its actions. The adapter is notified only if the list view exists.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
         AppPreferences.setKeepAwake(true);
         PlaylistAdapter.clearSelection();
         AppPreferences.setPlaylistSortOption(fragment.getContext(), PlaylistSortOrder.MANUALLY);
         DragSortListView listView = fragment.getDragSortListView();
         if (listView != null) {
-            listView.b(true);
+            listView.setDragEnabled(true);
             fragment.notifyAdapterChanged();
         }
         fragment.refreshList();

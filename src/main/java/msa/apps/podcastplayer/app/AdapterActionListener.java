@@ -1,8 +1,8 @@
 package msa.apps.podcastplayer.app;
 
 import msa.apps.podcastplayer.adapter.DownloadListAdapter;
-import nls.apps.ui.list.ItemActionListener;
-import nls.apps.ui.list.ItemViewInfo;
+import nls.apps.ui.swipe.ItemActionListener;
+import nls.apps.ui.swipe.ItemViewInfo;
 
 class AdapterActionListener implements ItemActionListener {
 
@@ -16,7 +16,7 @@ class AdapterActionListener implements ItemActionListener {
     }
 
     @Override
-    public void onAction(int id, ItemViewInfo itemInfo, int actionId) {
+    public void onItemAction(int id, ItemViewInfo itemInfo, int actionId) {
         // Download actions use the episode's subtitle as the item id, looked up by `id`. Delete
         // (2) passes `id` itself instead. Action 5 and unknown ones do nothing.
         String itemId = adapter.getEpisode(id).getSubtitle();

@@ -19,7 +19,7 @@ class AddEpisodeTask extends ThreadPoolTask<Void, Void, Boolean>
     }
 
     /**
-     * playlistTag is used as a single episode id. It is tagged with 0, marked out of playlist, and
+     * playlistTag is used as a single episode id. It is tagged with 0, marked unplayed, and
      * its download is updated only when sync is on. Failures are printed, and the result is always
      * null.
      */
@@ -30,13 +30,13 @@ class AddEpisodeTask extends ThreadPoolTask<Void, Void, Boolean>
             Collection episodes = new ArrayList();
             episodes.add(playlistTag);
             DbManager.INSTANCE
-                    .playlistTable.setPlaylistTag(episodes, 0);
+                    .playlistTable.setStatesByUuids(episodes, 0);
             DbManager.INSTANCE
-                    .episodeTable.setInPlaylist(episodes, false);
+                    .episodeTable.setPlayedForAll(episodes, false);
 
             if (AppPreferences.getStartDownloadWhenAdded()) {
                 DownloadManager.INSTANCE
-                        .updateDownloads(new String[]{ playlistTag });
+                        .removeDownloads(new String[]{ playlistTag });
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -48,7 +48,7 @@ class AddToPlaylistTask extends ThreadPoolTask {
 				orderNum = DbManager.INSTANCE.episodeTable.getOrderNumber(itemId);
 				entries.add(new PlaylistEntry(itemId, orderNum, id));
 			}
-			PlaylistManager.INSTANCE.addItems(entries);
+			PlaylistManager.INSTANCE.removeItems(entries);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,7 +25,7 @@ class AddToPlaylistTask2 extends ThreadPoolTask<Void, Void, Boolean>
 
     /**
      * Every episode is retagged to tagUuid. Only when the stored playlist tag is 1 are the
-     * episodes also marked out of playlist. Downloads are then updated only if download sync is
+     * episodes also marked unplayed. Downloads are then updated only if download sync is
      * on. The collection must hold only Strings for the array cast. The result is always null.
      */
     @Override
@@ -35,12 +35,12 @@ class AddToPlaylistTask2 extends ThreadPoolTask<Void, Void, Boolean>
         DebugLog.warn("oldPlaylistTagUUID " + oldPlaylistTagUuid + " playlistTagUUID " + tagUuid);
         try {
             DbManager.INSTANCE
-                    .playlistTable.setPlaylistTag(episodes, tagUuid);
+                    .playlistTable.setStatesByUuids(episodes, tagUuid);
             if (oldPlaylistTagUuid == 1) {
-                DbManager.INSTANCE.episodeTable.setInPlaylist(episodes, false);
+                DbManager.INSTANCE.episodeTable.setPlayedForAll(episodes, false);
 
                 if (AppPreferences.getStartDownloadWhenAdded()) {
-                    DownloadManager.INSTANCE.updateDownloads(
+                    DownloadManager.INSTANCE.removeDownloads(
                             (String[]) episodes
                             .toArray(new String[episodes.size()]));
                 }

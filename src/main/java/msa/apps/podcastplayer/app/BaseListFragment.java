@@ -165,7 +165,7 @@ public abstract class BaseListFragment extends BasePodcastFragment {
             // The current state is read here on the calling thread, and ToggleTask writes the
             // opposite on the pool. If this read fails, the error is printed and nothing is
             // toggled.
-            boolean isSubscribed = DbManager.INSTANCE.episodeTable.isSubscribed(url);
+            boolean isSubscribed = DbManager.INSTANCE.episodeTable.isFavorite(url);
 
             ToggleTask task = new ToggleTask(this, url, isSubscribed);
             task.executeOnPool();

@@ -129,6 +129,10 @@ public abstract class BasePodcastFragment extends Fragment {
 	public void onHidden() {
 	}
 
+	/** Called by the activity just before this fragment is put into the view area. */
+	public void prepareToShow() {
+	}
+
 	public boolean isFragmentResumed() {
 		return resumed;
 	}

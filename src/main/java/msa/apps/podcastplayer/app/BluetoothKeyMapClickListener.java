@@ -11,7 +11,7 @@ class BluetoothKeyMapClickListener implements NavigationCallback {
   }
 
   @Override
-  public void onCategorySelected(int categoryNumber) {
+  public void onTabSelected(int categoryNumber) {
     try {
       if (categoryNumber == Category.CATEGORY_POD.getCode()) {
         fragment.selectPodcasts();

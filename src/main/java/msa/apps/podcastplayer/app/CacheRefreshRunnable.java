@@ -22,7 +22,7 @@ class CacheRefreshRunnable implements Runnable {
 				String rootUrl = podcast.getFeedUrl();
 
 				SubscriptionManager.Instance.markFeedUpdated(rootUrl);
-				ArrayList list = DbManager.INSTANCE.episodeTable.findEpisodes(rootUrl,
+				ArrayList list = DbManager.INSTANCE.episodeTable.getEpisodeUuids(rootUrl,
 						EpisodeFilter.All, 1);
 
 				// A null or empty result leaves the saved link unchanged; entries are cast to

@@ -13,13 +13,13 @@ import msa.apps.podcastplayer.settings.AppPreferences;
  * pending, every subscription of the current category for "Bookmarks", otherwise the selected
  * genre's podcasts.
  */
-public final class CategoryLoader extends android.support.v4.content.n {
+public final class CategoryLoader extends android.support.v4.content.CursorLoader {
   public CategoryLoader(final Context context) {
     super(context);
   }
 
   @Override
-  public Cursor h() {
+  public Cursor loadInBackground() {
     Cursor cursor = null;
     try {
       if (PodcastCategoryFragment2.searchPending) {
@@ -46,11 +46,5 @@ public final class CategoryLoader extends android.support.v4.content.n {
       cursor.getCount();
     }
     return cursor;
-  }
-
-  @Override
-  public Object d() {
-    // Returns the same cursor as h().
-    return h();
   }
 }

@@ -22,7 +22,7 @@ class ConfirmDeleteDialogListener implements DialogInterface.OnClickListener
         dialog.dismiss();
         try {
             Collection<String> episodes =
-                    PlaylistManager.INSTANCE.getEpisodeIds(AppPreferences.getPlaylistTagUuid());
+                    PlaylistManager.INSTANCE.listItems(AppPreferences.getPlaylistTagUuid());
             fragment.showRemoveEpisodesDialog(episodes);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -44,7 +44,7 @@ class DeleteTask extends ThreadPoolTask {
 			DownloadManager.INSTANCE.deleteDownloads((String[]) collection.toArray(new String[collection
 					.size()]));
 			if (addToPlaylist) {
-				DbManager.INSTANCE.playlistTable.updateEntries(collection);
+				DbManager.INSTANCE.playlistTable.deleteUuids(collection);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

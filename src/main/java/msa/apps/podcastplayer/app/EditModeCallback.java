@@ -15,11 +15,11 @@ class EditModeCallback implements MenuItemCompat.OnActionExpandListener {
     }
 
     /**
-     * Undoes a(): the player flag goes off and touch and menu items come back. Both paths clear
+     * Undoes onMenuItemActionExpand(): the player flag goes off and touch and menu items come back. Both paths clear
      * the selection, so no stale picks carry over.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
         AppPreferences.setPlayerExpanded(false);
         DownloadListAdapter.clearSelected();
         fragment.refreshList();
@@ -29,7 +29,7 @@ class EditModeCallback implements MenuItemCompat.OnActionExpandListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
         AppPreferences.setPlayerExpanded(true);
         DownloadListAdapter.clearSelected();
         fragment.refreshList();

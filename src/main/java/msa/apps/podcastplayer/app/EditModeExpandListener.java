@@ -1,6 +1,6 @@
 package msa.apps.podcastplayer.app;
 
-import android.support.v4.view.ax;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
 import msa.apps.podcastplayer.adapter.PodListItemAdapter;
@@ -10,7 +10,7 @@ import msa.apps.podcastplayer.settings.AppPreferences;
  * Switches the fragment into and out of edit mode. Both methods clear the selection, so a
  * selection never carries from one mode to the other.
  */
-class EditModeExpandListener implements ax {
+class EditModeExpandListener implements MenuItemCompat.OnActionExpandListener {
    final UnplayedEpisodeFragment fragment;
 
    EditModeExpandListener(UnplayedEpisodeFragment episodeFragment) {
@@ -21,7 +21,7 @@ class EditModeExpandListener implements ax {
     * Sets the flag onItemClick uses for edit-mode taps, hides the menu, and redraws rows so
     * selection state shows. It then refreshes the count.
     */
-   public boolean a(MenuItem item) {
+   public boolean onMenuItemActionExpand(MenuItem item) {
       AppPreferences.setCoachmarkShown(true);
       this.fragment.clearSelection();
       this.fragment.setMenuVisible(false);
@@ -42,7 +42,7 @@ class EditModeExpandListener implements ax {
    /**
     * Restores normal taps and the menu, and redraws rows. The selection count is not updated here.
     */
-   public boolean b(MenuItem item) {
+   public boolean onMenuItemActionCollapse(MenuItem item) {
       AppPreferences.setCoachmarkShown(false);
       this.fragment.clearSelection();
       this.fragment.setMenuVisible(true);

@@ -8,13 +8,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ak;
-import android.support.v4.view.ar;
-import android.support.v4.view.cd;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.db;
+import android.support.v7.widget.PopupMenu;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -66,9 +66,9 @@ import msa.apps.podcastplayer.settings.ViewType;
 import msa.apps.podcastplayer.ui.ButtonStyler;
 import msa.apps.podcastplayer.ui.ShadowLayout;
 
+import nls.apps.ui.swipe.ItemViewInfo;
 import nls.apps.ui.swipe.SelectionController;
 import nls.apps.ui.swipe.SwipeActionItem;
-import nls.apps.ui.swipe.SwipeActionMenu;
 import nls.apps.ui.scrollable.ScrollableLayout;
 
 /**
@@ -195,7 +195,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
      * deferred by posting a runnable to the tab layout.
      */
     protected void adjustTabsWhenLaidOut() {
-        if (cd.E(tabLayout)) {
+        if (ViewCompat.isLaidOut(tabLayout)) {
             configureTabMode(this.tabLayout);
         } else {
             tabLayout.post(new RefreshEpisodeListRunnable(this));
@@ -225,8 +225,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         if (currentMode != AppPreferences.getShowFilter()) {
             AppPreferences.setPlayOnHeadsetPlug(false);
             try {
-                if (this.editMenuItem != null && ar.e(this.editMenuItem)) {
-                    ar.d(this.editMenuItem);
+                if (this.editMenuItem != null && MenuItemCompat.isActionViewExpanded(this.editMenuItem)) {
+                    MenuItemCompat.collapseActionView(this.editMenuItem);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -267,7 +267,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
             e.printStackTrace();
         }
         ListView listView = this.getListView();
-        this.touchListener = new SelectionController(listView, new ActionClickHandler(this));
+        this.touchListener = new SelectionController(listView, new ProgressListener(this));
         listView.setOnTouchListener(this.touchListener);
 
     }
@@ -281,7 +281,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the toolbar
             // background colour is not set here.
             if (config.orientation == 2) {
-                this.toolbar.b("");
+                this.toolbar.setTitle("");
             } else {
                 this.inflateView(this.defaultColor);
             }
@@ -295,8 +295,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         super.onResume();
         AppPreferences.loadPreferences(this.getContext());
         this.clearToolbarBackground();
-        PodcastBaseActivity activity = this.getPodcastActivity();
-        activity.setActionBarVisible(false);
+        AbstractPodcastPlayerActivity activity = this.getPodcastActivity();
+        activity.setTabsLayoutVisible(false);
         this.swipeEnabled = true;
         this.visibleToUser = true;
         this.setSwipeEnabled(true);
@@ -313,7 +313,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     public void onPause() {
         super.onPause();
         persistState();
-        this.getPodcastActivity().setActionBarVisible(true);
+        this.getPodcastActivity().setTabsLayoutVisible(true);
     }
 
     @Override
@@ -370,8 +370,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
 
     protected void setupSwipeRefresh() {
         if (swipeRefreshLayout != null) {
-            this.swipeRefreshLayout.a(new SwipeRefreshListener(this));
-            this.swipeRefreshLayout.a(android.R.color.holo_blue_bright,
+            this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshListener(this));
+            this.swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
                     android.R.color.holo_orange_light,
                     android.R.color.holo_red_light);
@@ -382,7 +382,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     @Override
     protected void onLoadingChanged(boolean loading) {
         if (this.swipeRefreshLayout != null) {
-            this.swipeRefreshLayout.a(false);
+            this.swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -444,7 +444,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
 
     protected void updateSelectionCount() {
         try {
-            View item = ar.a(this.editMenuItem);
+            View item = MenuItemCompat.getActionView(this.editMenuItem);
             if (item != null) {
                 TextView textView = (TextView) item.findViewById(R.id.textView_selection_count);
                 // The leading space separates the count from the icon in the action view.
@@ -721,7 +721,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         FeedEpisode item = DbManager.INSTANCE.episodeTable.getEpisode(id);
         if (item != null) {
 
-            ak fm = this.getActivity().f();
+            FragmentManager fm = this.getActivity().getSupportFragmentManager();
             EpisodeInfoDialog dialog = new EpisodeInfoDialog();
             dialog.setEpisode(item);
             Podcast podcast = AppPreferences.getPodcastType();
@@ -770,10 +770,10 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         FragmentActivity activity = this.getActivity();
         if (activity != null && view != null) {
             try {
-                db menuBuilder = new db(activity, view);
-                menuBuilder.a(R.menu.episode_list_item_action_menu);
-                menuBuilder.a(new EpisodeMenuItemListener(this, id));
-                menuBuilder.c();
+                PopupMenu menuBuilder = new PopupMenu(activity, view);
+                menuBuilder.inflate(R.menu.episode_list_item_action_menu);
+                menuBuilder.setOnMenuItemClickListener(new EpisodeMenuItemListener(this, id));
+                menuBuilder.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1022,10 +1022,10 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     @Override
     public boolean collapseActionToolbar() {
         boolean handled = true;
-        if (this.editMenuItem != null && ar.e(this.editMenuItem)) {
-            ar.d(this.editMenuItem);
-        } else if (this.searchMenuItem != null && ar.e(this.searchMenuItem)) {
-            ar.d(this.searchMenuItem);
+        if (this.editMenuItem != null && MenuItemCompat.isActionViewExpanded(this.editMenuItem)) {
+            MenuItemCompat.collapseActionView(this.editMenuItem);
+        } else if (this.searchMenuItem != null && MenuItemCompat.isActionViewExpanded(this.searchMenuItem)) {
+            MenuItemCompat.collapseActionView(this.searchMenuItem);
         } else
             handled = super.collapseActionToolbar();
         return handled;
@@ -1034,15 +1034,15 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     private void setupActionBarButtons(View parentView) {
         ImageButton button = (ImageButton) parentView.findViewById(R.id.imageView_ab_select_all);
         button.setOnClickListener(new FragmentButtonClickListenerA(this));
-        ButtonStyler.style(button);
+        ButtonStyler.applyStyle(button);
 
         button = (ImageButton) parentView.findViewById(R.id.button_ab_download_add_playlist);
         button.setOnClickListener(new FragmentButtonClickListenerB(this));
-        ButtonStyler.style(button);
+        ButtonStyler.applyStyle(button);
 
         button = (ImageButton) parentView.findViewById(R.id.imageView_ab_item_download);
         button.setOnClickListener(new FragmentButtonClickListenerC(this));
-        ButtonStyler.style(button);
+        ButtonStyler.applyStyle(button);
 
         button = (ImageButton) parentView.findViewById(R.id.button_action_bar_overflow);
         button.setOnClickListener(new OverflowMenuClickListener2(this, button));
@@ -1085,9 +1085,9 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         this.searchMenuItem = menu.findItem(R.id.action_search_episode);
         this.editMenuItem = menu.findItem(R.id.action_edit_episode);
         if (this.editMenuItem != null) {
-            ar.a(this.editMenuItem, new SearchCollapseListener(this));
-            this.setupActionBarButtons(ar.a(this.editMenuItem));
-            SearchView searchView = (SearchView) ar.a(this.searchMenuItem);
+            MenuItemCompat.setOnActionExpandListener(this.editMenuItem, new SearchCollapseListener(this));
+            this.setupActionBarButtons(MenuItemCompat.getActionView(this.editMenuItem));
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(this.searchMenuItem);
             if (searchView != null) {
                 String searchHint = null;
                 try {
@@ -1115,7 +1115,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
                     }
                 }
 
-                ar.a(this.searchMenuItem, new SearchExpandListener(this));
+                MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new SearchExpandListener(this));
             }
         }
     }
@@ -1145,8 +1145,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
                 break;
             case R.id.action_edit_episode:
                 this.editMode = true;
-                if (!ar.e(item)) {
-                    ar.c(item);
+                if (!MenuItemCompat.isActionViewExpanded(item)) {
+                    MenuItemCompat.expandActionView(item);
                 }
                 break;
             case R.id.action_download_all:
@@ -1181,8 +1181,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
             try {
                 MenuItem item = this.menu.findItem(R.id.action_edit_episode);
                 if (item != null) {
-                    if (ar.e(item)) {
-                        ar.d(item);
+                    if (MenuItemCompat.isActionViewExpanded(item)) {
+                        MenuItemCompat.collapseActionView(item);
                     }
                 }
             } catch (Exception e) {
@@ -1196,8 +1196,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
             try {
                 MenuItem item = this.menu.findItem(R.id.action_search_episode);
                 if (item != null) {
-                    if (ar.e(item)) {
-                        ar.d(item);
+                    if (MenuItemCompat.isActionViewExpanded(item)) {
+                        MenuItemCompat.collapseActionView(item);
                     }
                 }
             } catch (Exception e) {
@@ -1242,13 +1242,13 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         return new EpisodeListLoadTask(this, loadType);
     }
 
-    protected void configureDeleteAction(SwipeActionMenu swipeMenu) {
+    protected void configureDeleteAction(ItemViewInfo swipeMenu) {
         SwipeActionItem swipeItem = new SwipeActionItem(this.getContext(), 2);
-        swipeItem.setBackgroundColorRes(R.color.strawberry_red);
+        swipeItem.setBackground(R.color.strawberry_red);
         // dp() converts density-independent pixels and truncates to int. For example, 90 dp at
         // density 3.0 gives 270 px.
         swipeItem.setWidth(dp(90));
-        swipeItem.setIconRes(R.drawable.delete_ab);
+        swipeItem.setIcon(R.drawable.delete_ab);
         swipeItem.setTitle(this.getContext().getString(R.string.delete_episode));
         swipeItem.setTitleSize(12);
         swipeItem.setTitleColor(Color.WHITE);

@@ -1,7 +1,7 @@
 package msa.apps.podcastplayer.app;
 
 import android.database.Cursor;
-import android.support.v4.widget.bl;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -191,7 +191,7 @@ class EpisodeListLoadTask extends LoadTask {
 			Log.e("PodFragment", "EpisodeListLoadAsyncTask Error");
 		} else {
 			try {
-				bl adapter = (bl) fragment.getEpisodeAdapter();
+				CursorAdapter adapter = (CursorAdapter) fragment.getEpisodeAdapter();
 				// Without an existing adapter there is nothing to refresh, so a new one is built
 				// even on a first load.
 				if (adapter == null) {
@@ -267,9 +267,9 @@ class EpisodeListLoadTask extends LoadTask {
 
 				ListView list = fragment.getListView();
 				if (list != null) {
-					bl adapter = (bl) fragment.getEpisodeAdapter();
+					CursorAdapter adapter = (CursorAdapter) fragment.getEpisodeAdapter();
 					if (adapter != null) {
-						adapter.b(cursor);
+						adapter.swapCursor(cursor);
 					}
 
 					// Called even with a null adapter; in that case showIfEmpty does nothing.

@@ -1,7 +1,7 @@
 package msa.apps.podcastplayer.app;
 
-import nls.apps.ui.list.ItemClickListener;
-import nls.apps.ui.list.ItemViewInfo;
+import nls.apps.ui.swipe.ItemClickListener;
+import nls.apps.ui.swipe.ItemViewInfo;
 
 /**
  * Forwards every item click to the fragment's configureDeleteAction through the load task.

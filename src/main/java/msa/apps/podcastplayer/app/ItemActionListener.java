@@ -1,10 +1,9 @@
 package msa.apps.podcastplayer.app;
 
 import msa.apps.podcastplayer.adapter.PodListItemAdapter;
-import nls.apps.ui.menu.ItemActionCallback;
-import nls.apps.ui.menu.ItemViewInfo;
+import nls.apps.ui.swipe.ItemViewInfo;
 
-class ItemActionListener implements ItemActionCallback {
+class ItemActionListener implements nls.apps.ui.swipe.ItemActionListener {
 
 	final UnplayedEpisodesLoadTask owner;
 

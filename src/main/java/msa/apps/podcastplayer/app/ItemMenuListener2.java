@@ -10,7 +10,7 @@ import java.util.Collection;
 import msa.apps.podcastplayer.adapter.PlaylistAdapter;
 import msa.apps.podcastplayer.settings.AppPreferences;
 
-class ItemMenuListener2 implements android.support.v7.widget.df
+class ItemMenuListener2 implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener
 {
     final PlaylistFragment fragment;
     final String episodeName;
@@ -25,7 +25,7 @@ class ItemMenuListener2 implements android.support.v7.widget.df
      * skipped, but a known item id still returns true.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
 
         boolean menuItemClicked = true;
 
@@ -37,8 +37,8 @@ class ItemMenuListener2 implements android.support.v7.widget.df
                 if (!AppPreferences.getKeepAwake()) {
                     PlaylistAdapter.select(episodeName);
                     if (fragment.actionModeView != null) {
-                        if (!android.support.v4.view.ar.e(fragment.actionModeView)) {
-                            android.support.v4.view.ar.c(fragment.actionModeView);
+                        if (!android.support.v4.view.MenuItemCompat.isActionViewExpanded(fragment.actionModeView)) {
+                            android.support.v4.view.MenuItemCompat.expandActionView(fragment.actionModeView);
                         }
                     }
                 }

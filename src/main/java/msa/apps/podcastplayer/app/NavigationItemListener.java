@@ -12,7 +12,7 @@ class NavigationItemListener implements NavigationCallback {
     }
 
     @Override
-    public void onItemSelected(int itemPosition) {
+    public void onTabSelected(int itemPosition) {
         try {
             if (itemPosition == 0) {
                 activity.showView(ViewType.VIEW_SOURCE_POD, false);

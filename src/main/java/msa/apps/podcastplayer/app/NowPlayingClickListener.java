@@ -13,7 +13,7 @@ class NowPlayingClickListener implements android.view.View.OnClickListener{
     @Override
     public void onClick(View v) {
         try {
-            fragment.getPodcastPlayerActivity().onNowPlayingClick(v);
+            fragment.getPodcastActivity().onNowPlayingClick(v);
         } catch (Exception e) {
             e.printStackTrace();
         }

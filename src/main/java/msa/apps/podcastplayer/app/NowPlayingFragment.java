@@ -202,7 +202,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
         // Paired with EventBus.getDefault().unregister(this) in onPause.
         EventBus.getDefault().registerSticky(this);
         setToolbarVisible(false);
-        getPodcastActivity().setToolbarVisible(false);
+        getPodcastActivity().setTabsLayoutVisible(false);
         // If load throws, epi stays null, the sleep icon is not refreshed and no details are
         // loaded.
         PlayerPreferences epi =null;
@@ -235,7 +235,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
         super.onPause();
         // Restores the toolbars that onResume hides.
         setToolbarVisible(true);
-        getPodcastActivity().setToolbarVisible(true);
+        getPodcastActivity().setTabsLayoutVisible(true);
         EventBus.getDefault().unregister(this);
     }
 
@@ -1026,7 +1026,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
                 HtmlTextView epSummary = (HtmlTextView) v
                         .findViewById(R.id.podcast_item_description);
                 if (epSummary != null) {
-                    epSummary.a(summary, false);
+                    epSummary.setHtmlFromString(summary, false);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1063,7 +1063,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
      * @param source
      *            either SourceType.REMOTE or SourceType.LOCAL
      */
-    private void playSource(SourceType source) {
+    void playSource(SourceType source) {
         PlayBackService.setSourceType(source);
         if (source == SourceType.LOCAL) {
 

@@ -113,7 +113,7 @@ class NowPlayingLoadTask extends ThreadPoolTask {
             NowPlayingFragment.loadArtwork(owner.getContext(), owner.getView());
             NowPlayingFragment.bindEpisodeInfo(owner.getView());
             if (owner.pagerAdapter != null) {
-                owner.pagerAdapter.c();
+                owner.pagerAdapter.notifyDataSetChanged();
             }
         }
         catch (final Exception e) {

@@ -7,7 +7,7 @@ import com.sydevex.app.R;
 
 import msa.apps.podcastplayer.settings.AppPreferences;
 
-class NumberPickerResultListener implements android.support.v4.view.ax {
+class NumberPickerResultListener implements android.support.v4.view.MenuItemCompat.OnActionExpandListener {
   final PodcastCategoryFragment2 fragment;
 
   NumberPickerResultListener(final PodcastCategoryFragment2 fragment) {
@@ -15,7 +15,7 @@ class NumberPickerResultListener implements android.support.v4.view.ax {
   }
 
   @Override
-  public boolean b(MenuItem item) {
+  public boolean onMenuItemActionCollapse(MenuItem item) {
     AppPreferences.setKeepScreenOn(false);
     // CategoryLoader reads these statics, so they are cleared before the reload below.
     PodcastCategoryFragment2.searchPending = false;
@@ -36,7 +36,7 @@ class NumberPickerResultListener implements android.support.v4.view.ax {
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onMenuItemActionExpand(MenuItem item) {
     AppPreferences.setKeepScreenOn(true);
     try {
       final View genreView = fragment.findView(R.id.layout_category_genre);

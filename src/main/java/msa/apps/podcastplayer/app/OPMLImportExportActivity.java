@@ -69,7 +69,7 @@ public class OPMLImportExportActivity extends BaseThemeActivity {
 			OrientationUtils.unlockOrientation(this);
 		}
 
-		getActionBarCompat().a(true);
+		getActionBarCompat().setDisplayHomeAsUpEnabled(true);
 		setTitle(R.string.import_export_opml);
 
 		// layout initializing

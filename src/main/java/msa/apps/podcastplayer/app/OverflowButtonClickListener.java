@@ -1,6 +1,6 @@
 package msa.apps.podcastplayer.app;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -20,9 +20,9 @@ class OverflowButtonClickListener implements View.OnClickListener {
     * overflow menu. Its item clicks go to OverflowMenuItemListener3.
     */
    public void onClick(View view) {
-      db popupMenu = new db(this.fragment.getActivity(), this.button);
-      popupMenu.a(R.menu.unplayed_episode_fragment_edit_mode_overflow_menu);
-      popupMenu.a(new OverflowMenuItemListener3(this));
-      popupMenu.c();
+      PopupMenu popupMenu = new PopupMenu(this.fragment.getActivity(), this.button);
+      popupMenu.inflate(R.menu.unplayed_episode_fragment_edit_mode_overflow_menu);
+      popupMenu.setOnMenuItemClickListener(new OverflowMenuItemListener3(this));
+      popupMenu.show();
    }
 }

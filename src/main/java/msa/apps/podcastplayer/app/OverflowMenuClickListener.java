@@ -21,10 +21,10 @@ class OverflowMenuClickListener implements View.OnClickListener {
         // A new popup is built and anchored to the stored button on every click; the clicked view
         // itself is not used.
         PopupMenu popup = new PopupMenu(fragment.getActivity(), button);
-        popup.a(R.menu.download_fragment_list_edit_mode_overflow_menu);
+        popup.inflate(R.menu.download_fragment_list_edit_mode_overflow_menu);
         // The item listener gets this listener so it can reach the fragment.
         popup.setOnMenuItemClickListener(new EditModeMenuItemListener(this));
-        popup.c();
+        popup.show();
     }
 
 }

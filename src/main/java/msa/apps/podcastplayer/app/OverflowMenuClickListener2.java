@@ -18,10 +18,10 @@ class OverflowMenuClickListener2 implements View.OnClickListener {
 			// The popup is anchored to the overflow button, and its item listener receives this
 			// listener so it can reach the fragment.
 			PopupMenu menu = new PopupMenu(context, button);
-			menu.a(R.menu.pod_fragment_edit_mode_overflow_menu);
+			menu.inflate(R.menu.pod_fragment_edit_mode_overflow_menu);
 
 			menu.setOnMenuItemClickListener(new OverflowMenuItemListener2(this));
-			menu.c();
+			menu.show();
 		}
 
 	}

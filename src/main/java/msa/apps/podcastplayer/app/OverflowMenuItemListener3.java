@@ -1,13 +1,13 @@
 package msa.apps.podcastplayer.app;
 
-import android.support.v7.widget.df;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.sydevex.app.R;
 
 import java.util.Collection;
 
-class OverflowMenuItemListener3 implements df {
+class OverflowMenuItemListener3 implements PopupMenu.OnMenuItemClickListener {
    final OverflowButtonClickListener clickListener;
 
    OverflowMenuItemListener3(OverflowButtonClickListener overflowListener) {
@@ -18,7 +18,7 @@ class OverflowMenuItemListener3 implements df {
     * Set-played passes true to removeSelectedEpisodes. Delete passes the current selection to
     * handleDelete. Any other id returns false, so it is not consumed.
     */
-   public boolean a(MenuItem item) {
+   public boolean onMenuItemClick(MenuItem item) {
       boolean handled = true;
       switch(item.getItemId()) {
       case R.id.action_set_played:

@@ -1,8 +1,8 @@
 package msa.apps.podcastplayer.app;
 
 import msa.apps.podcastplayer.adapter.PodcastListAdapter;
-import nls.apps.ui.list.ItemActionListener;
-import nls.apps.ui.list.ItemViewInfo;
+import nls.apps.ui.swipe.ItemActionListener;
+import nls.apps.ui.swipe.ItemViewInfo;
 
 class PlaylistActionListener implements ItemActionListener {
 

@@ -52,9 +52,9 @@ import msa.apps.podcastplayer.ui.ButtonStyler;
 import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.settings.PlaylistSorter;
 import msa.apps.podcastplayer.settings.ViewType;
-import msa.apps.ui.drogsortlistview.DragSortController;
-import msa.apps.ui.drogsortlistview.DragSortItemView;
-import msa.apps.ui.drogsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortItemView;
+import com.mobeta.android.dslv.DragSortListView;
+import msa.apps.ui.drogsortlistview.DragSortTouchHandler;
 
 import nls.apps.ui.swipe.ItemViewInfo;
 import nls.apps.ui.swipe.SelectionController;
@@ -86,19 +86,19 @@ public class PlaylistFragment extends BaseListFragment {
         setActionBarTitle(R.string.playlists);
         DragSortListView lv = (DragSortListView) getView().findViewById(
                 R.id.list_playlist);
-        lv.b(true);
-        DragSortController controller = new DragSortController(lv,
+        lv.setDragEnabled(true);
+        DragSortTouchHandler controller = new DragSortTouchHandler(lv,
                 R.id.drag_handle, 0, 0);
-        controller.b(false);
-        controller.d(4);
-        lv.a(controller);
-        lv.a(new PlaylistDropListener(this));
+        controller.setRemoveEnabled(false);
+        controller.setBackgroundColor(4);
+        lv.setFloatViewManager(controller);
+        controller.setDragStateListener(new PlaylistDragListener(this));
         selectionController = new SelectionController(lv,
-                new PlaylistSwipeListener(this));
+                new SortModeListener(this));
         lv.setOnTouchListener(new ListTouchListener(this, controller));
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(new PlaylistRefreshListener(this));
-            swipeRefreshLayout.a(android.R.color.holo_blue_bright,
+            swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
                     android.R.color.holo_orange_light,
                     android.R.color.holo_red_light);
@@ -119,7 +119,7 @@ public class PlaylistFragment extends BaseListFragment {
         DragSortListView lv = (DragSortListView) v
                 .findViewById(R.id.list_playlist);
         if (lv != null)
-            lv.b(false);
+            lv.setDragEnabled(false);
         FragmentActivity a = getActivity();
         String pkg = a.getPackageName();
         // The action is the package name plus "_download_complete"; a sender must build exactly
@@ -136,9 +136,9 @@ public class PlaylistFragment extends BaseListFragment {
     public void onResume() {
         super.onResume();
         if (selectionController != null) {
-            // Swipe selection is enabled only while swipe-to-delete is off. It is re-read on every
+            // Rows can be swiped only while swipe-to-delete is on. It is re-read on every
             // resume so preference changes take effect.
-            selectionController.setEnabled(!AppPreferences
+            selectionController.setSwipeDisabled(!AppPreferences
                     .getSwipeToDelete());
         }
     }
@@ -232,7 +232,7 @@ public class PlaylistFragment extends BaseListFragment {
     final void notifyAdapterChanged() {
         try {
             DragSortListView lv = (DragSortListView) findView(R.id.list_playlist);
-            ListAdapter adapter = lv.a();
+            ListAdapter adapter = lv.getInputAdapter();
             // Only a PlaylistAdapter is refreshed; errors are logged, not thrown.
             if (adapter != null && adapter instanceof PlaylistAdapter) {
                 PlaylistAdapter ra = (PlaylistAdapter) adapter;
@@ -348,7 +348,7 @@ public class PlaylistFragment extends BaseListFragment {
                 Collection pos = new LinkedList<>();
                 if (c.moveToFirst()) {
                     do {
-                        StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEpisode(c);
+                        StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEntry(c);
                         String id = item.getUuid();
                         orderMap.put(id, item.getPlaylistOrder());
                         // The scan stops as soon as every requested id is found. Rows after the
@@ -379,7 +379,7 @@ public class PlaylistFragment extends BaseListFragment {
                 // bottom-first. saveOrder then hands out slots in that reversed visit order.
                 if (c.moveToLast()) {
                     do {
-                        StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEpisode(c);
+                        StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEntry(c);
                         String id = item.getUuid();
                         orderMap.put(id, item.getPlaylistOrder());
                         if (ids.contains(id)) {
@@ -411,7 +411,7 @@ public class PlaylistFragment extends BaseListFragment {
         for (Object key : keys) {
             updateMap.put((String) key, newOrder[index++]);
         }
-        DbManager.INSTANCE.playlistTable.updateOrder(updateMap);
+        DbManager.INSTANCE.playlistTable.updateShowOrders(updateMap);
         restartLoad();
     }
 
@@ -574,7 +574,7 @@ public class PlaylistFragment extends BaseListFragment {
             if (lv == null) {
                 return null;
             }
-            ListAdapter adapter = lv.a();
+            ListAdapter adapter = lv.getInputAdapter();
             if (adapter != null && adapter instanceof PlaylistAdapter) {
                 return (PlaylistAdapter) adapter;
             }
@@ -619,7 +619,7 @@ public class PlaylistFragment extends BaseListFragment {
         if (sortItems != null) {
             String s = getResources().getString(R.string.edit_playlist)
                     + "...";
-            HashMap flags = DbManager.INSTANCE.playlistTable.loadTagFlags();
+            HashMap flags = DbManager.INSTANCE.playlistTable.getStateCounts();
             spinnerAdapter = new PlaylistSpinnerAdapter(this,
                     getActivity(), R.layout.simple_spinner_dropdown_item_light,
                     sortItems, flags, s);
@@ -630,14 +630,14 @@ public class PlaylistFragment extends BaseListFragment {
             long currentTag = AppPreferences.getPlaylistTagUuid();
             int index = 0, size = sortItems.size();
             for (; index < size; index++) {
-                if (((PlaylistTag) sortItems.get(index)).getTagUuid() == currentTag) {
+                if (((PlaylistTag) sortItems.get(index)).getId() == currentTag) {
                     break;
                 }
             }
             // If the stored tag is not among the items, the first item is selected and saved as
             // the current tag.
             if (index >= size) {
-                savePlaylistTagUuid(((PlaylistTag) sortItems.get(0)).getTagUuid());
+                savePlaylistTagUuid(((PlaylistTag) sortItems.get(0)).getId());
                 index = 0;
             }
             spinner.setSelection(index);
@@ -658,24 +658,24 @@ public class PlaylistFragment extends BaseListFragment {
         ImageButton buttonRefresh = (ImageButton) rootView
                 .findViewById(R.id.imageView_ab_select_all);
         buttonRefresh.setOnClickListener(new RefreshClickListener(this));
-        ButtonStyler.style(buttonRefresh);
+        ButtonStyler.applyStyle(buttonRefresh);
         ImageButton addSelected = (ImageButton) rootView
                 .findViewById(R.id.button_playlist_action_add_playlist);
         addSelected.setOnClickListener(new FilterClickListener(this));
-        ButtonStyler.style(addSelected);
+        ButtonStyler.applyStyle(addSelected);
         ImageButton buttonDeleteSelected = (ImageButton) rootView
                 .findViewById(R.id.button_playlist_action_delete);
         buttonDeleteSelected.setOnClickListener(new DeleteAllClickListener(
                 this));
-        ButtonStyler.style(buttonDeleteSelected);
+        ButtonStyler.applyStyle(buttonDeleteSelected);
         ImageButton buttonMoveTop = (ImageButton) rootView
                 .findViewById(R.id.imageView_ab_move_up);
         buttonMoveTop.setOnClickListener(new ClearAllClickListener(this));
-        ButtonStyler.style(buttonMoveTop);
+        ButtonStyler.applyStyle(buttonMoveTop);
         ImageButton buttonMoveBottom = (ImageButton) rootView
                 .findViewById(R.id.imageView_ab_move_down);
         buttonMoveBottom.setOnClickListener(new SelectAllClickListener3(this));
-        ButtonStyler.style(buttonMoveBottom);
+        ButtonStyler.applyStyle(buttonMoveBottom);
     }
 
     @Override
@@ -774,7 +774,7 @@ public class PlaylistFragment extends BaseListFragment {
 
     public void onRefreshClick(View v) {
         try {
-            getHostActivity().requestRefresh(RefreshTrigger.REFRESH_CLICK);
+            getPodcastActivity().setRefreshProgress(RefreshTrigger.REFRESH_CLICK);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package msa.apps.podcastplayer.app;
 
-import nls.apps.ui.listview.ItemActionListener;
-import nls.apps.ui.listview.ItemViewInfo;
+import nls.apps.ui.swipe.ItemActionListener;
+import nls.apps.ui.swipe.ItemViewInfo;
 
 class PlaylistItemActionListener
         implements  ItemActionListener

@@ -1,7 +1,7 @@
 package msa.apps.podcastplayer.app;
 
-import nls.apps.ui.listview.ItemClickListener;
-import nls.apps.ui.listview.ItemViewInfo;
+import nls.apps.ui.swipe.ItemClickListener;
+import nls.apps.ui.swipe.ItemViewInfo;
 
 /**
  * Forwards item clicks to the task's fragment. Exceptions thrown by the fragment are logged and
@@ -18,7 +18,7 @@ class PlaylistItemListener
   }
   
     @Override
-    public void onItemSelected(ItemViewInfo itemViewInfo)
+    public void onItemClick(ItemViewInfo itemViewInfo)
     {
         try
         {

@@ -27,9 +27,9 @@ class PlaylistSelectedListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         long selectedPlaylistTagUUID = AppPreferences.getPlaylistTagUuid();
-        if (position < playlists.size() && ((PlaylistTag) playlists.get(position)).getUuid() != selectedPlaylistTagUUID ) {
+        if (position < playlists.size() && ((PlaylistTag) playlists.get(position)).getId() != selectedPlaylistTagUUID ) {
             fragment.saveListState();
-            fragment.selectPlaylist(((PlaylistTag) playlists.get(position)).getUuid());
+            fragment.selectPlaylist(((PlaylistTag) playlists.get(position)).getId());
             fragment.loadData(LoadMode.LOAD_PLAYLIST);
         }
     }

@@ -81,8 +81,8 @@ class PlaylistSpinnerAdapter extends ThemedArrayAdapter
         if (position >= 0) {
             PlaylistTag tag = (PlaylistTag) getItem(position);
             int count = 0;
-            if (countMap.get(tag.getUuid()) != null) {
-                count = (Integer) countMap.get(tag.getUuid());
+            if (countMap.get(tag.getId()) != null) {
+                count = (Integer) countMap.get(tag.getId());
             }
             textView.setText(tag.getName() + " (" + count + ")");
         }
@@ -100,8 +100,8 @@ class PlaylistSpinnerAdapter extends ThemedArrayAdapter
         } else {
             PlaylistTag tag = (PlaylistTag) getItem(position);
             int count = 0;
-            if (countMap.get(tag.getUuid()) != null) {
-                count = (Integer) countMap.get(tag.getUuid());
+            if (countMap.get(tag.getId()) != null) {
+                count = (Integer) countMap.get(tag.getId());
             }
             textView.setText(tag.getName() + " (" + count + ")");
         }

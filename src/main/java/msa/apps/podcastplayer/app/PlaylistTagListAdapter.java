@@ -14,14 +14,14 @@ import java.util.LinkedList;
 
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.playlist.PlaylistTag;
-import msa.apps.ui.drogsortlistview.DragSortCursorAdapter;
+import com.mobeta.android.dslv.SimpleDragSortCursorAdapter;
 
 /**
  * Drag-sortable list of playlist tags. Dropping a tag writes the new positions to the database and
  * swaps in a reloaded cursor.
  */
 public class PlaylistTagListAdapter
-  extends DragSortCursorAdapter
+  extends SimpleDragSortCursorAdapter
 {
   final PlaylistTagsEditActivity activity;
   private View.OnClickListener deleteClickListener;
@@ -48,7 +48,7 @@ public class PlaylistTagListAdapter
     PlaylistTag localPlaylistTag;
     try
     {
-      localPlaylistTag = DbManager.INSTANCE.playlistTagTable.parseTag(paramCursor);
+      localPlaylistTag = DbManager.INSTANCE.playlistTagTable.readTag(paramCursor);
     }
     catch (Exception localException)
     {
@@ -57,23 +57,24 @@ public class PlaylistTagListAdapter
     }
     // The delete button carries the tag's database id for the click handler.
     localImageButton.setTag(Long.valueOf(localPlaylistTag.getId()));
-    localTextView.setText(localPlaylistTag.getTitle());
+    localTextView.setText(localPlaylistTag.getName());
   }
   
   @Override
-  public void onItemDropped(int paramInt1, int paramInt2) {}
+  public void drag(int paramInt1, int paramInt2) {}
   
   @Override
-  public void onItemRemoved(int paramInt) {}
+  public void remove(int paramInt) {}
   
   @Override
-  public void onItemMoved(int paramInt1, int paramInt2)
+  public void drop(int paramInt1, int paramInt2)
   {
-    super.onItemMoved(paramInt1, paramInt2);
     // Dropping a row onto itself changes nothing and skips the database.
     if (paramInt1 != paramInt2)
     {
+      // The moved tags are read before super.drop remaps the list positions.
       Collection localCollection = getMovedItems(paramInt1, paramInt2);
+      super.drop(paramInt1, paramInt2);
       // A failed lookup returns null, and the current cursor is kept.
       if ((localCollection != null) && (localCollection.size() != 0))
       {
@@ -91,11 +92,11 @@ public class PlaylistTagListAdapter
     try
     {
       LinkedList localLinkedList = new LinkedList();
-      PlaylistTag localPlaylistTag1 = DbManager.INSTANCE.playlistTagTable.parseTag((Cursor)getItem(from));
-      int i = localPlaylistTag1.getPosition();
-      PlaylistTag localPlaylistTag2 = DbManager.INSTANCE.playlistTagTable.parseTag((Cursor)getItem(to));
-      int j = localPlaylistTag2.getPosition();
-      localPlaylistTag1.setPosition(j);
+      PlaylistTag localPlaylistTag1 = DbManager.INSTANCE.playlistTagTable.readTag((Cursor)getItem(from));
+      int i = localPlaylistTag1.getShowOrder();
+      PlaylistTag localPlaylistTag2 = DbManager.INSTANCE.playlistTagTable.readTag((Cursor)getItem(to));
+      int j = localPlaylistTag2.getShowOrder();
+      localPlaylistTag1.setShowOrder(j);
       localLinkedList.add(localPlaylistTag1);
       // Example with positions 10,20,30,40. Moving row 3 up to row 1 gives: moved tag 20, row 1
       // 30, row 2 40. Moving row 0 down to row 2 gives: moved tag 30, row 1 10, row 2 20.
@@ -107,14 +108,14 @@ public class PlaylistTagListAdapter
           // The target row has already been parsed, so that object is reused instead of being read
           // again.
           if (k != to) {
-            localPlaylistTag3 = DbManager.INSTANCE.playlistTagTable.parseTag((Cursor)getItem(k));
+            localPlaylistTag3 = DbManager.INSTANCE.playlistTagTable.readTag((Cursor)getItem(k));
           } else {
             localPlaylistTag3 = localPlaylistTag2;
           }
-          int m = localPlaylistTag3.getPosition();
+          int m = localPlaylistTag3.getShowOrder();
           // Each tag takes the position freed by the tag before it, and passes its own old
           // position on to the next.
-          localPlaylistTag3.setPosition(i);
+          localPlaylistTag3.setShowOrder(i);
           localLinkedList.add(localPlaylistTag3);
           i = m;
         }
@@ -125,12 +126,12 @@ public class PlaylistTagListAdapter
         {
           PlaylistTag localPlaylistTag4;
           if (i1 != to) {
-            localPlaylistTag4 = DbManager.INSTANCE.playlistTagTable.parseTag((Cursor)getItem(i1));
+            localPlaylistTag4 = DbManager.INSTANCE.playlistTagTable.readTag((Cursor)getItem(i1));
           } else {
             localPlaylistTag4 = localPlaylistTag2;
           }
-          int i2 = localPlaylistTag4.getPosition();
-          localPlaylistTag4.setPosition(i);
+          int i2 = localPlaylistTag4.getShowOrder();
+          localPlaylistTag4.setShowOrder(i);
           localLinkedList.add(localPlaylistTag4);
           i = i2;
         }
@@ -151,7 +152,7 @@ public class PlaylistTagListAdapter
    */
   private synchronized Cursor refreshCursor(int from, int to, Collection items)
   {
-    DbManager.INSTANCE.playlistTagTable.updatePositions(items);
-    return DbManager.INSTANCE.playlistTagTable.getAllTags();
+    DbManager.INSTANCE.playlistTagTable.updateTagOrders(items);
+    return DbManager.INSTANCE.playlistTagTable.queryTags();
   }
 }

@@ -2,7 +2,7 @@ package msa.apps.podcastplayer.app;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.n;
+import android.support.v4.content.CursorLoader;
 
 import msa.apps.podcastplayer.database.DbManager;
 
@@ -10,7 +10,7 @@ import msa.apps.podcastplayer.database.DbManager;
  * Background loader for all playlist tags. Returns null when the query throws.
  */
 public final class PlaylistTagsCursorLoader
-  extends n
+  extends CursorLoader
 {
   public PlaylistTagsCursorLoader(Context paramContext)
   {
@@ -18,12 +18,12 @@ public final class PlaylistTagsCursorLoader
   }
 
     @Override
-  public Cursor h()
+  public Cursor loadInBackground()
   {
     Cursor localCursor;
     try
     {
-      localCursor = DbManager.INSTANCE.playlistTagTable.getAllTags();
+      localCursor = DbManager.INSTANCE.playlistTagTable.queryTags();
     }
     catch (Exception localException)
     {
@@ -35,11 +35,5 @@ public final class PlaylistTagsCursorLoader
       localCursor.getCount();
     }
     return localCursor;
-  }
-
-  @Override
-  public Object d()
-  {
-    return h();
   }
 }

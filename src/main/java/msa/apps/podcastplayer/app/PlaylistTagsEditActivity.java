@@ -15,7 +15,7 @@ import com.sydevex.app.R;
 
 import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.util.OrientationUtils;
-import msa.apps.ui.drogsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Lists playlist tags from a cursor loader and lets the user add, delete and reorder them. The
@@ -64,9 +64,9 @@ public class PlaylistTagsEditActivity extends BaseThemeActivity implements
 				.setDeleteClickListener(new TagsEditActionListener(this));
 		DragSortListView tagListView = (DragSortListView) findViewById(R.id.list_tags);
 		tagListView.setAdapter(tagAdapter);
-		tagListView.b(true);
+		tagListView.setDragEnabled(true);
 		// 9062245 is the id of the tag list loader
-		this.getSupportLoaderManager().a(9062245, null, this);
+		this.getSupportLoaderManager().initLoader(9062245, null, this);
 	}
 
 	@Override
@@ -89,13 +89,13 @@ public class PlaylistTagsEditActivity extends BaseThemeActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		tagAdapter.b(data);
+		tagAdapter.swapCursor(data);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Passing null makes the adapter give up the cursor the loader is about to close.
-		tagAdapter.b(null);
+		tagAdapter.swapCursor(null);
 	}
 
 	final void showCreatePlaylistDialog() {

@@ -41,7 +41,7 @@ import msa.apps.podcastplayer.settings.ViewType;
  */
 public class PodcastCategoryFragment extends BasePodcastFragment
     implements
-    android.support.v4.app.bi {
+    android.support.v4.app.LoaderManager.LoaderCallbacks {
   static List genres;
   static String selectedGenre = "My subscriptions";
   public static String searchText;
@@ -122,10 +122,10 @@ public class PodcastCategoryFragment extends BasePodcastFragment
     this.reload();
     bindNotFoundButtons();
 
-    refreshLayout.a(new RefreshListenerAdapter(this));
+    refreshLayout.setOnRefreshListener(new RefreshListenerAdapter(this));
 
     // Scheme colors for animation
-    refreshLayout.a(android.R.color.holo_blue_bright,
+    refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
         android.R.color.holo_green_light, android.R.color.holo_orange_light,
         android.R.color.holo_red_light);
     setTitleResource(R.string.podcasts);
@@ -179,8 +179,8 @@ public class PodcastCategoryFragment extends BasePodcastFragment
   }
 
   @Override
-  public void a(android.support.v4.content.w loader, Object data) {
-    a(loader, (Cursor) data);
+  public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+    onLoadFinished(loader, (Cursor) data);
   }
 
   /**
@@ -188,7 +188,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
    * check, the startup refresh and the clearing of databaseCheckPending are then all skipped for
    * this load.
    */
-  public void a(android.support.v4.content.w loader, Cursor data) {
+  public void onLoadFinished(android.support.v4.content.Loader loader, Cursor data) {
 
     try {
       View notFoundLayout = findView(R.id.layout_search_not_found);
@@ -260,7 +260,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
           // callers see it.
           if (!RefreshingProgressFragment.isRefreshing()) {
             getPodcastActivity()
-                .refresh(RefreshTrigger.ON_START_REFRESH);
+                .setRefreshProgress(RefreshTrigger.ON_START_REFRESH);
             RefreshingProgressFragment.setRefreshing(true);
           }
         } catch (Exception e) {
@@ -271,7 +271,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
   }
 
   @Override
-  public void a(android.support.v4.content.w loader) {
+  public void onLoaderReset(android.support.v4.content.Loader loader) {
     if (subscriptionAdapter != null)
       subscriptionAdapter.swapCursor(null);
 
@@ -298,8 +298,8 @@ public class PodcastCategoryFragment extends BasePodcastFragment
     listView.setAdapter(subscriptionAdapter);
 
     // 7788 is the id of the subscriptions loader
-    this.getActivity().g()
-        .a(7788, null, this);
+    this.getActivity().getSupportLoaderManager()
+        .initLoader(7788, null, this);
     listView.setOnItemClickListener(new PodcastItemClickListener(this));
     listView.setOnItemLongClickListener(new PodcastItemLongClickListener(this));
   }
@@ -307,12 +307,12 @@ public class PodcastCategoryFragment extends BasePodcastFragment
   public void restartLoader() {
     // Does nothing while the fragment is detached.
     if (this.getActivity() != null)
-      this.getActivity().g()
-          .a(7788).y();
+      this.getActivity().getSupportLoaderManager()
+          .getLoader(7788).onContentChanged();
   }
 
   @Override
-  public android.support.v4.content.w a(int id, Bundle args) {
+  public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
     return new PodcastCursorLoader(getContext());
   }
 
@@ -367,14 +367,14 @@ public class PodcastCategoryFragment extends BasePodcastFragment
   }
 
   @Override
-  public boolean onBackPressed() {
+  public boolean collapseActionToolbar() {
     boolean handled = false;
     // collapse the search view first if it is expanded
-    if (android.support.v4.view.ar.e(searchMenuItem)) {
-      android.support.v4.view.ar.d(searchMenuItem);
+    if (android.support.v4.view.MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
+      android.support.v4.view.MenuItemCompat.collapseActionView(searchMenuItem);
       handled = true;
     } else {
-      handled = super.onBackPressed();
+      handled = super.collapseActionToolbar();
     }
     return handled;
   }
@@ -421,13 +421,13 @@ public class PodcastCategoryFragment extends BasePodcastFragment
         // The text is captured before ar.c is called and written back after it. The query then
         // survives even if that call resets the search text.
         String s = new String(getSearchText());
-        if (searchMenuItem != null && !android.support.v4.view.ar.e(searchMenuItem)){
-          android.support.v4.view.ar.c(searchMenuItem);
+        if (searchMenuItem != null && !android.support.v4.view.MenuItemCompat.isActionViewExpanded(searchMenuItem)){
+          android.support.v4.view.MenuItemCompat.expandActionView(searchMenuItem);
         }
         setSearchText(s);
         if (s != null && s.length()>0) {
           try {
-            SearchView searchView = (SearchView)android.support.v4.view.ar.a(searchMenuItem);
+            SearchView searchView = (SearchView)android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
             if (searchView != null) {  
               searchView.setQuery(s,true);
             }
@@ -519,7 +519,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
 
   final void stopRefreshing() {
     if (refreshLayout != null)
-      refreshLayout.a(false);
+      refreshLayout.setRefreshing(false);
   }
 
   @Override
@@ -528,8 +528,8 @@ public class PodcastCategoryFragment extends BasePodcastFragment
 
     refreshMenuItem = menu.findItem(R.id.action_refresh);
     searchMenuItem = menu.findItem(R.id.action_search_category);
-    SearchView searchView = (SearchView)android.support.v4.view.ar
-        .a(searchMenuItem);
+    SearchView searchView = (SearchView)android.support.v4.view.MenuItemCompat
+        .getActionView(searchMenuItem);
 
     if (searchView != null) {
       String hint = "";
@@ -554,7 +554,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
       } catch (Exception e) {
         e.printStackTrace();
       }
-      android.support.v4.view.ar.a(searchMenuItem,
+      android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchMenuItem,
           new SearchMenuItemListener(this));
 
       updateSortMenu(menu);
@@ -571,7 +571,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
     switch (item.getItemId()) {
     case R.id.action_refresh:
       try {
-        getPodcastActivity().refresh(RefreshTrigger.REFRESH_CLICK);
+        getPodcastActivity().setRefreshProgress(RefreshTrigger.REFRESH_CLICK);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -688,7 +688,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
    */
   public void onRefreshClick(View v) {
     try {
-      getPodcastActivity().refresh(RefreshTrigger.REFRESH_CLICK);
+      getPodcastActivity().setRefreshProgress(RefreshTrigger.REFRESH_CLICK);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -120,9 +120,9 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 
 		reload();
 		setupNotFoundButtons();
-		refreshLayout.a(new RefreshListener(this));
+		refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
-		refreshLayout.a(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 	}
 
@@ -270,7 +270,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 				if (RefreshingProgressFragment.isRefreshing()) {
 
 				} else {
-					PodcastCategoryFragment2.this.getPodcastActivity().requestRefresh(RefreshTrigger.ON_START_REFRESH);
+					PodcastCategoryFragment2.this.getPodcastActivity().setRefreshProgress(RefreshTrigger.ON_START_REFRESH);
 					RefreshingProgressFragment.setRefreshing(true);
 				}
 			} catch (Exception ex) {
@@ -300,13 +300,13 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 		ListView listView = (ListView) findView(R.id.categoryList);
 
 		listView.setAdapter(this.categoryAdapter);
-		getActivity().g().a(SEARCH_GENRE_LOADER, null, this);
+		getActivity().getSupportLoaderManager().initLoader(SEARCH_GENRE_LOADER, null, this);
 		listView.setOnItemClickListener(new CategoryItemClickListener(this));
 	}
 
 	public void restartLoader() {
 		if (getActivity() != null)
-			getActivity().g().a(SEARCH_GENRE_LOADER).y();
+			getActivity().getSupportLoaderManager().getLoader(SEARCH_GENRE_LOADER).onContentChanged();
 	}
 
 	/**
@@ -364,8 +364,8 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 
 	@Override
 	public boolean collapseActionToolbar() {
-		if (android.support.v4.view.ar.e(searchMenuItem)) {
-			android.support.v4.view.ar.d(searchMenuItem);
+		if (android.support.v4.view.MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
+			android.support.v4.view.MenuItemCompat.collapseActionView(searchMenuItem);
 			return true;
 		} else {
 			return super.collapseActionToolbar();
@@ -447,15 +447,15 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 			// The query is copied before the item expands and written back after, so the previous
 			// query is applied again by setQuery with submit.
 			String text = getSearchText() != null ? new String(getSearchText()) : null;
-			if (searchMenuItem != null && !android.support.v4.view.ar.e(searchMenuItem))
-				android.support.v4.view.ar.c(searchMenuItem);
+			if (searchMenuItem != null && !android.support.v4.view.MenuItemCompat.isActionViewExpanded(searchMenuItem))
+				android.support.v4.view.MenuItemCompat.expandActionView(searchMenuItem);
 
 			setSearchText(text);
 
 			if (text != null && text.length() > 0) {
 				SearchView searchView = null;
 				try {
-					searchView = (SearchView) android.support.v4.view.ar.a(searchMenuItem);
+					searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
 					if (searchView != null)
 						searchView.setQuery(text, true);
 				} catch (Exception ex) {
@@ -546,7 +546,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 
 	final void stopRefreshing() {
 		if (this.refreshLayout != null)
-			this.refreshLayout.a(false);
+			this.refreshLayout.setRefreshing(false);
 	}
 
 	private void setupTabs() {
@@ -556,7 +556,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 
 			tabListWidget.addTab(0, getString(R.string.pod));
 			tabListWidget.addTab(0, getString(R.string.radio));
-			tabListWidget.setOnTabClickListener(new BluetoothKeyMapClickListener(this));
+			tabListWidget.setOnTabSelectedListener(new BluetoothKeyMapClickListener(this));
 
 		}
 	}
@@ -579,7 +579,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 		this.menu = menu;
 		refreshMenuItem = menu.findItem(R.id.action_refresh);
 		searchMenuItem = menu.findItem(R.id.action_search_category);
-		SearchView searchView = (SearchView) android.support.v4.view.ar.a(searchMenuItem);
+		SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
 		if (searchView != null) {
 			String hint = "";
 			try {
@@ -604,7 +604,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 				ex.printStackTrace();
 			}
 
-			android.support.v4.view.ar.a(searchMenuItem, new NumberPickerResultListener(this));
+			android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchMenuItem, new NumberPickerResultListener(this));
 
 			this.checkSortItem(menu);
 			refreshSearchState();
@@ -617,7 +617,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 		switch (curMenuItem.getItemId()) {
 		case R.id.action_refresh:
 			try {
-				getPodcastActivity().requestRefresh(RefreshTrigger.REFRESH_CLICK);
+				getPodcastActivity().setRefreshProgress(RefreshTrigger.REFRESH_CLICK);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -729,7 +729,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 
 	public void onRefreshClick(View view) {
 		try {
-			getPodcastActivity().requestRefresh(RefreshTrigger.REFRESH_CLICK);
+			getPodcastActivity().setRefreshProgress(RefreshTrigger.REFRESH_CLICK);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -2,7 +2,7 @@ package msa.apps.podcastplayer.app;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.n;
+import android.support.v4.content.CursorLoader;
 
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.model.Category;
@@ -12,18 +12,13 @@ import msa.apps.podcastplayer.model.SubscriptionManager;
 /**
  * Loads the podcast list for the category screen, using static state on the fragment.
  */
-public final class PodcastCursorLoader extends n {
+public final class PodcastCursorLoader extends CursorLoader {
     public PodcastCursorLoader(Context context) {
         super(context);
     }
 
     @Override
-    public Object d() {
-        return h();
-    }
-
-    @Override
-    public Cursor h() {
+    public Cursor loadInBackground() {
         Cursor cursor = null;
         try {
             // Search takes precedence over genre filtering. In search mode the genres list is left

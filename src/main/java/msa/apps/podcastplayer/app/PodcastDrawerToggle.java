@@ -32,7 +32,7 @@ class PodcastDrawerToggle extends ActionBarDrawerToggle {
 				BasePodcastFragment fragment = (BasePodcastFragment) activity.getSupportFragmentManager().findFragmentByTag(
 						ViewType.VIEW_SOURCE_POD.toString());
 				if (fragment != null && fragment instanceof PodcastCategoryFragment) {
-					fragment.refresh();
+					((PodcastCategoryFragment) fragment).reload();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -52,10 +52,10 @@ public class PodcastInfoActivity extends BaseThemeActivity {
 		final HtmlTextView playlistInfo = (HtmlTextView) findViewById(R.id.textView_feed_url);
 		final HtmlTextView podcastDescription = (HtmlTextView) findViewById(R.id.podcast_item_summary);
 		title.setText(podcast.getTitle());
-		podcastDescription.a(podcast.getThumbnailUrl(), false);
+		podcastDescription.setHtmlFromString(podcast.getThumbnailUrl(), false);
 		network.setText(podcast.getSummary());
 		// The media URL is both the link target and the visible text.
-		playlistInfo.a(
+		playlistInfo.setHtmlFromString(
 				"<a href=\"" + podcast.getMediaUrl() + "\">"
 						+ podcast.getMediaUrl() + "</a>", true);
 		final String imageUrl = podcast.getImageUrl();

@@ -27,9 +27,9 @@ class PodcastItemClickListener implements AdapterView.OnItemClickListener {
         // previous selection.
         AppPreferences.setPodcastType(podcast);
         if (podcast != null) {
-            // Set before openPodcast, so the flag is already raised when the podcast screen opens.
+            // Set before showView, so the flag is already raised when the podcast screen opens.
             owner.suppressSearch = true;
-            owner.getPodcastActivity().openPodcast(podcast.getPodcastInfo(), false);
+            owner.getPodcastActivity().showView(podcast.getViewType(), false);
         }
     }
 }

@@ -52,8 +52,8 @@ class PodcastLookupTask extends ThreadPoolTask {
 			activity.xmlInput.setText(url);
 			activity.titleInput.setText(info.title);
 			activity.networkInput.setText(info.author);
-			activity.imageInput.setText(info.description);
-			activity.descriptionInput.setText(info.imageUrl);
+			activity.imageInput.setText(info.imageUrl);
+			activity.descriptionInput.setText(info.description);
 		} else {
 			// Failure only hides the progress bar and shows a short message. A failure to show
 			// that message is just logged.

@@ -1,19 +1,19 @@
 package msa.apps.podcastplayer.app;
 
-import nls.apps.ui.list.BackgroundTaskListener;
+import nls.apps.ui.swipe.SwipeListener;
 
-class ProgressListener implements BackgroundTaskListener {
+class ProgressListener implements SwipeListener {
 
 	@Override
-	public void onTaskStarted(int taskId) {
-		// Pull-to-refresh is disabled while any task runs.
+	public void onSwipeStart(int position) {
+		// Pull-to-refresh is disabled while a row is swiped.
 		if (fragment.swipeRefreshLayout != null) {
 			fragment.swipeRefreshLayout.setEnabled(false);
 		}
 	}
 
 	@Override
-	public void onTaskFinished(int taskId) {
+	public void onSwipeEnd(int position) {
 
 		// On finish, the fragment's own swipeEnabled flag is restored instead of forcing swipe on.
 		fragment.setSwipeEnabled(fragment.swipeEnabled);

@@ -251,7 +251,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
         list.setAdapter(adapter);
         // Must equal the loader id used in reloadCursor.
         final int loaderId = 7789;
-        getActivity().g().a(loaderId, null, this);
+        getActivity().getSupportLoaderManager().initLoader(loaderId, null, this);
         list.setOnItemClickListener(new RadioItemClickListener(this));
         list.setOnItemLongClickListener(new RadioItemLongClickListener(this));
     }
@@ -259,7 +259,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
     public void reloadCursor() {
         if (getActivity() != null) {
             final int loaderId = 7789;
-            getActivity().g().a(loaderId).y();
+            getActivity().getSupportLoaderManager().getLoader(loaderId).onContentChanged();
         }
     }
 
@@ -315,8 +315,8 @@ public class RadioCategoryFragment extends BasePodcastFragment
 
     @Override
     public boolean collapseActionToolbar() {
-        if (MenuItemCompat.e(searchMenuItem)) {
-            MenuItemCompat.d(searchMenuItem);
+        if (MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
+            MenuItemCompat.collapseActionView(searchMenuItem);
             return true;
         } else
             return super.collapseActionToolbar();
@@ -374,15 +374,15 @@ public class RadioCategoryFragment extends BasePodcastFragment
             // searchQuery during that call does not lose it.
             String tempQuery = getSearchQuery() == null ? null : new String(getSearchQuery());
 
-            if (searchMenuItem != null && !MenuItemCompat.e(searchMenuItem))
-                MenuItemCompat.c(searchMenuItem);
+            if (searchMenuItem != null && !MenuItemCompat.isActionViewExpanded(searchMenuItem))
+                MenuItemCompat.expandActionView(searchMenuItem);
 
             setSearchQuery(tempQuery);
 
             if (tempQuery != null && tempQuery.length() > 0) {
                 try {
                     SearchView searchView = (SearchView) MenuItemCompat
-                            .a(searchMenuItem);
+                            .getActionView(searchMenuItem);
                     // Passing true submits the query as well as setting it.
                     if (searchView != null)
                         searchView.setQuery(tempQuery, true);
@@ -466,7 +466,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
 
         searchMenuItem = menu.findItem(R.id.action_search_category);
         SearchView searchView = (SearchView) MenuItemCompat
-                .a(searchMenuItem);
+                .getActionView(searchMenuItem);
         if (searchView != null) {
             String hint = "";
             try {
@@ -495,7 +495,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
             }
 
             // The sort menu and search state are restored only when the search view exists.
-            MenuItemCompat.a(searchMenuItem,
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem,
                     new SearchMenuExpandListener(this));
             updateSortMenu(menu);
             restoreSearchState();

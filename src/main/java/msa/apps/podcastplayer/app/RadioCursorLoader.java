@@ -8,19 +8,14 @@ import msa.apps.podcastplayer.model.Category;
 import msa.apps.podcastplayer.model.FeedType;
 import msa.apps.podcastplayer.model.SubscriptionManager;
 
-public final class RadioCursorLoader extends android.support.v4.content.n {
+public final class RadioCursorLoader extends android.support.v4.content.CursorLoader {
 
-        @Override
-        public Object d() {
-            return h();
-        }
-        
         public RadioCursorLoader(Context context) {
             super(context);
         }
 
         @Override
-        public Cursor h() {
+        public Cursor loadInBackground() {
     
             Cursor newCursor = null; 
             try {

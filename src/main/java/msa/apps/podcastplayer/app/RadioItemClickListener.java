@@ -34,7 +34,7 @@ class RadioItemClickListener implements AdapterView.OnItemClickListener {
                 // not re-run the query.
                 fragment.pendingRefresh = true;
                 ViewType viewType = itunesPodcast.getViewType();
-                fragment.getPodcastActivity().openView(viewType, false);
+                fragment.getPodcastActivity().showView(viewType, false);
             }
         }
     

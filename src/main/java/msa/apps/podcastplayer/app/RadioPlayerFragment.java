@@ -83,7 +83,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 		castManager = CastUtility.getCastManager(getActivity());
 
 		configureToolbar(actionToolbar2, R.menu.radio_fragment_actionbar);	
-		actionToolbar2.b(R.string.radio);
+		actionToolbar2.setTitle(R.string.radio);
 		setupClickListeners();
 		// The saved hint flag decides whether the station is loaded and played as soon as the
 		// screen opens.
@@ -104,7 +104,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 		// The shared toolbar and the activity's action bar stay hidden while this screen is
 		// resumed and come back in onPause.
 		this.setToolbarVisible(false);
-		this.getPodcastActivity().setActionBarVisible(false);
+		this.getPodcastActivity().setTabsLayoutVisible(false);
 	
 		// The sleep state and alarm may have changed while paused, so both are refreshed on each
 		// resume.
@@ -117,7 +117,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 		super.onPause();
 		EventBus.getDefault().unregister(this);
 		this.setToolbarVisible(true);
-		this.getPodcastActivity().setActionBarVisible(true);
+		this.getPodcastActivity().setTabsLayoutVisible(true);
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ class RefreshCacheTask extends
 
 			String feedUrl = AppPreferences.getPodcastType().getFeedUrl();
 
-			DbManager.INSTANCE.episodeTable.clearCache(feedUrl);
+			DbManager.INSTANCE.episodeTable.markPodcastPlayed(feedUrl);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

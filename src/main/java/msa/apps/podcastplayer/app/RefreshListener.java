@@ -2,7 +2,7 @@ package msa.apps.podcastplayer.app;
 
 import android.view.View;
 
-class RefreshListener implements android.support.v4.widget.cg {
+class RefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
   final PodcastCategoryFragment2 fragment;
 
   RefreshListener(final PodcastCategoryFragment2 fragment) {
@@ -10,7 +10,7 @@ class RefreshListener implements android.support.v4.widget.cg {
   }
 
   @Override
-  public void a() {
+  public void onRefresh() {
     fragment.onRefreshClick((View) null);
   }
 }

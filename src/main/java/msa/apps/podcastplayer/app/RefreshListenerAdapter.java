@@ -1,9 +1,9 @@
 package msa.apps.podcastplayer.app;
 
-import android.support.v4.widget.cg;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
-class RefreshListenerAdapter implements cg {
+class RefreshListenerAdapter implements SwipeRefreshLayout.OnRefreshListener {
     final PodcastCategoryFragment owner;
 
     RefreshListenerAdapter(PodcastCategoryFragment fragment) {
@@ -14,7 +14,7 @@ class RefreshListenerAdapter implements cg {
      * Refresh callback. It passes a null view, so onRefreshClick must not rely on its argument.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         owner.onRefreshClick((View) null);
     }
 }

@@ -30,7 +30,7 @@ class RemoveDownloadClickListener
         // Only the playlist view also removes the episode from the playlist and reloads.
         if (this.task.fragment.getDisplayMode() == ViewType.VIEW_PLAY_LIST)
         {
-          DbManager.INSTANCE.playlistTable.removeEpisodes(new String[] { this.filePath });
+          DbManager.INSTANCE.playlistTable.removeUuids(new String[] { this.filePath });
           this.task.fragment.restartLoad();
         }
         this.task.fragment.onPlaylistChanged();

@@ -28,7 +28,7 @@ class RemoveEpisodesTask extends ThreadPoolTask<Void, Void, Boolean>
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            PlaylistManager.INSTANCE.removeEpisodes(episodes);
+            PlaylistManager.INSTANCE.deleteItems(episodes);
             if (deleteFiles) {
                 DownloadManager.INSTANCE.deleteDownloads((String[]) episodes.toArray(new String[episodes.size()]));
             }

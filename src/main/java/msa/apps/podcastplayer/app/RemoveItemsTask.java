@@ -41,7 +41,7 @@ class RemoveItemsTask extends ThreadPoolTask {
         // table rows are removed.
         if (this.deleteFiles) {
             DownloadManager.INSTANCE.deleteDownloads((String[]) this.items.toArray(new String[this.items.size()]));
-            DbManager.INSTANCE.playlistTable.deleteEntries(this.items);
+            DbManager.INSTANCE.playlistTable.deleteUuids(this.items);
         }
         return true;
     }

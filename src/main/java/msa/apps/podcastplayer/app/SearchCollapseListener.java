@@ -12,7 +12,7 @@ import msa.apps.podcastplayer.settings.AppPreferences;
 class SearchCollapseListener implements MenuItemCompat.OnActionExpandListener {
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onMenuItemActionCollapse(MenuItem item) {
 		AppPreferences.setPlayOnHeadsetPlug(false);
 
 		// The selection is cleared and the list redrawn so rows match.
@@ -40,7 +40,7 @@ class SearchCollapseListener implements MenuItemCompat.OnActionExpandListener {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemActionExpand(MenuItem item) {
 		AppPreferences.setPlayOnHeadsetPlug(true);
 		fragment.clearSelection();
 		try {
@@ -69,8 +69,8 @@ class SearchCollapseListener implements MenuItemCompat.OnActionExpandListener {
 		fragment.updateSelectionCount();
 		fragment.setMenuVisible(false);
 
-		if (MenuItemCompat.e(fragment.searchMenuItem)) {
-			MenuItemCompat.d(fragment.searchMenuItem);
+		if (MenuItemCompat.isActionViewExpanded(fragment.searchMenuItem)) {
+			MenuItemCompat.collapseActionView(fragment.searchMenuItem);
 		}
 		return true;
 	}

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onMenuItemActionCollapse(MenuItem item) {
 	
 		// The query is cleared before the reload, so the unfiltered list comes back.
 		fragment.query = null;
@@ -26,12 +26,12 @@ class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemActionExpand(MenuItem item) {
 		// The menu and swipe are turned off before the edit item is checked.
 		fragment.setMenuVisible(false);
 		fragment.setSwipeEnabled(false);
-		if (MenuItemCompat.e(fragment.editMenuItem)) {
-			MenuItemCompat.d(fragment.editMenuItem);
+		if (MenuItemCompat.isActionViewExpanded(fragment.editMenuItem)) {
+			MenuItemCompat.collapseActionView(fragment.editMenuItem);
 		}
 		return true;
 	}

@@ -11,7 +11,7 @@ import msa.apps.podcastplayer.settings.AppPreferences;
  * Switches RadioCategoryFragment between search mode and genre browsing as the search item opens
  * and closes.
  */
-class SearchMenuExpandListener implements android.support.v4.view.ax {
+class SearchMenuExpandListener implements android.support.v4.view.MenuItemCompat.OnActionExpandListener {
         final RadioCategoryFragment fragment;
 
         SearchMenuExpandListener(RadioCategoryFragment fragment) {
@@ -20,7 +20,7 @@ class SearchMenuExpandListener implements android.support.v4.view.ax {
 
         // Search collapsed: leave search mode and restore the genre view
         @Override
-        public boolean b(MenuItem item) {
+        public boolean onMenuItemActionCollapse(MenuItem item) {
             AppPreferences.setAutoRefresh(false);
             // Search state is cleared before the spinner and content are rebuilt, so later loads
             // take the genre path instead of a stale query.
@@ -42,7 +42,7 @@ class SearchMenuExpandListener implements android.support.v4.view.ax {
 
         // Search expanded: hide the genre selector
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemActionExpand(MenuItem item) {
             // Paired with setAutoRefresh(false) on collapse; the two must stay symmetric.
             AppPreferences.setAutoRefresh(true);
             try {

@@ -11,7 +11,7 @@ import msa.apps.podcastplayer.settings.AppPreferences;
  * Listens to the search item. b resets search and reloads; a hides the genre row. Both flip the
  * keep-screen-on preference that updateRefreshEnabled and restoreSearchState read.
  */
-class SearchMenuItemListener implements android.support.v4.view.ax{
+class SearchMenuItemListener implements android.support.v4.view.MenuItemCompat.OnActionExpandListener{
   final PodcastCategoryFragment fragment;
   
   SearchMenuItemListener(PodcastCategoryFragment fragment){
@@ -19,7 +19,7 @@ class SearchMenuItemListener implements android.support.v4.view.ax{
   }
   
   @Override
-  public boolean b(MenuItem item)
+  public boolean onMenuItemActionCollapse(MenuItem item)
   {
     AppPreferences.setKeepScreenOn(false);
     
@@ -41,7 +41,7 @@ class SearchMenuItemListener implements android.support.v4.view.ax{
     return true;
   }
   @Override
-  public boolean a(MenuItem item)
+  public boolean onMenuItemActionExpand(MenuItem item)
   {
     AppPreferences.setKeepScreenOn(true);
     try{

@@ -1,6 +1,6 @@
 package msa.apps.podcastplayer.app;
 
-class SearchQueryListener implements android.support.v7.widget.fl {
+class SearchQueryListener implements android.support.v7.widget.SearchView.OnQueryTextListener {
   final PodcastCategoryFragment2 fragment;
 
   SearchQueryListener(final PodcastCategoryFragment2 fragment) {
@@ -8,7 +8,7 @@ class SearchQueryListener implements android.support.v7.widget.fl {
   }
 
   @Override
-  public boolean b(final String query) {
+  public boolean onQueryTextChange(final String query) {
 
     if (!fragment.reloadNeeded) {
       fragment.searchCloudForPodcasts(query, false);
@@ -18,8 +18,8 @@ class SearchQueryListener implements android.support.v7.widget.fl {
   }
 
   @Override
-  public boolean a(final String query) {
-    final boolean expanded = android.support.v4.view.ar.e(fragment.searchMenuItem);
+  public boolean onQueryTextSubmit(final String query) {
+    final boolean expanded = android.support.v4.view.MenuItemCompat.isActionViewExpanded(fragment.searchMenuItem);
     if (expanded) {
       fragment.resetSearch();
       fragment.searchCloudForPodcasts(query, true);

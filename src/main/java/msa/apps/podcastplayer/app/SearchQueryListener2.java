@@ -1,13 +1,13 @@
 package msa.apps.podcastplayer.app;
 
-class SearchQueryListener2 implements android.support.v7.widget.fl{
+class SearchQueryListener2 implements android.support.v7.widget.SearchView.OnQueryTextListener{
   final PodcastCategoryFragment fragment;
   SearchQueryListener2(PodcastCategoryFragment fragment){
     this.fragment = fragment;
   }
   
   @Override
-  public boolean b(String query)
+  public boolean onQueryTextChange(String query)
   {
     // suppressSearch skips exactly one submission and is then reset.
     if(!fragment.suppressSearch)
@@ -18,11 +18,11 @@ class SearchQueryListener2 implements android.support.v7.widget.fl{
   }
   
   @Override
-  public boolean a(String newText){
+  public boolean onQueryTextSubmit(String newText){
     boolean handled = false;
-    // Searches at once only when ar.e returns true for the search item. Otherwise the event is
-    // reported unhandled.
-    if (android.support.v4.view.ar.e(fragment.searchMenuItem)) {
+    // Searches at once only when MenuItemCompat.isActionViewExpanded returns true for the search
+    // item. Otherwise the event is reported unhandled.
+    if (android.support.v4.view.MenuItemCompat.isActionViewExpanded(fragment.searchMenuItem)) {
       handled = true;
       fragment.hideKeyboard();
       fragment.searchPodcasts(newText,true);

@@ -6,7 +6,7 @@ import android.support.v7.widget.SearchView;
 class SearchQueryListener3 implements SearchView.OnQueryTextListener {
 
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 
 		fragment.hideKeyboard();
 
@@ -14,11 +14,11 @@ class SearchQueryListener3 implements SearchView.OnQueryTextListener {
 	}
 
 	@Override
-	public boolean b(String query) {
+	public boolean onQueryTextChange(String query) {
 		boolean retval = false;
 
-		// Nothing happens unless e returns true for the search item.
-		if (MenuItemCompat.e(fragment.searchMenuItem)) {
+		// Nothing happens unless isActionViewExpanded returns true for the search item.
+		if (MenuItemCompat.isActionViewExpanded(fragment.searchMenuItem)) {
 			try {
 				// The query is stored even when empty, but only a non-empty query reloads the list
 				// and returns true. For example, "" is stored and returns false, while "ab"

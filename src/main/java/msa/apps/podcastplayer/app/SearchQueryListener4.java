@@ -3,7 +3,7 @@ package msa.apps.podcastplayer.app;
 /**
  * Reacts to search text on behalf of RadioCategoryFragment, applying it through applySearch.
  */
-class SearchQueryListener4 implements android.support.v7.widget.fl {
+class SearchQueryListener4 implements android.support.v7.widget.SearchView.OnQueryTextListener {
         final RadioCategoryFragment fragment;
 
         SearchQueryListener4(RadioCategoryFragment fragment) {
@@ -11,7 +11,7 @@ class SearchQueryListener4 implements android.support.v7.widget.fl {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // A pendingRefresh set by opening an item suppresses this one search, and the flag is
             // cleared either way.
             if (!fragment.pendingRefresh) {
@@ -22,9 +22,9 @@ class SearchQueryListener4 implements android.support.v7.widget.fl {
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             // When this check on the search item fails, false is returned and nothing is applied.
-            if (android.support.v4.view.ar.e(fragment.searchMenuItem)) {
+            if (android.support.v4.view.MenuItemCompat.isActionViewExpanded(fragment.searchMenuItem)) {
                 fragment.hideKeyboard();
                 fragment.applySearch(newText, true);
                 return true;

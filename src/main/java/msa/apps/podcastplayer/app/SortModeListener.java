@@ -1,11 +1,11 @@
 package msa.apps.podcastplayer.app;
 
-import nls.apps.ui.widget.ItemActionListener;
+import nls.apps.ui.swipe.SwipeListener;
 
 /**
- * Swipe-to-refresh is off while an item action runs and comes back on when it finishes.
+ * Swipe-to-refresh is off while a row is swiped and comes back on when the swipe ends.
  */
-class SortModeListener implements ItemActionListener
+class SortModeListener implements SwipeListener
 {
     final PlaylistFragment fragment;
 
@@ -15,12 +15,12 @@ class SortModeListener implements ItemActionListener
 
 
     @Override
-    public void onActionStarted(int i) {
+    public void onSwipeStart(int i) {
         fragment.setSwipeRefreshEnabled(false);
     }
 
     @Override
-    public void onActionFinished(int i) {
+    public void onSwipeEnd(int i) {
         fragment.setSwipeRefreshEnabled(true);
     }
 }

@@ -16,7 +16,7 @@ class SortOrderSelectionListener implements NavigationCallback
 	 * Maps index 0, 1 and 2 to podcast, radio and news in the static listType shared with
 	 * SubscriptionCursorLoader. Other indexes keep the previous type.
 	 */
-	public void onSortOptionSelected(int index)
+	public void onTabSelected(int index)
 	{
 		if (index == 0)
 		{
@@ -32,7 +32,7 @@ class SortOrderSelectionListener implements NavigationCallback
 		try
 		{
 			// Exceptions from this call are only logged.
-			activity.g().a(0).y();
+			activity.getSupportLoaderManager().getLoader(0).onContentChanged();
 		} catch (Exception e)
 		{
 			e.printStackTrace();

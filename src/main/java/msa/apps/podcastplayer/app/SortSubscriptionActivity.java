@@ -54,14 +54,14 @@ public class SortSubscriptionActivity extends BaseThemeActivity implements
 			OrientationUtils.unlockOrientation(this);
 		}
 
-		getSupportActionBar().c();
+		getSupportActionBar().show();
 		subscriptionAdapter = new SortSubscriptionListAdapter(this, null);
 
 		final ListView sortSubscriptionListView = (ListView) findViewById(R.id.list_sort_subscription);
 		sortSubscriptionListView.setAdapter(subscriptionAdapter);
 
 		// Loader id 0; onCreateLoader ignores the id and always returns the subscription loader.
-		this.getSupportLoaderManager().a(0, null, this);
+		this.getSupportLoaderManager().initLoader(0, null, this);
 		// The tabs must exist before the current one can be selected.
 		setupTabs();
 		selectCurrentTab();
@@ -75,12 +75,12 @@ public class SortSubscriptionActivity extends BaseThemeActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		subscriptionAdapter.b(data);
+		subscriptionAdapter.swapCursor(data);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		subscriptionAdapter.b(null);
+		subscriptionAdapter.swapCursor(null);
 	}
 
 	private void setupTabs() {
@@ -89,7 +89,7 @@ public class SortSubscriptionActivity extends BaseThemeActivity implements
 			tabs.setTabIndicatorLayout(R.layout.single_tab_indicator);
 			tabs.addTab(0, getString(R.string.radioButton_podcast));
 			tabs.addTab(0, getString(R.string.radioButton_live_stream));
-			tabs.setTabSelectionListener(new SortOrderSelectionListener(this));
+			tabs.setOnTabSelectedListener(new SortOrderSelectionListener(this));
 		}
 
 	}

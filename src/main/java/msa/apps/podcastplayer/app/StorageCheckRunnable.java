@@ -24,7 +24,7 @@ class StorageCheckRunnable implements Runnable {
         boolean valid = true;
         try {
             valid = msa.apps.podcastplayer.util.FileUtils
-                    .isWritable(new File(path, "SydeVex/"));
+                    .canWriteToDir(new File(path, "SydeVex/"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

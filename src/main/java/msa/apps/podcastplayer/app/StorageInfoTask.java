@@ -38,7 +38,7 @@ class StorageInfoTask extends ThreadPoolTask {
 	 */
 	protected Boolean loadStorageInfo(Void... arg0) {
 		try {
-			playTime = DbManager.INSTANCE.downloadTable.getTotalPlayTime();
+			playTime = DbManager.INSTANCE.downloadTable.getTotalDurationSeconds();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,18 +2,12 @@ package msa.apps.podcastplayer.app;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.n;
+import android.support.v4.content.CursorLoader;
 
 import msa.apps.podcastplayer.database.DbManager;
 
-public final class SubscriptionCursorLoader extends n
+public final class SubscriptionCursorLoader extends CursorLoader
 {
-	@Override
-	public Object d()
-	{
-		return h();
-	}
-
 	public SubscriptionCursorLoader(Context context)
 	{
 		super(context);
@@ -24,7 +18,7 @@ public final class SubscriptionCursorLoader extends n
 	 * separately: a failed refresh still queries, and a failed query returns null.
 	 */
 	@Override
-	public Cursor h()
+	public Cursor loadInBackground()
 	{
 		try
 		{

@@ -9,7 +9,7 @@ class SwipeRefreshListener implements
 	@Override
 	public void onRefresh() {
 		// Without a scrollable layout every swipe refreshes. With one, the refresh runs only while
-		// the fragment is visible; otherwise a(false) is called on the layout.
+		// the fragment is visible; otherwise setRefreshing(false) is called on the layout.
 		if (fragment.scrollableLayout != null) {
 
 			if (fragment.visibleToUser) {
@@ -17,7 +17,7 @@ class SwipeRefreshListener implements
 
 			} else {
 				if (fragment.swipeRefreshLayout != null) {
-					fragment.swipeRefreshLayout.a(false);
+					fragment.swipeRefreshLayout.setRefreshing(false);
 				}
 			}
 		} else {

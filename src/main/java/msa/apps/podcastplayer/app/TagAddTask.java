@@ -25,7 +25,7 @@ class TagAddTask
     try
     {
       // The current time is stored together with the new tag name.
-      DbManager.INSTANCE.playlistTagTable.insertTag(this.tagName, System.currentTimeMillis());
+      DbManager.INSTANCE.playlistTagTable.addTag(this.tagName, System.currentTimeMillis());
     }
     catch (Exception localException)
     {
@@ -39,7 +39,7 @@ class TagAddTask
   {
     try
     {
-        this.activity.g().a(9062245).y();
+        this.activity.getSupportLoaderManager().getLoader(9062245).onContentChanged();
     }
     catch (Exception localException)
     {

@@ -25,7 +25,7 @@ class TagDeleteTask
     try
     {
       DbManager.INSTANCE.playlistTagTable.deleteTag(this.tagId);
-      DbManager.INSTANCE.playlistTable.clearPlaylistTag(this.tagId, 0L);
+      DbManager.INSTANCE.playlistTable.updateStateByState(this.tagId, 0L);
     }
     catch (Exception localException)
     {
@@ -39,7 +39,7 @@ class TagDeleteTask
   {
     try
     {
-        this.activity.g().a(9062245).y();
+        this.activity.getSupportLoaderManager().getLoader(9062245).onContentChanged();
     }
     catch (Exception localException)
     {

@@ -27,7 +27,7 @@ public class TipBrowserActivity extends BaseThemeActivity {
 
 		// This runs after setSupportActionBar, so the toolbar is used as the action bar whenever
 		// the layout has one.
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		final WebView tipBrowser = (WebView) findViewById(R.id.webView1);
 		tipBrowser.loadUrl("file:///android_asset/tips.html");

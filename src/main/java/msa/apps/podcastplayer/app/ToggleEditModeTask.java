@@ -22,7 +22,7 @@ class ToggleEditModeTask extends ThreadPoolTask<Void, Void, Boolean>
                 // Select every episode of the current playlist
                 fragment.selectAllOnToggle = false;
                 PlaylistAdapter.selectAll(
-                        PlaylistManager.INSTANCE.getEpisodeIds(AppPreferences.getPlaylistTagUuid()));
+                        PlaylistManager.INSTANCE.listItems(AppPreferences.getPlaylistTagUuid()));
             } else {
                 fragment.selectAllOnToggle = true;
 

@@ -25,7 +25,7 @@ class ToggleTask extends ThreadPoolTask<Void, Void, Boolean> {
     protected Boolean doInBackground(final Void... params) {
         // wasSubscribed is not re-read here, so a change made between construction and this call
         // is overwritten.
-        DbManager.INSTANCE.episodeTable.setSubscribed(podcastUrl, !wasSubscribed);
+        DbManager.INSTANCE.episodeTable.setFavorite(podcastUrl, !wasSubscribed);
 
         return true;
     }

@@ -1,7 +1,7 @@
 package msa.apps.podcastplayer.app;
 
 import android.os.Bundle;
-import android.support.v4.view.ar;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -245,8 +245,8 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 	@Override
 	public boolean collapseActionToolbar() {
 		boolean collapsed;
-		if (ar.e(editMenuItem)) {
-			ar.d(editMenuItem);
+		if (MenuItemCompat.isActionViewExpanded(editMenuItem)) {
+			MenuItemCompat.collapseActionView(editMenuItem);
 			collapsed = true;
 		} else {
 			collapsed = super.collapseActionToolbar();
@@ -289,8 +289,8 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 		editMenuItem = menu.findItem(R.id.action_edit_mode_favorite);
 		if (editMenuItem == null)
 			return;
-		ar.a(editMenuItem, new EditModeExpandListener(this));
-		View actionView = ar.a(editMenuItem);
+		MenuItemCompat.setOnActionExpandListener(editMenuItem, new EditModeExpandListener(this));
+		View actionView = MenuItemCompat.getActionView(editMenuItem);
 		setupActionBarButtons(actionView);
 		updateSortMenuChecks(menu);
 	}
@@ -324,8 +324,8 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 				// editMode is set before the item is expanded.
 				this.editMode = true;
 				MenuItem editItem = item;
-				if (!ar.e(editItem))
-					ar.c(editItem);
+				if (!MenuItemCompat.isActionViewExpanded(editItem))
+					MenuItemCompat.expandActionView(editItem);
 				break;
 			default:
 				handled = super.onOptionsItemSelected(item);

@@ -28,7 +28,7 @@ class UpdateTask extends ThreadPoolTask {
     protected Boolean runUpdate(Void... voids) {
         try {
             String feedUrl = AppPreferences.getPodcastType().getFeedUrl();
-            DbManager.INSTANCE.episodeTable.markPodcastEpisodes(feedUrl);
+            DbManager.INSTANCE.episodeTable.unhidePodcastEpisodes(feedUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public enum DownloadDatabase {
             // The transaction is committed regardless.
             try {
                 DownloadedEpisode ep = new DownloadedEpisode();
-                ep.setUuid(uuid);
+                ep.setSubtitle(uuid);
                 ep.setIndex(maxShowOrder + 1);
                 ep.setToday();
                 ContentValues initialValues =  toContentValues(ep);
@@ -79,7 +79,7 @@ public enum DownloadDatabase {
         values.put("downloadDate", episode.getDateValue());
         values.put("totalSize", episode.getFileSize());
         values.put("savedFileName", episode.getNotes());
-        values.put("uuid", episode.getUuid());
+        values.put("uuid", episode.getSubtitle());
         values.put("DM_State", episode.getPlayCount());
         values.put("DM_Reason", episode.getListenPosition());
         return values;
@@ -340,7 +340,7 @@ public enum DownloadDatabase {
                 DownloadedEpisode episode = new DownloadedEpisode(feedEpisode);
                 episode.setFileSize(c.getLong(5));
                 episode.setNotes(c.getString(6));
-                episode.setUuid(c.getString(7));
+                episode.setSubtitle(c.getString(7));
                 list.add(episode);
             } while (c.moveToNext());
         }
@@ -389,7 +389,7 @@ public enum DownloadDatabase {
                     episode.setIndex(index++);
                 values = toContentValues(episode);
                 String where = "uuid=?";
-                DbManager.database.update("download", values, where, new String[]{String.valueOf(episode.getUuid())});
+                DbManager.database.update("download", values, where, new String[]{String.valueOf(episode.getSubtitle())});
             }
         }
         DbManager.database.setTransactionSuccessful();

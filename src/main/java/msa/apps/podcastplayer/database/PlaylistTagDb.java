@@ -90,7 +90,7 @@ public enum PlaylistTagDb {
     }
 
     /**
-     * Each tag's getPlaylistId is matched against playlist_state. All updates share one
+     * Each tag's getId is matched against playlist_state. All updates share one
      * transaction, and a failing one is logged and skipped.
      */
     public void updateTagOrders(Collection tags) {
@@ -100,7 +100,7 @@ public enum PlaylistTagDb {
             PlaylistTag tag = (PlaylistTag) iterator.next();
             try {
                 String where = "playlist_state"
-                        + "=" + tag.getPlaylistId();
+                        + "=" + tag.getId();
                 ContentValues cv = new ContentValues();
                 cv.put("showOrder", tag.getShowOrder());
                 DbManager.database.update("playlist_tag", cv, where,

@@ -70,7 +70,7 @@ public enum DownloadManager {
 	public int getQueueCount() {
 		int count = 0;
 		try {
-			count = DbManager.INSTANCE.downloadTable.getDownloadCount();
+			count = DbManager.INSTANCE.downloadTable.countDownloads();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -88,13 +88,13 @@ public enum DownloadManager {
 				return null;
 			}
 
-			int dbCount = DbManager.INSTANCE.downloadTable.getDownloadCount();
+			int dbCount = DbManager.INSTANCE.downloadTable.countDownloads();
 			if (dbCount != downloadList.size()) {
 				Set<String> activeDownloads = new HashSet<String>();
 				for (Iterator<DownloadedEpisode> i = downloadList.iterator(); i
 						.hasNext();) {
 					DownloadedEpisode de = i.next();
-					activeDownloads.add(de.getUuid());
+					activeDownloads.add(de.getSubtitle());
 				}
 
 				String[] uuidsToDelete = DbManager.INSTANCE.downloadTable
@@ -122,7 +122,7 @@ public enum DownloadManager {
 		// Failed downloads go first, under their own header
 		List failedList = new ArrayList();
 		DownloadedEpisode ph = new DownloadedEpisode();
-		ph.setUuid("HEAD_[[SECTION]]_HEAD");
+		ph.setSubtitle("HEAD_[[SECTION]]_HEAD");
 		ph.setTitle("Failed downloads");
 		failedList.add(ph);
 		try {
@@ -150,7 +150,7 @@ public enum DownloadManager {
 					continue;
 				}
 				ph = new DownloadedEpisode();
-				ph.setUuid("HEAD_[[SECTION]]_HEAD");
+				ph.setSubtitle("HEAD_[[SECTION]]_HEAD");
 				ph.setTitle(sectionName);
 				result.add(ph);
 				result.add(de);
@@ -177,8 +177,8 @@ public enum DownloadManager {
 	public List loadDownloadList(DownloadListOrder sort) {
 		List result = null;
 		try {
-			result = DbManager.INSTANCE.downloadTable
-					.getDownloads(sort);
+			result = (List) DbManager.INSTANCE.downloadTable
+					.getDownloadsSorted(sort);
 			for (Iterator<DownloadedEpisode> i = result.iterator(); i.hasNext();) {
 				DownloadedEpisode de = i.next();
 				updateFileSize(de, true);
@@ -193,7 +193,7 @@ public enum DownloadManager {
 	public Collection getAllDownloads() {
 		Collection downloads = null;
 		try {
-			downloads = DbManager.INSTANCE.downloadTable.getAllDownloads();
+			downloads = DbManager.INSTANCE.downloadTable.getAllUuids();
 		} catch (Exception e) {
 		}
 		return downloads;
@@ -260,7 +260,7 @@ public enum DownloadManager {
 	}
 
 	public void freeUpSpace() {
-		HashMap<String, String> downloads = DbManager.INSTANCE.downloadTable.getDownloadedFiles();
+		HashMap<String, String> downloads = DbManager.INSTANCE.downloadTable.getUuidToFileName();
 		// The quota is given in gigabytes
 		long maxsize = (long) (AppPreferences.getDownloadStorageQuota() * 1.0737418E9F);
 		long freeSpace = getFreeSpace();
@@ -269,9 +269,11 @@ public enum DownloadManager {
 		if (downloads == null || freeSpace <= maxsize) {
 			return;
 		}
+		// The episode now playing is never deleted.
+		String nowPlayingUuid = null;
 		PlayerPreferences prefs = PlayerPreferences.load(context);
 		if (prefs != null) {
-			prefs.getNowPlayingUuid();
+			nowPlayingUuid = prefs.getNowPlayingUuid();
 		}
 
 		try {
@@ -279,7 +281,7 @@ public enum DownloadManager {
 			for (Iterator iterator = downloads.keySet().iterator(); iterator
 					.hasNext();) {
 				String key = (String) iterator.next();
-				if (key.equals(null)) {
+				if (key == null || key.equals(nowPlayingUuid)) {
 					continue;
 				}
 				File f = findDownloadFile(
@@ -305,14 +307,14 @@ public enum DownloadManager {
 			// Playlist entries are removed only in DELETE_IN_PLAYLIST mode.
 			if (option == PlaylistRemovalMode.DELETE_IN_PLAYLIST) {
 				DbManager.INSTANCE.playlistTable
-						.removeEpisodes(uuidsToDeleteList);
+						.deleteUuids(uuidsToDeleteList);
 			}
 
 			if (AppPreferences.getNotifyDownloadRemoved()) {
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService("notification");
 				Collection removedEpisodes = DbManager.INSTANCE.episodeTable
-						.getEpisodeTitles(uuidsToDelete);
+						.getEpisodeTitlePairs(uuidsToDelete);
 				manager.notify(
 						notificationId,
 						buildRemovedNotification(removedEpisodes));
@@ -326,7 +328,7 @@ public enum DownloadManager {
 
 	// Removes the oldest downloads of each feed beyond its maximum download count
 	private void deleteExcessDownloads() {
-		HashMap downloadedMap = DbManager.INSTANCE.downloadTable.getDownloadsByFeed();
+		HashMap downloadedMap = DbManager.INSTANCE.downloadTable.getDownloadItemsByPodcast();
 		if (downloadedMap == null) {
 			return;
 		}
@@ -337,7 +339,7 @@ public enum DownloadManager {
 		String uuidarray[] = (String[]) uuids
 				.toArray(new String[uuids.size()]);
 		HashMap maxDownloadCountMap = DbManager.INSTANCE.podTable
-				.getMaxDownloadCounts(uuidarray);
+				.getKeepDownloadLimits(uuidarray);
 		if (maxDownloadCountMap == null) {
 			return;
 		}
@@ -395,14 +397,14 @@ public enum DownloadManager {
 					.getDownloadDeleteOption();
 			if (option == PlaylistRemovalMode.DELETE_IN_PLAYLIST) {
 				DbManager.INSTANCE.playlistTable
-						.removeEpisodes(uuidsToDeleteList);
+						.deleteUuids(uuidsToDeleteList);
 			}
 			if (AppPreferences.getNotifyDownloadRemoved()) {
 				try {
 					NotificationManager manager = (NotificationManager) context
 							.getSystemService("notification");
 					Collection removedEpisodes = DbManager.INSTANCE.episodeTable
-							.getEpisodeTitles(uuidsToDelete);
+							.getEpisodeTitlePairs(uuidsToDelete);
 					manager.notify(
 							notificationId,
 							buildRemovedNotification(removedEpisodes));
@@ -442,7 +444,7 @@ public enum DownloadManager {
 		}
 		de.greenrobot.event.EventBus.getDefault().post(
 				(new StringArray(uuidsToDelete)));
-		String filesToDelete[] = DbManager.INSTANCE.downloadTable.getFileNames(uuidsToDelete);
+		String filesToDelete[] = DbManager.INSTANCE.downloadTable.getSavedFileNames(uuidsToDelete);
 		deleteFromDatabase(uuidsToDelete);
 		(new Thread(new DeleteFilesRunnable(this, filesToDelete)))
 				.start();
@@ -477,7 +479,7 @@ public enum DownloadManager {
 	 */
 	public DownloadedEpisode getDownload(String uuid) {
 		try {
-			DownloadedEpisode downloads[] = DbManager.INSTANCE.downloadTable.findByUuids(uuid);
+			DownloadedEpisode downloads[] = DbManager.INSTANCE.downloadTable.getEpisodesByUuids(uuid);
 			if (downloads != null && downloads.length > 0) {
 				return downloads[0];
 			}
@@ -494,8 +496,8 @@ public enum DownloadManager {
 		try {
 			if (de.isComplete() && de.getFileSize() <= 0L) {
 				File downloadedFile = findDownloadFile(
-						de.getUrl(), de.getNotes(),
-						de.getUuid());
+						de.getFileName(), de.getNotes(),
+						de.getSubtitle());
 				if (downloadedFile != null) {
 					de.setFileSize(downloadedFile.length());
 					if (saveToDb) {
@@ -634,7 +636,7 @@ public enum DownloadManager {
 		DownloadedEpisode dlist[] = null;
 		try {
 			dlist = DbManager.INSTANCE.downloadTable
-					.findByUuids(uuids);
+					.getEpisodesByUuids(uuids);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -648,9 +650,9 @@ public enum DownloadManager {
 		String comments[] = new String[dlist.length];
 		Collection names2 = new ArrayList();
 		for (int i = 0; i < dlist.length; i++) {
-			urls[i] = dlist[i].getUrl();
-			names[i] = dlist[i].getUuid();
-			comments[i] = dlist[i].getTitle();
+			urls[i] = dlist[i].getFileName();
+			names[i] = dlist[i].getSubtitle();
+			comments[i] = dlist[i].getEnclosureUrl();
 			names2.add(names[i]);
 			fname[i] = dlist[i].getNotes();
 			if (fname[i] == null) {
@@ -672,7 +674,7 @@ public enum DownloadManager {
 		}
 		if (updateDB) {
 			try {
-				DbManager.INSTANCE.downloadTable.updateDownloads(dlist);
+				DbManager.INSTANCE.downloadTable.updateEpisodes(dlist);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -683,7 +685,7 @@ public enum DownloadManager {
 	public void restartDownloads(String... uuids) {
 		DownloadedEpisode dlist[] = null;
 		try {
-			dlist = DbManager.INSTANCE.downloadTable.findByUuids(uuids);
+			dlist = DbManager.INSTANCE.downloadTable.getEpisodesByUuids(uuids);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -696,12 +698,11 @@ public enum DownloadManager {
 		String comments[] = new String[dlist.length];
 		Collection names2 = new ArrayList();
 		for (int i = 0; i < dlist.length; i++) {
-			urls[i] = dlist[i].getUrl();
-			names[i] = dlist[i].getUuid();
-			comments[i] = dlist[i].getTitle();
+			urls[i] = dlist[i].getFileName();
+			names[i] = dlist[i].getSubtitle();
+			comments[i] = dlist[i].getEnclosureUrl();
 			names2.add(names[i]);
-			// Unlike a redownload, names are always rebuilt, and the episodes are then marked not
-			// downloaded.
+			// Unlike a redownload, names are always rebuilt.
 			fname[i] = buildFileName(urls[i], names[i]);
 			dlist[i].setNotes(fname[i]);
 		}
@@ -715,9 +716,7 @@ public enum DownloadManager {
 			e.printStackTrace();
 		}
 		try {
-			DbManager.INSTANCE.downloadTable.updateDownloads(dlist);
-			DbManager.INSTANCE.episodeTable.setDownloaded(
-					names2, false);
+			DbManager.INSTANCE.downloadTable.updateEpisodes(dlist);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -744,7 +743,7 @@ public enum DownloadManager {
 	public void exportDownloads(File baseDir, String... uuids) {
 		DownloadedEpisode dlist[] = null;
 		try {
-			dlist = DbManager.INSTANCE.downloadTable.findForExport(uuids);
+			dlist = DbManager.INSTANCE.downloadTable.getEpisodesWithPodInfo(uuids);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -768,7 +767,7 @@ public enum DownloadManager {
 		for (int i = 0; i < dlist.length; i++) {
 			DownloadedEpisode dls = dlist[i];
 			String episode = FileUtils.sanitizeFileName(dls
-					.getTitle());
+					.getEnclosureUrl());
 			String podcastName = FileUtils.sanitizeFileName(dls
 					.getComment());
 			String dstPath = podcastDir.getAbsolutePath();

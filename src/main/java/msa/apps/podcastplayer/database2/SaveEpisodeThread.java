@@ -19,7 +19,7 @@ class SaveEpisodeThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			DbManager.INSTANCE.downloadTable.updateDownload(episode);
+			DbManager.INSTANCE.downloadTable.updateEpisodes(episode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

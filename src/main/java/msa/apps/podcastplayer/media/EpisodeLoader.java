@@ -192,7 +192,7 @@ public enum EpisodeLoader {
 		}
 		if (localFeed) {
 			FileSortOrder sortOrder = DbManager.INSTANCE.podTable.getAutoDownloadOption(subscriptionUrl);
-			DbManager.INSTANCE.episodeTable.sortEpisodes(subscriptionUrl, sortOrder);
+			DbManager.INSTANCE.episodeTable.reorderEpisodes(subscriptionUrl, sortOrder);
 		}
 		return result;
 	}
@@ -211,12 +211,12 @@ public enum EpisodeLoader {
 	public ArrayList fetchFeed(String subscriptionUrl, String displayName) throws IOException {
 		// Paths found on disk are written back. Metadata is refreshed when the first stored
 		// episode's file name contains its url.
-		ArrayList oldItems = DbManager.INSTANCE.episodeTable.getEpisodes(subscriptionUrl);
+		ArrayList oldItems = DbManager.INSTANCE.episodeTable.getEpisodeSummaries(subscriptionUrl);
 		LocalMediaScanner scanner = new LocalMediaScanner(displayName, oldItems);
 		ArrayList items = scanner.scanFiles();
 		ArrayList existingFilePaths = scanner.getExistingPaths();
 		if (existingFilePaths != null && !existingFilePaths.isEmpty()) {
-			DbManager.INSTANCE.episodeTable.updateFilePaths(subscriptionUrl, existingFilePaths);
+			DbManager.INSTANCE.episodeTable.deleteEpisodes(subscriptionUrl, existingFilePaths);
 		}
 		
 		if (!oldItems.isEmpty()) {
@@ -228,7 +228,7 @@ public enum EpisodeLoader {
 		// getGuids returns.
 		long lastTimeUpdate = DbManager.INSTANCE.podTable.getPubDateInSecond(subscriptionUrl);
 		if (lastTimeUpdate == 0) {
-			ArrayList guids = DbManager.INSTANCE.episodeTable.getGuids(subscriptionUrl, EpisodeFilter.All, 1);
+			ArrayList guids = DbManager.INSTANCE.episodeTable.getEpisodeUuids(subscriptionUrl, EpisodeFilter.All, 1);
 			if (guids != null && guids.size() > 0) {
 				String mostRecentGuid = (String) guids.get(0);
 				FeedEpisode mostRecentEpisode = DbManager.INSTANCE.episodeTable.getEpisode(mostRecentGuid);
@@ -282,10 +282,10 @@ public enum EpisodeLoader {
 			}
 		}
 		FeedParseResult result = null;
-		ArrayList oldItems = DbManager.INSTANCE.episodeTable.getEpisodes(subscriptionUrl);
+		ArrayList oldItems = DbManager.INSTANCE.episodeTable.getEpisodeSummaries(subscriptionUrl);
 		long lastTimeUpdate = DbManager.INSTANCE.podTable.getPubDateInSecond(subscriptionUrl);
 		if (lastTimeUpdate == 0) {
-			ArrayList guids = DbManager.INSTANCE.episodeTable.getGuids(subscriptionUrl, EpisodeFilter.All, 1);
+			ArrayList guids = DbManager.INSTANCE.episodeTable.getEpisodeUuids(subscriptionUrl, EpisodeFilter.All, 1);
 			if (guids != null && guids.size() > 0) {
 				String mostRecentGuid = (String) guids.get(0);
 				FeedEpisode mostRecentEpisode = DbManager.INSTANCE.episodeTable.getEpisode(mostRecentGuid);

@@ -197,6 +197,6 @@ public class LocalMediaScanner {
         }
 
         mmr.release();
-        DbManager.INSTANCE.episodeTable.updateMetadata(newPaths, titles, files, sizes, durations, type);
+        DbManager.INSTANCE.episodeTable.updateEpisodeMedia(newPaths, titles, files, sizes, durations, type);
     }
 }

@@ -365,7 +365,7 @@ public class Podcast implements Serializable,Comparable<Object> {
 		EpisodeInfo feedItem = new EpisodeInfo();
 		
 		feedItem.setTitle(this.title);
-
+		feedItem.setDownloaded(this.isPrpPodcast());
 		
 		if (null!=this.mediaUrl) {
 			// This rewrites the field on this object, not only on the item, replacing every
@@ -380,7 +380,6 @@ public class Podcast implements Serializable,Comparable<Object> {
 		feedItem.setPubDate(this.imageUrl);
 		feedItem.setDuration(this.thumbnailUrl);
 		feedItem.setEnclosure(this.summary);
-		feedItem.setDownloaded(this.isPrpPodcast());
 		
 		return feedItem;
 	}

@@ -79,7 +79,7 @@ public enum SubscriptionManager {
 	}
 	
 	public int getItemCount( String feedUrl ){
-		return DbManager.INSTANCE.episodeTable.getEpisodeCount(feedUrl);
+		return DbManager.INSTANCE.episodeTable.getUnplayedCountForPodcast(feedUrl);
 	}
 	
 	public boolean isCached(String feedUrl) {
@@ -174,7 +174,6 @@ public enum SubscriptionManager {
 				String nowPlaying=null;
 				if(prefs!=null)
 					nowPlaying = prefs.getNowPlayingUuid();
-				DbManager.INSTANCE.podTable.deleteEpisodesOfUnsubscribedPodcasts(nowPlaying);
 				Collection favs = DbManager.INSTANCE.podTable.deleteEpisodesOfUnsubscribedPodcasts(nowPlaying);
 				Collection filtered = DbManager.INSTANCE.podTable.getPodcastsByUuids(favs);
 				Iterator iter = filtered.iterator();
@@ -292,7 +291,7 @@ public enum SubscriptionManager {
 		
 		if( feedType.isPodcast()  ){ //only download for podcast feed type
 			try{
-				boolean isVirtualPodcast =Podcast.isVirtualPodUrl( DbManager.INSTANCE.categoryTable.findByPoduuid(feedUrl).getMediaUrl()) ;
+				boolean isVirtualPodcast =Podcast.isPrpPodUrl( DbManager.INSTANCE.categoryTable.findByPoduuid(feedUrl).getMediaUrl()) ;
 				if(	feedUrl != null && !isVirtualPodcast){
 					TriStateSetting autoDownload = DbManager.INSTANCE.podTable.getAutoDownloadMode(feedUrl);
 					if( autoDownload == TriStateSetting.SYSTEM_DEFAULT ){
@@ -304,8 +303,8 @@ public enum SubscriptionManager {
 							int max = unreadCount<=maxNewItems? unreadCount : maxNewItems;
 							// Ids are read before setEpisodeAge marks the whole feed OLD; the
 							// other order would find no new episodes.
-							String[] selectedIds = DbManager.INSTANCE.episodeTable.getNewEpisodeIds( feedUrl, max );
-							DbManager.INSTANCE.episodeTable.setEpisodeAge(feedUrl, EpisodeAge.OLD.getCode());
+							String[] selectedIds = DbManager.INSTANCE.episodeTable.getUnplayedUuids( feedUrl, max );
+							DbManager.INSTANCE.episodeTable.updateMostRecent(feedUrl, EpisodeAge.OLD.getCode());
 							if( selectedIds !=null && selectedIds.length > 0){
 								DownloadManager.INSTANCE.downloadFeedEpisode(selectedIds);	
 							}
@@ -347,11 +346,11 @@ public enum SubscriptionManager {
 				}
 				String feedUrl = podcast.getFeedUrl();
 				String mediaUrl = podcast.getMediaUrl();
-				boolean isVirtualPodcast = podcast.isVirtualPodcast();
+				boolean isVirtualPodcast = podcast.isPrpPodcast();
 				// Virtual podcasts are refreshed only on an explicit refresh click. Radio feeds
 				// and feeds without a media URL are never fetched.
 				if( feedUrl != null  && 
-						((!isVirtualPodcast && !Podcast.isVirtualPodUrl(mediaUrl)) || trigger == RefreshTrigger.REFRESH_CLICK ) ){
+						((!isVirtualPodcast && !Podcast.isPrpPodUrl(mediaUrl)) || trigger == RefreshTrigger.REFRESH_CLICK ) ){
 					if( mediaUrl != null && podcast.getType() != FeedType.RADIO ){
 
 						//this is call from background service so check if feed refresh interval has expired
@@ -563,14 +562,14 @@ public enum SubscriptionManager {
 					do{
 						String feedUrl  = c.getString(0);
 						String mediaUrl = c.getString(1);
-						boolean isAudioStreamEpisode = Podcast.isVirtualPodUrl(mediaUrl);
+						boolean isAudioStreamEpisode = Podcast.isPrpPodUrl(mediaUrl);
 						if( isAudioStreamEpisode ){				
 							list.add(feedUrl);
 						}
 					} while(c.moveToNext());
 				}
 				if( !list.isEmpty() ) {
-					DbManager.INSTANCE.episodeTable.updateVirtualPodEpisodes(list);
+					DbManager.INSTANCE.episodeTable.setVirtualPodcast(list);
 				}
 				AppPreferences.setVirtualPodEpisodeTypeChecked(context, true);
 			}

@@ -33,7 +33,7 @@ public enum PlaylistManager {
             sortOrderChanged = true;
         }
         sortOrder = AppPreferences.getPlaylistSortOption();
-        return DbManager.INSTANCE.playlistTable.getPlaylistCursor(playlistId, sortOrder, sortOrderChanged);
+        return DbManager.INSTANCE.playlistTable.queryEpisodes(playlistId, sortOrder, sortOrderChanged);
     }
 
     /**
@@ -43,7 +43,7 @@ public enum PlaylistManager {
     public void removeItems(Collection items) {
         if (items != null && !items.isEmpty()) {
             try {
-                DbManager.INSTANCE.playlistTable.removeEntries(items);
+                DbManager.INSTANCE.playlistTable.addEntries(items);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -69,7 +69,7 @@ public enum PlaylistManager {
     public void updateEntry(String name, long oldPlaylistId, long newPlaylistId) {
         if (name != null) {
             try {
-                DbManager.INSTANCE.playlistTable.updateEntry(name, oldPlaylistId, newPlaylistId);
+                DbManager.INSTANCE.playlistTable.addEntry(name, oldPlaylistId, newPlaylistId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,7 +79,7 @@ public enum PlaylistManager {
 
     public void renamePlaylist(String oldName, long newPlaylistId) {
         try {
-            DbManager.INSTANCE.playlistTable.renamePlaylist(oldName, newPlaylistId);
+            DbManager.INSTANCE.playlistTable.setStateByUuid(oldName, newPlaylistId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public enum PlaylistManager {
 
     public void updateItems(Collection items, boolean isList) {
         try {
-            DbManager.INSTANCE.playlistTable.updateEntries(items, isList);
+            DbManager.INSTANCE.playlistTable.saveEpisodes(items, isList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public enum PlaylistManager {
 
     public synchronized void deleteItems(Collection playlists) {
         try {
-            DbManager.INSTANCE.playlistTable.deleteEntries(playlists);
+            DbManager.INSTANCE.playlistTable.deleteUuids(playlists);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,11 +106,11 @@ public enum PlaylistManager {
         StreamingEpisode result = null;
         StreamingEpisode firstOne = null;
         if (title != null) {
-            Cursor cursor = DbManager.INSTANCE.playlistTable.getPlaylistCursor(playlistId, AppPreferences.getPlaylistSortOption(), false);
+            Cursor cursor = DbManager.INSTANCE.playlistTable.queryEpisodes(playlistId, AppPreferences.getPlaylistSortOption(), false);
             if (cursor.moveToFirst()) {
                 boolean matchFound = false;
                 do {
-                    StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEpisode(cursor);
+                    StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEntry(cursor);
                     if (firstOne == null)
                         firstOne = item;
 
@@ -144,7 +144,7 @@ public enum PlaylistManager {
     }
 
     public synchronized Collection listItems(long playlistId) {
-        return DbManager.INSTANCE.playlistTable.getEntries(playlistId);
+        return DbManager.INSTANCE.playlistTable.getUuidsByState(playlistId);
     }
 
     /**
@@ -154,7 +154,7 @@ public enum PlaylistManager {
     public int getCount() {
         int ret = 0;
         try {
-            ret = DbManager.INSTANCE.playlistTable.getCount();
+            ret = DbManager.INSTANCE.playlistTable.getTotalCount();
             if (ret != -1)
                 return ret;
         } catch (Exception e) {
@@ -164,8 +164,8 @@ public enum PlaylistManager {
 
         // count is -1: refresh it and read it again
         try {
-            DbManager.INSTANCE.playlistTable.refreshCount();
-            ret = DbManager.INSTANCE.playlistTable.getCount();
+            DbManager.INSTANCE.playlistTable.refreshCounts();
+            ret = DbManager.INSTANCE.playlistTable.getTotalCount();
             if (ret == -1)
                 ret = 0;
         } catch (Exception e) {
@@ -183,11 +183,11 @@ public enum PlaylistManager {
         try {
             ArrayList sortItems = AppPreferences.getSortItems();
             if (sortItems == null)
-                DbManager.INSTANCE.playlistTable.sortPlaylist(AppPreferences.getPlaylistSortOption(),
+                DbManager.INSTANCE.playlistTable.reorderItems(AppPreferences.getPlaylistSortOption(),
                         playlistId);
             else {
                 for (PlaylistTag tag : (ArrayList<PlaylistTag>) sortItems) {
-                    DbManager.INSTANCE.playlistTable.sortPlaylist(AppPreferences.getPlaylistSortOption(),
+                    DbManager.INSTANCE.playlistTable.reorderItems(AppPreferences.getPlaylistSortOption(),
                             tag.getId());
                 }
             }

@@ -234,10 +234,10 @@ public class AppPreferences {
         displayImageInDescriptions=prefs.getBoolean("displayImageInDescriptions", true);
         startDownloadWhenAdded=prefs.getBoolean("startDownloadWhenAddToPlaylist", true);
         dbCompressedTime=prefs.getLong("dbcompressed", 0);
-        // The interval is stored as a number of hours. It defaults to the hours of
-        // EVERY_THREE_HOUR.
-        feedUpdateInterval = RefreshInterval.fromHours(prefs.getInt("globalCheckFeedUpdate", RefreshInterval.EVERY_THREE_HOUR.getHours()));
-        episodeClickAction=StartPlayingMode.fromCode(prefs.getInt("episodeClickAction", 0));
+        // The interval is stored by its list preference as a string of hours. It defaults to the
+        // hours of EVERY_THREE_HOUR.
+        feedUpdateInterval = RefreshInterval.fromHours(Integer.parseInt(prefs.getString("globalCheckFeedUpdate", String.valueOf(RefreshInterval.EVERY_THREE_HOUR.getHours()))));
+        episodeClickAction=StartPlayingMode.fromCode(Integer.parseInt(prefs.getString("episodeClickAction", "0")));
         episodeClickActionSet=prefs.getBoolean("episodeClickActionSet", false);
         unplayedEpisodesSortOption=PlaylistSortOrder.fromCode(prefs.getInt("unplayedEpisodesSortOption", PlaylistSortOrder.BY_SHOW.getCode()));
         favoriteEpisodesSortOption=SortOrder.fromValue(prefs.getInt("favoriteEpisodesSortOption", SortOrder.NEWEST_FIRST.getValue()));
@@ -964,13 +964,13 @@ public class AppPreferences {
 	}
 
 	/**
-	 * Stored as the mode's int code, which StartPlayingMode.fromCode reads back.
+	 * Stored as a string of the mode's code, as its list preference keeps it.
 	 */
 	public static void setEpisodeClickAction(Context context, StartPlayingMode episodeClickAction) {
 		AppPreferences.episodeClickAction = episodeClickAction;
 		SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(context);
     	SharedPreferences.Editor editor=prefs.edit();
-    	editor.putInt("episodeClickAction", episodeClickAction.getCode());
+    	editor.putString("episodeClickAction", String.valueOf(episodeClickAction.getCode()));
     	editor.commit();
 	}
 

@@ -14,6 +14,6 @@ class LaterClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         AppPreferences.setRunCount(-100);
-        prompt.saveRunCount(-30);
+        prompt.saveRunCount(-100);
     }
 }

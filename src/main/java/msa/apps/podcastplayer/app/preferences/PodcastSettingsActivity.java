@@ -235,7 +235,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 			PlaylistTag playlistTag = items.get(index);
 
 			DbManager.INSTANCE.podTable.setDefaultPlaylist(feedUrl,
-					playlistTag.getUuid());
+					playlistTag.getId());
 
 			showPlaylist();
 
@@ -373,7 +373,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 
 		int index = 0;
 		for (PlaylistTag item : items) {
-			options[index] = new String(item.getTitle());
+			options[index] = new String(item.getName());
 			++index;
 		}
 
@@ -610,7 +610,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 		for (index = 0; index < size; ++index) {
 			PlaylistTag item = items.get(index);
 
-			if (item.getUuid() == uuid)
+			if (item.getId() == uuid)
 				break;
 		}
 

@@ -34,6 +34,6 @@ class SortDialogConfirmListener implements DialogInterface.OnClickListener {
         activity.showSort();
         // the episodes only need updating when the sort key changed
         if(old != activity.sortBy)
-        	DbManager.INSTANCE.episodeTable.setSortBy(activity.podcast.getFeedUrl(), activity.sortBy);
+        	DbManager.INSTANCE.episodeTable.reorderEpisodes(activity.podcast.getFeedUrl(), activity.sortBy);
 	}
 }

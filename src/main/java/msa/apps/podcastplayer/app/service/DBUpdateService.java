@@ -59,8 +59,9 @@ public class DBUpdateService extends WakefulIntentService {
 				e.printStackTrace();
 			}
 			if (version > 0) {
-				String url = "http://dbupdate.example/db_update_" + version
-						+ ".xml";
+				// The update server can be pointed elsewhere (a local test server) through this key.
+				String url = preferences.getString("dbUpdateServer", "http://dbupdate.example")
+						+ "/db_update_" + version + ".xml";
 				startDownload(url);
 			}
 		}
@@ -68,7 +69,7 @@ public class DBUpdateService extends WakefulIntentService {
 
 	private void startDownload(String url) {
 		DbUpdateTask t = new DbUpdateTask(this, url);
-		t.runUpdate((Object[]) new Void[0]);
+		t.showResult(t.runUpdate());
 	}
 
 	// download and save to app cache folder,

@@ -45,7 +45,8 @@ class DbUpdateTask extends ThreadPoolTask<Void, Void, Boolean> {
     	  	DbManager.INSTANCE.init(service.appContext);
         for(MediaEntry update : service.pendingUpdates){
           try {
-            service.downloadToCache("http://podcast-db.example/"+update.getTitle(), update.getTitle());
+            service.downloadToCache(sps.getString("dbScriptServer", "http://podcast-db.example")
+                + "/" + update.getTitle(), update.getTitle());
            
 			if(DbManager.INSTANCE.executeCacheSqlScript(service.appContext, 
 					update.getTitle())){

@@ -78,7 +78,7 @@ public class FileMonitorService extends IntentService {
 			return;
 
 		Collection<String> fileNamesInDb = DbManager.INSTANCE.downloadTable
-				.getFileNames();
+				.getAllSavedFileNames();
 		if (fileNamesInDb == null)
 			return;
 
@@ -91,7 +91,7 @@ public class FileMonitorService extends IntentService {
 		}
 		removeFromDb.removeAll(fileNamesInStorage);
 		if (!removeFromDb.isEmpty()) {
-			DbManager.INSTANCE.downloadTable.removeFileRecords(removeFromDb);
+			DbManager.INSTANCE.downloadTable.resetDownloads(removeFromDb);
 			de.greenrobot.event.EventBus.getDefault().post(new EmptyMarker());
 		}
 
@@ -111,12 +111,12 @@ public class FileMonitorService extends IntentService {
 	private void updateDownloadProgress(
 			List<String> storageFileNames) {
 		Collection<DownloadedEpisode> downloadedFiles = DbManager.INSTANCE.downloadTable
-				.getDownloadedEpisodes();
+				.getIncompleteEpisodes();
 
 		if (downloadedFiles == null)
 			return;
 
-		Map<String, Integer> updates = new HashMap<String, Integer>();
+		HashMap<String, Integer> updates = new HashMap<String, Integer>();
 		for (DownloadedEpisode file : downloadedFiles) {
 			if (file == null)
 				continue;
@@ -134,7 +134,7 @@ public class FileMonitorService extends IntentService {
 							int progress = (int) (((long) downloaded * 1000L) / totalBytes);
 							if(progress > 1000)
 								progress = 1000;
-							updates.put(file.getUuid(), progress);
+							updates.put(file.getSubtitle(), progress);
 						}
 					}
 				}
@@ -145,7 +145,7 @@ public class FileMonitorService extends IntentService {
 
 		if (!updates.isEmpty()) {
 			DbManager.INSTANCE.downloadTable
-					.updateProgress(updates);
+					.updateProgressMap(updates);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class MsaDownloaderService extends DownloaderService {
 		try {
 			Context context = getApplicationContext();
 			DbManager.INSTANCE.init(context);
-			DownloadedEpisode[] eis = DbManager.INSTANCE.downloadTable.getEpisodes(uuid);
+			DownloadedEpisode[] eis = DbManager.INSTANCE.downloadTable.getEpisodesByUuids(uuid);
 			if (eis != null && eis.length != 0) {
 				DownloadedEpisode ei = eis[0];
 				if(null != ei) {
@@ -88,14 +88,14 @@ public class MsaDownloaderService extends DownloaderService {
 						if(ei.getFileSize() < 0)
 				    		ei.setFileSize(fileSize);
 					}
-					DbManager.INSTANCE.downloadTable.save(ei);
+					DbManager.INSTANCE.downloadTable.updateEpisodes(ei);
 					if(status == 200) {
 				    	SnackbarHelper.postMessage(context.getString(R.string.download_completed_for) + ei.getEnclosureUrl(),
 								-1, MessageType.Info);
 						if(AppPreferences.getAutoAddToPlaylist()) {
 							long tagId = -1;
-							if(DbManager.INSTANCE.playlistTable.contains(uuid)) {
-								tagId = DbManager.INSTANCE.playlistTable.getTagId(uuid);
+							if(DbManager.INSTANCE.playlistTable.containsUuid(uuid)) {
+								tagId = DbManager.INSTANCE.playlistTable.getStateByUuid(uuid);
 								if(1 == tagId) {
 									tagId = DbManager.INSTANCE.podTable.getDefaultPlaylist(ei.getName());
 								}
@@ -128,7 +128,7 @@ public class MsaDownloaderService extends DownloaderService {
 		Context context = getApplicationContext();
 		try {
 			DbManager.INSTANCE.init(context);
-			DownloadedEpisode[] eis = DbManager.INSTANCE.downloadTable.getEpisodes(downloadInfo.url);
+			DownloadedEpisode[] eis = DbManager.INSTANCE.downloadTable.getEpisodesByUuids(downloadInfo.url);
 			DownloadedEpisode ei = null;
 			if(null != eis && 0 < eis.length) {
 				ei = eis[0];
@@ -141,7 +141,7 @@ public class MsaDownloaderService extends DownloaderService {
 			    	ei.setStatus((int)(ls * 1000 /sz));
 			    ei.setFileSize(sz);
 			    ei.setQueuePosition(downloadInfo.state.getCode());
-				DbManager.INSTANCE.downloadTable.save(ei);
+				DbManager.INSTANCE.downloadTable.updateEpisodes(ei);
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -169,7 +169,7 @@ public class MsaDownloaderService extends DownloaderService {
 		try {
 			DbManager.INSTANCE.init(context);
 			DownloadStore ds = DownloadStore.getInstance(context);
-			Collection<String> urls = DbManager.INSTANCE.downloadTable.getDownloadUrls();
+			Collection<String> urls = DbManager.INSTANCE.downloadTable.getAllUuids();
 			if(null != urls && 0 < urls.size()) {
 				urls.removeAll(ds.getAllUuids());
 				if(!urls.isEmpty()) {
@@ -190,7 +190,7 @@ public class MsaDownloaderService extends DownloaderService {
 		try { 
 			DbManager.INSTANCE.init(context);
 			DownloadStore ds = DownloadStore.getInstance(context);
-			Collection<String> eps = DbManager.INSTANCE.downloadTable.getDownloadUrls();
+			Collection<String> eps = DbManager.INSTANCE.downloadTable.getAllUuids();
 			if(null != eps && 0 < eps.size()) {
 				String[] audioUrls = new String[eps.size()];
 				

@@ -117,7 +117,7 @@ public class EpisodeInfoDialog extends DialogFragment {
                 }
                 HtmlTextView descriptionWebView = (HtmlTextView) view.findViewById(R.id.podcast_item_summary);
                 if (descriptionWebView != null) {
-                    descriptionWebView.a(displayDescription, false);
+                    descriptionWebView.setHtmlFromString(displayDescription, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
