@@ -303,7 +303,7 @@ public class DownloadListAdapter extends BaseAdapter implements OnItemDragListen
                             dview.setDragEnabled(true);
                             holder.checkBox.setVisibility(View.GONE);
                         }
-                        holder.episodeTitle.setText(episode.getTitle());
+                        holder.episodeTitle.setText(episode.getEnclosureUrl());
                         holder.podcastTitle.setText(episode.getComment());
                         holder.itemDate.setText(episode.getDisplayDate());
 

@@ -260,7 +260,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 			ret = new LinkedList();
 			Cursor fromCursor = (Cursor) getItem(from);
 			StreamingEpisode fromItem = DbManager.INSTANCE.playlistTable
-					.fromCursor(fromCursor);
+					.readEntry(fromCursor);
 			int fromIndex = fromItem.getIndex();
 
 			Cursor toCursor = (Cursor) getItem(to);
@@ -283,7 +283,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 					if (i != to) {
 						Cursor itemCursor = (Cursor) getItem(i);
 						item = DbManager.INSTANCE.playlistTable
-								.fromCursor(itemCursor);
+								.readEntry(itemCursor);
 					}
 					int currentIndex = item.getIndex();
 					item.setIndex(fromIndex);
@@ -300,7 +300,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 					if (i != to) {
 						Cursor itemCursor = (Cursor) getItem(i);
 						item = DbManager.INSTANCE.playlistTable
-								.fromCursor(itemCursor);
+								.readEntry(itemCursor);
 					}
 					int currentIndex = item.getIndex();
 					item.setIndex(fromIndex);
@@ -354,7 +354,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 				if (position == ListView.INVALID_POSITION) continue;
 				Cursor cursor = (Cursor) getItem(position);
 				StreamingEpisode streamingEpisode = DbManager.INSTANCE.playlistTable
-						.fromCursor(cursor);
+						.readEntry(cursor);
 				String id = streamingEpisode.getSubtitle();
 				ret.add(id);
 			}

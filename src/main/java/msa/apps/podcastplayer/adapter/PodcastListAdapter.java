@@ -199,7 +199,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 		iv.setVisibility(View.GONE);
 		FeedEpisode episodeItem = null;
 		try {
-			episodeItem = DbManager.INSTANCE.episodeTable.fromCursor(cursor);
+			episodeItem = DbManager.INSTANCE.episodeTable.toEpisode(cursor);
 		} catch (Exception e) {
 			Log.i("PodcastListAdapter", "getView Exception:" + e.toString());
 			return episodeItem;
@@ -386,7 +386,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 		// An out-of-range index returns null.
 		if (index >= 0 && index < getCount()) {
 			Cursor c = (Cursor) getItem(index);
-			FeedEpisode episodeItem = DbManager.INSTANCE.episodeTable.fromCursor(c);
+			FeedEpisode episodeItem = DbManager.INSTANCE.episodeTable.toEpisode(c);
 			id = episodeItem.getSubtitle();
 		}
 		return id;

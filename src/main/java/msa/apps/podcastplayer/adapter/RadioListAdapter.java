@@ -60,7 +60,7 @@ public class RadioListAdapter extends SimpleCursorAdapter {
 
                 // Replacing the image URL with the feed's artwork URL is what the RADIO branch
                 // below displays.
-                podcast.setImageUrl(details.getArtworkUrl());
+                podcast.setImageUrl(details.getFilterText());
                 int count = SubscriptionManager.Instance.getItemCount(podcast.getFeedUrl());
                 if (count > 0) {
                     // Counts above 100 show as "100+", so a large feed yields " 100+ " rather than
@@ -76,7 +76,7 @@ public class RadioListAdapter extends SimpleCursorAdapter {
                 else
                     unread.setVisibility(View.GONE);
 
-                int new_count = details.getNewEpisodeCount();
+                int new_count = details.getViewMode();
                 if (new_count > 0) {
                     if (new_count <= 100) {
                         new_added.setText(" " + new_count + " ");
@@ -89,7 +89,7 @@ public class RadioListAdapter extends SimpleCursorAdapter {
                 else
                     new_added.setVisibility(View.GONE);
 
-                if (details.isBookmarked())
+                if (details.isAutoDownload())
                     bookmark.setImageResource(R.drawable.bookmark_holo);
                 else
                     bookmark.setImageResource(R.drawable.bookmark_gray);
@@ -117,14 +117,14 @@ public class RadioListAdapter extends SimpleCursorAdapter {
                 else {
                     if (details != null) {
                         last_update.setVisibility(View.VISIBLE);
-                        last_update.setText("Last updated: " + details.getLastUpdated());
+                        last_update.setText("Last updated: " + details.getCreatedDateText());
                     }
                     else
                         last_update.setVisibility(View.GONE);
 
                     // Non-radio feeds take the logo only from feed details, so with no details
                     // null is passed as the URL.
-                    String iconUrl = (details != null) ? details.getArtworkUrl() : null;
+                    String iconUrl = (details != null) ? details.getFilterText() : null;
 
                     ImageUtils.display(this.context, logo, 60, null, new String[] { iconUrl });
                 }

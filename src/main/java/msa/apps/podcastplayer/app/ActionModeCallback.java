@@ -22,13 +22,13 @@ class ActionModeCallback implements android.support.v4.view.MenuItemCompat.OnAct
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
         AppPreferences.setKeepAwake(false);
-        PlaylistAdapter.clearSelection();
-        DragSortListView listView = fragment.getDragSortListView();
+        PlaylistAdapter.clearSelected();
+        DragSortListView listView = fragment.findListView();
         if (listView != null) {
             listView.setDragEnabled(false);
             fragment.notifyAdapterChanged();
         }
-        fragment.setSwipeRefreshEnabled( true);
+        fragment.setRefreshEnabled( true);
         fragment.setMenuItemsVisible(true);
         return true;
     }
@@ -40,15 +40,15 @@ class ActionModeCallback implements android.support.v4.view.MenuItemCompat.OnAct
     @Override
     public boolean onMenuItemActionExpand(MenuItem item) {
         AppPreferences.setKeepAwake(true);
-        PlaylistAdapter.clearSelection();
+        PlaylistAdapter.clearSelected();
         AppPreferences.setPlaylistSortOption(fragment.getContext(), PlaylistSortOrder.MANUALLY);
-        DragSortListView listView = fragment.getDragSortListView();
+        DragSortListView listView = fragment.findListView();
         if (listView != null) {
             listView.setDragEnabled(true);
             fragment.notifyAdapterChanged();
         }
-        fragment.refreshList();
-        fragment.setSwipeRefreshEnabled( false);
+        fragment.notifyAdapterChanged();
+        fragment.setRefreshEnabled( false);
         fragment.setMenuItemsVisible(false);
         return true;
     }

@@ -29,7 +29,7 @@ class AdapterActionListener implements ItemActionListener {
             parent.fragment.resumeDownloads(new String[] {itemId});
             break;
         case 2:
-            parent.fragment.deleteEpisode(id);
+            parent.fragment.inflateView(id);
             break;
         case 3:
             parent.fragment.runInBackground(new String[] {itemId});

@@ -32,7 +32,7 @@ class AddCollectionTask extends ThreadPoolTask {
      */
     protected Boolean runAddCollection(Void... voids) {
         try {
-            DbManager.INSTANCE.episodeTable.markEpisodes(this.collection, this.enabled);
+            DbManager.INSTANCE.episodeTable.setPlayedForAll(this.collection, this.enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,14 +25,14 @@ class AddSingleItemTask extends ThreadPoolTask {
     }
 
     /**
-     * Wraps the single id in a list because markEpisodes takes a collection. The episode is always
+     * Wraps the single id in a list because setPlayedForAll takes a collection. The episode is always
      * marked true.
      */
     protected Boolean runAddSingleItem(Void... voids) {
         ArrayList arrayList = new ArrayList();
         arrayList.add(this.itemId);
         try {
-            DbManager.INSTANCE.episodeTable.markEpisodes(arrayList, true);
+            DbManager.INSTANCE.episodeTable.setPlayedForAll(arrayList, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

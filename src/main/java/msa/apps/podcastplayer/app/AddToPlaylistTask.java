@@ -45,7 +45,7 @@ class AddToPlaylistTask extends ThreadPoolTask {
 			List entries = new ArrayList();
 			for (Iterator it = parent.collection.iterator(); it.hasNext();) {
 				itemId = (String) it.next();
-				orderNum = DbManager.INSTANCE.episodeTable.getOrderNumber(itemId);
+				orderNum = DbManager.INSTANCE.episodeTable.getPubDateInSecond(itemId);
 				entries.add(new PlaylistEntry(itemId, orderNum, id));
 			}
 			PlaylistManager.INSTANCE.removeItems(entries);
@@ -61,7 +61,7 @@ class AddToPlaylistTask extends ThreadPoolTask {
 	 */
 	protected void onItemsAdded(Void result) {
 		DownloadListAdapter.clearSelected();
-		parent.fragment.refreshList();
+		parent.fragment.onDownloadStateChanged();
 		parent.fragment.updateSelectionCount();
 		try {
 			if (parent.collection.size() > 1) {

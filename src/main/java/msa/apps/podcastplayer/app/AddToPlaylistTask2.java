@@ -58,8 +58,8 @@ class AddToPlaylistTask2 extends ThreadPoolTask<Void, Void, Boolean>
      */
     @Override
     protected void onPostExecute(final Boolean result) {
-        PlaylistAdapter.clearSelection();
+        PlaylistAdapter.clearSelected();
         fragment.reloadPlaylist();
-        fragment.refreshList();
+        fragment.notifyAdapterChanged();
     }
 }

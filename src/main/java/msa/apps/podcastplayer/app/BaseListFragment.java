@@ -126,6 +126,16 @@ public abstract class BaseListFragment extends BasePodcastFragment {
     }
 
     /**
+     * Shows or hides the activity's loading bar while a list loads.
+     */
+    public void setActionBarVisible(boolean visible) {
+        AbstractPodcastPlayerActivity activity = getPodcastActivity();
+        if (activity != null) {
+            activity.setProgressVisible(visible);
+        }
+    }
+
+    /**
      * @param itemId
      */
     protected void showDescription(final String itemId) {

@@ -171,7 +171,7 @@ public class CarModeActivity extends FragmentActivity implements
 		if (keepOn) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			dimTimer = new CarModeCountdownTask(this);
-			dimTimer.executeTask((Object[]) new Void[0]);
+			dimTimer.executeOnPool();
 		} else {
 			// Clear flag KEEP_SCREEN_ON
 			getWindow().clearFlags(
@@ -220,7 +220,7 @@ public class CarModeActivity extends FragmentActivity implements
 				dimTimer = null;
 			}
 			dimTimer = new CarModeCountdownTask(this);
-			dimTimer.executeTask((Object[]) new Void[0]);
+			dimTimer.executeOnPool();
 		}
 
 		// Set the new brightness to the window

@@ -10,7 +10,7 @@ import msa.apps.podcastplayer.settings.AppPreferences;
 
 /**
  * Picks its cursor from PodcastCategoryFragment2 statics: search results while a search is
- * pending, every subscription of the current category for "Bookmarks", otherwise the selected
+ * pending, every subscription of the current category for the subscriptions label, otherwise the selected
  * genre's podcasts.
  */
 public final class CategoryLoader extends android.support.v4.content.CursorLoader {
@@ -26,16 +26,16 @@ public final class CategoryLoader extends android.support.v4.content.CursorLoade
         // A search is limited to podcast feeds whatever the current category type, and leaves the
         // genre list untouched.
         cursor = DbManager.INSTANCE.categoryTable.searchCategories(PodcastCategoryFragment2.getSearchText(), 0, FeedType.PODCAST);
-      } else if ("Bookmarks".equals(PodcastCategoryFragment2.selectedGenre)) {
-        cursor = SubscriptionManager.Instance.getAllPodcastsCursor(AppPreferences.getCategoryType().toSourceType());
+      } else if (PodcastCategoryFragment2.allGenresLabel.equals(PodcastCategoryFragment2.selectedGenre)) {
+        cursor = SubscriptionManager.Instance.loadFeeds(AppPreferences.getCategoryType().getFeedType());
         // Outside a search, the genre list is refreshed as a side effect of loading.
         PodcastCategoryFragment2.genres = DbManager.INSTANCE.categoryTable.getGenres(AppPreferences.getCategoryType()
-            .toSourceType());
+            .getFeedType());
       } else {
-        cursor = SubscriptionManager.Instance.getPodcastsByGenreCursor(AppPreferences.getCategoryType()
-            .toSourceType(), PodcastCategoryFragment2.selectedGenre);
+        cursor = SubscriptionManager.Instance.queryFeeds(AppPreferences.getCategoryType()
+            .getFeedType(), PodcastCategoryFragment2.selectedGenre);
         PodcastCategoryFragment2.genres = DbManager.INSTANCE.categoryTable.getGenres(AppPreferences.getCategoryType()
-            .toSourceType());
+            .getFeedType());
       }
     } catch (Exception e) {
       // Any query failure is only logged, and the loader then returns a null cursor.

@@ -20,7 +20,7 @@ class CategoryRefreshCallbackImpl implements ProgressListener2 {
 		try {
 			if (result) {
 				// The list is redrawn only for Bookmarks after a successful refresh.
-				if (PodcastCategoryFragment2.selectedGenre.equals("Bookmarks")) {
+				if (PodcastCategoryFragment2.selectedGenre.equals(PodcastCategoryFragment2.allGenresLabel)) {
 					owner.categoryAdapter.notifyDataSetChanged();
 					View listView = owner.findView(R.id.categoryList);
 					owner.showEmptyView(owner.categoryAdapter, listView);

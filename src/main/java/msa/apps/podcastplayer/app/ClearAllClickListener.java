@@ -19,7 +19,7 @@ class ClearAllClickListener implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        Collection<String> episodes = PlaylistAdapter.getSelection();
-        fragment.clearSelectedEpisodes(episodes);
+        Collection<String> episodes = PlaylistAdapter.getSelectedIds();
+        fragment.moveSelectedToTop(episodes);
     }
 }

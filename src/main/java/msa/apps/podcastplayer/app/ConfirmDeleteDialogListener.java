@@ -23,7 +23,7 @@ class ConfirmDeleteDialogListener implements DialogInterface.OnClickListener
         try {
             Collection<String> episodes =
                     PlaylistManager.INSTANCE.listItems(AppPreferences.getPlaylistTagUuid());
-            fragment.showRemoveEpisodesDialog(episodes);
+            fragment.deleteSelectedEpisodes(episodes);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -14,10 +14,11 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Hands handleDelete the collection captured when the dialog was built.
+     * The "download all" confirmation: queues the downloads of the collection captured when the
+     * dialog was built.
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.owner.handleDelete(this.items);
+        this.owner.queueDownloads(this.items);
     }
 }

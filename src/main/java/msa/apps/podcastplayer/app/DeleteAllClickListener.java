@@ -19,7 +19,7 @@ class DeleteAllClickListener implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        Collection<String> episodes = PlaylistAdapter.getSelection();
-        fragment.showRemoveEpisodesDialog(episodes);
+        Collection<String> episodes = PlaylistAdapter.getSelectedIds();
+        fragment.deleteSelectedEpisodes(episodes);
     }
 }

@@ -24,7 +24,7 @@ class DeleteEpisodeTask extends ThreadPoolTask<Void, Void, Boolean>
         try {
             PlaylistAdapter adapter = fragment.getPlaylistAdapter();
             if (adapter != null)
-                episodes = adapter.getEpisodeIds(
+                episodes = adapter.getIdsAt(
                         new int[]{episodeId});
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -38,7 +38,7 @@ class DeleteEpisodeTask extends ThreadPoolTask<Void, Void, Boolean>
     @Override
     protected void onPostExecute(final Boolean result) {
         try {
-            fragment.showRemoveEpisodesDialog(episodes);
+            fragment.deleteSelectedEpisodes(episodes);
         } catch (Exception ex){
             ex.printStackTrace();
         }

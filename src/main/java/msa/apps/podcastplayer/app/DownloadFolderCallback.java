@@ -2,7 +2,7 @@ package msa.apps.podcastplayer.app;
 
 import java.io.File;
 
-class DownloadFolderCallback implements FileSelectionCallback {
+class DownloadFolderCallback implements FileSelectionListener {
     final VirtualPodcastAddClickListener host;
 
     DownloadFolderCallback(VirtualPodcastAddClickListener host) {
@@ -10,7 +10,7 @@ class DownloadFolderCallback implements FileSelectionCallback {
     }
 
     @Override
-    public void fileSelected(String dir, String fileName) {
+    public void onFileSelected(String dir, String fileName) {
         // A null directory leaves the image field as it is; otherwise it gets dir and fileName
         // joined.
         if (dir != null) {

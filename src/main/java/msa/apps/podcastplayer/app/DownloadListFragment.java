@@ -98,7 +98,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 	}
 
 	@Override
-	protected void onRefreshRequested() {
+	public void onRefreshRequested() {
 
 	}
 
@@ -220,7 +220,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 	 */
 	protected boolean attachItemListeners() {
 		try {
-			loadList(LoadMode.LOAD_DOWNLOAD);
+			startLoad(LoadMode.LOAD_DOWNLOAD);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -378,12 +378,12 @@ public class DownloadListFragment extends PodcastBaseFragment {
 	public void sortByDate() {
 		saveListState();
 		setSortOrderPreference(DownloadListOrder.DLIST_BY_DATE);
-		reloadList(LoadMode.LOAD_DOWNLOAD);
+		startLoad(LoadMode.LOAD_DOWNLOAD);
 	}
 
 	public void sortByShow() {
 		setSortOrderPreference(DownloadListOrder.DLIST_BY_SHOW);
-		reloadList(LoadMode.LOAD_DOWNLOAD);
+		startLoad(LoadMode.LOAD_DOWNLOAD);
 	}
 
 	@Override
@@ -436,7 +436,6 @@ public class DownloadListFragment extends PodcastBaseFragment {
 		return true;
 	}
 
-	@Override
 	public void updateTitle() {
 		// getString needs an attached activity; a detached fragment skips the refresh.
 		if (getActivity() == null)
@@ -457,7 +456,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 	protected void onPlaylistChanged() {
 		try {
 			saveListState();
-			loadList(LoadMode.LOAD_DOWNLOAD);
+			startLoad(LoadMode.LOAD_DOWNLOAD);
 			restoreListState();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -493,7 +492,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 		// 1 means descending; any other value is ascending.
 		boolean sortDesc = (order == 1 ? true : false);
 		AppPreferences.setSortDownloadDesc(sortDesc, this.getActivity().getApplicationContext());
-		reloadList(LoadMode.LOAD_DOWNLOAD);
+		startLoad(LoadMode.LOAD_DOWNLOAD);
 	}
 
 	protected void onAddToPlaylistClick(String episodeUUID) {
@@ -535,7 +534,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 				}
 			} else {
 				ExportDownloadsTask task = new ExportDownloadsTask(this, path, selected);
-				task.executeOnPool((Object[]) new Void[0]);
+				task.executeOnPool();
 			}
 		}
 	}
@@ -577,7 +576,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 		if (uuid == null)
 			return;
 		EpisodeInfoTask task = new EpisodeInfoTask(this, uuid);
-		task.executeOnPool((Object[]) new Void[0]);
+		task.executeOnPool();
 	}
 
 	@Override

@@ -25,13 +25,13 @@ class DownloadLoadTask extends LoadTask {
 	private long requestId = (long) (System.currentTimeMillis() * Math.random());
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return loadDownloads((Void[]) arg0);
+	protected Boolean doInBackground(Void... arg0) {
+		return loadDownloads(arg0);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onLoaded((Boolean) result);
+	protected void onPostExecute(Boolean result) {
+		onLoaded(result);
 	}
 
 	public DownloadLoadTask(DownloadListFragment fragment) {
@@ -71,7 +71,7 @@ class DownloadLoadTask extends LoadTask {
 	protected void onLoaded(Boolean result) {
 
 		// Stops if the fragment is no longer active, so no view work is done on it.
-		if (!fragment.isFragmentActive()) {
+		if (!fragment.isFragmentResumed()) {
 			return;
 		}
 
@@ -103,7 +103,7 @@ class DownloadLoadTask extends LoadTask {
 				DownloadListAdapter downloadListAdapter = new DownloadListAdapter(
 						fragment.getActivity());
 				downloadListAdapter
-						.setItemClickListener(new AdapterItemClickListener(this));
+						.setDecorator(new AdapterItemClickListener(this));
 				downloadListAdapter.setListener(new AdapterActionListener(
 						this, downloadListAdapter));
 				downloadListAdapter.setItems(downloads);

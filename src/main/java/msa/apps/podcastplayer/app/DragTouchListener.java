@@ -23,6 +23,6 @@ class DragTouchListener implements View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event) {
         return touchHandler.onTouch(v, event) ||
                 !touchHandler.isDragging() &&
-                        fragment.touchListener.onTouch(v, event);
+                        fragment.selectionController.onTouch(v, event);
     }
 }

@@ -22,7 +22,7 @@ class EditModeCallback implements MenuItemCompat.OnActionExpandListener {
     public boolean onMenuItemActionCollapse(MenuItem item) {
         AppPreferences.setPlayerExpanded(false);
         DownloadListAdapter.clearSelected();
-        fragment.refreshList();
+        fragment.onDownloadStateChanged();
         fragment.setTouchEnabled(true);
         fragment.setMenuItemsVisible(true);
         return true;
@@ -32,7 +32,7 @@ class EditModeCallback implements MenuItemCompat.OnActionExpandListener {
     public boolean onMenuItemActionExpand(MenuItem item) {
         AppPreferences.setPlayerExpanded(true);
         DownloadListAdapter.clearSelected();
-        fragment.refreshList();
+        fragment.onDownloadStateChanged();
         // The count is refreshed after clearing, so it starts from zero before touch is disabled.
         fragment.updateSelectionCount();
         fragment.setTouchEnabled(false);

@@ -3,7 +3,7 @@ package msa.apps.podcastplayer.app;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
-import msa.apps.podcastplayer.adapter.PodListItemAdapter;
+import msa.apps.podcastplayer.adapter.PodcastTitleListAdapter;
 import msa.apps.podcastplayer.settings.AppPreferences;
 
 /**
@@ -22,12 +22,12 @@ class EditModeExpandListener implements MenuItemCompat.OnActionExpandListener {
     * selection state shows. It then refreshes the count.
     */
    public boolean onMenuItemActionExpand(MenuItem item) {
-      AppPreferences.setCoachmarkShown(true);
+      AppPreferences.setTutorialShown(true);
       this.fragment.clearSelection();
       this.fragment.setMenuVisible(false);
 
       try {
-         PodListItemAdapter adapter = (PodListItemAdapter)this.fragment.getEpisodeAdapter();
+         PodcastTitleListAdapter adapter = (PodcastTitleListAdapter)this.fragment.getEpisodeAdapter();
          if(adapter != null) {
             adapter.notifyDataSetChanged();
          }
@@ -43,12 +43,12 @@ class EditModeExpandListener implements MenuItemCompat.OnActionExpandListener {
     * Restores normal taps and the menu, and redraws rows. The selection count is not updated here.
     */
    public boolean onMenuItemActionCollapse(MenuItem item) {
-      AppPreferences.setCoachmarkShown(false);
+      AppPreferences.setTutorialShown(false);
       this.fragment.clearSelection();
       this.fragment.setMenuVisible(true);
 
       try {
-         PodListItemAdapter adapter = (PodListItemAdapter)this.fragment.getEpisodeAdapter();
+         PodcastTitleListAdapter adapter = (PodcastTitleListAdapter)this.fragment.getEpisodeAdapter();
          if(adapter != null) {
             adapter.notifyDataSetChanged();
          }

@@ -202,7 +202,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         }
     }
 
-    private void configureTabMode(TabLayout tabs) {
+    void configureTabMode(TabLayout tabs) {
         LinearLayout mTabStrip = (LinearLayout) tabs.getChildAt(0);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setTabGravity(TabLayout.GRAVITY_CENTER);
@@ -255,7 +255,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         // The toolbar must be fetched before setupToolbar, which writes to it. setupViews2 relies
         // on the views found in onCreateView.
         this.toolbar = this.getActionToolbar();
-        this.setActionToolbarEnabled(false);
+        this.setToolbarHidden(false);
         this.attachItemListeners();
         this.setupToolbar();
         this.setupViews2();
@@ -324,7 +324,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         try {
             this.updatePlaylistTitle();
             LoadMode lastMode = AppPreferences.getLoadMode();
-            this.applyLoadMode(lastMode);
+            this.startLoad(lastMode);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -358,7 +358,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     }
 
     protected void setupViews2() {
-        this.rssImage.setOnClickListener(new HeaderImageClickListener(this));
+        this.rssImage.setOnClickListener(new ActionClickHandler(this));
         // Tabs exist only in the scrollable layout. Without them, the filter is chosen from a
         // spinner in the action toolbar.
         if (!this.hasTabs)
@@ -473,7 +473,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     protected Collection<FeedEpisode> queryEpisodes() {
         Podcast item = AppPreferences.getPodcastType();
         String title = item.getFeedUrl();
-        Collection<FeedEpisode> items = DbManager.INSTANCE.episodeTable.getEpisodes(title, AppPreferences.getShowFilter(), -1);
+        Collection<FeedEpisode> items = (Collection) DbManager.INSTANCE.episodeTable.getEpisodeUuids(title, AppPreferences.getShowFilter(), -1);
         return items;
     }
 
@@ -526,10 +526,10 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         }
     }
 
-    private void queueDownloads(Collection<FeedEpisode> items) {
+    void queueDownloads(Collection<FeedEpisode> items) {
         if (items != null) {
             int size = items.size();
-            QueueDownloadsTask task = new QueueDownloadsTask(this, items);
+            DeleteItemsTask task = new DeleteItemsTask(this, items);
             task.execute();
             try {
                 if (size > 1)
@@ -599,7 +599,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         }
     }
 
-    private void deleteEpisodes(Collection<String> items, boolean deleteItem) {
+    void deleteEpisodes(Collection<String> items, boolean deleteItem) {
         if (items != null) {
             int size = items.size();
             if (size == 0) {
@@ -680,7 +680,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     @Override
     public void toggleSubscription(String id) {
         try {
-            boolean enabled = DbManager.INSTANCE.episodeTable.isEnabled(id);
+            boolean enabled = DbManager.INSTANCE.episodeTable.isFavorite(id);
             SetEnabledTask task = new SetEnabledTask(this, id, enabled);
             task.execute();
         } catch (Exception e) {
@@ -704,7 +704,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
 
     @Override
     protected void onPlaying(PlayerPreferences args) {
-        if (this.isFragmentActive()) {
+        if (this.isFragmentResumed()) {
             try {
                 // The reload runs only while the fragment is active. It waits 500 ms on the
                 // calling thread first, and an interrupt during that wait skips the reload.
@@ -781,7 +781,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    protected void onItemClick(AdapterView parent, View view, int position, long id) {
 
         // When this flag is set, a click toggles the episode's selection and updates the count.
         // When it is clear, the click goes to handleItemClick. Rows must carry the episode id
@@ -820,7 +820,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     }
 
     @Override
-    protected boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+    protected boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         return false;
     }
 
@@ -954,7 +954,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
             } else {
                 // The change listener is registered statically before the settings activity
                 // starts.
-                PodcastSettingsActivity.setOnSettingsChangedListener(new SettingsChangeListener(this));
+                PodcastSettingsActivity.setSettingsListener(new EpisodeSettingsListener(this));
                 Intent intent = new Intent(this.getActivity(), PodcastSettingsActivity.class);
                 this.startActivity(intent);
             }
@@ -1075,7 +1075,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     }
 
     @Override
-    protected void onMenuCreated(Menu menu) {
+    protected void setupMenu(Menu menu) {
 
         this.menu = menu;
         // This re-applies the stored subscription state now that the menu exists, because earlier
@@ -1120,7 +1120,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         }
     }
 
-    private void setSubscribedState(boolean subscriptionEnabled) {
+    void setSubscribedState(boolean subscriptionEnabled) {
         this.subscribeButton.setVisibility(subscriptionEnabled ? View.GONE : View.VISIBLE);
 
         // subscriptionInfo.selected is only updated when the menu and its remove item exist.
@@ -1233,12 +1233,12 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     }
 
     @Override
-    protected CancelableAsyncTask createDefaultTask() {
+    protected LoadTask createDefaultTask() {
         return new EpisodeListLoadTask(this);
     }
 
     @Override
-    protected CancelableAsyncTask createLoadTask(LoadMode loadType) {
+    protected LoadTask createLoadTask(LoadMode loadType) {
         return new EpisodeListLoadTask(this, loadType);
     }
 

@@ -42,7 +42,7 @@ class EpisodeListLoadTask extends LoadTask {
 			// Value 1 is published after subscriptionInfo is filled, so the subscribe button is
 			// updated before the episodes load; other values are ignored.
 			case 1: {
-				fragment.setSubscribeVisible(fragment.subscriptionInfo.cached);
+				fragment.setSubscribedState(fragment.subscriptionInfo.selected);
 			}
 				break;
 			}
@@ -106,12 +106,12 @@ class EpisodeListLoadTask extends LoadTask {
 	protected synchronized Boolean loadEpisodes(Void... params) {
 		try {
 			if (podcast != null) {
-				fragment.subscriptionInfo.podcastUrl = podcast.getFeedUrl();
-				fragment.subscriptionInfo.cached = SubscriptionManager.Instance.isCached(podcast.getFeedUrl());
+				fragment.subscriptionInfo.label = podcast.getFeedUrl();
+				fragment.subscriptionInfo.selected = SubscriptionManager.Instance.isCached(podcast.getFeedUrl());
 			} else {
 				// With no podcast, podcastUrl is cleared and loadEpisodeData then throws on the
 				// null podcast, which makes the result false.
-				fragment.subscriptionInfo.podcastUrl = null;
+				fragment.subscriptionInfo.label = null;
 
 			}
 		} catch (Exception ex) {
@@ -178,7 +178,7 @@ class EpisodeListLoadTask extends LoadTask {
 
 	protected void handleLoadResult(Boolean success) {
 		// Nothing is touched once the fragment is no longer active.
-		if (!fragment.isFragmentActive()) {
+		if (!fragment.isFragmentResumed()) {
 			return;
 		}
 		fragment.setActionBarVisible(false);
@@ -242,7 +242,7 @@ class EpisodeListLoadTask extends LoadTask {
 
 			adapter.setShowDescription(AppPreferences.getShowDescription());
 			// Both listeners hold this task in order to reach the fragment.
-			adapter.setItemClickListener(new EpisodeSelectionCallback(this));
+			adapter.setViewTypeListener(new EpisodeSelectionCallback(this));
 			adapter.setItemActionListener(new PlaylistActionListener(this, adapter));
 
 			ListView list = fragment.getListView();

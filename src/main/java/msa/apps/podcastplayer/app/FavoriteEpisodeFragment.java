@@ -103,7 +103,7 @@ public class FavoriteEpisodeFragment extends EpisodeListFragment {
 			clearListState();
 		}
 		try {
-			scheduleLoad(LoadMode.LOAD_DATABASE);
+			startLoad(LoadMode.LOAD_DATABASE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -145,7 +145,7 @@ public class FavoriteEpisodeFragment extends EpisodeListFragment {
 
 	@Override
 	protected Collection queryEpisodes() {
-		return DbManager.INSTANCE.episodeTable.getFavoriteEpisodeIds();
+		return DbManager.INSTANCE.episodeTable.getFavoriteUuids();
 	}
 
 	@Override

@@ -32,13 +32,13 @@ class FavoriteEpisodesLoadTask extends LoadTask {
 	private long token;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return this.loadEpisodes((Void[]) params);
+	protected Boolean doInBackground(Void... params) {
+		return this.loadEpisodes(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		this.onLoadFinished((Boolean) result);
+	protected void onPostExecute(Boolean result) {
+		this.onLoadFinished(result);
 	}
 
 	/**
@@ -70,7 +70,7 @@ class FavoriteEpisodesLoadTask extends LoadTask {
 
 	protected void onLoadFinished(Boolean result) {
 		// Results for a fragment that is no longer active are dropped.
-		if (this.fragment.isFragmentActive()) {
+		if (this.fragment.isFragmentResumed()) {
 			this.fragment.setActionBarVisible(false);
 			this.fragment.onFirstVisible();
 			this.fragment.onLoadingChanged(result.booleanValue());
@@ -98,7 +98,7 @@ class FavoriteEpisodesLoadTask extends LoadTask {
 							this.fragment.getActivity(), this.cursor);
 					adapter.setClickListener(this.fragment.createButtonClickListener());
 					adapter.setShowDescription(AppPreferences.getShowDescription());
-					adapter.setItemClickListener(new FavoriteItemClickListener(this));
+					adapter.setViewTypeListener(new FavoriteItemClickListener(this));
 	                adapter.setItemActionListener(
 	                		new ItemMenuListener(this, adapter));
 

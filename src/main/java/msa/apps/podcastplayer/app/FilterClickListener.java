@@ -15,6 +15,6 @@ class FilterClickListener implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        fragment.showFilterDialog();
+        fragment.addSelectedToPlaylist();
     }
 }

@@ -14,7 +14,8 @@ class FlagUpdateTask extends ThreadPoolTask<Void, Void, Boolean>
     }
 
     /**
-     * The flag is written in doInBackground. A failure is printed and true is still returned.
+     * The playlist tags are read in doInBackground (again when enabled is true). A failure is
+     * printed and true is still returned.
      */
     @Override
     protected Boolean doInBackground(Void... params) {
@@ -27,12 +28,12 @@ class FlagUpdateTask extends ThreadPoolTask<Void, Void, Boolean>
     }
 
     /**
-     * onPlaylistFlagChanged is always called, even if saving the flag failed.
+     * The spinner is always set up, even if reading the tags failed.
      */
     @Override
     protected void onPostExecute(final Boolean result) {
         try {
-            fragment.onPlaylistFlagChanged();
+            fragment.setupPlaylistSpinner();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -9,7 +9,7 @@ class FragmentButtonClickListenerD implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		fragment.toggleSubscription();
+		fragment.toggleSubscribeState();
 
 	}
 	

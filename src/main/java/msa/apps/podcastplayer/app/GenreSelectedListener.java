@@ -26,9 +26,9 @@ class GenreSelectedListener implements AdapterView.OnItemSelectedListener {
       PodcastCategoryFragment2.selectedGenre = fragment.getGenreAt(position);
       fragment.initialLoad = true;
       fragment.restartLoader();
-      // Bookmark actions are enabled only for the "Bookmarks" genre outside the radio category.
-      fragment.updateBookmarkActions(
-          (PodcastCategoryFragment2.selectedGenre.equals("Bookmarks") && AppPreferences.getCategoryType() != Category.CATEGORY_RADIO));
+      // Bookmark actions are enabled only for the subscriptions genre outside the radio category.
+      fragment.setRefreshVisible(
+          (PodcastCategoryFragment2.selectedGenre.equals(PodcastCategoryFragment2.allGenresLabel) && AppPreferences.getCategoryType() != Category.CATEGORY_RADIO));
     }
   }
 

@@ -24,7 +24,7 @@ class GenreSpinnerListener implements AdapterView.OnItemSelectedListener {
 
             // RadioCursorLoader reads this static field, so it must be set before reloadCursor
             // starts the load.
-            RadioCategoryFragment.selectedGenre = fragment.getGenreName(pos);
+            RadioCategoryFragment.selectedGenre = fragment.inflateView(pos);
             fragment.pendingFirstLoad = true;
             fragment.reloadCursor();
         }

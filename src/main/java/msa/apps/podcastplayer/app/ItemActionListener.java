@@ -1,17 +1,17 @@
 package msa.apps.podcastplayer.app;
 
-import msa.apps.podcastplayer.adapter.PodListItemAdapter;
+import msa.apps.podcastplayer.adapter.PodcastTitleListAdapter;
 import nls.apps.ui.swipe.ItemViewInfo;
 
 class ItemActionListener implements nls.apps.ui.swipe.ItemActionListener {
 
 	final UnplayedEpisodesLoadTask owner;
 
-	final PodListItemAdapter list;
+	final PodcastTitleListAdapter list;
 
 	ItemActionListener(
 			UnplayedEpisodesLoadTask owner,
-			PodListItemAdapter list) {
+			PodcastTitleListAdapter list) {
 		this.owner = owner;
 		this.list = list;
 	}
@@ -21,7 +21,7 @@ class ItemActionListener implements nls.apps.ui.swipe.ItemActionListener {
 		String guid = this.list.getItemIdAt(position);
 		switch (menuAction) {
 			case 2:
-				owner.fragment.toggleSelected(guid);
+				owner.fragment.deleteEpisode(guid);
 				break;
 			default:
 				break;

@@ -33,31 +33,31 @@ class ItemMenuListener2 implements android.support.v7.widget.PopupMenu.OnMenuIte
         {
             // The flag is set so that the next ToggleEditModeTask run selects every episode.
             case R.id.action_longpress_menu_action_mode:
-                fragment.selectAllOnToggle = true;
+                fragment.editMode = true;
                 if (!AppPreferences.getKeepAwake()) {
-                    PlaylistAdapter.select(episodeName);
-                    if (fragment.actionModeView != null) {
-                        if (!android.support.v4.view.MenuItemCompat.isActionViewExpanded(fragment.actionModeView)) {
-                            android.support.v4.view.MenuItemCompat.expandActionView(fragment.actionModeView);
+                    PlaylistAdapter.addSelected(episodeName);
+                    if (fragment.editModeItem != null) {
+                        if (!android.support.v4.view.MenuItemCompat.isActionViewExpanded(fragment.editModeItem)) {
+                            android.support.v4.view.MenuItemCompat.expandActionView(fragment.editModeItem);
                         }
                     }
                 }
                 break;
             case R.id.action_longpress_set_unplayed:
                 if (!AppPreferences.getKeepAwake()) {
-                    PlaylistAdapter.unselect(episodeName);
-                    fragment.setEpisodeUnplayed(episodeName);
+                    PlaylistAdapter.removeSelected(episodeName);
+                    fragment.addEpisodeToPlaylist(episodeName);
                 }
                 break;
             // Any earlier selection is replaced by just this episode before the remove dialog
             // opens.
             case R.id.action_longpress_menu_delete:
                 if (!AppPreferences.getKeepAwake()) {
-                    PlaylistAdapter.clearSelection();
-                    PlaylistAdapter.select(episodeName);
+                    PlaylistAdapter.clearSelected();
+                    PlaylistAdapter.addSelected(episodeName);
                     Collection episodes = new ArrayList();
                     episodes.add(episodeName);
-                    fragment.showRemoveEpisodesDialog(episodes);
+                    fragment.deleteSelectedEpisodes(episodes);
                 }
                 break;
             // Unknown ids return false, so the click is not reported as handled.

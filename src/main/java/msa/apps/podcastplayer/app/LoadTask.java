@@ -11,7 +11,7 @@ import msa.apps.podcastplayer.settings.ThreadPoolTask;
  */
 public abstract class LoadTask
         extends
-        ThreadPoolTask<Void, Void, Boolean> {
+        ThreadPoolTask<Void, Integer, Boolean> {
 
     final BaseListFragment owner;
 

@@ -7,9 +7,15 @@ class MarkAllPlayedTask extends ThreadPoolTask<Void, Void, Boolean>
 {
 
   final PodcastCategoryFragment fragment;
+  final PodcastCategoryFragment2 fragment2;
   
   MarkAllPlayedTask(PodcastCategoryFragment fragment){
     this.fragment = fragment;
+    this.fragment2 = null;
+  }
+  MarkAllPlayedTask(PodcastCategoryFragment2 fragment){
+    this.fragment = null;
+    this.fragment2 = fragment;
   }
   @Override
   protected Boolean doInBackground(Void ...params)
@@ -35,7 +41,10 @@ class MarkAllPlayedTask extends ThreadPoolTask<Void, Void, Boolean>
    */
   protected void onMarkAllPlayedDone(Boolean result){
     try{
-      fragment.restartLoader();
+      if (fragment2 != null)
+        fragment2.restartLoader();
+      else
+        fragment.restartLoader();
     }catch(Exception e){
       e.printStackTrace();
     }

@@ -41,7 +41,7 @@ class MarkAllPlayedTask2 extends ThreadPoolTask
 	protected void onMarkAllPlayedComplete(final Boolean result)
 	{
 		// Loading is cleared before the reload, and reload errors are only logged.
-		fragment.setLoading(false);
+		fragment.setActionBarVisible(false);
 		try
 		{
 			fragment.restartLoad();

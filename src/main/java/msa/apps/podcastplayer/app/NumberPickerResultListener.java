@@ -19,9 +19,9 @@ class NumberPickerResultListener implements android.support.v4.view.MenuItemComp
     AppPreferences.setKeepScreenOn(false);
     // CategoryLoader reads these statics, so they are cleared before the reload below.
     PodcastCategoryFragment2.searchPending = false;
-    PodcastCategoryFragment2.searchQuery = null;
-    fragment.resetSearch();
-    fragment.invalidateOptionsMenu(false);
+    PodcastCategoryFragment2.searchText = null;
+    fragment.hideKeyboard();
+    fragment.setNotFoundVisible(false);
     try {
       // A missing genre view is only logged; the rest of the reset still runs.
       final View genreView = fragment.findView(R.id.layout_category_genre);

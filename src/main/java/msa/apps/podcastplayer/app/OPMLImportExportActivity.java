@@ -241,7 +241,7 @@ public class OPMLImportExportActivity extends BaseThemeActivity {
 	 * @param fileName
 	 * @throws FileNotFoundException
 	 */
-	private void importFile(String fileName) throws FileNotFoundException {
+	void importFile(String fileName) throws FileNotFoundException {
 
 		// The stream opens before progress shows, so a missing file throws out of here with no
 		// progress bar and no task. The open stream is handed to the task.
@@ -252,7 +252,7 @@ public class OPMLImportExportActivity extends BaseThemeActivity {
 
 		// import task
 		OpmlImportTask task = new OpmlImportTask(this, fis);
-		task.executeTask((Object[]) new Void[0]);
+		task.executeOnPool((Object[]) new Void[0]);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class OPMLImportExportActivity extends BaseThemeActivity {
 	 * @param fileName
 	 * @throws FileNotFoundException
 	 */
-	private void exportFile(String fileName) throws FileNotFoundException {
+	void exportFile(String fileName) throws FileNotFoundException {
 		// FileOutputStream creates the file or truncates an existing one. If opening fails it
 		// throws before progress is shown.
 		FileOutputStream fos = new FileOutputStream(fileName);
@@ -270,7 +270,7 @@ public class OPMLImportExportActivity extends BaseThemeActivity {
 
 		// export task
 		OpmlExportTask task = new OpmlExportTask(this, fos);
-		task.executeTask((Object[]) new Void[0]);
+		task.executeOnPool((Object[]) new Void[0]);
 	}
 
 }

@@ -30,7 +30,7 @@ class OverflowMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 break;
             case R.id.action_set_played:
                 // Passes true to removeSelectedEpisodes for the set-played item.
-                this.overflowListener.fragment.removeSelectedEpisodes(true);
+                this.overflowListener.fragment.downloadItems(true);
                 break;
             default:
                 // Returning false leaves unknown items to other handlers.

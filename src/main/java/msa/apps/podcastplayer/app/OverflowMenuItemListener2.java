@@ -15,18 +15,18 @@ class OverflowMenuItemListener2 implements PopupMenu.OnMenuItemClickListener {
 		boolean succes = true;
 		switch (item.getItemId()) {
 
-		// removeSelectedEpisodes takes true for played and false for unplayed.
+		// downloadItems takes true for played and false for unplayed.
 		case R.id.action_set_played:
-			parent.fragment.removeSelectedEpisodes(true);
+			parent.fragment.downloadItems(true);
 			break;
 		case R.id.action_set_unplayed:
-			parent.fragment.removeSelectedEpisodes(false);
+			parent.fragment.downloadItems(false);
 			break;
 
 		case R.id.action_delete_eiposde:
 
 			// Deletes whatever the fragment currently has selected.
-			Collection<String> list = parent.fragment.getSelectedEpisodes();
+			Collection<String> list = (Collection) parent.fragment.getSelectedEpisodes();
 			parent.fragment.handleDelete(list);
 			break;
 

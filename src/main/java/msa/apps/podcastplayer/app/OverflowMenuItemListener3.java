@@ -22,7 +22,7 @@ class OverflowMenuItemListener3 implements PopupMenu.OnMenuItemClickListener {
       boolean handled = true;
       switch(item.getItemId()) {
       case R.id.action_set_played:
-         this.clickListener.fragment.removeSelectedEpisodes(true);
+         this.clickListener.fragment.downloadItems(true);
          break;
       case R.id.action_edit_mode_delete:
          Collection selected = this.clickListener.fragment.getSelectedEpisodes();

@@ -1,7 +1,7 @@
 package msa.apps.podcastplayer.app;
 
 /**
- * Both completion callbacks call onPlayerStateChanged, whatever the result.
+ * Both completion callbacks call stopRefreshing, whatever the result.
  */
 class PlayerStateListener implements ProgressListener2
 {
@@ -14,11 +14,11 @@ class PlayerStateListener implements ProgressListener2
 
     @Override
     public void onCompletedWithResult(boolean result) {
-        fragment.onPlayerStateChanged();
+        fragment.stopRefreshing();
     }
 
     @Override
     public void onCompleted() {
-        fragment.onPlayerStateChanged();
+        fragment.stopRefreshing();
     }
 }

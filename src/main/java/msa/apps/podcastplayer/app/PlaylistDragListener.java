@@ -16,13 +16,13 @@ class PlaylistDragListener implements DragStateListener
 
     @Override
     public void onDragStarted(int i) {
-        fragment.setSwipeRefreshEnabled( false);
+        fragment.setRefreshEnabled( false);
         fragment.isDragging = true;
     }
 
     @Override
     public void onDragStopped() {
-        fragment.setSwipeRefreshEnabled( true);
+        fragment.setRefreshEnabled( true);
         fragment.isDragging = false;
     }
 }

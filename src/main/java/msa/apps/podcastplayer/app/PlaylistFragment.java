@@ -60,7 +60,7 @@ import nls.apps.ui.swipe.ItemViewInfo;
 import nls.apps.ui.swipe.SelectionController;
 import nls.apps.ui.swipe.SwipeActionItem;
 
-public class PlaylistFragment extends BaseListFragment {
+public class PlaylistFragment extends PodcastBaseFragment {
     MenuItem editModeItem;
 
     @Override
@@ -76,14 +76,15 @@ public class PlaylistFragment extends BaseListFragment {
     SelectionController selectionController = null;
     private ProgressListener2 playerListener = null;
     boolean ignoreEvents = false;
+    boolean isDragging = false;
     protected SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setOptionsMenuEnabled(true);
-        setMenuResource(R.menu.playlist_fragment_actionbar);
-        setActionBarTitle(R.string.playlists);
+        setToolbarHidden(true);
+        setupActionToolbar(R.menu.playlist_fragment_actionbar);
+        setTitleResource(R.string.playlists);
         DragSortListView lv = (DragSortListView) getView().findViewById(
                 R.id.list_playlist);
         lv.setDragEnabled(true);
@@ -95,15 +96,15 @@ public class PlaylistFragment extends BaseListFragment {
         controller.setDragStateListener(new PlaylistDragListener(this));
         selectionController = new SelectionController(lv,
                 new SortModeListener(this));
-        lv.setOnTouchListener(new ListTouchListener(this, controller));
+        lv.setOnTouchListener(new DragTouchListener(this, controller));
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setOnRefreshListener(new PlaylistRefreshListener(this));
+            swipeRefreshLayout.setOnRefreshListener(new RefreshListener2(this));
             swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
                     android.R.color.holo_orange_light,
                     android.R.color.holo_red_light);
         }
-        playerListener = new PlaylistProgressListener(this);
+        playerListener = new PlayerStateListener(this);
         // The listener is registered under this fragment's display mode.
         RefreshingProgressFragment.registerCallback(getDisplayMode(),
                 playerListener);
@@ -226,7 +227,7 @@ public class PlaylistFragment extends BaseListFragment {
     }
 
     protected void toggleEditMode() {
-        new ToggleEditModeTask(this).execute((Object[]) new Void[0]);
+        new ToggleEditModeTask(this).execute();
     }
 
     final void notifyAdapterChanged() {
@@ -243,8 +244,8 @@ public class PlaylistFragment extends BaseListFragment {
         }
     }
 
-    private void moveEpisodesToPlaylist(Collection ids, long newPlaylistUUid) {
-        new AddToPlaylistTask2(this, newPlaylistUUid, ids).execute((Object[]) new Void[0]);
+    void moveEpisodesToPlaylist(Collection ids, long newPlaylistUUid) {
+        new AddToPlaylistTask2(this, newPlaylistUUid, ids).execute();
     }
 
     final void addSelectedToPlaylist() {
@@ -265,15 +266,15 @@ public class PlaylistFragment extends BaseListFragment {
         }
     }
 
-    private void addEpisodeToPlaylist(String id) {
-        new AddEpisodeTask(this, id).execute((Object[]) new Void[0]);
+    void addEpisodeToPlaylist(String id) {
+        new AddEpisodeTask(this, id).execute();
     }
 
     /**
      * Deletes, based on user preference to keep or delete podcast when removed
      * from playlist.
      */
-    private void deleteSelectedEpisodes(Collection selectedIds) {
+    void deleteSelectedEpisodes(Collection selectedIds) {
         // The dialog asks each time while that preference is set. Otherwise the stored choice
         // applies, and any other stored value removes nothing.
         if (AppPreferences.getAskPlaylistDeleteOption()) {
@@ -330,12 +331,12 @@ public class PlaylistFragment extends BaseListFragment {
                 }
             } else {
                 saveListState();
-                new RemoveEpisodesTask(this, selectedIds, deleteFiles).execute((Object[]) new Void[0]);
+                new RemoveEpisodesTask(this, selectedIds, deleteFiles).execute();
             }
         }
     }
 
-    private void moveSelectedToTop(Collection ids) {
+    void moveSelectedToTop(Collection ids) {
         // Manual ordering is stored before writing, so the reload shows the saved order instead of
         // re-sorting by show or date.
         AppPreferences.setPlaylistSortOption(getContext(),
@@ -343,14 +344,14 @@ public class PlaylistFragment extends BaseListFragment {
         HashMap orderMap = new LinkedHashMap<>();
         PlaylistAdapter adapter = getPlaylistAdapter();
         if (adapter != null) {
-            Cursor c = adapter.getPlaylistCursor();
+            Cursor c = adapter.getCursor();
             if (c != null) {
                 Collection pos = new LinkedList<>();
                 if (c.moveToFirst()) {
                     do {
                         StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEntry(c);
-                        String id = item.getUuid();
-                        orderMap.put(id, item.getPlaylistOrder());
+                        String id = item.getSubtitle();
+                        orderMap.put(id, item.getIndex());
                         // The scan stops as soon as every requested id is found. Rows after the
                         // last selected one never enter orderMap and keep their stored order. If
                         // an id is not in the cursor, or ids is empty, the whole cursor is read.
@@ -366,13 +367,13 @@ public class PlaylistFragment extends BaseListFragment {
         }
     }
 
-    private void moveSelectedToBottom(Collection ids) {
+    void moveSelectedToBottom(Collection ids) {
         AppPreferences.setPlaylistSortOption(getContext(),
                 PlaylistSortOrder.MANUALLY);
         HashMap orderMap = new LinkedHashMap<>();
         PlaylistAdapter adapter = getPlaylistAdapter();
         if (adapter != null) {
-            Cursor c = adapter.getPlaylistCursor();
+            Cursor c = adapter.getCursor();
             if (c != null) {
                 Collection pos = new LinkedList<>();
                 // This scans from the last row upward, so orderMap and pos are filled
@@ -380,8 +381,8 @@ public class PlaylistFragment extends BaseListFragment {
                 if (c.moveToLast()) {
                     do {
                         StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEntry(c);
-                        String id = item.getUuid();
-                        orderMap.put(id, item.getPlaylistOrder());
+                        String id = item.getSubtitle();
+                        orderMap.put(id, item.getIndex());
                         if (ids.contains(id)) {
                             pos.add(id);
                             if (ids.size() == pos.size())
@@ -600,7 +601,7 @@ public class PlaylistFragment extends BaseListFragment {
         restartLoad();
     }
 
-    private void savePlaylistTagUuid(long uuid) {
+    void savePlaylistTagUuid(long uuid) {
         AppPreferences.setPlaylistTagUuid(uuid);
         // The tag is stored both in AppPreferences and under "playlistTagUUID" in the fragment's
         // preferences. commit() writes synchronously.
@@ -610,7 +611,7 @@ public class PlaylistFragment extends BaseListFragment {
     }
 
     private void updateFlag(boolean checkChangesInBackGround) {
-        new FlagUpdateTask(this, checkChangesInBackGround).execute((Object[]) new Void[0]);
+        new FlagUpdateTask(this, checkChangesInBackGround).execute();
     }
 
     final void setupPlaylistSpinner() {
@@ -645,13 +646,13 @@ public class PlaylistFragment extends BaseListFragment {
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean collapseActionToolbar() {
         // Back first collapses the expanded edit action view and consumes the press.
         if (MenuItemCompat.isActionViewExpanded(editModeItem)) {
             MenuItemCompat.collapseActionView(editModeItem);
             return true;
         }
-        return super.handleBackPressed();
+        return super.collapseActionToolbar();
     }
 
     private void setupActionButtons(View rootView) {
@@ -756,12 +757,12 @@ public class PlaylistFragment extends BaseListFragment {
         a.show();
     }
 
-    private void deleteEpisode(int position) {
-        new DeleteEpisodeTask(this, position).execute((Object[]) new Void[0]);
+    void deleteEpisode(int position) {
+        new DeleteEpisodeTask(this, position).execute();
     }
 
-    private void showEpisodeInfo(int position) {
-        new ShowEpisodeInfoTask(this, position).execute((Object[]) new Void[0]);
+    void showEpisodeInfo(int position) {
+        new ShowEpisodeInfoTask(this, position).execute();
     }
 
     final void setRefreshEnabled(boolean enable) {
@@ -802,7 +803,7 @@ public class PlaylistFragment extends BaseListFragment {
         return new PlaylistLoadAsyncTask(this);
     }
 
-    private void configureSwipeActions(ItemViewInfo itemInfo) {
+    void configureSwipeActions(ItemViewInfo itemInfo) {
         SwipeActionItem action = new SwipeActionItem(getContext(), 6);
         action.setBackground(R.color.chartreuse);
         // Each action is 90dp wide. dpToPx turns that into about 180px at density 2.0.

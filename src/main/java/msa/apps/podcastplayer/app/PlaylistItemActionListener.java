@@ -21,10 +21,10 @@ class PlaylistItemActionListener
     switch (paramInt2)
     {
     case 2: 
-      this.task.fragment.removePlaylistItem(paramInt1);
+      this.task.fragment.deleteEpisode(paramInt1);
       break;
     case 6: 
-      this.task.fragment.showItemOptions(paramInt1);
+      this.task.fragment.showEpisodeInfo(paramInt1);
       break;
     default: 
       break;

@@ -22,7 +22,7 @@ class PlaylistItemListener
     {
         try
         {
-            this.task.fragment.onItemSelected(itemViewInfo);
+            this.task.fragment.configureSwipeActions(itemViewInfo);
         }
         catch (Exception localException)
         {

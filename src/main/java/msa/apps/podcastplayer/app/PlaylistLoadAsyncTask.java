@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import msa.apps.podcastplayer.adapter.PlaylistAdapter;
 import msa.apps.podcastplayer.playlist.PlaylistManager;
-import msa.apps.podcastplayer.utility.PreferenceConstants;
+import msa.apps.podcastplayer.settings.AppPreferences;
 
 /**
  * Loads the cursor for the current playlist tag on a background thread, then binds it to the
@@ -45,7 +45,7 @@ class PlaylistLoadAsyncTask
     {
       // If refreshing the sort settings fails, the error is logged and the query still runs with
       // the sort order already set.
-      PreferenceConstants.refreshSortItems(false, this.fragment.getContext());
+      AppPreferences.refreshSortItems(false, this.fragment.getContext());
     }
     catch (Exception localException1)
     {
@@ -54,7 +54,7 @@ class PlaylistLoadAsyncTask
     boolean loaded;
     try
     {
-      this.cursor = PlaylistManager.INSTANCE.queryPlaylist(PreferenceConstants.getPlaylistTagUuid());
+      this.cursor = PlaylistManager.INSTANCE.queryPlaylist(AppPreferences.getPlaylistTagUuid());
       loaded = true;
     }
     catch (Exception localException2)
@@ -107,7 +107,7 @@ class PlaylistLoadAsyncTask
         if (this.fragment.getContext() != null)
         {
           PlaylistAdapter localPlaylistAdapter = new PlaylistAdapter(this.fragment.getActivity(), this.cursor);
-          localPlaylistAdapter.setItemClickListener(new PlaylistItemListener(this));
+          localPlaylistAdapter.setViewTypeListener(new PlaylistItemListener(this));
           localPlaylistAdapter.setItemActionListener(new PlaylistItemActionListener(this));
           ListView localListView = this.fragment.getListView();
           if (localListView != null)
@@ -136,14 +136,14 @@ class PlaylistLoadAsyncTask
   }
   
   @Override
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Boolean doInBackground(Void... paramArrayOfObject)
   {
-    return loadPlaylist((Void[])paramArrayOfObject);
+    return loadPlaylist(paramArrayOfObject);
   }
   
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Boolean paramObject)
   {
-    handleResult((Boolean)paramObject);
+    handleResult(paramObject);
   }
 }

@@ -29,8 +29,8 @@ class PlaylistSelectedListener implements AdapterView.OnItemSelectedListener
         long selectedPlaylistTagUUID = AppPreferences.getPlaylistTagUuid();
         if (position < playlists.size() && ((PlaylistTag) playlists.get(position)).getId() != selectedPlaylistTagUUID ) {
             fragment.saveListState();
-            fragment.selectPlaylist(((PlaylistTag) playlists.get(position)).getId());
-            fragment.loadData(LoadMode.LOAD_PLAYLIST);
+            fragment.savePlaylistTagUuid(((PlaylistTag) playlists.get(position)).getId());
+            fragment.startLoad(LoadMode.LOAD_PLAYLIST);
         }
     }
 

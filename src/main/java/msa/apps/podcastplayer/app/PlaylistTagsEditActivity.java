@@ -118,12 +118,11 @@ public class PlaylistTagsEditActivity extends BaseThemeActivity implements
 		new TagDeleteTask(this, feedId).execute(new Void[0]);
 	}
 
-	private void addTag(String tagName) {
+	void addTag(String tagName) {
 		new TagAddTask(this, tagName).execute(new Void[0]);
 	}
 
-	@SuppressWarnings("unused")
-	private void handleDeleteClick(final View view) {
+	void handleDeleteClick(final View view) {
 		if (view.getId() == R.id.button_delete) {
 			try {
 				// The view tag must hold a Long feed id. A missing or other-typed tag throws on

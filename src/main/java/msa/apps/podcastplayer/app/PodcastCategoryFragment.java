@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
-import msa.apps.podcastplayer.adapter.CategoryChildAdapter;
+import msa.apps.podcastplayer.adapter.RadioListAdapter;
 import msa.apps.podcastplayer.model.PodcastSortType;
 import msa.apps.podcastplayer.model.RefreshTrigger;
 import msa.apps.podcastplayer.model.SubscriptionManager;
@@ -63,7 +63,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
   private SwipeRefreshLayout refreshLayout;
   private MenuItem refreshMenuItem;
   MenuItem searchMenuItem;
-  CategoryChildAdapter subscriptionAdapter = null;
+  RadioListAdapter subscriptionAdapter = null;
 
   private HashMap listViewStates = new HashMap();
   private AdapterView.OnItemSelectedListener genreSelectedListener = null;
@@ -291,7 +291,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
   }
 
   private void setupListView() {
-    subscriptionAdapter = new CategoryChildAdapter(getActivity(), null);
+    subscriptionAdapter = new RadioListAdapter(getActivity(), null);
     subscriptionAdapter
         .setClickListener(createBookmarkClickListener());
     ListView listView = (ListView)findView(R.id.categoryList);

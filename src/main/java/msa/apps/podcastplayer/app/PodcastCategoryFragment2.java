@@ -59,7 +59,8 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 	 * Default genre and the fallback of getGenreAt. While it is selected, empty results are not
 	 * counted as errors.
 	 */
-	static String selectedGenre = "Bookmarks";
+	static String allGenresLabel = "My subscriptions";
+	static String selectedGenre = allGenresLabel;
 	/**
 	 * Holds genre names as Strings. While it is null the spinner is never built.
 	 */
@@ -107,6 +108,9 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 
 		setToolbarHidden(true);
 		setupActionToolbar(R.menu.category_fragment_actionbar);
+		// The first genre of the spinner is this label (CategoryDb.getGenres), so selectedGenre is
+		// compared to it for the subscriptions case.
+		allGenresLabel = getString(R.string.my_subscriptions);
 		refreshCallback = new CategoryRefreshCallbackImpl(this);
 		RefreshingProgressFragment.registerCallback(getDisplayMode(), refreshCallback);
 		try {
@@ -222,8 +226,8 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 		try {
 			// The spinner is rebuilt only when the category's source type changes, or when it was
 			// never set up (listener still null).
-			if (lastSource == null || lastSource != AppPreferences.getCategoryType().toSourceType()) {
-				lastSource = AppPreferences.getCategoryType().toSourceType();
+			if (lastSource == null || lastSource != AppPreferences.getCategoryType().getFeedType()) {
+				lastSource = AppPreferences.getCategoryType().getFeedType();
 				setupGenreSpinner();
 			}
 			if (genreSelectedListener == null) {
@@ -244,7 +248,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 
 		// Empty data counts only on an initial load outside Bookmarks with no search. Counts go 0,
 		// 1, 2, and the third empty load in a row shows the dialog.
-		if (initialLoad && !"Bookmarks".equals(selectedGenre) && !searchPending) {
+		if (initialLoad && !allGenresLabel.equals(selectedGenre) && !searchPending) {
 			if (data == null || data.getCount() == 0) {
 				if (errorCount > 1) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -310,7 +314,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 	}
 
 	/**
-	 * Returns 0 for an unknown genre or a null list. For example, "Music" in ["Bookmarks", "News"]
+	 * Returns 0 for an unknown genre or a null list. For example, "Music" in ["My subscriptions", "News"]
 	 * gives 0.
 	 */
 	private int genreIndex(String id) {
@@ -325,12 +329,12 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 	}
 
 	/**
-	 * Indices at or beyond the list size, or a null list, give "Bookmarks".
+	 * Indices at or beyond the list size, or a null list, give allGenresLabel.
 	 */
-	private String getGenreAt(int index) {
+	String getGenreAt(int index) {
 		if (genres != null && index < genres.size())
 			return (String) genres.get(index);
-		return "Bookmarks";
+		return allGenresLabel;
 	}
 
 	public void setupGenreSpinner() {
@@ -405,7 +409,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 	 * Runs only when forced or with instant search on. The text is stored even when empty, but
 	 * only non-empty text restarts the loader.
 	 */
-	private void applySearch(String text, boolean force) {
+	void applySearch(String text, boolean force) {
 		if (force || AppPreferences.getInstantSearch()) {
 			try {
 				setSearchText(text);
@@ -419,7 +423,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 		}
 	}
 
-	private void setNotFoundVisible(boolean visible) {
+	void setNotFoundVisible(boolean visible) {
 		View notfound = findView(R.id.layout_search_not_found);
 		if (notfound != null) {
 			if (visible) {
@@ -498,7 +502,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 		}
 	}
 
-	private void addPodcast(String url) {
+	void addPodcast(String url) {
 		AddPodcastTask task = new AddPodcastTask(this, url);
 		task.execute(new Void[0]);
 	}
@@ -517,7 +521,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 		return ViewType.VIEW_DISCOVER;
 	}
 
-	private void setRefreshVisible(boolean visible) {
+	void setRefreshVisible(boolean visible) {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setVisible(visible);
 		}
@@ -767,7 +771,7 @@ public class PodcastCategoryFragment2 extends BasePodcastFragment implements Loa
 	}
 
 	final void startRefreshTask() {
-		CheckNewEpisodeTask task = new CheckNewEpisodeTask(this);
+		MarkAllPlayedTask task = new MarkAllPlayedTask(this);
 		task.execute(new Void[0]);
 	}
 

@@ -26,11 +26,11 @@ public final class PodcastCursorLoader extends CursorLoader {
             if (PodcastCategoryFragment.searchActive) {
                 cursor = DbManager.INSTANCE.categoryTable.searchCategories(PodcastCategoryFragment.getSearchText(), 0, FeedType.PODCAST);
             } else if (PodcastCategoryFragment.selectedGenre.equals(PodcastCategoryFragment.defaultGenre)) {
-                cursor = SubscriptionManager.Instance.loadFeeds(Category.CATEGORY_POD.toSourceType());
-                PodcastCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(Category.CATEGORY_POD.toSourceType());
+                cursor = SubscriptionManager.Instance.loadFeeds(Category.CATEGORY_POD.getFeedType());
+                PodcastCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(Category.CATEGORY_POD.getFeedType());
             } else {
-                cursor = SubscriptionManager.Instance.queryFeeds(Category.CATEGORY_POD.toSourceType(), PodcastCategoryFragment.defaultGenre);
-                PodcastCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(Category.CATEGORY_POD.toSourceType());
+                cursor = SubscriptionManager.Instance.queryFeeds(Category.CATEGORY_POD.getFeedType(), PodcastCategoryFragment.defaultGenre);
+                PodcastCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(Category.CATEGORY_POD.getFeedType());
             }
         } catch (Exception e) {
             // After any exception the result may be null, so callers must handle a null cursor.

@@ -2,7 +2,7 @@ package msa.apps.podcastplayer.app;
 
 import java.io.File;
 
-class PodcastFolderCallback implements FileSelectionCallback {
+class PodcastFolderCallback implements FileSelectionListener {
 
     final BrowseClickListener  parent;
     PodcastFolderCallback(BrowseClickListener parent) {
@@ -10,7 +10,7 @@ class PodcastFolderCallback implements FileSelectionCallback {
     }
 
     @Override
-    public void fileSelected(String dir, String fileName) {
+    public void onFileSelected(String dir, String fileName) {
         // A null directory leaves the image field unchanged; otherwise it gets dir and fileName
         // joined.
         if (dir != null) {

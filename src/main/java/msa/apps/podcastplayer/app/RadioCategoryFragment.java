@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
-import msa.apps.podcastplayer.adapter.RadioCategoryChildAdapter;
+import msa.apps.podcastplayer.adapter.RadioListAdapter;
 import msa.apps.podcastplayer.model.Category;
 import msa.apps.podcastplayer.model.PodcastSortType;
 import msa.apps.podcastplayer.model.SubscriptionManager;
@@ -43,7 +43,7 @@ import msa.apps.podcastplayer.settings.ViewType;
 public class RadioCategoryFragment extends BasePodcastFragment
         implements LoaderManager.LoaderCallbacks {
 
-    RadioCategoryChildAdapter adapter = null;
+    RadioListAdapter adapter = null;
     private HashMap scrollStates = new HashMap();
     private AdapterView.OnItemSelectedListener genreSelectedListener = null;
     boolean pendingFirstLoad = false;
@@ -245,7 +245,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
     }
 
     private void setupAdapter() {
-        adapter = new RadioCategoryChildAdapter(getActivity(), null);
+        adapter = new RadioListAdapter(getActivity(), null);
         adapter.setClickListener(createItemClickListener());
         final ListView list = (ListView) findView(R.id.categoryList);
         list.setAdapter(adapter);
@@ -282,7 +282,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
      * @param position
      * @return
      */
-    private String inflateView(final int position) {
+    String inflateView(final int position) {
         // Returns allGenresLabel for a null list or a position past the end.
         if (genres != null && position < genres.size())
             return (String) genres.get(position);
@@ -322,7 +322,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
             return super.collapseActionToolbar();
     }
 
-    private void applySearch(String newText, boolean background) {
+    void applySearch(String newText, boolean background) {
         if (background || AppPreferences.getInstantSearch()) {
             try {
                 setSearchQuery(newText);
@@ -342,7 +342,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
     /**
      * @param notFound
      */
-    private void showNotFound(boolean notFound) {
+    void showNotFound(boolean notFound) {
         View layoutNotFound = findView(R.id.layout_search_not_found);
         if (layoutNotFound != null) {
             if (notFound) {
@@ -364,7 +364,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
     /**
      * @param text
      */
-    private static void setSearchQuery(String text) {
+    static void setSearchQuery(String text) {
         searchQuery = text;
     }
 

@@ -15,7 +15,7 @@ class RadioConfirmClickListener implements View.OnClickListener {
         // RESULT_OK is set only when addRadio returns true. False keeps the screen open, and any
         // exception finishes it without a result.
         try {
-            if (activity.addRadio()) {
+            if (activity.saveUserRadio()) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }

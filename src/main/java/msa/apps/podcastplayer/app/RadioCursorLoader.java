@@ -25,17 +25,17 @@ public final class RadioCursorLoader extends android.support.v4.content.CursorLo
                     newCursor = DbManager.INSTANCE.categoryTable.searchCategories(RadioCategoryFragment.getSearchQuery(),
                             0, FeedType.RADIO);
                 } else if (RadioCategoryFragment.allGenresLabel.equals(RadioCategoryFragment.selectedGenre)) {
-                    newCursor = SubscriptionManager.Instance.getFeedDetails(Category.CATEGORY_RADIO
-                            .toSourceType());
+                    newCursor = SubscriptionManager.Instance.loadFeeds(Category.CATEGORY_RADIO
+                            .getFeedType());
                     // The genre list is refreshed only outside search; a search load leaves the
                     // previous list in place.
                     RadioCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(
-                            Category.CATEGORY_RADIO.toSourceType());
+                            Category.CATEGORY_RADIO.getFeedType());
                 } else {
-                    newCursor = SubscriptionManager.Instance.getFeedDetails(Category.CATEGORY_RADIO
-                            .toSourceType(), RadioCategoryFragment.selectedGenre);
+                    newCursor = SubscriptionManager.Instance.queryFeeds(Category.CATEGORY_RADIO
+                            .getFeedType(), RadioCategoryFragment.selectedGenre);
                     RadioCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(
-                            Category.CATEGORY_RADIO.toSourceType());
+                            Category.CATEGORY_RADIO.getFeedType());
                 }
             } catch (Exception e) {
                 // Any failure is logged and a null cursor is returned instead of an exception.

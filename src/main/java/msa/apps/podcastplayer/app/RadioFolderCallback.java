@@ -2,7 +2,7 @@ package msa.apps.podcastplayer.app;
 
 import java.io.File;
 
-class RadioFolderCallback implements FileSelectionCallback {
+class RadioFolderCallback implements FileSelectionListener {
 
     final RadioBrowseClickListener parent;
     RadioFolderCallback(RadioBrowseClickListener parent) {
@@ -10,11 +10,11 @@ class RadioFolderCallback implements FileSelectionCallback {
     }
 
     @Override
-    public void fileSelected(String dir, String fileName) {
+    public void onFileSelected(String dir, String fileName) {
         // A null directory leaves the folder field unchanged; otherwise it gets dir and fileName
         // joined.
         if (dir != null) {
-            parent.activity.folderInput.setText(dir + File.separator + fileName);
+            parent.activity.logoEditText.setText(dir + File.separator + fileName);
         }
     }
 }

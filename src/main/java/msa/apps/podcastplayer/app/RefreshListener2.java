@@ -9,10 +9,10 @@ class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener
     RefreshListener2(PlaylistFragment fragment) {this.fragment = fragment;}
 
     /**
-     * A swipe refresh calls refreshContent with null.
+     * A swipe refresh calls onRefreshClick with null.
      */
     @Override
     public void onRefresh() {
-        fragment.refreshContent(null);
+        fragment.onRefreshClick(null);
     }
 }

@@ -114,7 +114,7 @@ public class RefreshingProgressFragment extends BasePodcastFragment {
 	 * @param message
 	 *            the message to display to the user
 	 */
-	private void onRefreshProgress(int what, int maxProgress, String message) {
+	void onRefreshProgress(int what, int maxProgress, String message) {
 		// -1 shows the bar; -2 hides it and reports a completed refresh with new data; -3 only
 		// hides it; -4 hides it and reports a cancel. Any other value is progress; for example
 		// what=3, maxProgress=10, message "News" shows "Updating 3/10: News".
@@ -177,7 +177,7 @@ public class RefreshingProgressFragment extends BasePodcastFragment {
 	private void cancelCallbacks() {
 		if (refreshCallbacks != null)
 			for (ProgressListener2 listener : refreshCallbacks.values())
-				listener.onRefreshCancelled();
+				listener.onCompleted();
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class RefreshingProgressFragment extends BasePodcastFragment {
 	final void notifyCallbacks(boolean refreshedNewData) {
 		if (refreshCallbacks != null)
 			for (ProgressListener2 listener : refreshCallbacks.values())
-				listener.onRefreshCompleted(refreshedNewData);
+				listener.onCompletedWithResult(refreshedNewData);
 	}
 
 	public static void registerCallback(ViewType type,

@@ -44,9 +44,9 @@ class RemoveEpisodesTask extends ThreadPoolTask<Void, Void, Boolean>
      */
     @Override
     protected void onPostExecute(final Boolean success) {
-        PlaylistAdapter.clearSelection();
-        fragment.refreshList();
+        PlaylistAdapter.clearSelected();
+        fragment.notifyAdapterChanged();
         fragment.reloadPlaylist();
-        fragment.updateListState();
+        fragment.saveListState();
     }
 }

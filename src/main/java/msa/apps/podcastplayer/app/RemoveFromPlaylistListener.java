@@ -17,7 +17,7 @@ class RemoveFromPlaylistListener implements PlaylistIdCallback
      */
     @Override
     public void onPlaylistSelected(long id) {
-        Collection episodes = PlaylistAdapter.getSelection();
+        Collection episodes = PlaylistAdapter.getSelectedIds();
         fragment.moveEpisodesToPlaylist(episodes, id);
     }
 }

@@ -33,7 +33,7 @@ class RemoveItemsTask extends ThreadPoolTask {
      */
     protected Boolean runRemoveItems(Void... voids) {
         try {
-            DbManager.INSTANCE.episodeTable.removeEpisodes(this.items, true);
+            DbManager.INSTANCE.episodeTable.setHiddenForAll(this.items, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

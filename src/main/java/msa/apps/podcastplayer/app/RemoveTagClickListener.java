@@ -18,6 +18,6 @@ class RemoveTagClickListener implements DialogInterface.OnClickListener {
     // Dismisses first, then removes the tag named by itemName, which was captured when the dialog
     // was built.
     dialog.dismiss();
-    fragment.removeTag(itemName);
+    fragment.addPodcast(itemName);
   }
 }

@@ -11,7 +11,7 @@ class SearchQueryListener implements android.support.v7.widget.SearchView.OnQuer
   public boolean onQueryTextChange(final String query) {
 
     if (!fragment.reloadNeeded) {
-      fragment.searchCloudForPodcasts(query, false);
+      fragment.applySearch(query, false);
     }
     fragment.reloadNeeded = false;
     return true;
@@ -21,8 +21,8 @@ class SearchQueryListener implements android.support.v7.widget.SearchView.OnQuer
   public boolean onQueryTextSubmit(final String query) {
     final boolean expanded = android.support.v4.view.MenuItemCompat.isActionViewExpanded(fragment.searchMenuItem);
     if (expanded) {
-      fragment.resetSearch();
-      fragment.searchCloudForPodcasts(query, true);
+      fragment.hideKeyboard();
+      fragment.applySearch(query, true);
     }
     return expanded;
   }

@@ -19,7 +19,7 @@ class SelectAllClickListener3 implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        Collection<String> episodes = PlaylistAdapter.getSelection();
-        fragment.processSelectedEpisodes(episodes);
+        Collection<String> episodes = PlaylistAdapter.getSelectedIds();
+        fragment.moveSelectedToBottom(episodes);
     }
 }

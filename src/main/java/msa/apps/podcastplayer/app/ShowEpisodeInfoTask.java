@@ -32,7 +32,7 @@ class ShowEpisodeInfoTask extends ThreadPoolTask<Void, Void, Boolean>
             PlaylistAdapter adapter = fragment.getPlaylistAdapter();
             if (adapter != null) {
                 Collection episodeIds =
-                        adapter.getEpisodeIds(
+                        adapter.getIdsAt(
                                 new int[]{episodeId});
                 if (episodeIds != null && episodeIds.size() == 1) {
                     episode =
@@ -60,7 +60,7 @@ class ShowEpisodeInfoTask extends ThreadPoolTask<Void, Void, Boolean>
             EpisodeInfoDialog dialog =
                     new EpisodeInfoDialog();
             dialog.setEpisode(episode);
-            dialog.setInfoMode(AppPreferences.getEpisodeInfoMode());
+            dialog.setPodcastItem(DbManager.INSTANCE.categoryTable.findByPoduuid(episode.getName()));
             // The tag "episodeInfoFragment" names this dialog in the fragment manager.
             dialog.show(fragmentManager, "episodeInfoFragment");
         }

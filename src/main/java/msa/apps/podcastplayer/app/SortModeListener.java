@@ -16,11 +16,11 @@ class SortModeListener implements SwipeListener
 
     @Override
     public void onSwipeStart(int i) {
-        fragment.setSwipeRefreshEnabled(false);
+        fragment.setRefreshEnabled(false);
     }
 
     @Override
     public void onSwipeEnd(int i) {
-        fragment.setSwipeRefreshEnabled(true);
+        fragment.setRefreshEnabled(true);
     }
 }

@@ -22,12 +22,12 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener 
         }
         // defaultGenre is updated before the reload because the loader reads it to choose its
         // query.
-        PodcastCategoryFragment.defaultGenre = PodcastCategoryFragment.getGenreAt(owner, position);
+        PodcastCategoryFragment.defaultGenre = owner.inflateView(position);
         owner.databaseCheckPending = true;
         owner.restartLoader();
         // The flag is true when the picked genre equals selectedGenre, which matches the loader
         // branch that loads all feeds.
-        PodcastCategoryFragment.applyGenreFilter(owner, PodcastCategoryFragment.defaultGenre.equals(PodcastCategoryFragment.selectedGenre));
+        owner.setRefreshMenuVisible(PodcastCategoryFragment.defaultGenre.equals(PodcastCategoryFragment.selectedGenre));
     }
 
     @Override

@@ -15,7 +15,7 @@ class SubscriptionToggleListener implements android.view.View.OnClickListener {
     public void onClick(final View view) {
         // A cached podcast gets a confirmation dialog first. Otherwise the subscription is toggled
         // at once.
-        if (SubscriptionManager.Instance.isCached(activity.podcast.getId())) {
+        if (SubscriptionManager.Instance.isCached(activity.podcast.getFeedUrl())) {
             activity.showRemoveSubscriptionDialog();
         }
         else {

@@ -7,10 +7,9 @@ import android.widget.TextView;
 import java.util.List;
 
 import msa.apps.podcastplayer.settings.AppPreferences;
-import msa.apps.podcastplayer.utility.TextListAdapter;
 import msa.apps.podcastplayer.settings.Theme;
 
-class ThemedArrayAdapter extends TextListAdapter {
+class ThemedArrayAdapter extends msa.apps.podcastplayer.settings.ThemedArrayAdapter {
     final PodcastCategoryFragment owner;
 
     ThemedArrayAdapter(PodcastCategoryFragment fragment, Context context, int i, List list) {

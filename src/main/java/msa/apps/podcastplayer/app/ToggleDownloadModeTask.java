@@ -43,7 +43,7 @@ class ToggleDownloadModeTask extends ThreadPoolTask {
 	}
 
 	protected void refreshState(Boolean result) {
-		fragment.refreshList();
+		fragment.onDownloadStateChanged();
 		fragment.updateSelectionCount();
 	}
 }

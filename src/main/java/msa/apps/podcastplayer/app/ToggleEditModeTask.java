@@ -12,21 +12,21 @@ class ToggleEditModeTask extends ThreadPoolTask<Void, Void, Boolean>
     ToggleEditModeTask(PlaylistFragment fragment) {this.fragment = fragment;}
 
     /**
-     * Each run flips selectAllOnToggle, so runs alternate between selecting all and clearing. The
+     * Each run flips editMode, so runs alternate between selecting all and clearing. The
      * flag flips before the lookup, so a failing lookup still flips it.
      */
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            if(fragment.selectAllOnToggle) {
+            if(fragment.editMode) {
                 // Select every episode of the current playlist
-                fragment.selectAllOnToggle = false;
-                PlaylistAdapter.selectAll(
+                fragment.editMode = false;
+                PlaylistAdapter.setSelectedIds(
                         PlaylistManager.INSTANCE.listItems(AppPreferences.getPlaylistTagUuid()));
             } else {
-                fragment.selectAllOnToggle = true;
+                fragment.editMode = true;
 
-                PlaylistAdapter.clearSelection();
+                PlaylistAdapter.clearSelected();
             }
         } catch (Exception ex) { ex.printStackTrace(); }
         return true;
@@ -38,6 +38,6 @@ class ToggleEditModeTask extends ThreadPoolTask<Void, Void, Boolean>
     @Override
     protected void onPostExecute(final Boolean result) {
         fragment.notifyAdapterChanged();
-        fragment.refreshList();
+        fragment.notifyAdapterChanged();
     }
 }

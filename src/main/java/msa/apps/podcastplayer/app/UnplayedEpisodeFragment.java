@@ -16,7 +16,7 @@ import com.sydevex.app.R;
 
 import java.util.Collection;
 
-import msa.apps.podcastplayer.adapter.PodListItemAdapter;
+import msa.apps.podcastplayer.adapter.PodcastTitleListAdapter;
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.media.LoadMode;
 import msa.apps.podcastplayer.playlist.PlaylistSortOrder;
@@ -43,9 +43,10 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 			final ViewGroup container, final Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.favorite_list_view, container,
 				false);
-		// The coachmark flag works as the edit-mode flag here. It is false on creation and true
-		// while the edit item is expanded, and onItemClick reads it.
-		AppPreferences.setCoachmarkShown(false);
+		// The tutorial flag works as the edit-mode flag here, as in the Favourites list whose
+		// adapter this list shares. It is false on creation and true while the edit item is
+		// expanded, and onItemClick and the adapter read it.
+		AppPreferences.setTutorialShown(false);
 		ListView lv = (ListView) v
 				.findViewById(R.id.list_favorite_episode);
 		lv.setEmptyView(v.findViewById(R.id.empty_list));
@@ -87,7 +88,7 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 			clearListState();
 		}
 		try {
-			runLoad(LoadMode.LOAD_DATABASE);
+			startLoad(LoadMode.LOAD_DATABASE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -121,7 +122,7 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 	protected void refreshAdapter() {
 		// Reapplies the show-description preference and redraws without reloading data.
 		try {
-			PodListItemAdapter adapter = (PodListItemAdapter) this
+			PodcastTitleListAdapter adapter = (PodcastTitleListAdapter) this
 					.getEpisodeAdapter();
 			if (adapter != null) {
 				adapter.setShowDescription(AppPreferences.getShowDescription());
@@ -138,19 +139,19 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 		// Marking runs in the background. Loading stays shown until MarkAllPlayedTask2 clears it
 		// and reloads.
 		new MarkAllPlayedTask2(this).executeOnPool((Object[]) new Void[0]);
-		setLoading(true);
+		setActionBarVisible(true);
 	}
 
 	@Override
 	protected Collection queryEpisodes() {
-		return DbManager.INSTANCE.episodeTable.getUnplayedEpisodes();
+		return DbManager.INSTANCE.episodeTable.getUnplayedFavoriteUuids();
 	}
 
 	@Override
 	protected void onItemClick(AdapterView parant, View view, int pos, long id) {
 		// In edit mode a tap goes through playEpisodeFromView and refreshes the selection count.
 		// Otherwise the row's tag must hold the episode URL as a String.
-		if (AppPreferences.getCoachmarkShown()) {
+		if (AppPreferences.getTutorialShown()) {
 			playEpisodeFromView(view);
 			this.refreshAdapter();
 			updateSelectionCount();
@@ -197,31 +198,31 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 	}
 
 	/**
-	 * The selection is kept through static PodListItemAdapter methods, not on this fragment.
+	 * The selection is kept through static PodcastTitleListAdapter methods, not on this fragment.
 	 */
 	@Override
 	protected Collection getSelectedEpisodes() {
-		return PodListItemAdapter.getSelectedItems();
+		return PodcastTitleListAdapter.getSelectedItems();
 	}
 
 	@Override
 	protected int getSelectedCount() {
-		return PodListItemAdapter.getSelectedItemCount();
+		return PodcastTitleListAdapter.getSelectedCount();
 	}
 
 	@Override
 	protected void clearSelection() {
-		PodListItemAdapter.clearSelectedItems();
+		PodcastTitleListAdapter.clearSelectedItems();
 	}
 
 	@Override
 	protected void selectEpisode(String url) {
-		PodListItemAdapter.selectItem(url);
+		PodcastTitleListAdapter.toggleSelected(url);
 	}
 
 	@Override
 	protected void setSelectedEpisodes(Collection collection) {
-		PodListItemAdapter.selectItems(collection);
+		PodcastTitleListAdapter.setSelectedItems(collection);
 	}
 
 	@Override
@@ -364,12 +365,12 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 	}
 
 	@Override
-	protected CancelableAsyncTask createDefaultTask() {
+	protected LoadTask createDefaultTask() {
 		return new UnplayedEpisodesLoadTask(this);
 	}
 
 	@Override
-	protected CancelableAsyncTask createLoadTask(
+	protected LoadTask createLoadTask(
 			LoadMode loadMode) {
 		// The load mode is ignored, and the same task type is always used.
 		return new UnplayedEpisodesLoadTask(this);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 import android.widget.ListView;
 
-import msa.apps.podcastplayer.adapter.PodListItemAdapter;
+import msa.apps.podcastplayer.adapter.PodcastTitleListAdapter;
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.settings.AppPreferences;
 
@@ -13,20 +13,20 @@ import msa.apps.podcastplayer.settings.AppPreferences;
  * Queries the unplayed-episode cursor off the UI thread, then installs a fresh adapter on the
  * list.
  */
-class UnplayedEpisodesLoadTask extends CancelableAsyncTask
+class UnplayedEpisodesLoadTask extends LoadTask
 {
 	final UnplayedEpisodeFragment fragment;
 	private long requestId;
 	private Cursor cursor = null;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return loadEpisodes((Void[]) params);
+	protected Boolean doInBackground(Void... params) {
+		return loadEpisodes(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onLoadFinished((Boolean) result);
+	protected void onPostExecute(Boolean result) {
+		onLoadFinished(result);
 	}
 
 	public UnplayedEpisodesLoadTask(
@@ -57,7 +57,7 @@ class UnplayedEpisodesLoadTask extends CancelableAsyncTask
 		try
 		{
 			cursor = DbManager.INSTANCE.episodeTable
-					.getUnplayedEpisodesCursor(AppPreferences.getUnplayedEpisodesSortOption(),
+					.queryUnplayedEpisodes(AppPreferences.getUnplayedEpisodesSortOption(),
 							AppPreferences.getSortUnplayedEpisodeNewestFirst());
 			// A null cursor counts as zero episodes.
 			if (cursor != null)
@@ -87,7 +87,7 @@ class UnplayedEpisodesLoadTask extends CancelableAsyncTask
 	protected void onLoadFinished(final Boolean result)
 	{
 
-		fragment.setLoading(false);
+		fragment.setActionBarVisible(false);
 		fragment.onFirstVisible();
 
 		fragment.onLoadingChanged(result);
@@ -116,13 +116,13 @@ class UnplayedEpisodesLoadTask extends CancelableAsyncTask
 			Context ctx = fragment.getContext();
 			if (ctx != null)
 			{
-				PodListItemAdapter adapter = new PodListItemAdapter(
+				PodcastTitleListAdapter adapter = new PodcastTitleListAdapter(
 						fragment.getActivity(), cursor);
 				adapter.setClickListener(fragment
 						.createButtonClickListener());
 				adapter.setShowDescription(AppPreferences
 						.getShowDescription());
-				adapter.setItemClickListener(new ItemSelectionListener(this));
+				adapter.setViewTypeListener(new ItemSelectionListener(this));
 				adapter.setItemActionListener(new ItemActionListener(this, adapter));
 				ListView list = fragment.getListView();
 				if (list != null)

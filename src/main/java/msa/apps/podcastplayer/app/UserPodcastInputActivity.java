@@ -125,7 +125,7 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 				});
 
 		((ImageView) findViewById(R.id.imageView_select_image_on_device))
-				.setOnClickListener(new SelectImageClickListener(this));
+				.setOnClickListener(new BrowseClickListener(this));
 		titleInput = (EditText) findViewById(R.id.editText_apod_title);
 		networkInput = (EditText) findViewById(R.id.editText_apod_network);
 		xmlInput = (EditText) findViewById(R.id.editText_apod_xml);
@@ -227,7 +227,7 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 	 * Returns null when wifi-only is set and there is no wifi, or when parsing fails. Parse errors
 	 * are dropped quietly.
 	 */
-	private PodcastInfo loadFeedInfo(final Context context, String feedUrl) {
+	PodcastInfo loadFeedInfo(final Context context, String feedUrl) {
 		PodcastInfo feedInfo = null;
 		if (AppPreferences.getFeedUpdateWifiOnly()) {
 			if (!NetworkUtils.isWifiConnected(context)) {

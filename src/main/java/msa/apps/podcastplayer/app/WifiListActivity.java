@@ -177,7 +177,7 @@ public class WifiListActivity extends BaseThemeActivity {
 	/**
 	 * add the ssid to the list adapter.
 	 */
-	private void addSsid(String ssid) {
+	void addSsid(String ssid) {
 		// Null, empty and already listed SSIDs are ignored; after an add the list is re-sorted so
 		// rows stay alphabetical.
 		if (ssid != null && !ssid.isEmpty() && !ssidList.contains(ssid)) {

@@ -20,12 +20,12 @@ class WifiListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return activity.ssids.size();
+        return activity.ssidList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return activity.ssids.get(position);
+        return activity.ssidList.get(position);
     }
 
     @Override
@@ -46,12 +46,12 @@ class WifiListAdapter extends BaseAdapter {
         // for every position.
         View layout = ViewHolders.findCachedView(view, R.id.layout_list_item);
         CheckedTextView checkBox = (CheckedTextView) ViewHolders.findCachedView(view, R.id.text1);
-        String mediaItem = activity.ssids.get(position);
+        String mediaItem = activity.ssidList.get(position);
         checkBox.setText(mediaItem);
 
         View indicator = ViewHolders.findCachedView(view, R.id.connected_wifi_indicator);
          // A null entry never shows the connected indicator.
-         if(mediaItem != null && mediaItem.equals(activity.connectedSsid)){
+         if(mediaItem != null && mediaItem.equals(activity.currentSsid)){
             indicator.setVisibility(View.VISIBLE);
          } else{
              indicator.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ class WifiListAdapter extends BaseAdapter {
         // recycled row shows no stale check.
         boolean checked = activity.selectedSsids.contains(mediaItem);
         checkBox.setChecked(checked);
-        activity.listView.setItemChecked(position, checked);
+        activity.wifiListView.setItemChecked(position, checked);
         layout.setOnClickListener(new WifiItemClickListener(this, checkBox, mediaItem));
         return view;
     }

@@ -20,10 +20,10 @@ class WifiSsidConfirmListener implements DialogInterface.OnClickListener {
 		try {
 			EditText editText = (EditText) dialogView.findViewById(R.id.editText_wifi_ssid);
 			// Leading and trailing spaces are trimmed, but an empty entry still reaches
-			// addNetwork. Any exception is only logged.
+			// addSsid. Any exception is only logged.
 			String ssid = editText.getText().toString().trim();
 			if (ssid != null) {
-				activity.addNetwork(ssid);
+				activity.addSsid(ssid);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -12,9 +12,9 @@ public enum PauseReason {
     PAUSED_AUDIO_BECOMING_NOISY(16),
 	PAUSED_AUDIO_VOLUME_ZERO(32);
     
-    int bit;
+    int bitWord;
     
     private PauseReason(int bit) {
-        this.bit = bit;
+        this.bitWord = bit;
     }
 }

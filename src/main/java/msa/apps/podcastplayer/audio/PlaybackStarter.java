@@ -29,15 +29,15 @@ class PlaybackStarter implements Runnable {
         int durationMs;
         MediaSourceType sourceType;
         try {
-            // Defaults are RADIO with zero duration. Only a local episode switches to PODCAST, its
-            // episode URL and its measured duration.
+            // Defaults are RADIO with zero position. Only a local episode switches to PODCAST, its
+            // episode URL and its saved position.
             durationMs = 0;
             sourceType = MediaSourceType.RADIO;
             if(player.isLocal()) {
                 sourceType = MediaSourceType.PODCAST;
                 mediaUri = player.getEpisodeUrl();
                 durationMs = player.getDurationMs(mediaUri);
-                // A zero duration turns resumeAfterPrepare off, and any other duration turns it
+                // A zero position turns resumeAfterPrepare off, and any other position turns it
                 // on.
                 if(durationMs == 0) {
                     player.resumeAfterPrepare = false;
@@ -48,14 +48,14 @@ class PlaybackStarter implements Runnable {
 
             // Any source other than REMOTE plays here and returns, so only REMOTE reaches the cast
             // hand-off below.
-            if(PlayBackService.getPlaySource() != SourceType.REMOTE) {
+            if(PlayBackService.getSourceType() != SourceType.REMOTE) {
                 // Without a local file, it plays the stream URL if the network check allows it.
                 // Otherwise it reports error -1, -1 and plays nothing.
                 if(!player.isLocalFileAvailable(player.mediaUrl)) {
                     boolean networkAllowed = MediaItemLoader.checkNetworkAllowed(player.context, player.mediaUrl);
                     if(networkAllowed) {
                         player.mediaUrl = this.playable.getStreamUrl();
-                        PodcastPlayer.playUrl(player, player.mediaUrl);
+                        player.prepareUrl(player.mediaUrl);
                         return;
                     }
 
@@ -63,7 +63,7 @@ class PlaybackStarter implements Runnable {
                     return;
                 }
 
-                PodcastPlayer.playUrl(player, player.mediaUrl);
+                player.prepareUrl(player.mediaUrl);
                 return;
             }
 

@@ -19,7 +19,7 @@ class PlayerCompletionTask implements Runnable {
     @Override
     public void run() {
         try {
-            this.player.advance(this.resume, this.silent, this.fromUser);
+            this.player.advanceInternal(this.resume, this.silent, this.fromUser);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

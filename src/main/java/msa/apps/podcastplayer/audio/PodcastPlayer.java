@@ -214,7 +214,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
      * meanwhile isPlaying reports false. Speed is applied before prepare on API 23+; older
      * versions get it in startPlayer after start.
      */
-    void prepareUrl(String streamUrl) {
+    void prepareUrl(String streamUrl) throws java.io.IOException {
         postStateEvent(PlayerState.BUFFERING, episode);
         if (mediaPlayer != null) {
             mediaPlayer.setLoopEnabled(true);
@@ -264,15 +264,10 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * Prefers the millisecond column. If that is 0 it falls back to seconds, e.g. 1800 s gives
-     * 1800000 ms. Both 0 yields 0.
+     * The saved playback position in ms, where resume starts; 0 when none is saved.
      */
     public int getDurationMs(String uuid) {
-        int result = DbManager.INSTANCE.episodeTable.findDurationMs(uuid);
-        if (result == 0) {
-            result = DbManager.INSTANCE.episodeTable.findDurationSeconds(uuid) * 1000;
-        }
-        return result;
+        return DbManager.INSTANCE.episodeTable.getPlayedTime(uuid);
     }
 
     /**
@@ -287,7 +282,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 playInBackground(episode);
                 return;
             }
-            if (PlayBackService.getPlaySource() == SourceType.LOCAL)
+            if (PlayBackService.getSourceType() == SourceType.LOCAL)
                 stopCastSession();
 
             String url = episode.getNowPlayingFileUrl();
@@ -303,7 +298,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
             postState(PlayerState.RESET);
             // Only a local play source gets a local engine.
-            if (PlayBackService.getPlaySource() == SourceType.LOCAL)
+            if (PlayBackService.getSourceType() == SourceType.LOCAL)
                 prepareMediaPlayer(useAndroid);
             postStateEvent(PlayerState.BUFFERING, episode);
 
@@ -465,7 +460,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
     private void saveProgress(int position, int percentage) {
         // Progress is written only for POD episodes; other streams never persist a position.
         if (isLocal()) {
-            DbManager.INSTANCE.episodeTable.saveProgress(this.getEpisodeUrl(), position, percentage);
+            DbManager.INSTANCE.episodeTable.setPlayed(this.getEpisodeUrl(), position, percentage);
         }
     }
 
@@ -603,7 +598,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
         boolean result = false;
         try {
             if (mediaPlayer != null) {
-                result = mediaPlayer.isBuffering();
+                result = isLocal();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -783,7 +778,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public boolean onError(MediaPlayer mp, int what, int extra) {
         try {
             if (!isLocal()) {
-                if (episode != null && !episode.isUseAndroidMediaPlayer()) {
+                if (episode != null && episode.isUseAndroidMediaPlayer()) {
                     episode.setUseAndroidMediaPlayer(false);
                     play(episode);
                     return true;
@@ -880,7 +875,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (episode != null) {
 
             if (episode.isNowPlayingPod()) {
-                DbManager.INSTANCE.episodeTable.saveProgress(this.getEpisodeUrl(), 0, 100);
+                DbManager.INSTANCE.episodeTable.setPlayed(this.getEpisodeUrl(), 0, 100);
 
                 // auto delete
                 if (AppPreferences.getAutoDeletePlayed()) {

@@ -47,6 +47,15 @@ public class UrlPlaylistReader implements PlaylistSource
 				ex.printStackTrace();
 			}
 		}
+
+		try
+		{
+			reader.close();
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		}
 		
 		return result;
 	}

@@ -944,6 +944,23 @@ public enum PodDatabase {
   }
 
   /**
+   * Sets the auto download limit of a feed.
+   *
+   * @param podUuid the pod url
+   * @param limit the new auto download limit
+   */
+  public void setAutoDownloadLimit(String podUuid, EpisodeLimit limit) {
+    try {
+      ContentValues cv = new ContentValues();
+      cv.put("autoDownloadLimit", limit.getValue());
+      DbManager.database.update("pod", cv, "poduuid=?", new String[] { podUuid });
+      DbManager.touch();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
    * Gets the auto download limit of a feed.
    *
    * @param podUuid the pod url

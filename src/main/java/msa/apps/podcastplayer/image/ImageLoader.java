@@ -145,7 +145,7 @@ public class ImageLoader {
 	public void displayAsync(final ImageView imageView, final String url) {
 		if (url != null) {
 			// This single-url path reads only caches and local files.
-			TaskExecutors.newTaskExecutor().getExecutor("Image_download")
+			TaskExecutors.newTaskExecutor().setTaskType("Image_download")
 					.execute(new SingleUrlLoadTask(this, url, imageView));
 		}
 	}
@@ -163,7 +163,7 @@ public class ImageLoader {
 	private void displayInBackground(final ImageView imageView,
 			final String... urls) {
 		if (urls != null) {
-			TaskExecutors.newTaskExecutor().getExecutor(
+			TaskExecutors.newTaskExecutor().setTaskType(
 					"Image_download").execute(new MultiUrlLoadTask(this, urls, imageView));
 		}
 	}

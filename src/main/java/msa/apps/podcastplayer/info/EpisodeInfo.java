@@ -31,6 +31,9 @@ public class EpisodeInfo {
 	public void setLink(String link) {
 		this.link = link;
 	}
+	public String getDescription() {
+		return description;
+	}
 	public void setDescription(String description) {
 		this.description = description;
 	}

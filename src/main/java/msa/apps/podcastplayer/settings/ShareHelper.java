@@ -37,8 +37,8 @@ public class ShareHelper {
     }
 
     /**
-     * Returns the shared instance for chaining. The address then applies to every later share
-     * until it is changed; null restores the empty recipient.
+     * Returns the shared instance for chaining. The address is the recipient of the next
+     * sendEmail only; shares keep the empty recipient.
      */
     public ShareHelper setEmail(final String email) {
         this.email = email;
@@ -179,6 +179,7 @@ public class ShareHelper {
             }
             i.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
             i.putExtra(android.content.Intent.EXTRA_TEXT, txt);
+            email = null;
             String shareString = "Send email...";
             try {
                 context.startActivity(Intent.createChooser(i, shareString));

@@ -27,6 +27,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import msa.apps.podcastplayer.settings.CenteredToast;
 import msa.apps.podcastplayer.util.DateUtils;
@@ -244,6 +245,10 @@ public class DataBackupManager {
 							"b256e749f8763b82e0481ed02d5d6a3ed0251a37", dir.getAbsolutePath());
 					File pref = new File(dir,
 							"d0251787b256e749c966299f29c8e2d8a82adba0");
+					// A folder holding none of the copies has nothing to restore.
+					if (!pref.exists() && !new File(dir, "4153cf0e3c8763282e0481df915dd673eeed5f05").exists()
+							&& !new File(dir, "b256e749f8763b82e0481ed02d5d6a3ed0251a37").exists())
+						return false;
 	
 					prpdb.restoreFromBackup();
 					downloadsDB.restoreFromBackup();
@@ -356,7 +361,7 @@ public class DataBackupManager {
 				Object v = entry.getValue();
 				String key = entry.getKey();
 
-				// Values of any other type, such as a HashSet, are dropped without error.
+				// Values of any other type are dropped without error.
 				if (v instanceof Boolean)
 					prefEdit.putBoolean(key, (Boolean) v);
 				else if (v instanceof Float)
@@ -367,6 +372,8 @@ public class DataBackupManager {
 					prefEdit.putLong(key, (Long) v);
 				else if (v instanceof String)
 					prefEdit.putString(key, ((String) v));
+				else if (v instanceof Set)
+					prefEdit.putStringSet(key, (Set<String>) v);
 			}
 			// commit writes synchronously, so the values are stored before settings are reloaded.
 			prefEdit.commit();

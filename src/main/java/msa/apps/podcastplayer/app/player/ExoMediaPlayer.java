@@ -24,6 +24,8 @@ public class ExoMediaPlayer extends com.google.android.exoplayer.c.a.a.c
     private VideoSizeListener videoSizeListener;
     private boolean buffering = false;
     private boolean looping = false;
+    /** Set on the first ready state of a source, so onPrepared2 is sent once per source. */
+    private boolean prepared = false;
 
     /**
      * Constructor
@@ -76,7 +78,8 @@ public class ExoMediaPlayer extends com.google.android.exoplayer.c.a.a.c
                 break;
             case 4:
                 text += "ready";
-                if (this.preparedListener != null) {
+                if (this.preparedListener != null && !this.prepared) {
+                    this.prepared = true;
                     this.preparedListener.onPrepared2(this);
                 }
                 break;
@@ -112,6 +115,7 @@ public class ExoMediaPlayer extends com.google.android.exoplayer.c.a.a.c
     @Override
     public void setDataSource(String localPath) {
         // The stored context is reused for every new source.
+        this.prepared = false;
         this.a(new com.google.android.exoplayer.c.a.a.b_2(context, Uri.parse(localPath), null));
     }
 

@@ -6,7 +6,7 @@ package msa.apps.podcastplayer.app.player;
  */
 public interface MediaPlayerApi {
 
-    void setDataSource(String localPath);
+    void setDataSource(String localPath) throws java.io.IOException;
 
     void prepareAsync();
 

@@ -15,7 +15,7 @@ class ConfirmTextDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Whitespace is trimmed, so a blank entry arrives as an empty string.
 		String url = text.getText().toString().trim();
-        activity.artworkChanged(url);
+        activity.saveArtwork(url);
         // Refreshes the shown URL once the new artwork is applied.
         activity.showArtworkUrl();
 	}

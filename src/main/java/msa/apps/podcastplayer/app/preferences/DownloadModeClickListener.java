@@ -26,7 +26,7 @@ class DownloadModeClickListener implements Preference.OnPreferenceClickListener 
         int wifiAccessType = preferences.getInt(WifiAccessType.wifiAccessingTypeKey, 0);
         WifiAccessType type = WifiAccessType.fromCode(wifiAccessType);
         // The list order follows the set's iteration order.
-        List<String> select = new ArrayList<String>(selectedWifi);
+        ArrayList<String> select = new ArrayList<String>(selectedWifi);
         fragment.startWifiListActivity(select, type);
         // Returning false leaves the preference's default click handling in place.
         return false;

@@ -28,6 +28,7 @@ import msa.apps.podcastplayer.app.timepicker.TimeDurationPickerDialog;
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.image.ImageUtils;
 import msa.apps.podcastplayer.model.DisplayLimit;
+import msa.apps.podcastplayer.model.EpisodeLimit;
 import msa.apps.podcastplayer.model.FileSortOrder;
 import msa.apps.podcastplayer.model.ItemLimit;
 import msa.apps.podcastplayer.model.Podcast;
@@ -120,7 +121,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 	 * failure in any step is only logged, and artworkChanged is still set, so onDestroy reports
 	 * podcast.getImageUrl() as it stands.
 	 */
-	private void saveArtwork(String imageUrl) {
+	void saveArtwork(String imageUrl) {
 		try {
 			podcast.setImageUrl(imageUrl);
 			AppPreferences.setPodcastType(podcast);
@@ -172,7 +173,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 	 * index is the position chosen in the list. Each case converts it to the stored type, writes
 	 * it for this feed, then refreshes its row.
 	 */
-	private void applySetting(SettingItem item, ListAdapter adapter, int index) {
+	void applySetting(SettingItem item, ListAdapter adapter, int index) {
 		switch (item) {
 		case AutoDownload:
 			TriStateSetting autoDownload = TriStateSetting.fromValue(index);
@@ -180,6 +181,10 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 					autoDownload);
 			showAutoDownload();
 
+			break;
+		case AutoDownloadLimit:
+			// EpisodeLimit is declared in index order, so the list position picks it directly.
+			DbManager.INSTANCE.podTable.setAutoDownloadLimit(feedUrl, EpisodeLimit.values()[index]);
 			break;
 		case KeepDownload:
 			// The list works in indexes but the database stores the limit value. showKeepDownload
@@ -331,7 +336,7 @@ public class PodcastSettingsActivity extends BaseThemeActivity {
 
 			if (textView != null) {
 				String displayText = "";
-				int index = sortBy.getValue();
+				int index = sortBy.getCode();
 				if (options_0 != null) {
 					if (index >= 0 && index < options_0.length)
 						displayText = options_0[index];

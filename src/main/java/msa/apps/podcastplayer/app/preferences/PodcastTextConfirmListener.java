@@ -16,7 +16,7 @@ class PodcastTextConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Whitespace is trimmed, so a blank entry arrives as an empty string.
 		String url = text.getText().toString().trim();
-       activity.artworkChanged(url);
+       activity.saveArtwork(url);
        // Refreshes the shown URL once the new artwork is applied.
        activity.showArtworkUrl();
 	}

@@ -82,7 +82,7 @@ public class RadioSettingsActivity extends BaseThemeActivity {
 	 * A failure in any of the three updates is only logged. artworkChanged is still set, so
 	 * onDestroy reports podcast.getImageUrl() as it stands.
 	 */
-	private void saveArtwork(String imageUrl) {
+	void saveArtwork(String imageUrl) {
 		try {
 			podcast.setImageUrl(imageUrl);
 			AppPreferences.setPodcastType(podcast);

@@ -19,7 +19,7 @@ class SortChoiceClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface arg0, int which) {
 		// which is the position in adapter; the choice is applied before the dialog is dismissed.
-		activity.sortChoiceClicked(type, adapter, which);
+		activity.applySetting(type, adapter, which);
 		arg0.dismiss();
 	}
 }

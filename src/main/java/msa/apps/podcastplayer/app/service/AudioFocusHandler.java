@@ -34,14 +34,14 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener {
 	            	if(player.isActuallyPlaying()) {
 		            	player.pauseWithReason(true,
 		            			PauseReason.PAUSED_AUDIO_LOSS);
-		            	service.started=true;
+		            	service.stateFlag=true;
 	            	}
 	        	} catch(Exception ex) {
 	        		ex.printStackTrace();
 	        	}
 	        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 	            // Resume playback 
-	        	if(service.started) {
+	        	if(service.stateFlag) {
 	        		// resume here
 	            	PodcastPlayer player = PodcastPlayer.getInstance();
 	            	player.removePauseReason(PauseReason.PAUSED_AUDIO_LOSS);
@@ -49,7 +49,7 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener {
 	            		player.resume();
 	            		player.setVolume(1f);
 	            	}
-	        		service.started=false;
+	        		service.stateFlag=false;
 
 	            	
 	        	} else { 

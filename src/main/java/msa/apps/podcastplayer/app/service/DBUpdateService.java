@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import msa.apps.podcastplayer.data.model.MediaEntry;
 import msa.apps.podcastplayer.settings.DateHelper;
 import msa.apps.podcastplayer.util.DebugLog;
 import msa.apps.podcastplayer.util.NetworkUtils;
@@ -29,7 +30,7 @@ public class DBUpdateService extends WakefulIntentService {
 
 	static final int notificationId = "DBUpdateManager".hashCode();
 
-	ArrayList pendingUpdates;
+	ArrayList<MediaEntry> pendingUpdates;
 	Context appContext;
 
 	public DBUpdateService() {

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import msa.apps.podcastplayer.audio.EndOfPlaybackAction;
 import msa.apps.podcastplayer.audio.PauseReason;
 import msa.apps.podcastplayer.audio.PodcastPlayer;
-import msa.apps.podcastplayer.event.BluetoothA2DPDisconnectedEvent;
+import msa.apps.podcastplayer.event.Placeholder;
 import msa.apps.podcastplayer.settings.ActionMapping;
 import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.settings.PlaybackAction;
@@ -64,9 +64,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 		EndOfPlaybackAction action = AppPreferences.getHeadsetDisconnectAction();
 		if (action != EndOfPlaybackAction.KeepPlaying) {
 			player.pauseWithReason(true, PauseReason.PAUSED_AUDIO_BECOMING_NOISY);
-			if (PlayBackService.isBluetoothA2dpOn2()
+			if (PlayBackService.isBluetoothA2dpOn()
 					|| am.isBluetoothA2dpOn()) {
-				de.greenrobot.event.EventBus.getDefault().post(new BluetoothA2DPDisconnectedEvent());
+				de.greenrobot.event.EventBus.getDefault().post(new Placeholder());
 				DebugLog.verbose("BluetoothA2DPDisconnectedEvent sent");
 			}
 		}

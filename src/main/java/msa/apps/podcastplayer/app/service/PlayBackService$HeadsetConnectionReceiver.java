@@ -45,7 +45,7 @@ public class PlayBackService$HeadsetConnectionReceiver extends
 			if (headsetState == HeadsetState.CONNECTED
 					&& headsetPlugState == 0) {
 				headsetState = HeadsetState.DISCONNECTED;
-				SnackbarHelper.show(service
+				SnackbarHelper.postMessage(service
 						.getString(R.string.headset_disconnected_), -1,
 						MessageType.Info);
 				try {
@@ -56,13 +56,13 @@ public class PlayBackService$HeadsetConnectionReceiver extends
 					// Only playing or loading is acted on. pausedByHeadset marks the pause this
 					// receiver may undo on replug.
 					if (podcastPlayer.isPlaying()
-							|| podcastPlayer.isLoading()) {
+							|| podcastPlayer.isBuffering()) {
 						if (AppPreferences.getHeadsetDisconnectAction() == EndOfPlaybackAction.Pause) {
-							podcastPlayer.pause(true,
+							podcastPlayer.pauseWithReason(true,
 									PauseReason.PAUSED_BY_HEADSET_DISCONNECTION);
 							service.pausedByHeadset = true;
 						} else if (AppPreferences.getHeadsetDisconnectAction() == EndOfPlaybackAction.Stop) {
-							podcastPlayer.stopPlayback(true, false, true,
+							podcastPlayer.stopAsync(true, false, true,
 									StopReason.UNKNOW);
 						} else if (AppPreferences.getHeadsetDisconnectAction() == EndOfPlaybackAction.KeepPlaying) {
 						}
@@ -77,15 +77,15 @@ public class PlayBackService$HeadsetConnectionReceiver extends
 				try {
 					PodcastPlayer podcastPlayer = PodcastPlayer.getInstance();
 					if (podcastPlayer != null
-							&& podcastPlayer.isPaused()) {
+							&& podcastPlayer.hasPauseReasons()) {
 						// This resumes only a pause this receiver made. isPaused is checked again
 						// after clearing because another pause reason may still hold the player.
 						if (service.pausedByHeadset) {
 							podcastPlayer
-									.clearPauseReason(PauseReason.PAUSED_BY_HEADSET_DISCONNECTION);
+									.removePauseReason(PauseReason.PAUSED_BY_HEADSET_DISCONNECTION);
 							podcastPlayer
-									.clearPauseReason(PauseReason.PAUSED_AUDIO_BECOMING_NOISY);
-							if (!podcastPlayer.isPaused()) {
+									.removePauseReason(PauseReason.PAUSED_AUDIO_BECOMING_NOISY);
+							if (!podcastPlayer.hasPauseReasons()) {
 								podcastPlayer.resume();
 							}
 							service.pausedByHeadset = false;

@@ -315,6 +315,13 @@ public class PlayBackService extends Service {
 			showNotification = handleRewind(podcastPlayer);
 		} else if (action.equals("msa.playback.action.play_next")) {
 			showNotification = handlePlayNext(podcastPlayer);
+		} else if (action.equals("msa.playback.action.play_prev")) {
+			// No earlier item is kept, so previous plays the current one from its start.
+			try {
+				podcastPlayer.seekTo(0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		} else if (action.equals("msa.playback.action.play")) {
 			// handlePlay returns false only from its early exits, and in that case the service
 			// ends without a notification.
@@ -373,10 +380,10 @@ public class PlayBackService extends Service {
 	 */
 	private boolean handleStop(final PodcastPlayer podcastPlayer) {
 		try {
-			if (!podcastPlayer.isInitialized()) {
-				podcastPlayer.initialize(this.getApplicationContext());
+			if (!podcastPlayer.hasContext()) {
+				podcastPlayer.setContext(this.getApplicationContext());
 			}
-			podcastPlayer.stop(StopReason.UNKNOW);
+			podcastPlayer.stopWithReason(StopReason.UNKNOW);
 			AppPreferences.setPlaybackActive(false);
 			PlayBackServiceController.getInstance(
 					getApplicationContext()).stop();
@@ -400,10 +407,10 @@ public class PlayBackService extends Service {
 		final boolean showNotification = true;
 
 		try {
-			if (!podcastPlayer.isInitialized()) {
-				podcastPlayer.initialize(this.getApplicationContext());
+			if (!podcastPlayer.hasContext()) {
+				podcastPlayer.setContext(this.getApplicationContext());
 			}
-			podcastPlayer.pause(true, PauseReason.PAUSED_BY_USER);
+			podcastPlayer.pauseWithReason(true, PauseReason.PAUSED_BY_USER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -425,10 +432,10 @@ public class PlayBackService extends Service {
 
 		boolean showNotification = true;
 		try {
-			if (!podcastPlayer.isInitialized()) {
-				podcastPlayer.initialize(this.getApplicationContext());
+			if (!podcastPlayer.hasContext()) {
+				podcastPlayer.setContext(this.getApplicationContext());
 			}
-			podcastPlayer.fastForward();
+			podcastPlayer.seekForward();
 			showNotification = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -441,10 +448,10 @@ public class PlayBackService extends Service {
 		boolean showNotification = true;
 
 		try {
-			if (!podcastPlayer.isInitialized()) {
-				podcastPlayer.initialize(this.getApplicationContext());
+			if (!podcastPlayer.hasContext()) {
+				podcastPlayer.setContext(this.getApplicationContext());
 			}
-			podcastPlayer.rewind();
+			podcastPlayer.seekBackward();
 			showNotification = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -461,17 +468,17 @@ public class PlayBackService extends Service {
 
 		boolean showNotification = false;
 		try {
-			if (!podcastPlayer.isInitialized()) {
-				podcastPlayer.initialize(this.getApplicationContext());
+			if (!podcastPlayer.hasContext()) {
+				podcastPlayer.setContext(this.getApplicationContext());
 			}
-			if (podcastPlayer.getPlayerPreferences() == null) {
-				podcastPlayer.setPlayerPreferences(PlayerPreferences
+			if (podcastPlayer.getEpisode() == null) {
+				podcastPlayer.setEpisode(PlayerPreferences
 						.load(getApplicationContext()));
 			}
 			if (AppPreferences.getSkipBehavior() == ResumeMode.MARK_AS_COMPLETED) {
-				podcastPlayer.completeAndPlayNext(true);
+				podcastPlayer.finishTrack(true);
 			} else {
-				podcastPlayer.playNext(true, false, false);
+				podcastPlayer.advance(true, false, false);
 			}
 
 		} catch (Exception e) {
@@ -495,37 +502,36 @@ public class PlayBackService extends Service {
 		acquireLocks();
 
 		try {
-			if (playbackPrefs.getUrl() == null) {
+			if (playbackPrefs.getNowPlayingUuid() == null) {
 				releaseLocks(false);
 				stopSelf();
 				return showNotification;
 			}
 
-			if (playbackPrefs.isDownloaded()) {
-				if (!podcastPlayer.isInitialized()) {
+			if (FileUtils.fileExists(playbackPrefs.getNowPlayingFileUrl())) {
+				if (!podcastPlayer.hasContext()) {
 					podcastPlayer
-							.initialize(this.getApplicationContext());
+							.setContext(this.getApplicationContext());
 
 					// The media path of a downloaded episode is resolved only when the player was
 					// just initialized. Otherwise the path already stored in playbackPrefs is
 					// used.
-					if (playbackPrefs.isDownloaded()) {
+					if (FileUtils.fileExists(playbackPrefs.getNowPlayingFileUrl())) {
 						MediaItemLoader mediaItemFinder = new MediaItemLoader(
-								playbackPrefs.getUrl());
-						mediaItemFinder.load(new Void[0]);
-						playbackPrefs.setMediaPath(mediaItemFinder.getResult());
+								playbackPrefs.getNowPlayingUuid());
+						mediaItemFinder.doInBackground(new Void[0]);
+						playbackPrefs.setNowPlayingFileUrl(mediaItemFinder.getResolvedUrl());
 					}
 				}
 
-				if (!MediaItemLoader.exists(getApplicationContext(),
-						playbackPrefs.getMediaPath())) {
+				if (!FileUtils.fileExists(playbackPrefs.getNowPlayingFileUrl())) {
 					releaseLocks(false);
 					stopSelf();
 					return showNotification;
 				}
 
-				if (playbackPrefs.isVideo()) {
-					if (podcastPlayer.isPaused()) {
+				if (!playbackPrefs.isNowPlayingAudio()) {
+					if (podcastPlayer.hasPauseReasons()) {
 						podcastPlayer.resume();
 					} else {
 
@@ -533,7 +539,7 @@ public class PlayBackService extends Service {
 						// AppPreferences is initialized. Otherwise the now-playing activity is
 						// opened. FLAG_ACTIVITY_NEW_TASK is required because the activity is
 						// started from a service rather than an activity.
-						if (playbackPrefs.isBackgroundPlayback() || AppPreferences.isInitialized()) {
+						if (AppPreferences.getBackgroundPlay() || AppPreferences.isInitialized()) {
 							podcastPlayer.play(playbackPrefs);
 						} else {
 
@@ -553,8 +559,8 @@ public class PlayBackService extends Service {
 
 			} else {
 
-				if (!podcastPlayer.isInitialized()) {
-					podcastPlayer.initialize(this.getApplicationContext());
+				if (!podcastPlayer.hasContext()) {
+					podcastPlayer.setContext(this.getApplicationContext());
 				}
 
 				// With Wi-Fi-only streaming on and no Wi-Fi, the player is stopped with NO_WIFI
@@ -563,7 +569,7 @@ public class PlayBackService extends Service {
 				if (!NetworkUtils.isOnWifi(this.getApplicationContext())
 						&& AppPreferences.getStreamingWifiOnly()) {
 					try {
-						podcastPlayer.stop(StopReason.NO_WIFI);
+						podcastPlayer.stopWithReason(StopReason.NO_WIFI);
 						stopSelf();
 						return showNotification;
 
@@ -583,8 +589,8 @@ public class PlayBackService extends Service {
 		// releaseLocks' stopping argument. Streams and local audio therefore keep the Wi-Fi lock
 		// and drop only the wake lock. A local video drops both locks.
 		try {
-			if (!FileUtils.isLocalPath(playbackPrefs.getMediaPath())
-					|| !playbackPrefs.isVideo())
+			if (!FileUtils.fileExists(playbackPrefs.getNowPlayingFileUrl())
+					|| playbackPrefs.isNowPlayingAudio())
 				showNotification = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -601,7 +607,7 @@ public class PlayBackService extends Service {
 			boolean isBufferring = false;
 			if (podcastPlayer != null) {
 				isPlaying = podcastPlayer.isPlaying();
-				if (podcastPlayer.isBuffering() || podcastPlayer.isPreparing()) {
+				if (podcastPlayer.isBuffering()) {
 					isBufferring = true;
 				}
 			}
@@ -673,7 +679,7 @@ public class PlayBackService extends Service {
 		}
 
 		remoteViews.setTextViewText(R.id.notification_title,
-				playbackPrefs.getTitle());
+				playbackPrefs.getNowPlayingTitle());
 
 		if (isBufferring) {
 			remoteViews.setTextViewText(R.id.notification_text, "Buffering");
@@ -707,10 +713,10 @@ public class PlayBackService extends Service {
 		}
 
 		remoteViews.setTextViewText(R.id.notification_title,
-				playbackPrefs.getTitle());
+				playbackPrefs.getNowPlayingTitle());
 
 		remoteViews.setTextViewText(R.id.notification_text,
-				playbackPrefs.getSubtitle());
+				playbackPrefs.getNowPlayingProvider());
 	}
 
 	/**
@@ -1066,6 +1072,8 @@ public class PlayBackService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		running = false;
+		// PodcastPlayer.stopService sends the exit action through stopService, which lands here.
+		handleExit();
 		if (useMediaSession) {
 			try {
 				if (mediaSession != null) {
@@ -1128,10 +1136,10 @@ public class PlayBackService extends Service {
 			PodcastPlayer podcastPlayer = PodcastPlayer.getInstance();
 			if (podcastPlayer != null) {
 				if (podcastPlayer.isPlaying()) {
-					podcastPlayer.stop(StopReason.UNKNOW);
+					podcastPlayer.stopWithReason(StopReason.UNKNOW);
 					scheduleServiceAction("msa.playback.action.play");
-				} else if (podcastPlayer.isPaused()) {
-					podcastPlayer.stop(StopReason.UNKNOW);
+				} else if (podcastPlayer.hasPauseReasons()) {
+					podcastPlayer.stopWithReason(StopReason.UNKNOW);
 					scheduleServiceAction("msa.playback.state.paused");
 				}
 			}
@@ -1315,17 +1323,17 @@ public class PlayBackService extends Service {
 		}
 
 		PodcastPlayer podcastPlayer = PodcastPlayer.getInstance();
-		if (podcastPlayer == null || podcastPlayer.getPlayerPreferences() == null)
+		if (podcastPlayer == null || podcastPlayer.getEpisode() == null)
 			return;
 
-		String artUrl = podcastPlayer.getPlayerPreferences().getUrl();
+		String artUrl = podcastPlayer.getEpisode().getNowPlayingUuid();
 
 		if (artUrl == null)
 			return;
 
-		String fallbackUrl = podcastPlayer.getPlayerPreferences().getEpisodeImageUrl();
+		String fallbackUrl = podcastPlayer.getEpisode().getEpisodeImgUrl();
 
-		MediaItem currentPodcastItem = podcastPlayer.getCurrentMediaItem();
+		MediaItem currentPodcastItem = podcastPlayer.getStreamInfo();
 		if (currentPodcastItem == null)
 			return;
 
@@ -1352,7 +1360,7 @@ public class PlayBackService extends Service {
 
 		// The episode image is tried before the podcast image, with default_image_large as the
 		// fallback.
-		final String urls[] = { fallbackUrl, podcastPlayer.getPlayerPreferences().getPodcastImageUrl() };
+		final String urls[] = { fallbackUrl, podcastPlayer.getEpisode().getNowPlayingImgUrl() };
 
 		ImageUtils.prefetch(this.getApplicationContext(), 600, new ArtworkCallback(
 				this, currentPodcastItem, artUrl), R.drawable.default_image_large,
@@ -1441,7 +1449,7 @@ public class PlayBackService extends Service {
 	public static void broadcastPlayState(Context context, String action) {
 		PodcastPlayer podcastPlayer = PodcastPlayer.getInstance();
 		if (podcastPlayer != null) {
-			MediaItem currentPodcastItem = podcastPlayer.getCurrentMediaItem();
+			MediaItem currentPodcastItem = podcastPlayer.getStreamInfo();
 			if (currentPodcastItem != null) {
 				try {
 					final Intent broadcast = new Intent(action);
@@ -1503,17 +1511,17 @@ public class PlayBackService extends Service {
 		boolean showNotification = true;
 		if (AppPreferences.getHeadsetDisconnectAction() == EndOfPlaybackAction.Pause) {
 			podcastPlayer
-					.pause(true,
+					.pauseWithReason(true,
 							PauseReason.PAUSED_BY_BLUETOOTH_HEADSET_DISCONNECTION);
 			DebugLog.debug("Bluetooth disconnected");
 			pausedByBluetooth = true;
 		} else if (AppPreferences.getHeadsetDisconnectAction() == EndOfPlaybackAction.Stop) {
-			podcastPlayer.stopPlayback(true, false, true, StopReason.UNKNOW);
+			podcastPlayer.stopAsync(true, false, true, StopReason.UNKNOW);
 			showNotification = false;
 		} else if (AppPreferences.getHeadsetDisconnectAction() == EndOfPlaybackAction.KeepPlaying) {
 		}
 
-		SnackbarHelper.show(getString(R.string.bluetooth_headset_disconnected),
+		SnackbarHelper.postMessage(getString(R.string.bluetooth_headset_disconnected),
 				-1, MessageType.Info);
 		return showNotification;
 	}
@@ -1543,16 +1551,15 @@ public class PlayBackService extends Service {
 					// Playback resumes only if this service paused it for a Bluetooth
 					// disconnection. Both pause reasons are cleared first. isPaused is then
 					// checked again because some other pause reason may still hold the player.
-					if (podcastPlayer.isPaused() && pausedByBluetooth) {
+					if (podcastPlayer.hasPauseReasons() && pausedByBluetooth) {
 						podcastPlayer
-								.clearPauseReason(PauseReason.PAUSED_BY_BLUETOOTH_HEADSET_DISCONNECTION);
+								.removePauseReason(PauseReason.PAUSED_BY_BLUETOOTH_HEADSET_DISCONNECTION);
 						podcastPlayer
-								.clearPauseReason(PauseReason.PAUSED_AUDIO_BECOMING_NOISY);
+								.removePauseReason(PauseReason.PAUSED_AUDIO_BECOMING_NOISY);
 
-						if (!podcastPlayer.isPaused()) {
+						if (!podcastPlayer.hasPauseReasons()) {
 							try {
-								podcastPlayer.playItem(podcastPlayer
-										.getPlayableItem(podcastPlayer.getPlayerPreferences().getUrl()));
+								podcastPlayer.resume();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -16,6 +16,7 @@ import com.sydevex.app.SydeVexActivity;
 import com.sydevex.app.R;
 
 import msa.apps.podcastplayer.app.PodcastWidgetProvider;
+import msa.apps.podcastplayer.audio.PodcastPlayer;
 import msa.apps.podcastplayer.image.ImageUtils;
 import msa.apps.podcastplayer.feed.PlayerPreferences;
 
@@ -46,7 +47,10 @@ public class UpdateWidgetService extends IntentService {
 					progress = intent
 							.getIntExtra(
 									"msa.app.action.set_percentage", -1);
-				} 
+				} else {
+					// Other updates (favorite, widget added) keep the current play state.
+					playing = PodcastPlayer.getInstance().isActuallyPlaying();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -90,7 +90,7 @@ public class EpisodeInfoDialog extends DialogFragment {
     }
 
     /**
-     * Every view is optional. The podcast name appears only when setEpisode was called, and a null
+     * Every view is optional. The podcast name appears only when setPodcastItem was called, and a null
      * description becomes an empty string. An exception part way through leaves the remaining
      * fields unset.
      */
@@ -140,11 +140,11 @@ public class EpisodeInfoDialog extends DialogFragment {
 
     private Podcast episode;
 
-    public void setEpisode(Podcast episode) {
-        this.episode = episode;
+    public void setEpisode(FeedEpisode podcastItem) {
+        this.podcastItem = podcastItem;
     }
 
-    public void setPodcastItem(FeedEpisode podcastItem) {
-        this.podcastItem = podcastItem;
+    public void setPodcastItem(Podcast episode) {
+        this.episode = episode;
     }
 }
