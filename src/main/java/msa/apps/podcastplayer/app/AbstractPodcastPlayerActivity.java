@@ -722,6 +722,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		findViewById(R.id.menu_car_mode).setOnClickListener(this);
 		findViewById(R.id.menu_pod).setOnClickListener(this);
 		findViewById(R.id.menu_radio).setOnClickListener(this);
+		findViewById(R.id.menu_discover).setOnClickListener(this);
 		findViewById(R.id.menu_migrate).setOnClickListener(this);
 		findViewById(R.id.menu_nav_downloads).setOnClickListener(this);
 		findViewById(R.id.menu_nav_playlist).setOnClickListener(this);
@@ -772,6 +773,8 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			showView(ViewType.VIEW_SOURCE_POD, false);
 		} else if (id == R.id.menu_radio) {
 			showView(ViewType.VIEW_SOURCE_RADIO, false);
+		} else if (id == R.id.menu_discover) {
+			showView(ViewType.VIEW_DISCOVER, false);
 		} else if (id == R.id.menu_nav_favorite) {
 			showView(ViewType.View_FAVORITE_EPISODE, false);
 		} else if (id == R.id.menu_nav_unplayed) {

@@ -148,8 +148,8 @@ public abstract class BaseListFragment extends BasePodcastFragment {
             final AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
 
-            builder.setTitle(item.getTitle());
-            String content = item.getDescription(false);
+            builder.setTitle(item.getEnclosureUrl());
+            String content = item.getDisplayDescription(false);
             // The description is rendered as HTML; its links become clickable only once the
             // movement method below is set.
             Spanned message = Html.fromHtml(content);

@@ -184,7 +184,7 @@ public class CarModeActivity extends FragmentActivity implements
 	 * @param dim
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-		private void dimScreen(final boolean dim) {
+		void dimScreen(final boolean dim) {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		float alphaValue = 1.0f;
 		LinearLayout carView = (LinearLayout) findViewById(R.id.linearLayout_car_mode);
@@ -396,7 +396,7 @@ public class CarModeActivity extends FragmentActivity implements
 		if (ctx != null) {
 			// ui
 			PlayerState state = ctx.getPlayer();
-			PlayerPreferences pp = ctx.getEpisode();
+			PlayerPreferences pp = ctx.getDateUtils();
 			
 			ImageView playPause = (ImageView) findViewById(R.id.imageView_car_play_pause);
 			if(state == PlayerState.PLAYING) {

@@ -28,7 +28,7 @@ class CarModeCountdownTask extends ThreadPoolTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		// Always reports the countdown as finished, however the loop ended.
-		activity.onCountdownFinished(true);
+		// The idle time ran out: the screen is dimmed, however the loop ended.
+		activity.dimScreen(true);
 	}
 }

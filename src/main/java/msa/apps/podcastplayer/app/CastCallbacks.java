@@ -63,7 +63,7 @@ class CastCallbacks extends com.google.android.libraries.cast.companionlibrary.c
 
     @Override
     public void b() {
-        PlayBackService.setPlaySource(SourceType.LOCAL);
+        PlayBackService.setSourceType(SourceType.LOCAL);
     }
 
     @Override

@@ -218,7 +218,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         }
     }
 
-    private void selectSection(int index) {
+    void selectSection(int index) {
         EpisodeFilter currentMode = EpisodeFilter.fromCode(index);
         // Re-selecting the current filter does nothing. A real change clears the click-selection
         // flag, collapses the edit item if expanded, and reloads the list.
@@ -431,8 +431,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     @SuppressWarnings("unused")
     public void onEventMainThread(PlaybackPositionEvent value) {
         if (value != null) {
-            PodcastListAdapter.putPlayedPercentOverride(value.getEpisodeUrl(), value.getPercent());
-            if (PodcastListAdapter.isVisibleId(value.getEpisodeUrl()))
+            PodcastListAdapter.putPlayedPercentOverride(value.getEpisodeUuid(), value.getProgress());
+            if (PodcastListAdapter.isVisibleId(value.getEpisodeUuid()))
                 this.refreshAdapter();
         }
     }
@@ -479,7 +479,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
 
     protected void runRefreshTask() {
         RefreshTask task = new RefreshTask(this);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     protected void downloadItems(boolean delete) {
@@ -494,14 +494,14 @@ public class EpisodeListFragment extends PodcastBaseFragment {
                 }
             } else {
                 AddCollectionTask task = new AddCollectionTask(this, select, delete);
-                task.execute();
+                task.execute(new Void[0]);
             }
         }
     }
 
     protected void updateFeed(String url) {
         AddSingleItemTask task = new AddSingleItemTask(this, url);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     protected void downloadSelectedItems() {
@@ -530,7 +530,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         if (items != null) {
             int size = items.size();
             DeleteItemsTask task = new DeleteItemsTask(this, items);
-            task.execute();
+            task.execute(new Void[0]);
             try {
                 if (size > 1)
                     this.showInfoMessage(size + this.getString(R.string.items_have_been_added_to_pdownloads));
@@ -574,7 +574,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
                 }
             } else {
                 AddPodcastsTask task = new AddPodcastsTask(this, selItems);
-                task.execute();
+                task.execute(new Void[0]);
                 try {
                     if (size > 1)
                         this.showInfoMessage(size + this.getString(R.string.items_have_been_added_to_playlist));
@@ -611,7 +611,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
             } else {
                 this.saveListState();
                 RemoveItemsTask task = new RemoveItemsTask(this, items, deleteItem);
-                task.execute();
+                task.execute(new Void[0]);
             }
         }
     }
@@ -651,7 +651,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
 
     protected void undoDelete() {
         UpdateTask task = new UpdateTask(this);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     final void startDownload(String id) {
@@ -674,7 +674,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
 
     public void addToPlaylist(String id) {
         AddToPlaylistTask3 task = new AddToPlaylistTask3(this, id);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     @Override
@@ -682,7 +682,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         try {
             boolean enabled = DbManager.INSTANCE.episodeTable.isFavorite(id);
             SetEnabledTask task = new SetEnabledTask(this, id, enabled);
-            task.execute();
+            task.execute(new Void[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1012,7 +1012,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         this.startLoad(LoadMode.LOAD_DATABASE);
     }
 
-    private void setSwipeEnabled(boolean swipeEnabled) {
+    void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
         // Pull-to-refresh is enabled only when both swipeEnabled and visibleToUser are true.
         if (this.swipeRefreshLayout != null)

@@ -65,7 +65,7 @@ class FavoriteToggleTask extends ThreadPoolTask {
                 }
             }
 
-            de.greenrobot.event.EventBus.getDefault().post(new LabeledValue(podcastId, favorite, owner.getPodcastKey().toString()));
+            de.greenrobot.event.EventBus.getDefault().post(new LabeledValue(podcastId, favorite, owner.getDisplayMode().toString()));
         }
         catch (final Exception e) {
             e.printStackTrace();

@@ -14,9 +14,9 @@ import java.util.List;
  * Array adapter for the items of the file browser list.
  */
 class FileBrowserPanelAdapter extends ArrayAdapter {
-    final FileBrowserPanel panel;
+    final FileBrowserDialog panel;
 
-    FileBrowserPanelAdapter(FileBrowserPanel panel, Context context, int layoutId,
+    FileBrowserPanelAdapter(FileBrowserDialog panel, Context context, int layoutId,
                             int textViewResourceId, List items) {
         super(context, layoutId, textViewResourceId, items);
         this.panel = panel;

@@ -4,7 +4,7 @@ package msa.apps.podcastplayer.app;
  * List item that is displayed in the file browser.
  */
 class FileBrowserPanelItem {
-    final FileBrowserPanel panel;
+    final FileBrowserDialog panel;
 
     /**
      * The name.
@@ -16,7 +16,7 @@ class FileBrowserPanelItem {
      */
     public int iconResId;
 
-    public FileBrowserPanelItem(FileBrowserPanel panel, String name, Integer iconResId,
+    public FileBrowserPanelItem(FileBrowserDialog panel, String name, Integer iconResId,
                                 boolean readable) {
         this.panel = panel;
         this.name = name;

@@ -6,9 +6,9 @@ import java.util.Comparator;
  * A comparator that sorts a list of file or directory items by name.
  */
 class FileBrowserPanelItemComparator implements Comparator {
-    final FileBrowserPanel panel;
+    final FileBrowserDialog panel;
 
-    FileBrowserPanelItemComparator(FileBrowserPanel panel) {
+    FileBrowserPanelItemComparator(FileBrowserDialog panel) {
         this.panel = panel;
     }
 

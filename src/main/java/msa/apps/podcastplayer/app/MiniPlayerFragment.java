@@ -143,7 +143,7 @@ public class MiniPlayerFragment extends BasePodcastFragment {
 		if (ctx != null) {
 			// ui
 			PlayerState state = ctx.getPlayer();
-			PlayerPreferences pp = ctx.getEpisode();
+			PlayerPreferences pp = ctx.getDateUtils();
 
 			View root = getView();
 			if (root == null)
@@ -239,7 +239,7 @@ public class MiniPlayerFragment extends BasePodcastFragment {
 		}
 	}
 
-	private void onNextClick(View button) {
+	void onNextClick(View button) {
 		try {
 			PodcastPlayer player = PodcastPlayer.getInstance();
 			if (player.getEpisode() == null) {

@@ -14,6 +14,6 @@ class ModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        owner.showPlaybackModeMenu(view);
+        owner.showSleepTimerDialog(view);
     }
 }

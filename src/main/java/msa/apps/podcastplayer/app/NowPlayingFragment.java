@@ -295,17 +295,17 @@ public class NowPlayingFragment extends BasePodcastFragment {
         try {
             PodcastPlayer player = PodcastPlayer.getInstance();
             boolean isPlaying = player.isPlaying();
-            boolean isPaused = player.isPaused();
+            boolean isPaused = player.hasPauseReasons();
             // State and duration are reported only for a prepared player that is playing or
             // paused. Anything else is shown as RESET.
-            if ((isPlaying || isPaused) && player.isPrepared()) {
+            if ((isPlaying || isPaused) && !player.isBuffering()) {
                 if (isPlaying)
-                    onEventMainThread(new PlayerContext(PlayerState.PLAYING, player.getCurrentEpisode()));
+                    onEventMainThread(new PlayerContext(PlayerState.PLAYING, player.getEpisode()));
                 else if (isPaused)
-                    onEventMainThread(new PlayerContext(PlayerState.PAUSED, player.getCurrentEpisode()));
+                    onEventMainThread(new PlayerContext(PlayerState.PAUSED, player.getEpisode()));
                 onEventMainThread(new Timestamp(player.getDuration()));
             } else {
-                onEventMainThread(new PlayerContext(PlayerState.RESET, player.getCurrentEpisode()));
+                onEventMainThread(new PlayerContext(PlayerState.RESET, player.getEpisode()));
             }
             PlayerPreferences epi =  PlayerPreferences.load(getContext());
             if (epi != null) {
@@ -333,7 +333,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
     private void registerPlaybackCallback() {
 
         // The same callback instance must be passed to unregister in onDestroy.
-        playbackCallback = new NowPlayingLoadTask(this);
+        playbackCallback = new ProgressTextListener(this);
         try {
             PlayBackServiceController.getInstance(getContext()).register(playbackCallback);
         }
@@ -342,7 +342,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
         }
     }
 
-    private void showSleepTimerDialog(View v) {
+    void showSleepTimerDialog(View v) {
         FragmentManager fm = getFragmentManager();
         TimeDurationPickerDialog dialogFragment = new TimeDurationPickerDialog();
         int minutes = AppPreferences.getSleepModeTimer();
@@ -358,7 +358,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
     private void loadEpisodeDetails(String epId) {
         // A null id is ignored, and details load asynchronously.
         if (epId != null) {
-            EpisodeDetailsLoadTask loadTask = new EpisodeDetailsLoadTask(this, epId);
+            NowPlayingLoadTask loadTask = new NowPlayingLoadTask(this, epId);
             loadTask.execute(new Void[0]);
         }
     }
@@ -369,7 +369,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
     }
 
     public void onEventMainThread(LabeledValue var) {
-        if (var != null && var.getValue() != e().toString()) {
+        if (var != null && var.getValue() != getDisplayMode().toString()) {
             try {
                 loadEpisodeDetails(var.getLabel());
             } catch (Exception ex) {
@@ -388,7 +388,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
                 // at most once per episode.
                 if (currentPodcast != null && currentPodcast.getSizeBytes() <= 0) {
                     currentPodcast.setSizeBytes(var.getTimestamp());
-                    DbManager.INSTANCE.episodeTable.savePosition(currentPodcast.getSubtitle(), currentPodcast.getAuthor(), currentPodcast.getSizeBytes());
+                    DbManager.INSTANCE.episodeTable.updateDuration(currentPodcast.getSubtitle(), currentPodcast.getAuthor(), currentPodcast.getSizeBytes());
                 }
             } else if (currentPodcast != null && currentPodcast.getSizeBytes() >= 0) {
                 time = TimeFormatter.format(currentPodcast.getSizeBytes());
@@ -405,13 +405,12 @@ public class NowPlayingFragment extends BasePodcastFragment {
 
     public void onEventMainThread(PlaybackPositionEvent var) {
         if (var != null) {
-            // The timing label shows the event's duration value, while the seek bar takes its
-            // position.
-            String time = TimeFormatter.format(var.getDuration());
+            // The timing label shows the elapsed time, while the seek bar takes the percent.
+            String time = TimeFormatter.format(var.getPosition());
             try {
                 DiscreteSeekBar seekbar = (DiscreteSeekBar) findView(R.id.seekBar_timing);
                 if (seekbar != null)
-                    seekbar.c(var.getPosition());
+                    seekbar.c(var.getProgress());
                 TextView timing = (TextView) findView(R.id.textView_pod_play_timing);
                 if (timing != null)
                     timing.setText(time);
@@ -459,7 +458,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
             // not the one carried by the event.
             if (state == PlayerState.PLAYNEXT) {
                 try {
-                    loadPodcastInfo(PodcastPlayer.getInstance().getCurrentEpisode().getNowPlayingUuid());
+                    loadPodcastInfo(PodcastPlayer.getInstance().getEpisode().getNowPlayingUuid());
                     updateShareIntent();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -518,7 +517,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
             PodcastPlayer player = PodcastPlayer.getInstance();
             // Ignored unless playing, so a paused player does not seek.
             if (player.isPlaying()) {
-                player.fastForward();
+                player.seekForward();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -530,7 +529,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
             PodcastPlayer player = PodcastPlayer.getInstance();
             // Same rule as forward: rewinding is ignored unless playing.
             if (player.isPlaying())
-                player.rewind();
+                player.seekBackward();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -544,7 +543,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
             // Playing or buffering means stop. Otherwise the saved episode is reloaded, and
             // nothing happens if there is none.
             if (player.isPlaying() || player.isBuffering()) {
-                player.stop(StopReason.UNKNOW);
+                player.stopWithReason(StopReason.UNKNOW);
             } else {
                 currentEpisode = PlayerPreferences.load(getContext());
                     if (currentEpisode != null){
@@ -576,7 +575,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
 
             // Gives the player the saved episode when it has none, so the skip below has a track
             // to act on.
-            if (player.getCurrentEpisode() == null)
+            if (player.getEpisode() == null)
                 player.setEpisode(PlayerPreferences.load(getContext()));
 
             // The skip behavior preference decides between marking the track completed and
@@ -585,7 +584,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
                 player.finishTrack(true);
 
             } else {
-                player.advanceAsync(true, false, false);
+                player.advance(true, false, false);
             }
 
         } catch (Exception ex) {
@@ -614,9 +613,9 @@ public class NowPlayingFragment extends BasePodcastFragment {
             String epId = null;
             if (currentPodcast != null)
                 epId = currentPodcast.getSubtitle();
-            if (epId == null && player.getCurrentEpisode() != null)
-                epId = player.getCurrentEpisode().getNowPlayingUuid();
-            tt = DbManager.INSTANCE.episodeTable.getSavedPosition(epId);
+            if (epId == null && player.getEpisode() != null)
+                epId = player.getEpisode().getNowPlayingUuid();
+            tt = DbManager.INSTANCE.episodeTable.getDurationInSeconds(epId) * 1000;
         }
         return tt;
     }
@@ -653,9 +652,9 @@ public class NowPlayingFragment extends BasePodcastFragment {
      *
      * @param mode
      */
-    private void setPlayMode(PlayMode mode) {
+    void setPlayMode(PlayMode mode) {
         // Write to preferences
-        SharedPreferences.Editor editor = playbackPrefs.edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
         editor.putInt("playMode", mode.getValue());
         editor.commit();
 
@@ -689,7 +688,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
 
 
 
-    private void exportFile(File destPath) {
+    void exportFile(File destPath) {
 
         ExportTask2 exportTask = new ExportTask2(this, destPath);
         exportTask.execute(new Void[0]);
@@ -1019,7 +1018,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
                 TextView feedDetails = (TextView) v
                         .findViewById(R.id.text_podcast_name);
                 if (feedDetails != null && currentFeed != null) {
-                    feedDetails.setText(currentFeed.getDetails());
+                    feedDetails.setText(currentFeed.getTitle());
                 }
                 String summary = currentPodcast.getDisplayDescription(false);
                 if (summary == null) summary = "";
@@ -1034,7 +1033,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
         }
     }
 
-    private static void setPageIndicator(PlayerPage page) {
+    static void setPageIndicator(PlayerPage page) {
         if (artworkIndicator != null && infoIndicator != null) {
             if (page == PlayerPage.ARTWORK) {
                 artworkIndicator

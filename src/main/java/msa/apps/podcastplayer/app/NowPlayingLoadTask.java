@@ -52,8 +52,8 @@ class NowPlayingLoadTask extends ThreadPoolTask {
                 return false;
             }
 
-            NowPlayingFragment.currentFeed = DbManager.INSTANCE.podTable.getPodcast(NowPlayingFragment.currentPodcast.getFeedId());
-            String dbUuid = NowPlayingFragment.currentPodcast.getGuid();
+            NowPlayingFragment.currentFeed = DbManager.INSTANCE.podTable.getPodcast(NowPlayingFragment.currentPodcast.getName());
+            String dbUuid = NowPlayingFragment.currentPodcast.getSubtitle();
             // Same fallback as the seek bar: with no guid, use the player's now-playing uuid.
             if (dbUuid == null) {
                 final PodcastPlayer player = PodcastPlayer.getInstance();
@@ -62,8 +62,8 @@ class NowPlayingLoadTask extends ThreadPoolTask {
                 }
             }
 
-            progress = DbManager.INSTANCE.episodeTable.getProgress(dbUuid);
-            total = DbManager.INSTANCE.episodeTable.getTotal(dbUuid);
+            progress = DbManager.INSTANCE.episodeTable.getIsPlayed(dbUuid);
+            total = DbManager.INSTANCE.episodeTable.getPlayedTime(dbUuid);
         }
         catch (final Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ class NowPlayingLoadTask extends ThreadPoolTask {
             // The loaded values go through the same handlers as live events, so one code path
             // updates the position and timestamp views.
             owner.onEventMainThread(new PlaybackPositionEvent(podcastId, progress, total, true));
-            owner.onEventMainThread(new Timestamp(NowPlayingFragment.currentPodcast.getTimestamp()));
+            owner.onEventMainThread(new Timestamp(NowPlayingFragment.currentPodcast.getSizeBytes()));
         }
         catch (final Exception e) {
             e.printStackTrace();

@@ -54,14 +54,14 @@ class PlaybackSeekBarListener implements h {
                 // fallback. uuid can still be null when neither exists.
                 String uuid = null;
                 if (NowPlayingFragment.currentPodcast != null) {
-                    uuid = NowPlayingFragment.currentPodcast.getGuid();
+                    uuid = NowPlayingFragment.currentPodcast.getSubtitle();
                 }
 
                 if (uuid == null && player.getEpisode() != null) {
                     uuid = player.getEpisode().getNowPlayingUuid();
                 }
 
-                DbManager.INSTANCE.episodeTable.saveProgress(uuid, newPosition, progressValue);
+                DbManager.INSTANCE.episodeTable.setPlayed(uuid, newPosition, progressValue);
                 final String positionText = TimeFormatter.formatTime(newPosition);
                 final TextView playingTimer = (TextView)owner.findView(R.id.textView_pod_play_timing);
                 if (playingTimer != null) {

@@ -189,9 +189,9 @@ public class PlaylistFragment extends PodcastBaseFragment {
         // playing.
         if (event == null || ignoreEvents)
             return;
-        PlaylistAdapter.putPlayedPercentOverride(event.getEpisodeId(), event.getPlayedPercent());
+        PlaylistAdapter.putPlayedPercentOverride(event.getEpisodeUuid(), event.getProgress());
         String playingId = PlaylistAdapter.getPlayingItemId();
-        if (playingId != null && playingId.equals(event.getEpisodeId())) {
+        if (playingId != null && playingId.equals(event.getEpisodeUuid())) {
             notifyAdapterChanged();
         }
     }
@@ -319,7 +319,7 @@ public class PlaylistFragment extends PodcastBaseFragment {
      *
      * @param selectedIds List of podcast ids
      */
-    private void removeEpisodes(Collection selectedIds, boolean deleteFiles) {
+    void removeEpisodes(Collection selectedIds, boolean deleteFiles) {
         // Null does nothing and empty shows a message. List state is saved before the removal task
         // runs.
         if (selectedIds != null) {

@@ -39,7 +39,7 @@ public abstract class PodcastBaseFragment
   {
     try
     {
-      FeedEpisode localFeedEpisode = DbManager.INSTANCE.episodeTable.findEpisode(paramString);
+      FeedEpisode localFeedEpisode = DbManager.INSTANCE.episodeTable.getEpisode(paramString);
       if (localFeedEpisode != null) {
         playEpisode(localFeedEpisode, checkDownload);
       }
@@ -57,7 +57,7 @@ public abstract class PodcastBaseFragment
     {
       // The view's tag must hold the episode id as a String. Any other type throws, and the
       // exception is logged.
-      FeedEpisode localFeedEpisode = DbManager.INSTANCE.episodeTable.findEpisode((String)paramView.getTag());
+      FeedEpisode localFeedEpisode = DbManager.INSTANCE.episodeTable.getEpisode((String)paramView.getTag());
       if (localFeedEpisode != null) {
         playEpisode(localFeedEpisode, checkDownload);
       }
@@ -154,6 +154,6 @@ public abstract class PodcastBaseFragment
   
   protected void onDownloadEvent(LoadMode loadMode)
   {
-    applyLoadMode(loadMode);
+    startLoad(loadMode);
   }
 }

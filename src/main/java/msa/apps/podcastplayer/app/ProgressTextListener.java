@@ -45,7 +45,7 @@ class ProgressTextListener implements PlaybackCallback {
     }
 
     @Override
-    public void clearCountdown() {
+    public void hideCountdownOnStop() {
         if (owner.sleepTimerCountText != null) {
             owner.sleepTimerCountText.setVisibility(View.GONE);
         }

@@ -90,7 +90,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 		updatePlayback(AppPreferences.getShowSearchHint());
 		showCoachMarks(getDisplayMode().toString(), 1, R.layout.coach_radio_player);
 		
-		PlayBackService.setPlaySource(SourceType.LOCAL);
+		PlayBackService.setSourceType(SourceType.LOCAL);
 		// Registered here and unregistered in onDestroy, so countdown updates reach this fragment
 		// for its whole life.
 		bindPlaybackService();
@@ -124,7 +124,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 	public void onDestroy()  {
 		// Failures here are only logged so that super.onDestroy always runs.
 		try {
-			PlayBackServiceController.getInstance(getContext()).unregisterCallback(playbackListener);
+			PlayBackServiceController.getInstance(getContext()).unregister(playbackListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -259,7 +259,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
            
     		TextView text_disp = (TextView) findView(R.id.radio_disp);
     		text_disp.setText(stream.getThumbnailUrl());
-    		boolean bookmarked = DbManager.INSTANCE.episodeTable.isBookmarked(stream.getFeedUrl());
+    		boolean bookmarked = DbManager.INSTANCE.podTable.isFavorite(stream.getFeedUrl());
     		BookmarkState bookmarkState = new BookmarkState(this);
     		bookmarkState.stationId = stream.getFeedUrl();
     		bookmarkState.bookmarked = bookmarked;
@@ -287,7 +287,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
     private void bindPlaybackService() {
         playbackListener = new PlaybackTimerListener(this);
         try {
-        	PlayBackServiceController.getInstance(getContext()).registerCallback(playbackListener);
+        	PlayBackServiceController.getInstance(getContext()).register(playbackListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -574,7 +574,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 		Podcast nowPlayingPodast = AppPreferences.getPodcastType();
 		boolean alarmSet = false;
 		if(alarmStation!=null)
-			alarmSet = alarmStation.isSamePodcast(nowPlayingPodast);
+			alarmSet = alarmStation.isSameAs(nowPlayingPodast);
 		return alarmSet;
 	}
 	

@@ -32,8 +32,8 @@ class SearchCollapseListener implements MenuItemCompat.OnActionExpandListener {
 		fragment.setMenuVisible(true);
 		// The subscribe button is only updated when a podcast URL is known, and it is visible only
 		// when that podcast is cached.
-		if (fragment.subscriptionInfo.podcastUrl != null) {
-			fragment.setSubscribeVisible(fragment.subscriptionInfo.cached);
+		if (fragment.subscriptionInfo.label != null) {
+			fragment.setSubscribedState(fragment.subscriptionInfo.selected);
 		}
 
 		return true;

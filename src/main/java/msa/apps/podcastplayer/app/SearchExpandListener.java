@@ -18,8 +18,8 @@ class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
 
 		// The subscribe button is only updated when a podcast URL is known, and it is visible only
 		// when that podcast is cached.
-		if (fragment.subscriptionInfo.podcastUrl != null) {
-			fragment.setSubscribeVisible(fragment.subscriptionInfo.cached);
+		if (fragment.subscriptionInfo.label != null) {
+			fragment.setSubscribedState(fragment.subscriptionInfo.selected);
 		}
 
 		return true;

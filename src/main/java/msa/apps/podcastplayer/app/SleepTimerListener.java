@@ -12,13 +12,13 @@ class SleepTimerListener implements TimeSetListener {
     }
 
     /**
-     * The minutes are saved before the service controller is asked to refresh, so the refresh sees
-     * the new setting.
+     * The minutes are saved before the sleep timer is started again, so it counts down the new
+     * setting.
      */
     @Override
     public void onTimeSet(final int minutes) {
         AppPreferences.setSleepModeTimer(minutes, owner.getContext());
-        PlayBackServiceController.getController(owner.getContext()).refresh();
+        PlayBackServiceController.getInstance(owner.getContext()).startSleepTimer();
         AppPreferences.setLocationPromptShown(true);
     }
 }

@@ -180,7 +180,7 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 	/**
 	 * true selects newest first, false oldest first. Either value reloads.
 	 */
-	private void setSwipeEnabled(boolean newestFirst) {
+	private void setNewestFirst(boolean newestFirst) {
 		AppPreferences.setSortUnplayedEpisodeNewestFirst(newestFirst, this.getActivity().getApplicationContext());
 		restartLoad();
 	}
@@ -314,11 +314,11 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 				item.setChecked(!item.isChecked());
 				break;
 			case R.id.action_sort_newest_first:
-				setSwipeEnabled(true);
+				setNewestFirst(true);
 				item.setChecked(!item.isChecked());
 				break;
 			case R.id.action_sort_oldest_first:
-				setSwipeEnabled(false);
+				setNewestFirst(false);
 				item.setChecked(!item.isChecked());
 				break;
 			case R.id.action_edit_mode_favorite:

@@ -153,6 +153,8 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 	}
 
 	private void fetchFeed(String xmlInput) {
+		if (xmlInput.startsWith(itpcScheme))
+			xmlInput = httpScheme + xmlInput.substring(itpcScheme.length());
 		// The progress bar is shown before the task starts, so the wait is visible.
 		progressBar.setVisibility(View.VISIBLE);
 		new PodcastLookupTask(UserPodcastInputActivity.this, xmlInput)
@@ -170,7 +172,7 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 			String xmlAddress = readText(xmlInput);
 			if (xmlAddress != null) {
 				if (xmlAddress.startsWith(itpcScheme))
-					xmlAddress = xmlAddress.replace(itpcScheme, httpScheme);
+					xmlAddress = httpScheme + xmlAddress.substring(itpcScheme.length());
 
 				final String network = readText(networkInput);
 				final String image = readText(imageInput);
@@ -267,6 +269,8 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 			return null;
 		try {
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handler matches elements by local name, which only a namespace-aware parser fills
+			spf.setNamespaceAware(true);
 			final SAXParser sp = spf.newSAXParser();
 
 			final XMLReader xr = sp.getXMLReader();

@@ -49,7 +49,7 @@ class VideoCastListener extends com.google.android.libraries.cast.companionlibra
 
 	@Override
 	public void b() {
-		PlayBackService.setPlaySource(SourceType.LOCAL);
+		PlayBackService.setSourceType(SourceType.LOCAL);
 	}
 
 

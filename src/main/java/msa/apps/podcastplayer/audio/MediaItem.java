@@ -38,6 +38,20 @@ public class MediaItem {
 		this.localPath = localPath;
 	}
 
+	/**
+	 * The database fills title with the network, which is the artist.
+	 */
+	public String getArtist() {
+		return title;
+	}
+
+	/**
+	 * The database fills url with the podcast or station title, which is the album.
+	 */
+	public String getAlbum() {
+		return url;
+	}
+
 	public long getDuration() {
 		return duration;
 	}

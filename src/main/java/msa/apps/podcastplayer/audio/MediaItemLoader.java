@@ -62,7 +62,7 @@ public class MediaItemLoader {
         try {
             FeedEpisode entry = DbManager.INSTANCE.episodeTable.getEpisode(url);
             
-            DownloadedEpisode[] localEntries = DbManager.INSTANCE.downloadTable.getDownloads(this.url);
+            DownloadedEpisode[] localEntries = DbManager.INSTANCE.downloadTable.getEpisodesByUuids(this.url);
             DownloadedEpisode localEntry = null;
             // Only the first download record is used.
             if(localEntries != null && localEntries.length > 0) {
@@ -107,7 +107,7 @@ public class MediaItemLoader {
             	ex.printStackTrace();
             }
             
-            long pos = DbManager.INSTANCE.playlistTable.getPosition(url);
+            long pos = DbManager.INSTANCE.playlistTable.getStateByUuid(url);
             String title = DbManager.INSTANCE.podTable.getTitle(entry.getName());
             String pplay = DbManager.INSTANCE.podTable.getImage(entry.getName());
             // The eighth argument is true unless the episode's media type is VIDEO.

@@ -1140,23 +1140,23 @@ public enum PodDatabase {
   }
 
   /**
-   * Checks whether the query for feeds with the system default update timer succeeds.
+   * Checks whether any feed uses the system default update timer.
    *
-   * @return true, if the query returned a cursor with one column
+   * @return true, if at least one feed has the system default timer
    */
   public boolean hasSystemDefaultUpdateTimer() {
-    // Locale.US keeps the formatted hours as ASCII digits in the SQL text. A one-column SELECT
-    // reports one column even when no row matches, so this returns true whenever the query runs
-    // and false only when rawQuery throws.
+    // Locale.US keeps the formatted hours as ASCII digits in the SQL text. A failing query gives
+    // false.
     String query = String.format(Locale.US, "SELECT %s FROM %s where %s=%d limit 1",
         "feedUpdateTimer", "pod",
         "feedUpdateTimer",
         RefreshInterval.SYSTEM_DEFAULT.getHours());
     try {
       Cursor c = DbManager.database.rawQuery(query, null);
-      if (c != null && c.getColumnCount() == 1) {
+      if (c != null) {
+        boolean found = c.getCount() > 0;
         c.close();
-        return true;
+        return found;
       }
     } catch (Exception ex) {
       ex.printStackTrace();

@@ -224,6 +224,10 @@ public class PlayerPreferences {
 		this.nowPlayingImgUrl = imageUrl;
 	}
 
+	public String getNowPlayingImgUrl() {
+		return this.nowPlayingImgUrl;
+	}
+
 	public String getEpisodeImgUrl() {
 		return this.episodeImgUrl;
 	}

@@ -331,6 +331,8 @@ public enum EpisodeLoader {
 		
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handler matches elements by local name, which only a namespace-aware parser fills
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			rssHandler = new RssFeedHandler(feedType, oldItems, lastTimeUpdate);

@@ -118,7 +118,7 @@ public class VideoCastControllerActivity extends AppCompatActivity
                 this.castPlayer.a();
             }
         } else {
-            PlayBackService.setPlaySource(SourceType.LOCAL);
+            PlayBackService.setSourceType(SourceType.LOCAL);
             finish();
         }
     }
@@ -490,7 +490,7 @@ public class VideoCastControllerActivity extends AppCompatActivity
             return (int) currentPosition;
         } catch (com.google.android.libraries.cast.companionlibrary.cast.c.b_2 e) {
             e.printStackTrace();
-            PlayBackService.setPlaySource(SourceType.LOCAL);
+            PlayBackService.setSourceType(SourceType.LOCAL);
         } catch (Exception e) {
             e.printStackTrace();
         }

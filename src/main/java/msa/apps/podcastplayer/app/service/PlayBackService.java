@@ -142,7 +142,7 @@ public class PlayBackService extends Service {
 					e.printStackTrace();
 				}
 
-				DownloadManager.INSTANCE.init(context);
+				DownloadManager.INSTANCE.setContext(context);
 			}
 
 		} catch (Exception e) {
@@ -1373,7 +1373,7 @@ public class PlayBackService extends Service {
 	 * The bitmap is stored under the media URL, so the next updateMetadata for the same item
 	 * reuses it instead of fetching again.
 	 */
-	private void onArtworkLoaded(final String artUrl,
+	void onArtworkLoaded(final String artUrl,
 						  final Bitmap artImage, final MediaItem currentPodcastItem) {
 		artworkCache.bitmap = artImage;
 		artworkCache.url = artUrl;
