@@ -232,6 +232,11 @@ public abstract class DownloaderService extends Service {
                     if (uuids != null) {
                         deleteItems(uuids);
                     }
+                } else if ("msa_downloader_request_pause".equalsIgnoreCase(action)) {
+                    final String[] uuids = intent.getStringArrayExtra("msa_downloader_extra_uuid");
+                    if (uuids != null) {
+                        pauseItems(uuids);
+                    }
                 } else if ("msa_downloader_request_redownload".equalsIgnoreCase(action)) {
                     final String[] uuids = intent.getStringArrayExtra("msa_downloader_extra_uuid");
                     if (uuids != null) {

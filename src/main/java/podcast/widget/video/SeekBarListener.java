@@ -31,7 +31,7 @@ class SeekBarListener implements h {
             controller.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
         }
         if (controller.outlineTextView != null) {
-            controller.outlineTextView.a("");
+            controller.outlineTextView.setText("");
             controller.outlineTextView.setVisibility(View.VISIBLE);
         }
     }
@@ -46,7 +46,7 @@ class SeekBarListener implements h {
                 controller.player.setCurrentPosition(newposition);
             }
             if (controller.outlineTextView != null)
-                controller.outlineTextView.a(time);
+                controller.outlineTextView.setText(time);
             if (controller.currentTimeView != null)
                 controller.currentTimeView.setText(time);
         }
@@ -62,7 +62,7 @@ class SeekBarListener implements h {
             controller.player.setCurrentPosition((int) ((long) seekBar.a() * controller.duration / 1000));
         }
         if (controller.outlineTextView != null) {
-            controller.outlineTextView.a("");
+            controller.outlineTextView.setText("");
             controller.outlineTextView.setVisibility(View.GONE);
         }
         controller.show(3000);

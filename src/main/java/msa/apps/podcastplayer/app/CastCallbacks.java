@@ -39,6 +39,8 @@ class CastCallbacks extends com.google.android.libraries.cast.companionlibrary.c
             player.pauseWithReason(false, PauseReason.PAUSED_BY_USER);
         }
 
+        // From now on play goes to the cast device rather than stopping the cast session.
+        owner.playSource(SourceType.REMOTE);
         try {
             CastUtility.loadRemoteMedia(owner.getContext(), uuid, positionMs, true, MediaSourceType.PODCAST);
         }

@@ -544,7 +544,11 @@ public class DownloadListFragment extends PodcastBaseFragment {
 	}
 
 	public void sendDownloadRequest(String... uuids) {
-		de.greenrobot.event.EventBus.getDefault().post(new StringList(uuids));
+		// A running downloader takes the pause from the event bus; a stopped one is started with it.
+		if (MsaDownloaderService.isDownloading())
+			de.greenrobot.event.EventBus.getDefault().post(new StringList(uuids));
+		else
+			startDownloaderService("msa_downloader_request_pause", uuids);
 	}
 
 	/**

@@ -25,12 +25,12 @@ class VideoCastListener extends com.google.android.libraries.cast.companionlibra
 		// The seek position is read before local playback is paused, and the remote media is
 		// loaded from that same position.
 		int pos = activity.getSeekPosition();
-		if ( VideoPlayerActivity.isPlaying()) {
+		if ( VideoPlayerActivity.isVideoPlaying()) {
 			VideoPlayerActivity.setPaused(activity, false, PauseReason.PAUSED_BY_USER);
 		}
 		try {
 			CastUtility.loadRemoteMedia(activity.getApplicationContext(),
-					VideoPlayerActivity.currentItem.getMediaUrl(), pos, true, MediaSourceType.PODCAST );
+					VideoPlayerActivity.currentItem.getNowPlayingUuid(), pos, true, MediaSourceType.PODCAST );
 			activity.updateCastState();
 		} catch (Exception ex) {
 
@@ -62,7 +62,7 @@ class VideoCastListener extends com.google.android.libraries.cast.companionlibra
 	public void d() {
 		try {
 			// If reading the position throws, the previous playbackPosition is kept.
-			activity.playbackPosition = activity.player.getCurrentPosition();
+			activity.playbackPosition = activity.player.getPosition();
 		} catch (Exception ex) {
 
 		}

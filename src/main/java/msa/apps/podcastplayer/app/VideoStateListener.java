@@ -11,7 +11,7 @@ class VideoStateListener implements ControlVisibilityListener {
     }
 
     @Override
-    public void onControlsHidden() {
+    public void onHideComplete() {
         // The static controlsShown flag makes each callback act only on a change. Repeated hidden
         // or shown events therefore do not re-run the playback update.
         if (!VideoPlayerActivity.controlsShown) {
@@ -22,7 +22,7 @@ class VideoStateListener implements ControlVisibilityListener {
     }
 
     @Override
-    public void onControlsShown() {
+    public void onShow() {
         if (VideoPlayerActivity.controlsShown) {
             VideoPlayerActivity.controlsShown = false;
             VideoPlayerActivity.updatePlayback(activity.getApplicationContext(),true,false);

@@ -23,14 +23,15 @@ class PlayEpisodeRunnable implements Runnable {
             e.printStackTrace();
         }
 
+        // Assigned before loadStreamInfo, which reads player.episode to choose its table, and
+        // before loadArtwork, which loads this episode's image.
+        player.episode = episode;
+
         try {
             player.loadArtwork(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        // Assigned before loadStreamInfo, which reads player.episode to choose its table.
-        player.episode = episode;
 
         player.loadStreamInfo(episode.getNowPlayingUuid());
 

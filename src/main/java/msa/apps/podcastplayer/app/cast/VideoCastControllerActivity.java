@@ -484,7 +484,7 @@ public class VideoCastControllerActivity extends AppCompatActivity
 
             // Without an episode id the position is returned but not stored.
             if (videoFileName != null) {
-                DbManager.INSTANCE.episodeTable.updatePlaybackProgress(videoFileName, (int) currentPosition,
+                DbManager.INSTANCE.episodeTable.setPlayed(videoFileName, (int) currentPosition,
                         (int) currentPositionPercent);
             }
             return (int) currentPosition;

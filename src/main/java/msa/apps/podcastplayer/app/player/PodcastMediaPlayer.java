@@ -38,7 +38,7 @@ public class PodcastMediaPlayer extends MediaPlayer implements MediaPlayerApi {
         // PlaybackParams needs API 23. On older releases the speed stays unchanged and only a
         // debug line is logged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PlaybackParams params = this.getPlaybackParams().allowDefaults();
+            PlaybackParams params = new PlaybackParams().allowDefaults();
             params.setSpeed(speed);
             try {
                 this.setPlaybackParams(params);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +21,13 @@ public class PlayBackServiceController {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<PlaybackCallback> callbacks = new ArrayList<>();
-    /** When playback stops, in System.currentTimeMillis() terms; 0 while no timer runs. */
+    /** When playback stops, in SystemClock.elapsedRealtime() terms; 0 while no timer runs. */
     private long stopTime = 0;
 
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long left = stopTime - System.currentTimeMillis();
+            long left = stopTime - SystemClock.elapsedRealtime();
             if (left <= 0) {
                 stopTime = 0;
                 // The same stop as the notification's stop button; handleStop then calls stop().
@@ -60,7 +61,7 @@ public class PlayBackServiceController {
             callbacks.add(callback);
             if (stopTime > 0) {
                 callback.showCountdown();
-                callback.updateCountdown(stopTime - System.currentTimeMillis());
+                callback.updateCountdown(stopTime - SystemClock.elapsedRealtime());
             }
         }
     }
@@ -72,7 +73,7 @@ public class PlayBackServiceController {
     /** Starts the countdown, or starts it again from the set minutes when it already runs. */
     public void startSleepTimer() {
         handler.removeCallbacks(tick);
-        stopTime = System.currentTimeMillis() + AppPreferences.getSleepModeTimer() * 60000L;
+        stopTime = SystemClock.elapsedRealtime() + AppPreferences.getSleepModeTimer() * 60000L;
         for (PlaybackCallback callback : new ArrayList<>(callbacks)) {
             callback.showCountdown();
         }

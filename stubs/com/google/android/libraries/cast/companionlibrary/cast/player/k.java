@@ -15,4 +15,28 @@ public class k extends Fragment implements d {
     @Override
     public void a() {
     }
+
+    @Override
+    public void onPlayPauseClicked(android.view.View v) {
+    }
+
+    @Override
+    public void onSkipNextClicked(android.view.View v) {
+    }
+
+    @Override
+    public void onSkipPreviousClicked(android.view.View v) {
+    }
+
+    @Override
+    public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+    }
+
+    @Override
+    public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
+    }
 }

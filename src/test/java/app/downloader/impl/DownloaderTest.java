@@ -1,0 +1,278 @@
+package app.downloader.impl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.sydevex.app.LaunchTest;
+import com.sydevex.app.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import msa.app.downloader.DownloadState;
+import msa.apps.podcastplayer.app.ServedPodcast;
+import msa.apps.podcastplayer.app.service.MsaDownloaderService;
+import msa.apps.podcastplayer.database.DbManager;
+import msa.apps.podcastplayer.database2.DownloadManager;
+import msa.apps.podcastplayer.feed.DownloadedEpisode;
+import msa.apps.podcastplayer.feed.PlayerPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The download engine: DownloadManager queues episodes and starts MsaDownloaderService, whose workers run
+ * ItemDownloader against media a local server serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServedPodcast show;
+
+    @Before
+    public void startApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
+        ServedPodcast.freshInstall();
+        LaunchTest.launch();
+        drainStartedServices();
+    }
+
+    @After
+    public void stopServer() {
+        if (show != null) {
+            show.close();
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void onWifi(Context context, String ssid) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"" + ssid + "\"");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    private void drainStartedServices() {
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the start-up's own service starts; each test starts the downloader itself
+        }
+    }
+
+    /** The next start of the downloader the app asked for. */
+    private Intent downloaderStart() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (MsaDownloaderService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("the downloader was not started");
+    }
+
+    /** Runs the downloader on the intent until it stops itself, as the system would, then destroys it. */
+    static MsaDownloaderService runDownloader(Intent intent) throws InterruptedException {
+        ServiceController<MsaDownloaderService> controller = Robolectric.buildService(MsaDownloaderService.class, intent)
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 600 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue("the downloader did not finish", shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        idle();
+        return controller.get();
+    }
+
+    private DownloadTask task(String uuid) {
+        return DownloadStore.getInstance(app).getByUuid(uuid);
+    }
+
+    private static DownloadedEpisode row(String uuid) {
+        DownloadedEpisode[] rows = DbManager.INSTANCE.downloadTable.getEpisodesByUuids(uuid);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    private static File file(String uuid) {
+        return new File(DownloaderService.getFilePath(row(uuid).getNotes()));
+    }
+
+    private void download(String... uuids) throws Exception {
+        DownloadManager.INSTANCE.removeDownloads(uuids);
+        runDownloader(downloaderStart());
+    }
+
+    private void setPreference(String key, Object value) {
+        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else {
+            editor.putStringSet(key, new HashSet<>(Arrays.asList((String[]) value)));
+        }
+        editor.commit();
+    }
+
+    @Test
+    public void anEpisodeIsDownloadedIntoTheDownloadFolder() throws Exception {
+        onWifi(app, "home");
+        show = new ServedPodcast(app, "Served Show", 2, 3000);
+        String uuid = show.uuid(1);
+
+        download(uuid);
+
+        assertEquals(200, task(uuid).retryCount);
+        DownloadedEpisode done = row(uuid);
+        assertEquals(uuid + "_ep1.mp3", done.getNotes());
+        assertEquals(1000, done.getStatus());
+        assertEquals(3000, done.getFileSize());
+        assertArrayEquals(show.media.get("/ep1.mp3"), Files.readAllBytes(file(uuid).toPath()));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "SydeVex"), file(uuid).getParentFile());
+        assertEquals(null, row(show.uuid(2)));
+        // completed downloads join their podcast's playlist (autoaddtoplaylist is on by default)
+        assertTrue(DbManager.INSTANCE.playlistTable.containsUuid(uuid));
+    }
+
+    @Test
+    public void serverErrorsAreRetriedDroppedConnectionsResumeAndMissingFilesFail() throws Exception {
+        onWifi(app, "home");
+        show = new ServedPodcast(app, "Served Show", 3, 20000);
+        show.failOnce.put("/ep1.mp3", 503);
+        show.dropOnce.put("/ep2.mp3", 8000);
+        show.media.remove("/ep3.mp3");
+
+        download(show.uuid(1), show.uuid(2), show.uuid(3));
+
+        for (int i = 1; i <= 2; i++) {
+            assertEquals(200, task(show.uuid(i)).retryCount);
+            assertArrayEquals(show.media.get("/ep" + i + ".mp3"), Files.readAllBytes(file(show.uuid(i)).toPath()));
+        }
+        assertTrue(show.requests.toString(), show.requests.contains("/ep2.mp3 bytes=8000-"));
+        assertEquals(404, task(show.uuid(3)).retryCount);
+        assertEquals(DownloadState.STATE_FAILED_FETCHING_URL.getCode(), row(show.uuid(3)).getQueuePosition());
+        assertFalse(file(show.uuid(3)).exists());
+    }
+
+    @Test
+    public void downloadsWaitForTheAllowedNetworkAndForCharging() throws Exception {
+        show = new ServedPodcast(app, "Served Show", 1, 3000);
+        String uuid = show.uuid(1);
+
+        // Robolectric's default network is mobile, and downloads are Wi-Fi only by default
+        download(uuid);
+        assertEquals(196, task(uuid).retryCount);
+        assertTrue(show.requests.isEmpty());
+
+        setPreference("selectedWifiList", new String[] {"home"});
+        onWifi(app, "cafe");
+        runDownloader(new Intent(app, MsaDownloaderService.class));
+        assertEquals(195, task(uuid).retryCount);
+        assertEquals(DownloadState.STATE_PAUSED_NETWORK_UNAVAILABLE.getCode(), row(uuid).getQueuePosition());
+
+        onWifi(app, "home");
+        setPreference("downloadOnChargingOnly", true);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        runDownloader(new Intent(app, MsaDownloaderService.class));
+        assertEquals(199, task(uuid).retryCount);
+        assertEquals(DownloadState.STATE_PAUSED_NEED_BATTERY_CHARGING.getCode(), row(uuid).getQueuePosition());
+        assertTrue(show.requests.isEmpty());
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        runDownloader(new Intent(app, MsaDownloaderService.class));
+        assertEquals(200, task(uuid).retryCount);
+        assertEquals(1000, row(uuid).getStatus());
+    }
+
+    @Test
+    public void aFullQuotaStopsDownloadsOrFreesTheOldestNotPlayingOnes() throws Exception {
+        onWifi(app, "home");
+        show = new ServedPodcast(app, "Served Show", 4, 3000);
+        setPreference("downloadStorageQuota", 7000f / (1 << 30));
+
+        // "free up space": after each download the oldest files go until the folder is under the quota,
+        // never the episode that is playing
+        PlayerPreferences playing = PlayerPreferences.load(app);
+        playing.setNowPlayingUuid(show.uuid(1));
+        playing.save(app);
+        download(show.uuid(1));
+        download(show.uuid(2));
+        download(show.uuid(3));
+        Thread.sleep(200); // files are deleted on a thread of their own
+        assertTrue(new File(DownloaderService.getFilePath(show.uuid(1) + "_ep1.mp3")).exists());
+        assertFalse(new File(DownloaderService.getFilePath(show.uuid(2) + "_ep2.mp3")).exists());
+        assertTrue(new File(DownloaderService.getFilePath(show.uuid(3) + "_ep3.mp3")).exists());
+        assertEquals(null, row(show.uuid(2)));
+        Notification removed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.download_removed), shadowOf(removed).getContentTitle().toString());
+
+        // "stop downloading": the download that would pass the quota fails as storage full
+        setPreference("whenStorageQuotaReached", "1");
+        download(show.uuid(4));
+        assertEquals(498, task(show.uuid(4)).retryCount);
+        assertEquals(DownloadState.STATE_FAILED_SDCARD_FULL.getCode(), row(show.uuid(4)).getQueuePosition());
+        assertTrue(new File(DownloaderService.getFilePath(show.uuid(1) + "_ep1.mp3")).exists());
+    }
+
+    @Test
+    public void newEpisodesAreDownloadedAfterARefreshAndOnlyTheNewestKept() throws Exception {
+        onWifi(app, "home");
+        setPreference("autoDownloadOnStart", true);
+        msa.apps.podcastplayer.settings.AppPreferences.loadPreferences(app);
+        show = new ServedPodcast(app, "Served Show", 2, 3000);
+        DbManager.INSTANCE.podTable.setKeepDownloadLimit(show.key, 2);
+        runDownloader(downloaderStart());
+        assertEquals(1000, row(show.uuid(1)).getStatus());
+        assertEquals(1000, row(show.uuid(2)).getStatus());
+
+        show.publish();
+        show.refresh(app);
+        runDownloader(downloaderStart());
+
+        assertEquals(1000, row(show.uuid(3)).getStatus());
+        assertTrue(file(show.uuid(3)).exists());
+        assertEquals(2, DbManager.INSTANCE.downloadTable.countDownloads());
+    }
+}

@@ -1,0 +1,196 @@
+package msa.apps.podcastplayer.app;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import msa.apps.podcastplayer.database.DbManager;
+import msa.apps.podcastplayer.media.EpisodeFilter;
+import msa.apps.podcastplayer.media.EpisodeLoader;
+import msa.apps.podcastplayer.media.LoadMode;
+import msa.apps.podcastplayer.model.FeedType;
+import msa.apps.podcastplayer.model.Podcast;
+import msa.apps.podcastplayer.model.SubscriptionManager;
+
+/**
+ * A podcast whose feed and media files a local HTTP server on 127.0.0.1 serves. It is added as the
+ * user's own podcast is (UserPodcastInputActivity.addPodcast) and its episodes are read from the
+ * feed as the episode list's pull-to-refresh does (EpisodeLoader, LOAD_WEB). Episode i is titled
+ * "Episode i", is described "About episode i", is published i hours after the first and is served at /ep{i}.mp3.
+ */
+public class ServedPodcast implements AutoCloseable {
+    public final String key = "user_pod" + System.nanoTime();
+    public final String title;
+    public final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    /** path -> status answered once instead of the file. */
+    public final Map<String, Integer> failOnce = new ConcurrentHashMap<>();
+    /** path -> bytes sent before the connection is dropped, once. */
+    public final Map<String, Integer> dropOnce = new ConcurrentHashMap<>();
+    /** path -> bytes sent before the answer waits for {@link #release}. */
+    public final Map<String, Integer> holdAt = new ConcurrentHashMap<>();
+    public final CountDownLatch release = new CountDownLatch(1);
+    /** "path range" of each media request ("-" without a Range header). */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final long firstPublished = System.currentTimeMillis() - 10 * 86400000L;
+    private final int size;
+    private int episodes;
+
+    public ServedPodcast(Context context, String title, int episodes, int size) throws IOException {
+        this.title = title;
+        this.size = size;
+        for (int i = 1; i <= episodes; i++) {
+            publish();
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(executor);
+        server.start();
+
+        Podcast podcast = new Podcast("User defined", null, title, title, url("/feed.xml"), null, "A served show");
+        podcast.setSubscribed(true);
+        podcast.setFeedUrl(key);
+        podcast.setType(FeedType.PODCAST);
+        DbManager.INSTANCE.init(context);
+        DbManager.INSTANCE.categoryTable.insertCategory(podcast);
+        SubscriptionManager.Instance.subscribeFeed(key, false);
+        refresh(context);
+    }
+
+    /** Adds the next episode to the feed. */
+    public void publish() {
+        episodes++;
+        byte[] data = new byte[size];
+        for (int j = 0; j < size; j++) {
+            data[j] = (byte) (episodes * 31 + j);
+        }
+        media.put("/ep" + episodes + ".mp3", data);
+    }
+
+    /** Reads the feed again, as pull-to-refresh in the episode list does. */
+    public void refresh(Context context) {
+        Cursor c = EpisodeLoader.INSTANCE.loadEpisodes(key, FeedType.PODCAST, url("/feed.xml"), LoadMode.LOAD_WEB, false,
+                EpisodeFilter.All, context, null);
+        if (c != null) {
+            c.close();
+        }
+    }
+
+    /**
+     * The app keeps its databases, player state and event bus in process-wide singletons, which outlive a
+     * Robolectric test; dropping them makes each test a fresh install.
+     */
+    public static void freshInstall() throws Exception {
+        Object db = setStatic(DbManager.class, "database", null);
+        if (db != null) {
+            ((android.database.sqlite.SQLiteDatabase) db).close();
+        }
+        setStatic(Class.forName("msa.apps.podcastplayer.database.DatabaseHelper"), "instance", null);
+        setStatic(app.downloader.impl.DownloadStore.class, "instance", null);
+        setStatic(msa.apps.podcastplayer.feed.PlayerPreferences.class, "instance", null);
+        setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+    }
+
+    private static Object setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** The stored uuid of "Episode i". */
+    public String uuid(int i) {
+        for (String uuid : DbManager.INSTANCE.episodeTable.getEpisodeUuids(key, EpisodeFilter.All, 100)) {
+            if (("Episode " + i).equals(DbManager.INSTANCE.episodeTable.getEpisode(uuid).getEnclosureUrl())) {
+                return uuid;
+            }
+        }
+        throw new AssertionError("no stored Episode " + i);
+    }
+
+    private String feed() {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>")
+                .append(title).append("</title><link>http://example.invalid/</link><description>A served show</description>");
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US);
+        for (int i = 1; i <= episodes; i++) {
+            sb.append("<item><title>Episode ").append(i).append("</title><description>About episode ").append(i)
+                    .append("</description><pubDate>").append(f.format(new java.util.Date(firstPublished + i * 3600000L)))
+                    .append("</pubDate><guid>ep").append(i).append("</guid><enclosure url=\"").append(url("/ep" + i + ".mp3"))
+                    .append("\" length=\"").append(size).append("\" type=\"audio/mpeg\"/></item>");
+        }
+        return sb.append("</channel></rss>").toString();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        try {
+            if (path.equals("/feed.xml")) {
+                byte[] body = feed().getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().add("Content-Type", "application/rss+xml");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                return;
+            }
+            String range = ex.getRequestHeaders().getFirst("Range");
+            requests.add(path + " " + (range == null ? "-" : range));
+            byte[] data = media.get(path);
+            Integer fail = failOnce.remove(path);
+            if (data == null || fail != null) {
+                ex.sendResponseHeaders(data == null ? 404 : fail, -1);
+                return;
+            }
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            ex.getResponseHeaders().add("ETag", "\"v1\"");
+            if (from > 0) {
+                ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+            }
+            ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+            OutputStream out = ex.getResponseBody();
+            Integer drop = dropOnce.remove(path);
+            Integer hold = holdAt.remove(path);
+            int cut = drop != null ? drop : hold != null ? hold : data.length;
+            out.write(data, from, Math.max(0, cut - from));
+            out.flush();
+            if (drop != null) {
+                return; // closing short of the announced length drops the connection
+            }
+            if (hold != null) {
+                release.await(20, TimeUnit.SECONDS);
+                out.write(data, cut, data.length - cut);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            ex.close();
+        }
+    }
+
+    @Override
+    public void close() {
+        release.countDown();
+        server.stop(0);
+        executor.shutdownNow();
+    }
+}
