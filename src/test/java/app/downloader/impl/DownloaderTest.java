@@ -12,13 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.sydevex.app.LaunchTest;
@@ -31,6 +26,9 @@ import java.util.HashSet;
 
 import msa.app.downloader.DownloadState;
 import msa.apps.podcastplayer.app.ServedPodcast;
+import static msa.apps.podcastplayer.app.ServedPodcast.downloaderStart;
+import static msa.apps.podcastplayer.app.ServedPodcast.onWifi;
+import static msa.apps.podcastplayer.app.ServedPodcast.runDownloader;
 import msa.apps.podcastplayer.app.service.MsaDownloaderService;
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.database2.DownloadManager;
@@ -41,13 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The download engine: DownloadManager queues episodes and starts MsaDownloaderService, whose workers run
@@ -75,48 +69,10 @@ public class DownloaderTest {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void onWifi(Context context, String ssid) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("\"" + ssid + "\"");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-    }
-
     private void drainStartedServices() {
         while (shadowOf(app).getNextStartedService() != null) {
             // the start-up's own service starts; each test starts the downloader itself
         }
-    }
-
-    /** The next start of the downloader the app asked for. */
-    private Intent downloaderStart() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (MsaDownloaderService.class.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("the downloader was not started");
-    }
-
-    /** Runs the downloader on the intent until it stops itself, as the system would, then destroys it. */
-    static MsaDownloaderService runDownloader(Intent intent) throws InterruptedException {
-        ServiceController<MsaDownloaderService> controller = Robolectric.buildService(MsaDownloaderService.class, intent)
-                .create().startCommand(0, 1);
-        for (int i = 0; i < 600 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue("the downloader did not finish", shadowOf(controller.get()).isStoppedBySelf());
-        controller.destroy();
-        idle();
-        return controller.get();
     }
 
     private DownloadTask task(String uuid) {
@@ -134,7 +90,7 @@ public class DownloaderTest {
 
     private void download(String... uuids) throws Exception {
         DownloadManager.INSTANCE.removeDownloads(uuids);
-        runDownloader(downloaderStart());
+        runDownloader(downloaderStart(app));
     }
 
     private void setPreference(String key, Object value) {
@@ -263,13 +219,13 @@ public class DownloaderTest {
         msa.apps.podcastplayer.settings.AppPreferences.loadPreferences(app);
         show = new ServedPodcast(app, "Served Show", 2, 3000);
         DbManager.INSTANCE.podTable.setKeepDownloadLimit(show.key, 2);
-        runDownloader(downloaderStart());
+        runDownloader(downloaderStart(app));
         assertEquals(1000, row(show.uuid(1)).getStatus());
         assertEquals(1000, row(show.uuid(2)).getStatus());
 
         show.publish();
         show.refresh(app);
-        runDownloader(downloaderStart());
+        runDownloader(downloaderStart(app));
 
         assertEquals(1000, row(show.uuid(3)).getStatus());
         assertTrue(file(show.uuid(3)).exists());

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -40,7 +41,6 @@ import msa.apps.podcastplayer.app.service.DBUpdateService;
 import msa.apps.podcastplayer.app.service.FileMonitorService;
 import msa.apps.podcastplayer.app.service.MsaDownloaderService;
 import msa.apps.podcastplayer.database.DbManager;
-import msa.apps.podcastplayer.model.FeedType;
 import msa.apps.podcastplayer.model.Podcast;
 import msa.apps.podcastplayer.model.SubscriptionManager;
 import msa.apps.podcastplayer.settings.AppPreferences;
@@ -99,7 +99,7 @@ public class ShellTest {
     }
 
     static Fragment shownView(Activity main) {
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lets the drawer finish closing
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.view_area);
     }
 
@@ -154,7 +154,10 @@ public class ShellTest {
         assertTrue(shownView(main) instanceof PlaylistFragment);
         assertTrue(tabs.getChildAt(3).isSelected());
 
+        android.support.v4.widget.DrawerLayout dl = (android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout);
+        System.out.println("DBG open=" + dl.isDrawerOpen(android.view.Gravity.LEFT) + " vt=" + AppPreferences.getViewType() + " bs=" + ((FragmentActivity) main).getSupportFragmentManager().getBackStackEntryCount());
         main.onBackPressed();
+        System.out.println("DBG after " + shownView(main) + " open=" + dl.isDrawerOpen(android.view.Gravity.LEFT) + " bs=" + ((FragmentActivity) main).getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(shownView(main) instanceof DownloadListFragment);
         main.onBackPressed();
         assertTrue(shownView(main) instanceof PodcastCategoryFragment);
@@ -180,7 +183,7 @@ public class ShellTest {
         idle();
         assertTrue(shows(main, context.getString(R.string.there_is_no_show_playing_now)));
         // the radio alarm opens the station it was set for
-        Podcast station = DbManager.INSTANCE.categoryTable.readCategory(firstRow(FeedType.RADIO));
+        Podcast station = DbManager.INSTANCE.categoryTable.findByPoduuid("radio_5001");
         RadioAlarmHelper.Instance.saveStation(station, PreferenceManager.getDefaultSharedPreferences(context));
         deliver(main, new Intent(intent).setAction("msa.app.action.start_radio_alarm"));
         assertTrue(shownView(main) instanceof RadioPlayerFragment);
@@ -190,12 +193,6 @@ public class ShellTest {
     /** Hands an intent to the running main screen (it is singleTop), as the system does. */
     private static void deliver(Activity main, Intent intent) {
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "onNewIntent", ClassParameter.from(Intent.class, intent));
-    }
-
-    private static android.database.Cursor firstRow(FeedType type) {
-        android.database.Cursor c = DbManager.INSTANCE.categoryTable.queryByType(type);
-        assertTrue(c.moveToFirst());
-        return c;
     }
 
     @Test
@@ -219,7 +216,16 @@ public class ShellTest {
         main.onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("hasExtStoragePermission", false));
-        // the default download folder is writable: it is marked as checked
+        // the file monitor that the start-up started makes the download folder (the test runs it, as the system would);
+        // from then on the check at start finds the folder writable and marks it checked
+        Intent monitor;
+        while ((monitor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !new android.content.ComponentName(context, FileMonitorService.class).equals(monitor.getComponent())) ;
+        Robolectric.buildService(FileMonitorService.class, monitor).create().startCommand(0, 1);
+        File folder = new File(AppPreferences.getDownloadLocation(), "SydeVex");
+        await("download folder made", folder::isDirectory);
+        main.finish();
+        LaunchTest.launch();
         await("download folder validated",
                 () -> PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isDownloadLocationValidated", false));
         assertTrue(AppPreferences.getDownloadLocationValidated());
@@ -241,17 +247,20 @@ public class ShellTest {
 
     @Test
     public void theChangelogShowsOnANewVersionAndTheRatePromptAfterTenRuns() throws Exception {
+        setPref("PREFS_VERSION_KEY", "0.9");
         setPref("runCount", 10);
         LaunchTest.launch();
         String changelog = context.getString(R.string.changelog_title);
         await("changelog dialog", () -> dialogTitled(changelog) != null);
         ((AlertDialog) dialogTitled(changelog)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName,
                 PreferenceManager.getDefaultSharedPreferences(context).getString("PREFS_VERSION_KEY", null));
 
         AlertDialog rate = (AlertDialog) dialogTitled("Write a review");
         assertNotNull(rate);
         rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         Intent store = started(Intent.ACTION_VIEW);
         assertEquals(context.getString(R.string.app_market_url), store.getDataString());
         assertEquals(100, PreferenceManager.getDefaultSharedPreferences(context).getInt("runCount", 0));
@@ -270,6 +279,7 @@ public class ShellTest {
         setPref("runCount", 10);
         LaunchTest.launch();
         ((AlertDialog) dialogTitled("Write a review")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals(-100, PreferenceManager.getDefaultSharedPreferences(context).getInt("runCount", 0));
         ShadowDialog.reset();
         LaunchTest.launch();

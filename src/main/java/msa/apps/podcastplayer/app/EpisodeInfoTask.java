@@ -42,7 +42,7 @@ class EpisodeInfoTask extends ThreadPoolTask<Void, Void, Boolean> {
 		FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
 		EpisodeInfoDialog dialog = new EpisodeInfoDialog();
 		dialog.setEpisode(episode);
-		dialog.setPodcastItem(AppPreferences.getPodcastType());
+		dialog.setPodcastItem(DbManager.INSTANCE.categoryTable.findByPoduuid(episode.getName()));
 		dialog.show(fm, "episodeInfoFragment");
 	}
 }

@@ -152,7 +152,7 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 
 	}
 
-	private void fetchFeed(String xmlInput) {
+	void fetchFeed(String xmlInput) {
 		if (xmlInput.startsWith(itpcScheme))
 			xmlInput = httpScheme + xmlInput.substring(itpcScheme.length());
 		// The progress bar is shown before the task starts, so the wait is visible.
@@ -217,7 +217,7 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 	 * Empty text becomes null, so callers test only for null. Whitespace-only text is kept as
 	 * entered.
 	 */
-	private String readText(EditText editText) {
+	String readText(EditText editText) {
 		String tmp = editText.getText().toString();
 		if (tmp.length() <= 0)
 			tmp = null;

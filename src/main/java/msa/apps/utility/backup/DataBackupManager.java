@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -194,9 +193,7 @@ public class DataBackupManager {
 			}
 	
 			// the directory where our private database will be found.
-			String PATH = Environment.getDataDirectory().getAbsolutePath()
-					+ File.separator + "data" + File.separator + packageName
-					+ File.separator + "databases" + File.separator;
+			String PATH = context.getDatabasePath("prpdb.sqlite").getParent() + File.separator;
 			
 			if (!backup) {
 				// A null listing fails the restore; only the first .zip in listing order is used.
@@ -264,7 +261,7 @@ public class DataBackupManager {
 				File pref = new File(dir,
 						"d0251787b256e749c966299f29c8e2d8a82adba0");
 				
-				// Both calls return the target path whether or not the source database existed.
+				// Each call gives null when its source database does not exist.
 				File prpdbFile = prpdb.exportToBackup();
 				File downloadDbFile = downloadsDB.exportToBackup();
 				// Its result is ignored; the zip is built either way.

@@ -39,7 +39,7 @@ class DbFileCopier{
 	/**
 	 * Copy the private database to backup folder.
 	 * 
-	 * @return destination file
+	 * @return destination file, or null when there is no database to copy
 	 * @throws IOException
 	 */
 	File exportToBackup() throws IOException {
@@ -47,11 +47,10 @@ class DbFileCopier{
 		// transferDatabases does.
 		File src = new File(dir + dbName);
 		File backupDb = new File(directory, backupName);
-		// A missing source is skipped without error, but backupDb is still returned, so callers
-		// cannot tell from the return value.
-		if (src.exists()) {
-			FileUtils.copyFile(src, backupDb, true);
-		}
+		// A missing source is skipped without error and gives null, so it takes no slot in the zip.
+		if (!src.exists())
+			return null;
+		FileUtils.copyFile(src, backupDb, true);
 		return backupDb;
 	}
 

@@ -20,6 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import msa.apps.podcastplayer.app.service.MsaDownloaderService;
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.media.EpisodeFilter;
 import msa.apps.podcastplayer.media.EpisodeLoader;
@@ -93,6 +94,74 @@ public class ServedPodcast implements AutoCloseable {
         }
     }
 
+    public static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 30 s. */
+    public static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** Connects the device to the Wi-Fi network ssid. */
+    public static void onWifi(Context context, String ssid) {
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(info);
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        org.robolectric.Shadows.shadowOf(wifi).setSSID("\"" + ssid + "\"");
+        org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifi);
+    }
+
+    /** The next start of the downloader the app asked for; other service starts are passed over. */
+    public static android.content.Intent downloaderStart(android.app.Application app) {
+        android.content.Intent intent;
+        while ((intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && MsaDownloaderService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("the downloader was not started");
+    }
+
+    /** Starts the downloader on the intent. */
+    public static org.robolectric.android.controller.ServiceController<MsaDownloaderService> startDownloader(
+            android.content.Intent intent) {
+        return org.robolectric.Robolectric.buildService(MsaDownloaderService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Runs the downloader on the intent until it stops itself, then destroys it as the system would. */
+    public static void runDownloader(android.content.Intent intent) throws InterruptedException {
+        org.robolectric.android.controller.ServiceController<MsaDownloaderService> controller = startDownloader(intent);
+        waitFor("the downloader to stop", () -> org.robolectric.Shadows.shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        idle();
+    }
+
+    /** The visible texts under view, in layout order. */
+    public static List<String> texts(android.view.View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof android.widget.TextView && view.getVisibility() == android.view.View.VISIBLE
+                && ((android.widget.TextView) view).getText().length() > 0) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup && view.getVisibility() == android.view.View.VISIBLE) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     /**
      * The app keeps its databases, player state and event bus in process-wide singletons, which outlive a
      * Robolectric test; dropping them makes each test a fresh install.
@@ -106,6 +175,9 @@ public class ServedPodcast implements AutoCloseable {
         setStatic(app.downloader.impl.DownloadStore.class, "instance", null);
         setStatic(msa.apps.podcastplayer.feed.PlayerPreferences.class, "instance", null);
         setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        java.lang.reflect.Field directory = msa.apps.podcastplayer.database2.DownloadManager.class.getDeclaredField("directory");
+        directory.setAccessible(true);
+        directory.set(msa.apps.podcastplayer.database2.DownloadManager.INSTANCE, null);
     }
 
     private static Object setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -517,10 +517,7 @@ public class SettingsTest {
     @Test
     public void oneStationsSettingsShowItsDescriptionAndStoreItsArtwork() throws Exception {
         DbManager.INSTANCE.init(context);
-        android.database.Cursor c = DbManager.INSTANCE.categoryTable.queryByType(msa.apps.podcastplayer.model.FeedType.RADIO);
-        assertTrue(c.moveToFirst());
-        Podcast station = DbManager.INSTANCE.categoryTable.readCategory(c);
-        c.close();
+        Podcast station = DbManager.INSTANCE.categoryTable.findByPoduuid("radio_5001");
         String[] reported = new String[1];
         RadioSettingsActivity.setSettingsListener(url -> reported[0] = url);
         AppPreferences.setPodcastType(station);
