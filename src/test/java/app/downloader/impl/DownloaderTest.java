@@ -16,7 +16,6 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.sydevex.app.LaunchTest;
 import com.sydevex.app.R;
 
 import java.io.File;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The download engine: DownloadManager queues episodes and starts MsaDownloaderService, whose workers run
@@ -55,23 +53,13 @@ public class DownloaderTest {
 
     @Before
     public void startApp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
-        ServedPodcast.freshInstall();
-        LaunchTest.launch();
-        drainStartedServices();
+        ServedPodcast.launch();
     }
 
     @After
     public void stopServer() {
         if (show != null) {
             show.close();
-        }
-    }
-
-    private void drainStartedServices() {
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the start-up's own service starts; each test starts the downloader itself
         }
     }
 
@@ -125,8 +113,14 @@ public class DownloaderTest {
         assertArrayEquals(show.media.get("/ep1.mp3"), Files.readAllBytes(file(uuid).toPath()));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "SydeVex"), file(uuid).getParentFile());
         assertEquals(null, row(show.uuid(2)));
-        // completed downloads join their podcast's playlist (autoaddtoplaylist is on by default)
+        // completed downloads join their podcast's playlist (autoaddtoplaylist is on by default), and the open
+        // screens hear of it
         assertTrue(DbManager.INSTANCE.playlistTable.containsUuid(uuid));
+        boolean told = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            told |= (app.getPackageName() + "_download_complete").equals(sent.getAction());
+        }
+        assertTrue(told);
     }
 
     @Test
@@ -195,9 +189,9 @@ public class DownloaderTest {
         download(show.uuid(1));
         download(show.uuid(2));
         download(show.uuid(3));
-        Thread.sleep(200); // files are deleted on a thread of their own
+        File second = new File(DownloaderService.getFilePath(show.uuid(2) + "_ep2.mp3"));
+        ServedPodcast.waitFor("the oldest not playing download to go", () -> !second.exists());
         assertTrue(new File(DownloaderService.getFilePath(show.uuid(1) + "_ep1.mp3")).exists());
-        assertFalse(new File(DownloaderService.getFilePath(show.uuid(2) + "_ep2.mp3")).exists());
         assertTrue(new File(DownloaderService.getFilePath(show.uuid(3) + "_ep3.mp3")).exists());
         assertEquals(null, row(show.uuid(2)));
         Notification removed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -230,5 +224,31 @@ public class DownloaderTest {
         assertEquals(1000, row(show.uuid(3)).getStatus());
         assertTrue(file(show.uuid(3)).exists());
         assertEquals(2, DbManager.INSTANCE.downloadTable.countDownloads());
+    }
+
+    @Test
+    public void theStartUpSyncMatchesTheRecordsToTheDownloadFolder() throws Exception {
+        onWifi(app, "home");
+        show = new ServedPodcast(app, "Served Show", 3, 2000);
+        download(show.uuid(1), show.uuid(2), show.uuid(3));
+        File folder = file(show.uuid(1)).getParentFile();
+        assertTrue(file(show.uuid(1)).delete()); // removed behind the app's back
+        DbManager.INSTANCE.downloadTable.updateProgress(show.uuid(2), 0, 2000, DownloadState.STATE_DOWNLOADING);
+        File stray = new File(folder, "stray.mp3");
+        Files.write(stray.toPath(), new byte[10]);
+
+        // the start-up's FileMonitorService start
+        org.robolectric.Robolectric.buildService(msa.apps.podcastplayer.app.service.FileMonitorService.class,
+                new Intent(app, msa.apps.podcastplayer.app.service.FileMonitorService.class)).create().startCommand(0, 1);
+        ServedPodcast.waitFor("the stray file to go", () -> !stray.exists());
+
+        assertEquals(0, row(show.uuid(1)).getStatus());
+        assertEquals(DownloadState.STATE_IDLE.getCode(), row(show.uuid(1)).getQueuePosition());
+        assertEquals(1000, row(show.uuid(2)).getStatus());
+        assertEquals(DownloadState.STATE_COMPLETED.getCode(), row(show.uuid(2)).getQueuePosition());
+        assertEquals(1000, row(show.uuid(3)).getStatus());
+        assertTrue(file(show.uuid(2)).exists());
+        assertTrue(file(show.uuid(3)).exists());
+        assertTrue(new File(folder, ".nomedia").exists());
     }
 }

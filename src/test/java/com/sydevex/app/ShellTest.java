@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -37,6 +37,7 @@ import msa.apps.podcastplayer.app.PlaylistFragment;
 import msa.apps.podcastplayer.app.PodcastCategoryFragment;
 import msa.apps.podcastplayer.app.RadioPlayerFragment;
 import msa.apps.podcastplayer.app.TipBrowserActivity;
+import msa.apps.podcastplayer.app.ServedPodcast;
 import msa.apps.podcastplayer.app.service.DBUpdateService;
 import msa.apps.podcastplayer.app.service.FileMonitorService;
 import msa.apps.podcastplayer.app.service.MsaDownloaderService;
@@ -62,10 +63,11 @@ public class ShellTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Each test is a new run of the app: the database a previous test left open in this JVM is let go. */
+    /** Each test is a fresh install: the singletons a previous test left in this JVM are dropped. */
     @Before
-    public void freshProcess() {
-        DbManager.INSTANCE.reopenDatabase(context);
+    public void freshProcess() throws Exception {
+        ServedPodcast.freshInstall();
+        MigrateActivity.exportPath = null;
     }
 
     public static void idle() {
@@ -99,7 +101,7 @@ public class ShellTest {
     }
 
     static Fragment shownView(Activity main) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lets the drawer finish closing
+        idle();
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.view_area);
     }
 
@@ -119,8 +121,6 @@ public class ShellTest {
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
         if (value instanceof Integer)
             e.putInt(key, (Integer) value);
-        else if (value instanceof Boolean)
-            e.putBoolean(key, (Boolean) value);
         else
             e.putString(key, (String) value);
         e.commit();
@@ -144,6 +144,8 @@ public class ShellTest {
 
     @Test
     public void drawerTabsAndBackKeyNavigateTheTopLevelViews() throws Exception {
+        // a returning user: the drawer is not opened for a changelog (its slide never settles here)
+        setPref("PREFS_VERSION_KEY", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
         Activity main = LaunchTest.launch();
         assertTrue(shownView(main) instanceof PodcastCategoryFragment);
         main.findViewById(R.id.menu_nav_downloads).performClick();
@@ -154,10 +156,7 @@ public class ShellTest {
         assertTrue(shownView(main) instanceof PlaylistFragment);
         assertTrue(tabs.getChildAt(3).isSelected());
 
-        android.support.v4.widget.DrawerLayout dl = (android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout);
-        System.out.println("DBG open=" + dl.isDrawerOpen(android.view.Gravity.LEFT) + " vt=" + AppPreferences.getViewType() + " bs=" + ((FragmentActivity) main).getSupportFragmentManager().getBackStackEntryCount());
         main.onBackPressed();
-        System.out.println("DBG after " + shownView(main) + " open=" + dl.isDrawerOpen(android.view.Gravity.LEFT) + " bs=" + ((FragmentActivity) main).getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(shownView(main) instanceof DownloadListFragment);
         main.onBackPressed();
         assertTrue(shownView(main) instanceof PodcastCategoryFragment);
@@ -332,5 +331,21 @@ public class ShellTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         LaunchTest.launch();
         assertNull("asked again", started(MigrateActivity.class.getName()));
+    }
+
+    @Test
+    public void anExportThatCannotBeWrittenIsNotReportedAsDone() throws Exception {
+        LaunchTest.launch();
+        Activity screen = Robolectric.buildActivity(MigrateActivity.class, started(MigrateActivity.class.getName())).setup().get();
+        // a folder holds the export file's name
+        new File(Environment.getExternalStorageDirectory(), "public_radio_podcast_to_podcast_republic.opml").mkdirs();
+        TextView where = (TextView) screen.findViewById(R.id.textView_import);
+        String before = where.getText().toString();
+        MigrateActivity.exportPath = "";
+        screen.findViewById(R.id.button_migrate).performClick();
+        screen.findViewById(R.id.button_export).performClick();
+        await("export finished", () -> MigrateActivity.exportPath == null);
+        assertEquals(before, where.getText().toString());
+        assertFalse(shows(screen, context.getString(R.string.export_completed)));
     }
 }

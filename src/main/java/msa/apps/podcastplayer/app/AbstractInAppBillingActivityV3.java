@@ -11,7 +11,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 public abstract class AbstractInAppBillingActivityV3 extends BaseThemeActivity {
 	// Product id of the "no ads" purchase.
 	static final String PRODUCT_NO_ADS = "no_ads";
-	// The app's Play public key (base64) goes here; with none, anjlab skips the signature check.
+	// The app's Play public key (base64); the tree holds none.
 	static final String LICENSE_KEY = null;
 
 	boolean adFree = false;

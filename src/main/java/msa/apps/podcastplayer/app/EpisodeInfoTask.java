@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import msa.apps.podcastplayer.app.timepicker.EpisodeInfoDialog;
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.feed.FeedEpisode;
-import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.settings.ThreadPoolTask;
 
 class EpisodeInfoTask extends ThreadPoolTask<Void, Void, Boolean> {

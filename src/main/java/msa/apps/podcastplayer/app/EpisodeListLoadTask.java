@@ -208,9 +208,10 @@ class EpisodeListLoadTask extends LoadTask {
 				showEpisodeList();
 				
 				fragment.restoreListState();
+				// A new list ends search and edit mode; a refresh of the same list (a search
+				// keystroke, an edit-mode action) keeps them.
+				fragment.onPostLoad();
 			}
-
-			fragment.onPostLoad();
 
 			if (fragment.hasTabs) {
 				try {

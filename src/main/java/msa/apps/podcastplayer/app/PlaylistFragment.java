@@ -635,11 +635,12 @@ public class PlaylistFragment extends PodcastBaseFragment {
                     break;
                 }
             }
-            // If the stored tag is not among the items, the first item is selected and saved as
-            // the current tag.
+            // If the stored tag is not among the items, the first item is selected, saved as
+            // the current tag and loaded.
             if (index >= size) {
                 savePlaylistTagUuid(((PlaylistTag) sortItems.get(0)).getId());
                 index = 0;
+                startLoad(LoadMode.LOAD_PLAYLIST);
             }
             spinner.setSelection(index);
         }

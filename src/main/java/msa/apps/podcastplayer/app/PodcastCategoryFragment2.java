@@ -46,9 +46,10 @@ import msa.apps.podcastplayer.ui.SingleTabWidget;
 public class PodcastCategoryFragment2 extends BasePodcastFragment implements LoaderCallbacks<Cursor> {
 
 	/**
-	 * The same id is used in setupAdapter and restartLoader, so both act on one loader.
+	 * The same id is used in setupAdapter and restartLoader, so both act on one loader. It differs from
+	 * the subscriptions (7788) and radio (7789) loaders, which share the activity's loader manager.
 	 */
-	private static final int SEARCH_GENRE_LOADER = 7788;
+	private static final int SEARCH_GENRE_LOADER = 7790;
 
 	RadioListAdapter categoryAdapter = null;
 

@@ -41,7 +41,7 @@ class RadioPlaylistTask extends ThreadPoolTask
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadPlaylistInBackground((Void[]) params);
+		return loadPlaylistInBackground();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class RadioPlaylistTask extends ThreadPoolTask
 	@Override
 	protected void onProgressUpdate(Object[] values)
 	{
-		showNoWifiMessage((Void[]) values);
+		showNoWifiMessage();
 	}
 
 	public RadioPlaylistTask(RadioPlayerFragment disp,

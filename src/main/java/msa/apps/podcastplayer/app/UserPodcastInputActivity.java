@@ -91,38 +91,14 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 		progressBar.setVisibility(View.GONE);
 
 		addButton = (Button) findViewById(R.id.button_add_pod);
-		addButton.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				boolean added = addPodcast();
-				if (added)
-					finish();
-			}
-		});
+		addButton.setOnClickListener(new ConfirmClickListener(this));
 		addButton.setVisibility(View.GONE);
 
 		fetchButton = (Button) findViewById(R.id.button_fetch_feed);
-		fetchButton.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				String feedUrl = readText(xmlFetchInput);
-				if (feedUrl != null)
-					fetchFeed(feedUrl);
-
-			}
-		});
+		fetchButton.setOnClickListener(new SubmitClickListener(this));
 
 		((Button) findViewById(R.id.button_close_pod))
-				.setOnClickListener(new OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						finish();
-
-					}
-				});
+				.setOnClickListener(new CancelClickListener4(this));
 
 		((ImageView) findViewById(R.id.imageView_select_image_on_device))
 				.setOnClickListener(new BrowseClickListener(this));

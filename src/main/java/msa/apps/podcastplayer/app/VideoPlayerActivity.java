@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.google.android.gms.ads.AdSize;
+import com.sydevex.app.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.libraries.cast.companionlibrary.cast.i;
 
@@ -78,7 +79,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             // The banner unit of the main screen (layout main_content).
-            adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
+            adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
             root.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
             adView.loadAd(AdRequestFactory.buildAdRequest());

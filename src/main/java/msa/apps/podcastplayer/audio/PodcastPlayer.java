@@ -899,6 +899,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
                             else if (next) {
                                 // flipover to next url
                                 episode.setNowPlayingFileUrl(url);
+                                episode.setStreamUrl(url);
                                 play(episode);
                                 break;
                             }

@@ -117,7 +117,7 @@ public enum PlaylistManager {
                     // A null read ends the search with null, even after a match.
                     if (item == null)
                         return null;
-                    else if (title.equalsIgnoreCase(item.getTitle())) {
+                    else if (title.equalsIgnoreCase(item.getSubtitle())) {
                         // continue skips the matching row, so the next row read becomes the
                         // result.
                         matchFound = true;
@@ -134,7 +134,7 @@ public enum PlaylistManager {
                 // one-item playlist.
                 if (result == null) {
                     if (firstOne != null) {
-                        if (!title.equalsIgnoreCase(firstOne.getTitle()))
+                        if (!title.equalsIgnoreCase(firstOne.getSubtitle()))
                             result = firstOne;
                     }
                 }

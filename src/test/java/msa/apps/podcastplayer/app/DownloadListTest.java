@@ -28,7 +28,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sydevex.app.LaunchTest;
 import com.sydevex.app.R;
 import com.sydevex.app.SydeVexActivity;
 
@@ -55,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The Downloads screen (DownloadListFragment) over downloads the engine made from a served podcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +64,7 @@ public class DownloadListTest {
 
     @Before
     public void startApp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
-        ServedPodcast.freshInstall();
-        main = LaunchTest.launch();
+        main = ServedPodcast.launch();
         DownloadListAdapter.clearSelected();
     }
 
@@ -105,7 +100,7 @@ public class DownloadListTest {
     private List<String> rows() {
         ListView list = list(main);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView group = (TextView) row.findViewById(R.id.group_title);
             if (group != null && group.getVisibility() == View.VISIBLE) {
@@ -117,6 +112,14 @@ public class DownloadListTest {
             }
         }
         return rows;
+    }
+
+    private void waitForRows(String what, java.util.function.Predicate<List<String>> condition) throws InterruptedException {
+        try {
+            waitFor(what, () -> condition.test(rows()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + rows());
+        }
     }
 
     private int position(String title) {
@@ -228,7 +231,7 @@ public class DownloadListTest {
         assertEquals("[" + row(beta.uuid(1)).getDateText() + "]", byDate.get(2));
 
         menu(R.id.action_sort_by_show);
-        waitFor("the list by show", () -> rows().contains("[Beta Show]"));
+        waitForRows("the list by show", rows -> rows.contains("[Beta Show]"));
         List<String> byShow = rows();
         assertEquals("[Failed downloads]", byShow.get(0));
         // shows sort descending by default
@@ -238,7 +241,7 @@ public class DownloadListTest {
         assertEquals("Episode 1", byShow.get(5));
 
         menu(R.id.action_sort_asc);
-        waitFor("the list ascending", () -> rows().indexOf("[Alpha Show]") == 2);
+        waitForRows("the list ascending", rows -> rows.indexOf("[Alpha Show]") == 2);
     }
 
     @Test
@@ -264,11 +267,14 @@ public class DownloadListTest {
 
         longPress("Episode 1", "Pause download");
         waitFor("the pause", () -> status(uuid) == 193);
+        Thread.sleep(600); // the transfer looks for a pause at most every 500 ms
         show.release.countDown();
         waitFor("the downloader to stop", () -> shadowOf(downloader.get()).isStoppedBySelf());
         downloader.destroy();
         assertEquals(193, status(uuid));
-        waitFor("the paused label", () -> rows().contains("Episode 1 " + app.getString(R.string.state_paused_by_request)));
+        long kept = file(show, 1).length();
+        assertTrue(kept >= 10000 && kept < 40000);
+        waitForRows("the paused label", rows -> rows.contains("Episode 1 " + app.getString(R.string.state_paused_by_request)));
 
         menu(R.id.action_resume_all_downloads);
         Intent resume = downloaderStart(app);
@@ -276,10 +282,9 @@ public class DownloadListTest {
         runDownloader(resume);
         assertEquals(200, status(uuid));
         assertArrayEquals(show.media.get("/ep1.mp3"), Files.readAllBytes(file(show, 1).toPath()));
-        if (file(show, 1).length() == 40000 && show.requests.size() > 1) {
-            assertTrue(show.requests.toString(), show.requests.get(1).startsWith("/ep1.mp3 bytes="));
-        }
-        waitFor("the finished row", () -> rows().contains("Episode 1"));
+        // what was on disk is kept: only the rest is asked for
+        assertEquals("[/ep1.mp3 -, /ep1.mp3 bytes=" + kept + "-]", show.requests.toString());
+        waitForRows("the finished row", rows -> rows.contains("Episode 1"));
     }
 
     @Test
@@ -317,7 +322,11 @@ public class DownloadListTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((android.widget.RadioButton) ask.findViewById(R.id.radio_delete_in_playlist)).setChecked(true);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the row to go", () -> !rows().contains("Episode 1"));
+        waitForRows("the row to go", rows -> !rows.contains("Episode 1"));
+        Intent delete = downloaderStart(app);
+        assertEquals("msa_downloader_request_delete", delete.getAction());
+        runDownloader(delete);
+        assertEquals(null, DownloadStore.getInstance(app).getByUuid(show.uuid(1)));
         waitFor("the file to go", () -> !file(show, 1).exists());
         assertEquals(null, row(show.uuid(1)));
         assertFalse(DbManager.INSTANCE.playlistTable.containsUuid(show.uuid(1)));
@@ -365,10 +374,16 @@ public class DownloadListTest {
         }
         folders.performItemClick(null, backup, backup);
         picker.findViewById(R.id.button_set_dir).performClick();
-        File copy = new File(target, "Served Show/Episode 2.mp3");
-        waitFor("the exported copy", () -> copy.length() == 2000);
+        // names lose characters that file systems refuse and spaces
+        File copy = new File(target, "Served_Show/Episode_2.mp3");
+        try {
+            waitFor("the exported copy", () -> copy.length() == 2000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " " + java.util.Arrays.toString(target.list()) + " "
+                    + DownloadListAdapter.getSelected() + " " + texts(picker.getWindow().getDecorView()));
+        }
         assertArrayEquals(show.media.get("/ep2.mp3"), Files.readAllBytes(copy.toPath()));
-        assertFalse(new File(target, "Served Show/Episode 1.mp3").exists());
+        assertEquals(1, new File(target, "Served_Show").list().length);
         assertEquals(target.getAbsolutePath(), android.preference.PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("lastExportPath", null));
     }

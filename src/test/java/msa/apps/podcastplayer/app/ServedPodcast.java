@@ -122,16 +122,20 @@ public class ServedPodcast implements AutoCloseable {
                 .setConnectionInfo(wifi);
     }
 
-    /** The next start of the downloader the app asked for; other service starts are passed over. */
-    public static android.content.Intent downloaderStart(android.app.Application app) {
-        android.content.Intent intent;
-        while ((intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null
-                    && MsaDownloaderService.class.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
+    /** The next start of the downloader the app asks for (waited for); other service starts are passed over. */
+    public static android.content.Intent downloaderStart(android.app.Application app) throws InterruptedException {
+        android.content.Intent[] found = new android.content.Intent[1];
+        waitFor("the downloader to be started", () -> {
+            for (android.content.Intent intent; found[0] == null
+                    && (intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+                if (intent.getComponent() != null
+                        && MsaDownloaderService.class.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
             }
-        }
-        throw new AssertionError("the downloader was not started");
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Starts the downloader on the intent. */
@@ -162,11 +166,33 @@ public class ServedPodcast implements AutoCloseable {
         return out;
     }
 
+    /** A fresh install started from the launcher with its storage mounted (see {@link #openApp}). */
+    public static android.app.Activity launch() throws Exception {
+        freshInstall();
+        return openApp();
+    }
+
+    /**
+     * Starts the app from the launcher; the service starts the start-up asked for are passed over, so the
+     * next ones are the test's.
+     */
+    public static android.app.Activity openApp() throws Exception {
+        android.app.Activity main = com.sydevex.app.LaunchTest.launch();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        while (org.robolectric.Shadows.shadowOf(app).getNextStartedService() != null) {
+            // passed over
+        }
+        return main;
+    }
+
     /**
      * The app keeps its databases, player state and event bus in process-wide singletons, which outlive a
-     * Robolectric test; dropping them makes each test a fresh install.
+     * Robolectric test; dropping them makes each test a fresh install. The external storage reports mounted.
      */
     public static void freshInstall() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.getExternalStorageDirectory(),
+                android.os.Environment.MEDIA_MOUNTED);
         Object db = setStatic(DbManager.class, "database", null);
         if (db != null) {
             ((android.database.sqlite.SQLiteDatabase) db).close();
@@ -175,6 +201,7 @@ public class ServedPodcast implements AutoCloseable {
         setStatic(app.downloader.impl.DownloadStore.class, "instance", null);
         setStatic(msa.apps.podcastplayer.feed.PlayerPreferences.class, "instance", null);
         setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        setStatic(msa.apps.podcastplayer.settings.AppPreferences.class, "sortItems", null);
         java.lang.reflect.Field directory = msa.apps.podcastplayer.database2.DownloadManager.class.getDeclaredField("directory");
         directory.setAccessible(true);
         directory.set(msa.apps.podcastplayer.database2.DownloadManager.INSTANCE, null);

@@ -401,7 +401,9 @@ public class SettingsFragment extends BasePreferenceFragment {
                 pref.setSummary(getString(R.string.action_) + listPref.getEntry());
             }
         } else if (pref instanceof Preference) {
-            if (pref.getKey().equals("downloadLocation")) {
+            // A restore clears all preferences, which reports a null key; findPreference(null)
+            // gives the screen itself, whose key is null too.
+            if ("downloadLocation".equals(key)) {
                 final String externalRootPath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath();
                 String savepath = pref.getSharedPreferences().getString("downloadLocation",
@@ -412,7 +414,7 @@ public class SettingsFragment extends BasePreferenceFragment {
                 StringBuilder sb = new StringBuilder(getString(R.string.pref_downloadLocation));
                 sb.append(savepath);
                 pref.setSummary(sb.toString());
-            } else if (key.equals("selectedWifiList")) {
+            } else if ("selectedWifiList".equals(key)) {
                 // Code 0 is used when no access type has been stored.
                 WifiAccessType accessType = WifiAccessType.fromCode(sharedPreferences.getInt(
                         WifiAccessType.wifiAccessingTypeKey, 0));

@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -51,6 +53,7 @@ import app.downloader.impl.NetworkState;
 import msa.app.downloader.WifiAccessType;
 import msa.apps.podcastplayer.app.CarModeActivity;
 import msa.apps.podcastplayer.app.WifiListActivity;
+import msa.apps.podcastplayer.app.ServedPodcast;
 import msa.apps.podcastplayer.app.service.MsaDownloaderService;
 import msa.apps.podcastplayer.app.service.UpdateWidgetService;
 import msa.apps.podcastplayer.audio.ResumeMode;
@@ -64,8 +67,10 @@ import msa.apps.podcastplayer.model.TriStateSetting;
 import msa.apps.podcastplayer.settings.ActionMapping;
 import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.settings.PlaybackAction;
+import msa.apps.podcastplayer.settings.ShareHelper;
 import msa.apps.podcastplayer.settings.Theme;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +81,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,8 +95,15 @@ public class SettingsTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     @Before
-    public void freshProcess() {
-        DbManager.INSTANCE.reopenDatabase(context);
+    public void freshProcess() throws Exception {
+        ServedPodcast.freshInstall();
+    }
+
+    /** The changed settings do not stay in the app's static settings for the next test. */
+    @After
+    public void defaultSettings() {
+        prefs.edit().clear().commit();
+        AppPreferences.loadPreferences(context);
     }
 
     static void idle() {
@@ -282,7 +296,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void keyMapFeedIntervalThemeTabsAndWidgetSettingsReachTheirReaders() throws Exception {
+    public void keyMapFeedIntervalThemeTabsWidgetAndSoundSettingsReachTheirReaders() throws Exception {
         SubscriptionManager.Instance.subscribeFeed(initAndFirstPodcast().getFeedUrl(), false);
         ActivityController<APPSettings> c = openSettings();
         SettingsFragment settings = settingsOf(c.get());
@@ -321,6 +335,19 @@ public class SettingsTest {
         Intent redraw = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateWidgetService.class.getName(), redraw.getComponent().getClassName());
 
+        // new-episode sound: picked in the system picker, named in the summary
+        click(settings, "notifyWhenNewEpisodeAvaialble");
+        Preference sound = click(settings, "newEpisodeRingtone");
+        ShadowActivity.IntentForResult picker = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(c.get()).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        c.pause().resume();
+        assertEquals(tone.toString(), prefs.getString("newEpisodeRingtone", null));
+        assertFalse(context.getString(R.string.none).equals(String.valueOf(sound.getSummary())));
+
         ActionMapping.loadFromJson("");
         AppPreferences.loadPreferences(context);
         assertEquals(PlaybackAction.Rewind, ActionMapping.resolve(PlaybackAction.Previous));
@@ -356,6 +383,10 @@ public class SettingsTest {
         Intent chooser = ShellTest.started(Intent.ACTION_CHOOSER);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(context.getString(R.string.support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        // a later episode share is not addressed to support
+        ShareHelper.getInstance(c.get()).shareBasic(c.get(), "An episode", "details");
+        Intent share = ShellTest.started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", share.getStringExtra(Intent.EXTRA_EMAIL));
 
         click(settings, "otherapps");
         AlertDialog apps = ShadowAlertDialog.getLatestAlertDialog();
