@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
 import msa.apps.podcastplayer.app.BaseThemeActivity;
 import msa.apps.podcastplayer.event.QueueItem;
 import msa.apps.podcastplayer.settings.AppPreferences;
@@ -46,9 +47,17 @@ public class MigrateActivity extends BaseThemeActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Export and other messages are posted as QueueItems; this screen shows them while it is in front.
+        EventBus.getDefault().register(this);
         if (exportPath != null) {
             ((TextView) findViewById(R.id.textView_import)).setText("Import OPML file in Podcast Republic app.\nOPML file is located: " + exportPath);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
     }
 
     public void onEventMainThread(QueueItem snb) {

@@ -420,6 +420,11 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		long newAlarmTime = AppPreferences.getRadioAlarmTime();
 		if (alarmTime != newAlarmTime)
 			RadioAlarmHelper.Instance.rescheduleAlarm(this);
+		// Back from settings after a theme or tab-navigation change: the screen is rebuilt with them.
+		if (msa.apps.podcastplayer.app.preferences.APPSettings.settingsChanged) {
+			msa.apps.podcastplayer.app.preferences.APPSettings.settingsChanged = false;
+			recreate();
+		}
 		try {
 			if (adView != null)
 				adView.resume();

@@ -40,7 +40,7 @@ class AddToPlaylistTask extends ThreadPoolTask {
 	 */
 	protected Void addItemsToPlaylist(Void... arg0) {
 		try {
-			int orderNum;
+			long orderNum;
 			String itemId;
 			List entries = new ArrayList();
 			for (Iterator it = parent.collection.iterator(); it.hasNext();) {

@@ -634,13 +634,13 @@ public enum EpisodeDb {
         return progress;
 	}
 	
-	public int getPubDateInSecond(final String uuid) {
+	public long getPubDateInSecond(final String uuid) {
         final String sql = String.format(Locale.US, "SELECT %s FROM %s WHERE %s=?",
                 "pubDateInSecond", "episode" , "uuid");
 		Cursor cursor = DbManager.database.rawQuery(sql, new String[]{uuid});
-		int pubDate = 0;
+		long pubDate = 0;
 		if (cursor.moveToFirst()) {
-			pubDate = cursor.getInt(0);
+			pubDate = cursor.getLong(0);
 		}
 		cursor.close();
 		return pubDate;

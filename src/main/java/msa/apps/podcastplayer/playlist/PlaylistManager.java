@@ -101,7 +101,7 @@ public enum PlaylistManager {
         }
     }
 
-    // returns the episode after the one with the given title, else the first episode unless it has that title
+    // returns the episode after the one with the given uuid (its subtitle), else the first episode unless it has that uuid
     public synchronized StreamingEpisode findEpisodeByTitle(String title, long playlistId) {
         StreamingEpisode result = null;
         StreamingEpisode firstOne = null;
@@ -130,7 +130,7 @@ public enum PlaylistManager {
                 } while (cursor.moveToNext());
 
                 // No row follows the match (it was last, or nothing matched), so wrap to the first
-                // row. A first row whose title matches case-insensitively gives null, e.g. in a
+                // row. A first row whose uuid matches case-insensitively gives null, e.g. in a
                 // one-item playlist.
                 if (result == null) {
                     if (firstOne != null) {

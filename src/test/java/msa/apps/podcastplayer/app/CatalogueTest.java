@@ -38,6 +38,12 @@ public class CatalogueTest {
     @Before
     public void startApp() throws Exception {
         ServedPodcast.freshInstall();
+        for (Class<?> cache : new Class<?>[] {msa.apps.podcastplayer.util.cache.ExternalDiskCache.class,
+                msa.apps.podcastplayer.util.cache.InternalDiskCache.class}) { // they keep the previous test's folders
+            java.lang.reflect.Field f = cache.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         PodcastCategoryFragment.defaultGenre = PodcastCategoryFragment.selectedGenre;
         PodcastCategoryFragment.searchActive = false;
         main = LaunchTest.launch();
@@ -362,7 +368,8 @@ public class CatalogueTest {
 
         // a feed link opened from another app
         files.put("/other.xml", feed("Linked Show", "http://img.invalid/l.png").getBytes("UTF-8"));
-        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url(server, "/other.xml")));
+        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(url(server, "/other.xml").replace("http:", "itpc:")));
         assertEquals(UserPodcastInputActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view.setPackage(app.getPackageName()), 0).activityInfo.name);
         Activity linked = org.robolectric.Robolectric.buildActivity(UserPodcastInputActivity.class, view).setup().get();
@@ -518,5 +525,32 @@ public class CatalogueTest {
         android.widget.ImageView again = (android.widget.ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageView_pod_image);
         ServedPodcast.waitFor("the artwork again", () -> again.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(Integer.valueOf(1), requests.get("/art.png")); // from the cache
+    }
+
+    void runCatalogueUpdate() throws InterruptedException {
+        org.robolectric.android.controller.ServiceController<msa.apps.podcastplayer.app.service.DBUpdateService> service =
+                org.robolectric.Robolectric.buildService(msa.apps.podcastplayer.app.service.DBUpdateService.class).create().startCommand(0, 1);
+        ServedPodcast.waitFor("the update check", () -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
+    public void catalogueUpdateRunsOnceADayAndOnlyOnline() throws Exception {
+        com.sun.net.httpserver.HttpServer server = server();
+        files.put("/db_update_1.xml", "<updates></updates>".getBytes("UTF-8"));
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("dbUpdateServer", url(server, "")).putString("dbScriptServer", url(server, "")).commit();
+        java.util.Calendar lastYear = java.util.Calendar.getInstance();
+        lastYear.add(java.util.Calendar.YEAR, -1);
+        prefs.edit().putLong("lastDBUpdateCheckTime", lastYear.getTimeInMillis()).commit();
+        runCatalogueUpdate(); // the same day a year ago is not today
+        assertEquals(Integer.valueOf(1), requests.get("/db_update_1.xml"));
+        runCatalogueUpdate(); // checked today already
+        assertEquals(Integer.valueOf(1), requests.get("/db_update_1.xml"));
+        prefs.edit().remove("lastDBUpdateCheckTime").commit();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        runCatalogueUpdate(); // offline
+        assertEquals(Integer.valueOf(1), requests.get("/db_update_1.xml"));
+        assertEquals(0, prefs.getLong("lastDBUpdateCheckTime", 0));
     }
 }

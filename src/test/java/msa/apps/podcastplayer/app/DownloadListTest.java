@@ -408,5 +408,13 @@ public class DownloadListTest {
 
         swipeAction("Episode 1", app.getString(R.string.add_to_playlist));
         waitFor("the playlist entry", () -> DbManager.INSTANCE.playlistTable.containsUuid(show.uuid(1)));
+        // the entry keeps the episode's date, which the playlist's date order sorts by
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.getDatabasePath("prpdb.sqlite").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = db.rawQuery("SELECT pubDateInSecond FROM playlist WHERE uuid=?", new String[]{show.uuid(1)});
+        assertTrue(c.moveToFirst());
+        assertEquals(DbManager.INSTANCE.episodeTable.getEpisode(show.uuid(1)).getDateMillis(), c.getLong(0));
+        c.close();
+        db.close();
     }
 }

@@ -123,20 +123,22 @@ public class FeedsTest {
     public void refreshAllFetchesNewEpisodes() throws Exception {
         serveScienceHour("Cells");
         subscribeScienceHour();
-        requests.clear();
+        refreshFromMenu();
+        assertEquals(1, count("SELECT count(*) FROM episode WHERE poduuid='pod_3001'"));
         serveScienceHour("Cells", "Stars", "Waves");
-        CatalogueTest.clickMenu(main, R.id.action_refresh);
-        ServedPodcast.waitFor("the refresh", () -> {
-            try {
-                return count("SELECT count(*) FROM episode WHERE poduuid='pod_3001'") == 3;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertEquals(Integer.valueOf(1), requests.get("/feed.xml"));
+        refreshFromMenu();
+        assertEquals(Integer.valueOf(2), requests.get("/feed.xml"));
+        assertEquals(3, count("SELECT count(*) FROM episode WHERE poduuid='pod_3001'")); // Cells is not stored twice
         List<String> rows = rows(main, R.id.categoryList);
         assertEquals(rows.toString(), 1, rows.size());
-        assertTrue(rows.toString(), rows.get(0).contains("Science Hour") && rows.get(0).contains("3"));
+        assertTrue(rows.toString(), rows.get(0).contains("Science Hour") && rows.get(0).contains(" 3 ")); // unplayed
+    }
+
+    void refreshFromMenu() throws Exception {
+        int before = requests.getOrDefault("/feed.xml", 0);
+        CatalogueTest.clickMenu(main, R.id.action_refresh);
+        ServedPodcast.waitFor("the refresh", () -> requests.getOrDefault("/feed.xml", 0) > before
+                && !msa.apps.podcastplayer.model.SubscriptionManager.Instance.isRefreshing());
     }
 
     @Test
@@ -155,12 +157,7 @@ public class FeedsTest {
         assertEquals(msa.apps.podcastplayer.app.service.FetchFeedService.class.getName(), fetch.getComponent().getClassName());
         // The service counts a feed's checks and fetches it once its interval is due: a new
         // subscription is counted on the first alarm and fetched on the next.
-        for (int run = 0; run < 2; run++) {
-            org.robolectric.android.controller.ServiceController<msa.apps.podcastplayer.app.service.FetchFeedService> service =
-                    org.robolectric.Robolectric.buildService(msa.apps.podcastplayer.app.service.FetchFeedService.class, fetch).create().startCommand(0, 1);
-            ServedPodcast.waitFor("the check", () -> shadowOf(service.get()).isStoppedBySelf());
-            service.destroy();
-        }
+        runFeedCheck(fetch, 2);
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertEquals(Integer.valueOf(1), requests.get("/feed.xml"));
         android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -168,6 +165,33 @@ public class FeedsTest {
         assertEquals(2, n.number);
         assertTrue(String.valueOf(shadowOf(n).getContentText()), String.valueOf(shadowOf(n).getContentText()).contains("Science Hour"));
         assertEquals(2, count("SELECT count(*) FROM episode WHERE poduuid='pod_3001'"));
+    }
+
+    /** Runs the periodic feed check times times, each until it stops itself. */
+    static void runFeedCheck(android.content.Intent fetch, int times) throws InterruptedException {
+        for (int run = 0; run < times; run++) {
+            org.robolectric.android.controller.ServiceController<msa.apps.podcastplayer.app.service.FetchFeedService> service =
+                    org.robolectric.Robolectric.buildService(msa.apps.podcastplayer.app.service.FetchFeedService.class, fetch).create().startCommand(0, 1);
+            ServedPodcast.waitFor("the check", () -> shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void periodicCheckHonoursWifiOnlyAndHandsOnToAutoDownload() throws Exception {
+        serveScienceHour("Cells", "Stars");
+        subscribeScienceHour();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("feedUpdateWifiOnly", true).putBoolean("autoDownloadOnStart", true).commit();
+        android.content.Intent fetch = new android.content.Intent(app, msa.apps.podcastplayer.app.service.FetchFeedService.class);
+        runFeedCheck(fetch, 2); // on the mobile network
+        assertEquals(null, requests.get("/feed.xml"));
+        assertEquals(0, count("SELECT count(*) FROM episode WHERE poduuid='pod_3001'"));
+        ServedPodcast.onWifi(app, "home");
+        runFeedCheck(fetch, 2);
+        assertEquals(Integer.valueOf(1), requests.get("/feed.xml"));
+        assertEquals(2, count("SELECT count(*) FROM episode WHERE poduuid='pod_3001'"));
+        assertEquals(2, count("SELECT count(*) FROM download d JOIN episode e ON d.uuid=e.uuid WHERE e.poduuid='pod_3001'"));
     }
 
     @Test

@@ -75,7 +75,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Playback jobs from the app's screens and PlayBackService's intents (issue 12). */
+/** Playback jobs from the app's screens and PlayBackService's intents (issue 12), and the screens around the player (issue 13). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -178,6 +178,31 @@ public class PlaybackJobsTest {
         assertTrue(new File(file).exists());
         assertEquals(DataSource.toDataSource(file), source());
         assertEquals(show.uuid(1), PlayerPreferences.load(app).getNowPlayingUuid());
+    }
+
+    @Test
+    public void aDownloadWhoseFileIsGoneAsksAndCanStreamInstead() throws Exception {
+        ServedPodcast.onWifi(app, "home");
+        show = new ServedPodcast(app, "Served Show", 1, 3000);
+        DownloadManager.INSTANCE.removeDownloads(show.uuid(1));
+        ServedPodcast.runDownloader(ServedPodcast.downloaderStart(app));
+        assertTrue(new File(DownloaderService.getFilePath(show.uuid(1) + "_ep1.mp3")).delete());
+
+        playFromDownloads(1);
+        AlertDialog[] question = new AlertDialog[1];
+        waitFor("the question", () -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing()
+                        && "Download Item Not Found".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    question[0] = (AlertDialog) d;
+                }
+            }
+            return question[0] != null;
+        });
+        assertFalse(player.isPlaying());
+        question[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Stream"
+        waitPlaying();
+        assertEquals(DataSource.toDataSource(show.url("/ep1.mp3")), source());
     }
 
     /** Opens the podcast's episode list as a tap on its subscription row does (PodcastItemClickListener). */
@@ -383,6 +408,24 @@ public class PlaybackJobsTest {
         idle();
         assertFalse(player.isPlaying());
         assertTrue(player.isNoisyPaused());
+    }
+
+    @Test
+    public void aBluetoothHeadsetThatDropsPausesAndItsReturnResumes() throws Exception {
+        streamEpisode(1);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setBluetoothA2dpOn(true);
+        send("msa.playback.action.keep_running");
+
+        audio.setBluetoothA2dpOn(false);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        assertFalse(player.isPlaying());
+
+        audio.setBluetoothA2dpOn(true);
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED));
+        idle();
+        waitPlaying();
     }
 
     @Test

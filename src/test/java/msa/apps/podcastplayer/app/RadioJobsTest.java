@@ -83,7 +83,7 @@ public class RadioJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 0);
             if (source.equals(failing)) {
-                info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
             return info;
         });
@@ -97,6 +97,10 @@ public class RadioJobsTest {
         });
         server.start();
         ServedPodcast.freshInstall();
+        // the station list keeps its genre and search in static fields, which outlive a test
+        RadioCategoryFragment.searching = false;
+        RadioCategoryFragment.searchQuery = null;
+        RadioCategoryFragment.selectedGenre = app.getString(R.string.my_subscriptions);
         main = (FragmentActivity) LaunchTest.launch();
         ServedPodcast.onWifi(app, "home");
     }
@@ -307,7 +311,11 @@ public class RadioJobsTest {
         served.put("/bad.m3u", url("/bad-live") + "\n");
         failing = DataSource.toDataSource(url("/bad-live"));
         openStation(addStation("Bad FM", url("/bad.m3u")));
-        waitFor("the error", () -> "Stopped on error".equals(label[0].getText().toString()));
+        for (int i = 0; i < 100 && !"Stopped on error".equals(label[0].getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the stream plays on
+        }
+        assertEquals("Stopped on error", label[0].getText().toString());
         waitFor("the stop", () -> !player.isPlaying() && !player.isBuffering());
         assertEquals(PlayerState.ERROR, EventBus.getDefault().getStickyEvent(PlayerContext.class).getPlayer());
 

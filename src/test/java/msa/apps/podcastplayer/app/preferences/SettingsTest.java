@@ -104,6 +104,7 @@ public class SettingsTest {
     public void defaultSettings() {
         prefs.edit().clear().commit();
         AppPreferences.loadPreferences(context);
+        APPSettings.settingsChanged = false;
     }
 
     static void idle() {
@@ -317,10 +318,20 @@ public class SettingsTest {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(alarms).peekNextScheduledAlarm().interval);
 
+        ActivityController<com.sydevex.app.SydeVexActivity> main = Robolectric.buildActivity(com.sydevex.app.SydeVexActivity.class).setup();
+        main.pause();
         click(settings, "uiTheme");
         chooseInList(1);
         assertTrue(APPSettings.settingsChanged);
         click(settings, "tabNavigation");
+        // back on the main screen: it is rebuilt dark and without the tab bar
+        main.resume();
+        idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ; // the main screen's own
+        assertFalse(APPSettings.settingsChanged);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, main.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(View.GONE, main.get().findViewById(R.id.tabs).getVisibility());
+        main.pause().stop().destroy();
 
         // widget transparency: the widget is redrawn with the stored value
         SeekBarPreference transparency = (SeekBarPreference) settings.findPreference("widgetTransparency");
