@@ -18,7 +18,7 @@ class AddCollectionTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runAddCollection((Void[]) params);
+        return runAddCollection();
     }
 
     @Override

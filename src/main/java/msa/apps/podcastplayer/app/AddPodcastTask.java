@@ -18,7 +18,7 @@ class AddPodcastTask extends ThreadPoolTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return executeTask((Void[]) params);
+    return executeTask();
   }
 
   @Override

@@ -29,7 +29,7 @@ class AddPodcastsTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runAddPodcasts((Void[]) params);
+        return runAddPodcasts();
     }
 
     @Override

@@ -16,7 +16,7 @@ class AddSingleItemTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runAddSingleItem((Void[]) params);
+        return runAddSingleItem();
     }
 
     @Override

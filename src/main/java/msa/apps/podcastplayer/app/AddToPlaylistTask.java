@@ -24,7 +24,7 @@ class AddToPlaylistTask extends ThreadPoolTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return addItemsToPlaylist((Void[]) arg0);
+		return addItemsToPlaylist();
 	}
 
 	@Override

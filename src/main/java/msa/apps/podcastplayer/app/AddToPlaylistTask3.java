@@ -22,7 +22,7 @@ class AddToPlaylistTask3 extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runAddToPlaylist((Void[]) params);
+        return runAddToPlaylist();
     }
 
     @Override

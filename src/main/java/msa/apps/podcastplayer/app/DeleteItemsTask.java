@@ -16,7 +16,7 @@ class DeleteItemsTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runDeleteItems((Void[]) params);
+        return runDeleteItems();
     }
 
     @Override

@@ -27,7 +27,7 @@ class DeleteTask extends ThreadPoolTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return deleteDownloads((Void[]) arg0);
+		return deleteDownloads();
 	}
 
 	@Override

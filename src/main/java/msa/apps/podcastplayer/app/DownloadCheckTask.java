@@ -145,7 +145,7 @@ class DownloadCheckTask
   @Override
   protected Object doInBackground(Object[] paramArrayOfObject)
   {
-    return checkDownloadState((Void[])paramArrayOfObject);
+    return checkDownloadState();
   }
   
   @Override

@@ -24,7 +24,7 @@ class ExportTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] objArray1) {
-        return this.exportInBackground((Void[]) objArray1);
+        return this.exportInBackground();
     }
 
     @Override

@@ -24,7 +24,7 @@ class ExportTask2 extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(final Object[] params) {
-        return exportToFile((Void[])params);
+        return exportToFile();
     }
 
     @Override

@@ -15,7 +15,7 @@ class FavoriteLoadTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(final Object[] params) {
-        return loadFavorite((Void[])params);
+        return loadFavorite();
     }
 
     @Override

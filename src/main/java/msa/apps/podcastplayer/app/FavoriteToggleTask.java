@@ -23,7 +23,7 @@ class FavoriteToggleTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(final Object[] params) {
-        return toggleFavorite((Void[])params);
+        return toggleFavorite();
     }
 
     @Override

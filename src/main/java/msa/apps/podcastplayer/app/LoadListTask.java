@@ -29,7 +29,7 @@ class LoadListTask extends ThreadPoolTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return loadItems((Void[]) arg0);
+		return loadItems();
 	}
 
 	@Override

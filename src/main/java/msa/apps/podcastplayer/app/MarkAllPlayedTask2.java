@@ -14,7 +14,7 @@ class MarkAllPlayedTask2 extends ThreadPoolTask
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return markAllPlayed((Void[]) params);
+		return markAllPlayed();
 	}
 
 	@Override

@@ -32,7 +32,7 @@ class NowPlayingLoadTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(final Object[] params) {
-        return loadNowPlaying((Void[])params);
+        return loadNowPlaying();
     }
 
     @Override

@@ -27,7 +27,7 @@ class OpmlExportTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return exportToStream((Void[]) params);
+        return exportToStream();
     }
 
     @Override

@@ -29,7 +29,7 @@ class OpmlImportTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return importFromStream((Void[]) params);
+        return importFromStream();
     }
 
     @Override

@@ -16,7 +16,7 @@ class OtherAppsClickListener extends ThreadPoolTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return executeTask((Void[]) params);
+    return executeTask();
   }
 
   @Override

@@ -20,7 +20,7 @@ class PodcastLookupTask extends ThreadPoolTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchPodcastInfo((Void[]) params);
+		return fetchPodcastInfo();
 	}
 
 	@Override

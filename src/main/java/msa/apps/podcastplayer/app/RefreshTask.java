@@ -11,7 +11,7 @@ class RefreshTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runRefresh((Void[]) params);
+        return runRefresh();
     }
 
     @Override

@@ -19,7 +19,7 @@ class RemoveItemsTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runRemoveItems((Void[]) params);
+        return runRemoveItems();
     }
 
     @Override

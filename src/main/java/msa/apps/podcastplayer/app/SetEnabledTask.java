@@ -21,7 +21,7 @@ class SetEnabledTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runSetEnabled((Void[]) params);
+        return runSetEnabled();
     }
 
     @Override

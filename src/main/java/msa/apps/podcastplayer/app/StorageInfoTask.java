@@ -24,7 +24,7 @@ class StorageInfoTask extends ThreadPoolTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return loadStorageInfo((Void[]) arg0);
+		return loadStorageInfo();
 	}
 
 	@Override

@@ -50,7 +50,7 @@ class TagAddTask
   @Override
   protected Object doInBackground(Object[] paramArrayOfObject)
   {
-    return addTag((Void[])paramArrayOfObject);
+    return addTag();
   }
   
   @Override

@@ -50,7 +50,7 @@ class TagDeleteTask
   @Override
   protected Object doInBackground(Object[] paramArrayOfObject)
   {
-    return deleteTag((Void[])paramArrayOfObject);
+    return deleteTag();
   }
   
   @Override

@@ -15,7 +15,7 @@ class ToggleDownloadModeTask extends ThreadPoolTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return toggleDownloadMode((Void[]) arg0);
+		return toggleDownloadMode();
 	}
 
 	@Override

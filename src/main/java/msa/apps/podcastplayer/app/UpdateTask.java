@@ -13,7 +13,7 @@ class UpdateTask extends ThreadPoolTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runUpdate((Void[]) params);
+        return runUpdate();
     }
 
     @Override

@@ -17,7 +17,7 @@ class ShowChangeLogTask extends ThreadPoolTask
 	protected Object doInBackground(Object[] params) 
 	{
 		// params must be a Void[] at runtime; showChangeLog passes one cast to Object[].
-		return loadHtml((Void[])params);
+		return loadHtml();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ class ShowFullChangeLogTask extends ThreadPoolTask
 	protected Object doInBackground(Object[] params) 
 	{
 		// params must be a Void[] at runtime; showFullChangeLog passes one cast to Object[].
-		return loadHtml((Void[])params);
+		return loadHtml();
 	}
 
 	@Override

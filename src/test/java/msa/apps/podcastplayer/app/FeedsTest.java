@@ -134,6 +134,32 @@ public class FeedsTest {
         assertTrue(rows.toString(), rows.get(0).contains("Science Hour") && rows.get(0).contains(" 3 ")); // unplayed
     }
 
+    @Test
+    public void refreshFromTheSwipeAndOnceADayOnStart() throws Exception {
+        serveScienceHour("Cells");
+        subscribeScienceHour();
+        android.view.View swipe = main.findViewById(R.id.ptr_layout);
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // what the pull-down gesture ends in
+        ServedPodcast.waitFor("the swipe's refresh", () -> requests.containsKey("/feed.xml")
+                && !msa.apps.podcastplayer.model.SubscriptionManager.Instance.isRefreshing());
+        assertEquals(1, count("SELECT count(*) FROM episode WHERE poduuid='pod_3001'"));
+
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        for (long lastSync : new long[] {System.currentTimeMillis() - 86400000L, System.currentTimeMillis()}) {
+            requests.clear();
+            prefs.edit().putLong("sync_time_long", lastSync).commit();
+            RefreshingProgressFragment.setRefreshing(false); // a new process
+            Activity started = org.robolectric.Robolectric.buildActivity(com.sydevex.app.SydeVexActivity.class).setup().get();
+            for (int i = 0; i < 40; i++) { Thread.sleep(50); ServedPodcast.idle(); }
+            ServedPodcast.waitFor("the start's refresh", () -> !msa.apps.podcastplayer.model.SubscriptionManager.Instance.isRefreshing());
+            assertEquals("last sync " + lastSync, lastSync < System.currentTimeMillis() - 3600000L ? Integer.valueOf(1) : null,
+                    requests.get("/feed.xml"));
+            started.finish();
+        }
+    }
+
     void refreshFromMenu() throws Exception {
         int before = requests.getOrDefault("/feed.xml", 0);
         CatalogueTest.clickMenu(main, R.id.action_refresh);

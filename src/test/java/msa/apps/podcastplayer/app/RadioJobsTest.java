@@ -108,6 +108,8 @@ public class RadioJobsTest {
     @After
     public void stop() {
         player.stopInternal(true, true, false, StopReason.UNKNOW);
+        RadioCategoryFragment.searching = false;
+        RadioCategoryFragment.searchQuery = null;
         server.stop(0);
     }
 
