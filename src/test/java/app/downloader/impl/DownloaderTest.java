@@ -14,18 +14,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 
 import com.sydevex.app.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.HashSet;
 
 import msa.app.downloader.DownloadState;
 import msa.apps.podcastplayer.app.ServedPodcast;
 import static msa.apps.podcastplayer.app.ServedPodcast.downloaderStart;
+import static msa.apps.podcastplayer.app.ServedPodcast.setPreference;
 import static msa.apps.podcastplayer.app.ServedPodcast.onWifi;
 import static msa.apps.podcastplayer.app.ServedPodcast.runDownloader;
 import msa.apps.podcastplayer.app.service.MsaDownloaderService;
@@ -81,21 +79,6 @@ public class DownloaderTest {
         runDownloader(downloaderStart(app));
     }
 
-    private void setPreference(String key, Object value) {
-        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof String) {
-            editor.putString(key, (String) value);
-        } else {
-            editor.putStringSet(key, new HashSet<>(Arrays.asList((String[]) value)));
-        }
-        editor.commit();
-    }
 
     @Test
     public void anEpisodeIsDownloadedIntoTheDownloadFolder() throws Exception {
@@ -153,14 +136,14 @@ public class DownloaderTest {
         assertEquals(196, task(uuid).retryCount);
         assertTrue(show.requests.isEmpty());
 
-        setPreference("selectedWifiList", new String[] {"home"});
+        setPreference(app, "selectedWifiList", new String[] {"home"});
         onWifi(app, "cafe");
         runDownloader(new Intent(app, MsaDownloaderService.class));
         assertEquals(195, task(uuid).retryCount);
         assertEquals(DownloadState.STATE_PAUSED_NETWORK_UNAVAILABLE.getCode(), row(uuid).getQueuePosition());
 
         onWifi(app, "home");
-        setPreference("downloadOnChargingOnly", true);
+        setPreference(app, "downloadOnChargingOnly", true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         runDownloader(new Intent(app, MsaDownloaderService.class));
@@ -179,7 +162,7 @@ public class DownloaderTest {
     public void aFullQuotaStopsDownloadsOrFreesTheOldestNotPlayingOnes() throws Exception {
         onWifi(app, "home");
         show = new ServedPodcast(app, "Served Show", 4, 3000);
-        setPreference("downloadStorageQuota", 7000f / (1 << 30));
+        setPreference(app, "downloadStorageQuota", 7000f / (1 << 30));
 
         // "free up space": after each download the oldest files go until the folder is under the quota,
         // never the episode that is playing
@@ -199,7 +182,7 @@ public class DownloaderTest {
         assertEquals(app.getString(R.string.download_removed), shadowOf(removed).getContentTitle().toString());
 
         // "stop downloading": the download that would pass the quota fails as storage full
-        setPreference("whenStorageQuotaReached", "1");
+        setPreference(app, "whenStorageQuotaReached", "1");
         download(show.uuid(4));
         assertEquals(498, task(show.uuid(4)).retryCount);
         assertEquals(DownloadState.STATE_FAILED_SDCARD_FULL.getCode(), row(show.uuid(4)).getQueuePosition());
@@ -209,7 +192,7 @@ public class DownloaderTest {
     @Test
     public void newEpisodesAreDownloadedAfterARefreshAndOnlyTheNewestKept() throws Exception {
         onWifi(app, "home");
-        setPreference("autoDownloadOnStart", true);
+        setPreference(app, "autoDownloadOnStart", true);
         msa.apps.podcastplayer.settings.AppPreferences.loadPreferences(app);
         show = new ServedPodcast(app, "Served Show", 2, 3000);
         DbManager.INSTANCE.podTable.setKeepDownloadLimit(show.key, 2);

@@ -1,6 +1,7 @@
 package msa.apps.podcastplayer.app;
 
 import static msa.apps.podcastplayer.app.ServedPodcast.idle;
+import static msa.apps.podcastplayer.app.ServedPodcast.setPreference;
 import static msa.apps.podcastplayer.app.ServedPodcast.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,20 +108,6 @@ public class PlaybackJobsTest {
         }
     }
 
-    private void setPreference(String key, Object value) {
-        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else {
-            editor.putString(key, (String) value);
-        }
-        editor.commit();
-        AppPreferences.loadPreferences(app);
-    }
 
     /** The engine the player is playing on. */
     private static MediaPlayer engine() throws Exception {
@@ -239,7 +226,7 @@ public class PlaybackJobsTest {
     private void streamEpisode(int i) throws Exception {
         ServedPodcast.onWifi(app, "home");
         show = new ServedPodcast(app, "Served Show", 2, 3000);
-        setPreference("episodeClickAction", "1");
+        setPreference(app, "episodeClickAction", "1");
         tapEpisode(openEpisodeList(), i);
         waitPlaying();
     }
@@ -251,7 +238,7 @@ public class PlaybackJobsTest {
 
         player.stopWithReason(StopReason.UNKNOW);
         waitFor("the stop", () -> !player.isPlaying());
-        setPreference("streamingwifionly", true);
+        setPreference(app, "streamingwifionly", true);
         onMobile(app);
         tapEpisode((ListView) main.findViewById(R.id.list_podcast), 2);
         String refusal = app.getString(R.string.no_wifi_available_);
@@ -398,7 +385,7 @@ public class PlaybackJobsTest {
         waitPlaying();
 
         // the Bluetooth key mapping: "next" fast-forwards
-        setPreference("bluetoothKeyMap", "{\"Next\":5}");
+        setPreference(app, "bluetoothKeyMap", "{\"Next\":5}");
         pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         seekTo(60000);
         send(asked("msa.playback.action.fastforward").getAction());
@@ -447,7 +434,7 @@ public class PlaybackJobsTest {
         assertEquals(1f, shadowOf(engine()).getLeftVolume(), 0.001f);
 
         // "pause and rewind": silent while another app speaks, then back 5 s
-        setPreference("whenlostaudiofocus", "2");
+        setPreference(app, "whenlostaudiofocus", "2");
         seekTo(60000);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0f, shadowOf(engine()).getLeftVolume(), 0.001f);
@@ -488,7 +475,7 @@ public class PlaybackJobsTest {
     @Test
     public void theSleepTimerCountsDownOnNowPlayingAndStopsPlayback() throws Exception {
         streamEpisode(1);
-        setPreference("sleepmodetimer", 1);
+        setPreference(app, "sleepmodetimer", 1);
         Fragment nowPlaying = openNowPlaying();
         assertTrue(menu(nowPlaying.getView(), R.id.player_actiontoolbar, R.id.action_sleep_timer));
         idle();
@@ -520,7 +507,7 @@ public class PlaybackJobsTest {
         send(restart.getAction());
         waitPlaying();
 
-        setPreference("backgroundplay", false);
+        setPreference(app, "backgroundplay", false);
         Robolectric.buildActivity(com.sydevex.app.SydeVexActivity.class).setup().destroy();
         waitFor("the stop", () -> !player.isPlaying());
     }
@@ -593,7 +580,7 @@ public class PlaybackJobsTest {
     @Test
     public void theWidgetShowsTheEpisodeAndItsButtonsReachThePlayer() throws Exception {
         streamEpisode(1);
-        setPreference("widgetTransparency", 0);
+        setPreference(app, "widgetTransparency", 0);
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int id = shadowOf(widgets).createWidget(PodcastWidgetProvider.class, R.layout.podcast_widget);
         Intent update = shadowOf(app).getNextStartedService();
@@ -637,7 +624,7 @@ public class PlaybackJobsTest {
         show = new ServedPodcast(app, "Served Show", 1, 3000);
         android.database.sqlite.SQLiteDatabase db = ReflectionHelpers.getStaticField(DbManager.class, "database");
         db.execSQL("update episode set media_type=1 where uuid=?", new Object[] {show.uuid(1)});
-        setPreference("episodeClickAction", "1");
+        setPreference(app, "episodeClickAction", "1");
         tapEpisode(openEpisodeList(), 1);
 
         Intent[] open = new Intent[1];

@@ -94,6 +94,25 @@ public class ServedPodcast implements AutoCloseable {
         }
     }
 
+    /** Stores one setting as the settings screen would, then reloads what the app reads from the settings. */
+    public static void setPreference(Context context, String key, Object value) {
+        android.content.SharedPreferences.Editor editor =
+                android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else {
+            editor.putStringSet(key, new java.util.HashSet<>(java.util.Arrays.asList((String[]) value)));
+        }
+        editor.commit();
+        msa.apps.podcastplayer.settings.AppPreferences.loadPreferences(context);
+    }
+
     public static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
