@@ -65,7 +65,7 @@ class ExportTask extends ThreadPoolTask<Void, Void, Boolean> {
                         for (Podcast pd : podcastsInCategory) {
                             if (pd != null) {
                                 try {
-                                    if (!pd.isRadio()) {
+                                    if (!pd.isRadio() && !DbManager.INSTANCE.podTable.isFavorite(pd.getFeedUrl())) {
                                         feeds.add(pd.toFeedItem());
                                     }
                                 } catch (Exception e) {

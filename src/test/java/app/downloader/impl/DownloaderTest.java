@@ -19,6 +19,10 @@ import com.sydevex.app.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 
 import msa.app.downloader.DownloadState;
 import msa.apps.podcastplayer.app.ServedPodcast;
@@ -26,6 +30,8 @@ import static msa.apps.podcastplayer.app.ServedPodcast.downloaderStart;
 import static msa.apps.podcastplayer.app.ServedPodcast.setPreference;
 import static msa.apps.podcastplayer.app.ServedPodcast.onWifi;
 import static msa.apps.podcastplayer.app.ServedPodcast.runDownloader;
+import msa.apps.podcastplayer.app.preferences.APPSettings;
+import msa.apps.podcastplayer.app.preferences.SettingsTest;
 import msa.apps.podcastplayer.app.service.MsaDownloaderService;
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.database2.DownloadManager;
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The download engine: DownloadManager queues episodes and starts MsaDownloaderService, whose workers run
@@ -72,6 +79,16 @@ public class DownloaderTest {
 
     private static File file(String uuid) {
         return new File(DownloaderService.getFilePath(row(uuid).getNotes()));
+    }
+
+    /** Settings: "When the storage quota is reached" -> the choice with this label. */
+    private void chooseWhenQuotaReached(String label) {
+        android.app.Activity settings = org.robolectric.Robolectric.buildActivity(APPSettings.class).setup().get();
+        ListPreference choice = (ListPreference) SettingsTest.click(
+                (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content), "whenStorageQuotaReached");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(choice.getEntries()).indexOf(label));
+        ServedPodcast.idle();
+        assertEquals(label, choice.getEntry());
     }
 
     private void download(String... uuids) throws Exception {
@@ -163,6 +180,7 @@ public class DownloaderTest {
         onWifi(app, "home");
         show = new ServedPodcast(app, "Served Show", 4, 3000);
         setPreference(app, "downloadStorageQuota", 7000f / (1 << 30));
+        chooseWhenQuotaReached("Delete the oldest played downloads");
 
         // "free up space": after each download the oldest files go until the folder is under the quota,
         // never the episode that is playing
@@ -182,7 +200,7 @@ public class DownloaderTest {
         assertEquals(app.getString(R.string.download_removed), shadowOf(removed).getContentTitle().toString());
 
         // "stop downloading": the download that would pass the quota fails as storage full
-        setPreference(app, "whenStorageQuotaReached", "1");
+        chooseWhenQuotaReached("Stop downloading");
         download(show.uuid(4));
         assertEquals(498, task(show.uuid(4)).retryCount);
         assertEquals(DownloadState.STATE_FAILED_SDCARD_FULL.getCode(), row(show.uuid(4)).getQueuePosition());

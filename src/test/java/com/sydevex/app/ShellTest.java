@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import msa.apps.podcastplayer.alarm.RadioAlarmHelper;
@@ -293,6 +294,9 @@ public class ShellTest {
         View ad = main.findViewById(R.id.adView);
         assertNotNull(ad);
         assertEquals(View.VISIBLE, ad.getVisibility());
+        // the ads library finds its AdActivity in the manifest, so the banner shows no error text
+        List<String> adTexts = LaunchTest.texts(ad, new ArrayList<String>());
+        assertFalse(adTexts.toString(), adTexts.toString().contains("Missing AdActivity"));
         View removeAds = main.findViewById(R.id.menu_remove_ad);
         assertEquals(View.VISIBLE, removeAds.getVisibility());
         assertFalse(main.refreshLicense());

@@ -570,6 +570,9 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// A fragment is built only when none exists under the tag. A type with no branch here,
 		// such as VIEW_REFRESH_PROGRESS, leaves it null, and nothing replaces the current view.
+		// The radio view, new or reused, plays its station only when not loading from the database.
+		if (viewType == ViewType.VIEW_RADIO)
+			AppPreferences.setShowSearchHint(!loadFromDatabase);
 		if (fragment == null) {
 			if (viewType == ViewType.VIEW_PODCAST) {
 				fragment = new EpisodeListFragment();
@@ -581,8 +584,6 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 					AppPreferences.setLoadMode(LoadMode.LOAD_ALL);
 			} else if (viewType == ViewType.VIEW_RADIO) {
 				fragment = new RadioPlayerFragment();
-				// The radio search hint is shown only when not loading from the database.
-				AppPreferences.setShowSearchHint(!loadFromDatabase);
 			} else if (viewType == ViewType.VIEW_DOWNLOADS) {
 				fragment = new DownloadListFragment();
 			} else if (viewType == ViewType.VIEW_POD_PLAYING) {

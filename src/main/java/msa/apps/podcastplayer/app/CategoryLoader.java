@@ -23,9 +23,8 @@ public final class CategoryLoader extends android.support.v4.content.CursorLoade
     Cursor cursor = null;
     try {
       if (PodcastCategoryFragment2.searchPending) {
-        // A search is limited to podcast feeds whatever the current category type, and leaves the
-        // genre list untouched.
-        cursor = DbManager.INSTANCE.categoryTable.searchCategories(PodcastCategoryFragment2.getSearchText(), 0, FeedType.PODCAST);
+        // A search is limited to the current category type, and leaves the genre list untouched.
+        cursor = DbManager.INSTANCE.categoryTable.searchCategories(PodcastCategoryFragment2.getSearchText(), 0, AppPreferences.getCategoryType().getFeedType());
       } else if (PodcastCategoryFragment2.allGenresLabel.equals(PodcastCategoryFragment2.selectedGenre)) {
         cursor = SubscriptionManager.Instance.loadFeeds(AppPreferences.getCategoryType().getFeedType());
         // Outside a search, the genre list is refreshed as a side effect of loading.

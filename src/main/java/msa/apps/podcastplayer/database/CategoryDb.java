@@ -247,6 +247,16 @@ public enum CategoryDb {
         return po;
     }
 
+    /**
+     * Clears the subscribed mark (user_defined) of the row; the row stays.
+     */
+    public void unmarkSubscribed(String poduuid) {
+        ContentValues cv = new ContentValues();
+        cv.put("user_defined", 0);
+        DbManager.database.update("category", cv, "poduuid=?", new String[]{poduuid});
+        DbManager.touch();
+    }
+
     public void deleteByPoduuid(String poduuid) {
         try {
             String where = "poduuid" + "=" +

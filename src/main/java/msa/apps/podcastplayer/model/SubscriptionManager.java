@@ -131,8 +131,8 @@ public enum SubscriptionManager {
 	}
 
 	/**
-	 * Subscribed category entries are unmarked and their row deleted, and radio rows are deleted.
-	 * Other feeds keep their row, with settings reset through deleteFeed.
+	 * Subscribed category entries are unmarked and their pod row deleted, and radio pod rows are
+	 * deleted. Other feeds keep their row, with settings reset through deleteFeed.
 	 */
 	private void removeSubscription( Context context, String feedUrl){
 		if( hasNewEpisodes(feedUrl) ){
@@ -158,7 +158,7 @@ public enum SubscriptionManager {
 
 	private void unmarkFeed(String feedUrl) {
 		if( feedUrl != null ){
-			DbManager.INSTANCE.categoryTable.deleteByPoduuid(feedUrl);
+			DbManager.INSTANCE.categoryTable.unmarkSubscribed(feedUrl);
 		}
 	}
 
@@ -412,12 +412,16 @@ public enum SubscriptionManager {
 			}
 			
 			try {
-				FeedParseResult feedParseResult = EpisodeLoader.INSTANCE.fetchFeedIfNeeded( mediaUrl, feedUrl, podcast.getType(), context );
+				// Folder podcasts are scanned from the device, as EpisodeLoader does.
+				boolean localFeed = Podcast.isPrpPodUrl(mediaUrl);
+				FeedParseResult feedParseResult = localFeed ? null : EpisodeLoader.INSTANCE.fetchFeedIfNeeded( mediaUrl, feedUrl, podcast.getType(), context );
 				ArrayList<FeedEpisode> episodes = null;
 				if( feedParseResult != null )
 					episodes =  feedParseResult.getEpisodes();
+				else if( localFeed )
+					episodes = EpisodeLoader.INSTANCE.fetchFeed(feedUrl, mediaUrl);
 				if( episodes != null && episodes.size() > 0 ){
-					List<FeedEpisode> newEpisodes = EpisodeLoader.INSTANCE.saveEpisodes( episodes, feedUrl, false);
+					List<FeedEpisode> newEpisodes = EpisodeLoader.INSTANCE.saveEpisodes( episodes, feedUrl, localFeed);
 					int episodeCount = 0;
 					if( newEpisodes != null)
 						episodeCount = newEpisodes.size();

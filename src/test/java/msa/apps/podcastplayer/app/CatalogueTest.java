@@ -46,6 +46,7 @@ public class CatalogueTest {
         }
         PodcastCategoryFragment.defaultGenre = PodcastCategoryFragment.selectedGenre;
         PodcastCategoryFragment.searchActive = false;
+        PodcastCategoryFragment2.searchPending = false;
         main = LaunchTest.launch();
     }
 
@@ -247,6 +248,10 @@ public class CatalogueTest {
         rows = rows();
         assertEquals(rows.toString(), 1, rows.size());
         assertTrue(rows.toString(), anyContains(rows, "Example Jazz FM"));
+        search("Radio"); // a search on the Radio tab finds stations of any genre
+        rows = rows();
+        assertEquals(rows.toString(), 1, rows.size());
+        assertTrue(rows.toString(), anyContains(rows, "Example News Radio"));
     }
 
     @Test
@@ -344,6 +349,24 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aCatalogueScriptThatFailsIsRolledBackWithNoNotice() throws Exception {
+        com.sun.net.httpserver.HttpServer server = server();
+        files.put("/db_update_1.xml", "<updates><entry><title>bad_1.sql</title><length>2000</length><path>1 new show</path></entry></updates>"
+                .getBytes("UTF-8"));
+        files.put("/bad_1.sql", ("INSERT INTO category (title, genres, type, poduuid, user_defined) VALUES ('Garden Talk', 'Science', 0, 'pod_3002', 0);\n"
+                + "INSERT INTO no_such_table VALUES (1);\n").getBytes("UTF-8"));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("dbUpdateServer", url(server, "")).putString("dbScriptServer", url(server, ""))
+                .putLong("lastDBUpdateTime", 1000).commit();
+        runCatalogueUpdate();
+        assertEquals(Integer.valueOf(1), requests.get("/bad_1.sql"));
+        assertEquals(1000, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getLong("lastDBUpdateTime", 0));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertEquals(null, DbManager.INSTANCE.categoryTable.findByPoduuid("pod_3002"));
+    }
+
+    @Test
     public void addPodcastByFeedUrl() throws Exception {
         com.sun.net.httpserver.HttpServer server = server();
         files.put("/mine.xml", feed("My Own Show", "http://img.invalid/mine.png").getBytes("UTF-8"));
@@ -436,7 +459,8 @@ public class CatalogueTest {
     public void virtualPodcastFromAFolder() throws Exception {
         java.io.File talks = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Talks");
         talks.mkdirs();
-        java.nio.file.Files.write(new java.io.File(talks, "first talk.mp3").toPath(), new byte[64]);
+        addTalk(talks, "first talk.mp3");
+        addTalk(talks, "second talk.mp3");
         clickMenu(main, R.id.action_add_virtual_pod);
         android.content.Intent next = shadowOf(main).getNextStartedActivity();
         Activity form = org.robolectric.Robolectric.buildActivity(AddVirtualPodcastInputActivity.class, next).setup().get();
@@ -455,8 +479,10 @@ public class CatalogueTest {
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Cursor c = db().rawQuery("SELECT xmlUrl, poduuid FROM category WHERE title='My Talks'", null);
+        String key;
         try {
             assertTrue(c.moveToFirst());
+            key = c.getString(1);
             assertEquals("[@prp_pod]" + talks.getAbsolutePath(), c.getString(0).replaceAll("/$", ""));
             assertTrue(DbManager.INSTANCE.podTable.isFavorite(c.getString(1)));
         } finally {
@@ -464,9 +490,29 @@ public class CatalogueTest {
         }
         shadowOf(main).receiveResult(next, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertTrue(anyContains(rows(), "My Talks"));
+        // Refresh scans the folder, and a file added to it comes with the next Refresh
+        refreshUntil(key, 2);
+        addTalk(talks, "third talk.mp3");
+        refreshUntil(key, 3);
         clickInRow("My Talks", 0);
-        ServedPodcast.waitFor("the folder's files as episodes", () -> count(main, R.id.list_podcast) == 2); // header + 1
-        assertTrue(anyContains(rows(main, R.id.list_podcast), "first talk"));
+        ServedPodcast.waitFor("the folder's files as episodes", () -> count(main, R.id.list_podcast) == 4); // header + 3
+        List<String> episodes = rows(main, R.id.list_podcast);
+        assertTrue(episodes.toString(), anyContains(episodes, "first talk") && anyContains(episodes, "third talk"));
+    }
+
+    /** An audio file in the folder, with the length a device reads from it. */
+    static void addTalk(java.io.File folder, String name) throws java.io.IOException {
+        java.io.File file = new java.io.File(folder, name);
+        java.nio.file.Files.write(file.toPath(), new byte[64]);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+    }
+
+    /** My subscriptions -> menu Refresh, until the podcast has that many episodes stored. */
+    void refreshUntil(String key, int episodes) throws Exception {
+        clickMenu(main, R.id.action_refresh);
+        ServedPodcast.waitFor("the refresh", () -> !msa.apps.podcastplayer.model.SubscriptionManager.Instance.isRefreshing()
+                && DbManager.INSTANCE.episodeTable.getEpisodeUuids(key, msa.apps.podcastplayer.media.EpisodeFilter.All, 100).size() == episodes);
     }
 
     @Test

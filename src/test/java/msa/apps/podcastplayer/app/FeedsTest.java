@@ -247,6 +247,8 @@ public class FeedsTest {
     public void exportSubscriptionsAsOpml() throws Exception {
         serveScienceHour("Cells");
         subscribeScienceHour();
+        ServedPodcast own = new ServedPodcast(app, "Own Show", 1, 10); // added by its feed URL
+        own.close();
         main.findViewById(R.id.menu_migrate).performClick();
         android.content.Intent next = shadowOf(main).getNextStartedActivity();
         Activity migrate = org.robolectric.Robolectric.buildActivity(com.sydevex.app.MigrateActivity.class, next).setup().get();
@@ -257,6 +259,7 @@ public class FeedsTest {
         assertTrue(text, text.startsWith("<?xml") && text.contains("<opml version=\"2.0\">"));
         assertTrue(text, text.contains("title=\"Science Hour\"") && text.contains("xmlUrl=\"" + CatalogueTest.url(server, "/feed.xml") + "\""));
         assertFalse(text, text.contains("Comedy Corner")); // not subscribed
+        assertEquals(text, 1, text.split("title=\"Own Show\"", -1).length - 1); // each subscription once
     }
 
     @Test

@@ -540,6 +540,29 @@ public class PlaybackJobsTest {
         assertTrue(player.isPlaying());
     }
 
+    @Test
+    public void theShareItemsOfNowPlayingOfferTheShareTargetsWithTheirOwnText() throws Exception {
+        streamEpisode(1);
+        View screen = openNowPlaying().getView();
+        waitFor("the episode's page", () -> ServedPodcast.texts(screen).contains("Episode 1"));
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.player_actiontoolbar)).getMenu();
+        java.util.List<String> shared = new java.util.ArrayList<>();
+        for (int id : new int[] {R.id.action_share_url, R.id.action_share_short, R.id.action_share_full}) {
+            assertTrue(menu.performIdentifierAction(id, 0));
+            android.view.SubMenu targets = menu.findItem(id).getSubMenu();
+            assertTrue("no share targets", targets != null && targets.size() > 0);
+            // the app's own "add podcast" screen takes shared text, so it is a target here
+            targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
+            Intent sent = com.sydevex.app.ShellTest.started(Intent.ACTION_SEND);
+            assertNotNull(sent);
+            shared.add(sent.getStringExtra(Intent.EXTRA_TEXT));
+        }
+        assertTrue(shared.get(0), shared.get(0).contains(show.url("/ep1.mp3")));
+        assertTrue(shared.get(1), shared.get(1).contains("About episode 1"));
+        assertTrue(shared.get(2), shared.get(2).contains("Served Show") && shared.get(2).contains("About episode 1"));
+        assertEquals(3, new java.util.HashSet<>(shared).size());
+    }
+
     // Issue 13: the screens around the player.
 
     /** The next activity the app started of this class; other starts are passed over. */

@@ -223,6 +223,12 @@ public class RadioJobsTest {
         assertTrue(PlaybackJobsTest.menu(radio.getView(), R.id.player_actiontoolbar, R.id.action_bookmark));
         String key = DbManager.INSTANCE.categoryTable.findByUrl(url("/j.m3u"), FeedType.RADIO).getFeedUrl();
         waitFor("the unsubscription", () -> !SubscriptionManager.Instance.isCached(key));
+        // and bookmarked again: the station stays in the directory under its genre
+        assertTrue(PlaybackJobsTest.menu(radio.getView(), R.id.player_actiontoolbar, R.id.action_bookmark));
+        waitFor("the subscription again", () -> SubscriptionManager.Instance.isCached(key));
+        main.findViewById(R.id.menu_radio).performClick();
+        CatalogueTest.pickGenre(main, "User defined");
+        assertTrue(CatalogueTest.anyContains(CatalogueTest.rows(main, R.id.categoryList), "Jazz FM"));
     }
 
     /** The alarm set for AlarmService, or null. */
@@ -280,6 +286,18 @@ public class RadioJobsTest {
 
         // an alarm set for no particular days rings once
         assertFalse(RadioAlarmHelper.Instance.isAlarmSet(app));
+
+        // stopped and set again, it plays on the main screen that is still open on the station
+        woken.findViewById(R.id.imageView_live_stream_play).performClick();
+        waitFor("the stop", () -> !player.isPlaying());
+        ((TextView) woken.findViewById(R.id.radio_alarm_text)).performClick();
+        Robolectric.buildIntentService(AlarmService.class, shadowOf(radioAlarm(alarms).operation).getSavedIntent()).create().handleIntent();
+        do {
+            open = shadowOf(app).getNextStartedActivity();
+        } while (!"msa.app.action.start_radio_alarm".equals(open.getAction()));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(woken, open);
+        idle();
+        waitForStream(url("/w-live"));
     }
 
     @Test

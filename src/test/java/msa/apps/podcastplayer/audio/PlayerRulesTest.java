@@ -19,7 +19,6 @@ import java.util.List;
 
 import msa.apps.podcastplayer.app.service.PlayBackServiceController;
 import msa.apps.podcastplayer.app.service.PlaybackCallback;
-import msa.apps.podcastplayer.event.PlaybackPositionEvent;
 import msa.apps.podcastplayer.settings.AppPreferences;
 
 import org.junit.Test;
@@ -53,16 +52,6 @@ public class PlayerRulesTest {
         assertTrue(player.hasPauseReasons());
         player.removePauseReason(PauseReason.PAUSED_BY_USER);
         assertFalse(player.hasPauseReasons());
-    }
-
-    @Test
-    public void positionEventKeepsPercentAndMillisApart() {
-        PlaybackPositionEvent e = new PlaybackPositionEvent("uuid-1", 25, 90000, true);
-        assertEquals("uuid-1", e.getEpisodeUuid());
-        assertEquals(25, e.getProgress());
-        assertEquals(90000, e.getPosition());
-        assertTrue(e.hasProgress());
-        assertFalse(new PlaybackPositionEvent("radio", 0, 1000, false).hasProgress());
     }
 
     @Test

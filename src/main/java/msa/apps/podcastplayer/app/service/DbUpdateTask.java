@@ -43,6 +43,7 @@ class DbUpdateTask extends ThreadPoolTask<Void, Void, Boolean> {
       service.pendingUpdates = FeedParser.parse(reader, lastUpdate);
       if(null != service.pendingUpdates && service.pendingUpdates.size()>0){
     	  	DbManager.INSTANCE.init(service.appContext);
+        ok=false;
         for(MediaEntry update : service.pendingUpdates){
           try {
             service.downloadToCache(sps.getString("dbScriptServer", "http://podcast-db.example")
@@ -50,6 +51,7 @@ class DbUpdateTask extends ThreadPoolTask<Void, Void, Boolean> {
            
 			if(DbManager.INSTANCE.executeCacheSqlScript(service.appContext, 
 					update.getTitle())){
+				ok=true;
 				SharedPreferences.Editor ed = sps.edit();
 			    ed.putLong("lastDBUpdateTime", update.getLength());
 			    ed.commit();
@@ -57,7 +59,6 @@ class DbUpdateTask extends ThreadPoolTask<Void, Void, Boolean> {
             log.append("\n").append(update.getPath());
           } catch (Exception ex){ ex.printStackTrace(); return false; }
         }
-        ok=true;
       } else {
         ok=false;
       }

@@ -124,7 +124,7 @@ public class SettingsTest {
     }
 
     /** Taps the preference's row in a settings list. */
-    static Preference click(PreferenceFragment screen, String key) {
+    public static Preference click(PreferenceFragment screen, String key) {
         Preference pref = screen.findPreference(key);
         assertNotNull("no preference " + key, pref);
         ListView list = (ListView) screen.getView().findViewById(android.R.id.list);
