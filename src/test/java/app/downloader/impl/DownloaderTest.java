@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The download engine: DownloadManager queues episodes and starts MsaDownloaderService, whose workers run
@@ -86,8 +85,7 @@ public class DownloaderTest {
         android.app.Activity settings = org.robolectric.Robolectric.buildActivity(APPSettings.class).setup().get();
         ListPreference choice = (ListPreference) SettingsTest.click(
                 (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content), "whenStorageQuotaReached");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(choice.getEntries()).indexOf(label));
-        ServedPodcast.idle();
+        SettingsTest.chooseInList(Arrays.asList(choice.getEntries()).indexOf(label));
         assertEquals(label, choice.getEntry());
     }
 

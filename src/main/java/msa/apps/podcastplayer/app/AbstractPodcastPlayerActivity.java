@@ -568,11 +568,11 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		}
 
 		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// A fragment is built only when none exists under the tag. A type with no branch here,
-		// such as VIEW_REFRESH_PROGRESS, leaves it null, and nothing replaces the current view.
 		// The radio view, new or reused, plays its station only when not loading from the database.
 		if (viewType == ViewType.VIEW_RADIO)
 			AppPreferences.setShowSearchHint(!loadFromDatabase);
+		// A fragment is built only when none exists under the tag. A type with no branch here,
+		// such as VIEW_REFRESH_PROGRESS, leaves it null, and nothing replaces the current view.
 		if (fragment == null) {
 			if (viewType == ViewType.VIEW_PODCAST) {
 				fragment = new EpisodeListFragment();

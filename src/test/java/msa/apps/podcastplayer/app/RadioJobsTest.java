@@ -274,11 +274,8 @@ public class RadioJobsTest {
 
         // the alarm goes off: the service opens the main screen, which plays the station
         Robolectric.buildIntentService(AlarmService.class, shadowOf(alarm.operation).getSavedIntent()).create().handleIntent();
-        Intent open;
-        do {
-            open = shadowOf(app).getNextStartedActivity();
-            assertNotNull("the alarm opened no screen", open);
-        } while (!"msa.app.action.start_radio_alarm".equals(open.getAction()));
+        Intent open = com.sydevex.app.ShellTest.started("msa.app.action.start_radio_alarm");
+        assertNotNull("the alarm opened no screen", open);
         Activity woken = Robolectric.buildActivity(SydeVexActivity.class, open).setup().get();
         idle();
         waitForStream(url("/w-live"));
@@ -292,9 +289,8 @@ public class RadioJobsTest {
         waitFor("the stop", () -> !player.isPlaying());
         ((TextView) woken.findViewById(R.id.radio_alarm_text)).performClick();
         Robolectric.buildIntentService(AlarmService.class, shadowOf(radioAlarm(alarms).operation).getSavedIntent()).create().handleIntent();
-        do {
-            open = shadowOf(app).getNextStartedActivity();
-        } while (!"msa.app.action.start_radio_alarm".equals(open.getAction()));
+        open = com.sydevex.app.ShellTest.started("msa.app.action.start_radio_alarm");
+        assertNotNull("the alarm opened no screen", open);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(woken, open);
         idle();
         waitForStream(url("/w-live"));

@@ -140,7 +140,7 @@ public class SettingsTest {
         return null;
     }
 
-    private static void chooseInList(int position) {
+    public static void chooseInList(int position) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
         idle();
     }
