@@ -278,6 +278,7 @@ public class DownloadStore
             SQLiteDatabase database = helper.getWritableDatabase();
             // Inserts and status changes from the whole loop commit together.
             database.beginTransaction();
+            try {
             for (int idx = 0; idx < length; ++idx) {
                 DownloadTask task = new DownloadTask(tags[idx], urls[idx], titles[idx], destinations[idx]);
                 DownloadTask storedTask = getByUuid(tags[idx]);
@@ -297,7 +298,9 @@ public class DownloadStore
             }
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,6 +367,7 @@ public class DownloadStore
 
         ContentValues values = new ContentValues();
         database.beginTransaction();
+        try {
         String whereClause = "UUID=?";
         String tag;
         Iterator it = objects.iterator();
@@ -374,7 +378,9 @@ public class DownloadStore
             database.update("DownloadColumns", values, whereClause, new String[]{String.valueOf(tag)});
         }
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
         touch();
     }
 
@@ -405,6 +411,7 @@ public class DownloadStore
 
         ContentValues values = new ContentValues();
         database.beginTransaction();
+        try {
         Iterator iterator = uuids.iterator();
         String tag;
         String whereClause = "UUID=?";
@@ -414,7 +421,9 @@ public class DownloadStore
             database.update("DownloadColumns", values, whereClause, new String[]{String.valueOf(tag)});
         }
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
         touch();
     }
 
@@ -609,7 +618,7 @@ public class DownloadStore
         }
         String tmp = sb.toString();
         // Drops the trailing comma, so {"a","b"} gives 'a','b'.
-        return tmp.substring(0, tmp.length() - 1);
+        return tmp.isEmpty() ? tmp : tmp.substring(0, tmp.length() - 1);
     }
 
     /**
