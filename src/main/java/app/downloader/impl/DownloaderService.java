@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -61,6 +62,7 @@ public abstract class DownloaderService extends Service {
     NetworkState networkState;
     AtomicInteger activeCount;
     private CompletionService completionService;
+    private ExecutorService executor;
     private static final List activeUuids = Collections.synchronizedList(new LinkedList());
     private PendingIntent contentIntent;
     private DownloadNotifier notifier;
@@ -209,7 +211,8 @@ public abstract class DownloaderService extends Service {
         taskQueue = new LinkedBlockingQueue();
         // The pool size is fixed for the life of this instance; later preference changes do not
         // resize it.
-        completionService = new ExecutorCompletionService(Executors.newFixedThreadPool(threadCount));
+        executor = Executors.newFixedThreadPool(threadCount);
+        completionService = new ExecutorCompletionService(executor);
         activeCount = new AtomicInteger(0);
     }
 
@@ -265,6 +268,10 @@ public abstract class DownloaderService extends Service {
         if (notifier != null) {
             notifier.cancel();
             notifier.close();
+        }
+
+        if (executor != null) {
+            executor.shutdown();
         }
 
         setDownloading(false);
@@ -583,8 +590,7 @@ public abstract class DownloaderService extends Service {
     /**
      * Runs one task and reports the resulting code as a DownloadState through
      * onDownloadStateChanged. A missing task returns Done, and a task already at 192 returns
-     * Skipped. A task at 200 is not run again and reports STATE_UNKNOW, because its case keeps the
-     * initial value.
+     * Skipped. A task at 200 is not run again and reports STATE_COMPLETED.
      */
     TaskResult downloadItem(DownloadStore store, String uuid) {
         DownloadTask task = store.getByUuid(uuid);
@@ -612,6 +618,7 @@ public abstract class DownloaderService extends Service {
         // Codes with no case here take the stateFromCode mapping.
         switch (task.retryCount) {
             case 200: {
+                status = DownloadState.STATE_COMPLETED;
                 break;
             }
 
