@@ -248,6 +248,8 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 				buttonView.setVisibility(View.INVISIBLE);
 				loadLogo(iv, episodeItem.getImage());
 			} else {
+				ViewHolders.findCachedView(view, R.id.RelativeLayoutProgressButton_download)
+						.setVisibility(View.VISIBLE);
 				if (progress == 1000) downloadBn.setImageResource(R.drawable.ic_checked_36);
 				else downloadBn.setImageResource(R.drawable.download);
 			}
