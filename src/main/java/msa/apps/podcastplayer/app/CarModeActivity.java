@@ -212,6 +212,8 @@ public class CarModeActivity extends FragmentActivity implements
 			// undim
 			if (originalBrightness > 0) {
 				lp.screenBrightness = originalBrightness;
+			} else {
+				lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			}
 			// Undimming always restarts the countdown, so each touch pushes the next dim further
 			// away.
