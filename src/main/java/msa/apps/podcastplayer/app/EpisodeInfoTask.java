@@ -25,6 +25,7 @@ class EpisodeInfoTask extends ThreadPoolTask<Void, Void, Boolean> {
 				return false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
 		return true;
 	}
