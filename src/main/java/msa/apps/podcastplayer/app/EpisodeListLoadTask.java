@@ -179,6 +179,10 @@ class EpisodeListLoadTask extends LoadTask {
 	protected void handleLoadResult(Boolean success) {
 		// Nothing is touched once the fragment is no longer active.
 		if (!fragment.isFragmentResumed()) {
+			if (cursor != null) {
+				cursor.close();
+				cursor = null;
+			}
 			return;
 		}
 		fragment.setActionBarVisible(false);
@@ -270,7 +274,7 @@ class EpisodeListLoadTask extends LoadTask {
 				if (list != null) {
 					CursorAdapter adapter = (CursorAdapter) fragment.getEpisodeAdapter();
 					if (adapter != null) {
-						adapter.swapCursor(cursor);
+						adapter.changeCursor(cursor);
 					}
 
 					// Called even with a null adapter; in that case showIfEmpty does nothing.
