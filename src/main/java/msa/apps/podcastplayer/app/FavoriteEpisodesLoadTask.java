@@ -84,7 +84,17 @@ class FavoriteEpisodesLoadTask extends LoadTask {
 			} else {
 				Log.e("FavoriteEpisodeFragment",
 						"FavoriteEpisodesLoadAsyncTask Error");
+				this.closeCursor();
 			}
+		} else {
+			this.closeCursor();
+		}
+	}
+
+	private void closeCursor() {
+		if (this.cursor != null) {
+			this.cursor.close();
+			this.cursor = null;
 		}
 	}
 
@@ -105,7 +115,11 @@ class FavoriteEpisodesLoadTask extends LoadTask {
 					ListView list = this.fragment.getListView();
 					if (list != null) {
 						list.setAdapter(adapter);
+					} else {
+						this.closeCursor();
 					}
+				} else {
+					this.closeCursor();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
