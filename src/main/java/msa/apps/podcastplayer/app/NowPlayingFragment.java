@@ -967,8 +967,8 @@ public class NowPlayingFragment extends BasePodcastFragment {
             currentPodcast = DbManager.INSTANCE.episodeTable.getEpisode(currentEpisode.getNowPlayingUuid());
             if (currentPodcast != null) {
                 Podcast category = DbManager.INSTANCE.categoryTable.findByPoduuid(currentPodcast.getName());
-                String extraCategov = category.getTitle();
-                String extraCategoryDescriptionImage = category.getImageUrl();
+                String extraCategov = category != null ? category.getTitle() : null;
+                String extraCategoryDescriptionImage = category != null ? category.getImageUrl() : null;
 
                 String extraContent = ShareHelper.buildFullMessage(currentPodcast.getEnclosureUrl(),currentPodcast.getFileName(), currentPodcast.getDisplayDescription(true), extraCategov, extraCategoryDescriptionImage,getString(R.string.app_name), ShareHelper.getVersionName(getContext()), getString(R.string.app_market_url));
 
