@@ -89,13 +89,17 @@ class OpmlImportTask extends ThreadPoolTask {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -122,6 +126,9 @@ class OpmlImportTask extends ThreadPoolTask {
 
     protected void showImportResult(Boolean result) {
         activity.showProgress(false);
+        if (result == null || !result) {
+            return;
+        }
         try {
             SnackbarHelper.show(activity.findViewById(android.R.id.content),
                     activity.getString(R.string.import_completed), -1, MessageType.Confirm);
