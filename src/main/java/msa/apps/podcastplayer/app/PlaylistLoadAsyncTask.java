@@ -94,6 +94,11 @@ class PlaylistLoadAsyncTask
       }
       this.fragment.onRefreshRequested();
     }
+    else if (this.cursor != null)
+    {
+      this.cursor.close();
+      this.cursor = null;
+    }
   }
   
   protected void setupAdapter()
