@@ -420,7 +420,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
     if(AppPreferences.getKeepScreenOn()){
         // The text is captured before ar.c is called and written back after it. The query then
         // survives even if that call resets the search text.
-        String s = new String(getSearchText());
+        String s = getSearchText();
         if (searchMenuItem != null && !android.support.v4.view.MenuItemCompat.isActionViewExpanded(searchMenuItem)){
           android.support.v4.view.MenuItemCompat.expandActionView(searchMenuItem);
         }
