@@ -33,6 +33,7 @@ public class PodcastInfoActivity extends BaseThemeActivity {
 		final Intent intent = getIntent();
 		if (intent == null) {
 			this.finish();
+			return;
 		}
 
 		try {
@@ -44,6 +45,7 @@ public class PodcastInfoActivity extends BaseThemeActivity {
 
 		if (podcast == null) {
 			this.finish();
+			return;
 		}
 
 		final ImageView image = (ImageView) findViewById(R.id.image_rss);
