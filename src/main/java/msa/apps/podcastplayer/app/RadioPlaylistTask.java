@@ -213,7 +213,7 @@ class RadioPlaylistTask extends ThreadPoolTask
 				// The text before the first ".@@" becomes the only entry. For example, "a.mp3.@@x"
 				// gives "a.mp3". Without the marker, result stays false and the media URL is
 				// played as is.
-				int pos = currentUrl.indexOf(".@@");
+				int pos = currentUrl == null ? -1 : currentUrl.indexOf(".@@");
 				if (pos != -1)
 				{
 					episodes = new LinkedList();
