@@ -54,7 +54,7 @@ class ShowEpisodeInfoTask extends ThreadPoolTask<Void, Void, Boolean>
      */
     @Override
     protected void onPostExecute(final Boolean result) {
-        if (result) {
+        if (result && episode != null) {
             FragmentManager fragmentManager =
                     fragment.getActivity().getSupportFragmentManager();
             EpisodeInfoDialog dialog =
