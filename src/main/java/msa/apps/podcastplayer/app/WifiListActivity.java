@@ -161,7 +161,9 @@ public class WifiListActivity extends BaseThemeActivity {
 		// entries.
 		showProgress();
 		updateCurrentSsid();
-		addSsid(currentSsid);
+		if (!"<unknown ssid>".equals(currentSsid)) {
+			addSsid(currentSsid);
+		}
 	}
 
 	private void updateCurrentSsid() {
