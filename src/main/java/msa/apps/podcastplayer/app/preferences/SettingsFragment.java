@@ -444,8 +444,8 @@ public class SettingsFragment extends BasePreferenceFragment {
     }
 
     /**
-     * Shows none when no ringtone is stored, otherwise the title RingtoneManager gives for the
-     * stored URI. Always returns true.
+     * Shows none when no ringtone is stored or it cannot be resolved, otherwise the title
+     * RingtoneManager gives for the stored URI. Always returns true.
      */
     private boolean updateRingtoneSummary() {
         // new episode ringtone
@@ -457,7 +457,11 @@ public class SettingsFragment extends BasePreferenceFragment {
             pref.setSummary(R.string.none);
         } else {
             Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), ringtoneUri);
-            pref.setSummary(ringtone.getTitle(getActivity()));
+            if (ringtone == null) {
+                pref.setSummary(R.string.none);
+            } else {
+                pref.setSummary(ringtone.getTitle(getActivity()));
+            }
         }
         return true;
     }
