@@ -127,7 +127,7 @@ public class TimePreference extends DialogPreference
 			}
 			else
 			{
-				calendar.setTimeInMillis(Long.parseLong(getPersistedString((String) defaultValue)));
+				calendar.setTimeInMillis(getPersistedLong(Long.parseLong((String) defaultValue)));
 			}
 		}
 		else
