@@ -47,13 +47,10 @@ abstract public class WakefulIntentService extends IntentService {
 			Context context = getApplicationContext();
 			PowerManager.WakeLock mgr=getWakeLock(context);
 		
-			if (!mgr.isHeld() || (flags & START_FLAG_REDELIVERY)!=0) {
-				mgr.acquire();
-			}
+			mgr.acquire();
 	
 			WifiManager.WifiLock wifiLock = getWifiLock(context);
-			if(!wifiLock.isHeld() || (flags & START_FLAG_REDELIVERY)!=0 )
-				wifiLock.acquire();
+			wifiLock.acquire();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
