@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
+import java.math.BigDecimal;
+
 import com.sydevex.app.R;
 
 /**
@@ -81,9 +83,9 @@ public class StorageQuotaDialog extends DialogFragment {
 	public void setQuota(float quota) {
 		// The cast applies to quota first, so this is integer division: 12.5 gives 12 / 10 = 1.
 		tens = (int) quota / 10;
-		float remaining = quota - tens * 10;
-		ones = (int) remaining;
-		remaining = remaining - ones;
-		decimals = (int) (remaining * 10);
+		// The shortest decimal form of the float is used, so 12.2 gives 122 tenths, not 121.
+		int tenths = new BigDecimal(Float.toString(quota)).movePointRight(1).intValue();
+		ones = tenths / 10 % 10;
+		decimals = tenths % 10;
 	}
 }
