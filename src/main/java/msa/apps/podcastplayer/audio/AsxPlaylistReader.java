@@ -53,6 +53,7 @@ public class AsxPlaylistReader implements PlaylistSource
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
+				break;
 			}
 		}
 
