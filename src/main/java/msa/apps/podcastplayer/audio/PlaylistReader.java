@@ -45,6 +45,7 @@ public class PlaylistReader implements PlaylistSource
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
+				break;
 			}
 		}
 
