@@ -780,6 +780,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
             if (!isLocal()) {
                 if (episode != null && episode.isUseAndroidMediaPlayer()) {
                     episode.setUseAndroidMediaPlayer(false);
+                    stopPlayer(false, false, StopReason.ERROR);
                     play(episode);
                     return true;
                 }
