@@ -45,6 +45,7 @@ public class UrlPlaylistReader implements PlaylistSource
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
+				break;
 			}
 		}
 
