@@ -153,7 +153,7 @@ public enum CategoryDb {
         // sqlEscapeString adds the surrounding quotes and doubles inner ones, so %s needs no
         // quotes: O'Brien becomes 'O''Brien'.
         genre = DatabaseUtils.sqlEscapeString(genre);
-        String query = String.format("SELECT * FROM %s " +
+        String query = String.format(Locale.US, "SELECT * FROM %s " +
                         "where %s=%d and %s=%s order by %s, %s",
                 "category",
                 "type", type.getValue(),
@@ -173,7 +173,7 @@ public enum CategoryDb {
         if (searchBy == 0)
             field = "title";
         String pattern = DatabaseUtils.sqlEscapeString("%" + query + "%");
-        String sQuery = String.format("SELECT * FROM %s where %s=%d and %s like %s",
+        String sQuery = String.format(Locale.US, "SELECT * FROM %s where %s=%d and %s like %s",
                 "category", "type", type.getValue(),
                 field, pattern);
         Cursor c = DbManager.database.rawQuery(sQuery, null);
