@@ -253,12 +253,12 @@ public enum EpisodeDb {
 					"uuid", "episode" , "poduuid", sqlPoduuid, "hide", "showOrder");
 		} else if (episodeFilter == EpisodeFilter.Unplayed) {
 			sql = String.format(
-					"SELECT distinct %s FROM %s WHERE %s=%s AND %s<=%d and %s=0 order by %s desc",
+					Locale.US, "SELECT distinct %s FROM %s WHERE %s=%s AND %s<=%d and %s=0 order by %s desc",
 					"uuid", "episode", "poduuid", sqlPoduuid, "isPlayed", minUnplayedProgress, "hide",
 					"showOrder");
 		} else if (episodeFilter == EpisodeFilter.Favorite) {
 			sql = String
-					.format("SELECT distinct %s FROM %s WHERE %s=%s AND %s=%d and %s=0 order by %s desc",
+					.format(Locale.US, "SELECT distinct %s FROM %s WHERE %s=%s AND %s=%d and %s=0 order by %s desc",
 							"uuid", "episode", "poduuid", sqlPoduuid,
 							"favorite", 1, "hide", "showOrder");
 		} else if (episodeFilter == EpisodeFilter.Played) {
@@ -392,14 +392,14 @@ public enum EpisodeDb {
                     sqlPoduuid, "episode", "hide", titleClause, "showOrder", sort.getSqlOrder());
 		} else if (episodeFilter == EpisodeFilter.Unplayed) {
 			sql = String
-					.format("SELECT %s.*, %s.%s FROM %s left join %s on %s.%s=%s.%s where %s.%s=%s and %s.%s<=%d and %s.%s=0 %s order by %s %s",
+					.format(Locale.US, "SELECT %s.*, %s.%s FROM %s left join %s on %s.%s=%s.%s where %s.%s=%s and %s.%s<=%d and %s.%s=0 %s order by %s %s",
                     "episode", "download", "downloadProgress", "episode" , "download",
                     "episode", "uuid", "download", "uuid", "episode", "poduuid",
                     sqlPoduuid, "episode", "isPlayed", minUnplayedProgress,
 					"episode", "hide", titleClause, "showOrder", sort.getSqlOrder());
 		} else if (episodeFilter == EpisodeFilter.Favorite) {
 			sql = String
-                    .format("SELECT %s.*, %s.%s FROM %s left join %s on %s.%s=%s.%s where %s.%s=%s and %s.%s=%d and %s.%s=0 %s order by %s %s",
+                    .format(Locale.US, "SELECT %s.*, %s.%s FROM %s left join %s on %s.%s=%s.%s where %s.%s=%s and %s.%s=%d and %s.%s=0 %s order by %s %s",
                     "episode", "download", "downloadProgress", "episode" , "download",
                     "episode", "uuid", "download", "uuid", "episode", "poduuid",
                     sqlPoduuid, "episode", "favorite", 1,
@@ -686,7 +686,7 @@ public enum EpisodeDb {
 	 * True only when the row exists and its favorite column is 1.
 	 */
 	public boolean isFavorite(final String uuid) {
-        final String sql = String.format("SELECT count(%s) FROM %s WHERE %s=? and %s=%d",
+        final String sql = String.format(Locale.US, "SELECT count(%s) FROM %s WHERE %s=? and %s=%d",
                 "favorite", "episode", "uuid", "favorite", 1);
 		SQLiteStatement statement = DbManager.database.compileStatement(sql);
 		statement.bindString(1, uuid);
@@ -904,7 +904,7 @@ public enum EpisodeDb {
 	 */
 	private int refreshUnplayedCounts() {
 		HashMap<String, Integer> podcastCountMap  = new HashMap<>();
-		String sql = String.format(
+		String sql = String.format(Locale.US,
 				"SELECT %s.%s, COUNT(*) FROM %s, %s  where %s.%s=1 and %s.%s=%s.%s and %s.%s<=%d and %s.%s=0  group by %s.%s ",
                 "episode", "poduuid", "episode", "pod", "pod", "favorite", "episode",
                 "poduuid", "pod", "poduuid", "episode", "isPlayed",
