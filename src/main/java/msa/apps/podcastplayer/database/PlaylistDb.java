@@ -306,6 +306,7 @@ public enum PlaylistDb {
         }
         DbManager.database.setTransactionSuccessful();
         DbManager.database.endTransaction();
+        c.close();
     }
 
     /**
