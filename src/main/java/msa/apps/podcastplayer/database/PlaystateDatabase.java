@@ -41,6 +41,7 @@ public enum PlaystateDatabase {
         if (map2 == null || map2.isEmpty())
             return;
         db.beginTransaction();
+        try {
         // Only uuids found in both tables are visited, so map.get(uuid) is never missing.
         for (String uuid : map2.keySet()) {
 
@@ -56,7 +57,9 @@ public enum PlaystateDatabase {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         DbManager.touch();
     }
 }
