@@ -351,10 +351,15 @@ public enum EpisodeLoader {
 			// encoding the XML declares.
 			Charset charset = Charset.forName("utf-8");
 			InputStream is = StreamFetcher.fetchStream(url);
-			InputStreamReader isr = new InputStreamReader(is, charset);
-			InputSource inputSource = new InputSource();
-			inputSource.setCharacterStream(isr);
-			xr.parse(inputSource);
+			try {
+				InputStreamReader isr = new InputStreamReader(is, charset);
+				InputSource inputSource = new InputSource();
+				inputSource.setCharacterStream(isr);
+				xr.parse(inputSource);
+			} finally {
+				if (is != null)
+					is.close();
+			}
 	    } catch (FeedParseException e) {
 	    } catch (Exception e) {
 	    	e.printStackTrace();
