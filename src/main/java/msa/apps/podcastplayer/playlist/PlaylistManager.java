@@ -115,9 +115,10 @@ public enum PlaylistManager {
                         firstOne = item;
 
                     // A null read ends the search with null, even after a match.
-                    if (item == null)
+                    if (item == null) {
+                        cursor.close();
                         return null;
-                    else if (title.equalsIgnoreCase(item.getSubtitle())) {
+                    } else if (title.equalsIgnoreCase(item.getSubtitle())) {
                         // continue skips the matching row, so the next row read becomes the
                         // result.
                         matchFound = true;
@@ -139,6 +140,7 @@ public enum PlaylistManager {
                     }
                 }
             }
+            cursor.close();
         }
         return result;
     }
