@@ -295,6 +295,9 @@ public class FileUtils {
 		if (directory.exists()) {
 
 			File[] files = directory.listFiles();
+			if (files == null) {
+				return directory.isFile() ? directory.length() : sizeInBytes;
+			}
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
 					sizeInBytes += getDirectorySize(files[i]);
