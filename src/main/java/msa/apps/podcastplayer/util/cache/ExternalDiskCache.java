@@ -53,6 +53,7 @@ public class ExternalDiskCache {
 	public String putStream(String key, InputStream data, long length) throws IOException {
 		File file = fileFor(key);
 		long total = 0;
+		boolean complete = false;
 		OutputStream out = new FileOutputStream(file);
 		try {
 			byte[] buffer = new byte[8192];
@@ -61,7 +62,10 @@ public class ExternalDiskCache {
 				out.write(buffer, 0, count);
 				total += count;
 			}
+			complete = true;
 		} finally {
+			if (!complete)
+				file.delete();
 			out.close();
 			data.close();
 		}
