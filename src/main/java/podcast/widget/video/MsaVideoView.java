@@ -199,7 +199,7 @@ public class MsaVideoView extends SurfaceView implements PlayerControl, VideoCon
     public void start() {
         if (isInPlaybackState()) {
             mediaPlayer.start();
-            if (speed != 1f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PlaybackParams params = new PlaybackParams().allowDefaults();
                 mediaPlayer.setPlaybackParams(params.setSpeed(speed));
             }
