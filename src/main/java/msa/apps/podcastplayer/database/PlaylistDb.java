@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 
 import msa.apps.podcastplayer.feed.FeedEpisode;
@@ -154,7 +155,7 @@ public enum PlaylistDb {
             reorderItems(sortOrder, playlist_state);
 
         String query = String
-                .format("SELECT distinct %s.*, %s.*, %s.%s, %s.%s "
+                .format(Locale.US, "SELECT distinct %s.*, %s.*, %s.%s, %s.%s "
                                 + "FROM %s, %s, %s "
                                 + "where %s.%s=%s.%s and %s.%s=%s.%s and %s.%s=%d ",
 
@@ -207,7 +208,7 @@ public enum PlaylistDb {
      */
     public Collection getUuidsByState(long state_id) {
         String query = String
-                .format("SELECT distinct %s FROM %s "
+                .format(Locale.US, "SELECT distinct %s FROM %s "
                                 + "where %s=%d order by %s asc",
 
                         "uuid", "playlist",
@@ -247,7 +248,7 @@ public enum PlaylistDb {
 
         if (sortOrder == PlaylistSortOrder.BY_SHOW)
             query = String
-                    .format("SELECT distinct %s.%s FROM %s, %s, %s where %s.%s=%s.%s and %s.%s=%s.%s and %s.%s=%d ",
+                    .format(Locale.US, "SELECT distinct %s.%s FROM %s, %s, %s where %s.%s=%s.%s and %s.%s=%s.%s and %s.%s=%d ",
                             "playlist",
                             "uuid",
                             "episode", "playlist",
@@ -269,14 +270,14 @@ public enum PlaylistDb {
                             "playlist",
                             "pubDateInSecond");
         else if (sortOrder == PlaylistSortOrder.BY_PUBDATE)
-            query = String.format("SELECT distinct %s FROM %s "
+            query = String.format(Locale.US, "SELECT distinct %s FROM %s "
                             + "where %s=%d order by %s  ",
                     "uuid",
                     "playlist",
                     "playlist_state", playlist_state,
                     "pubDateInSecond");
         else
-            query = String.format("SELECT distinct %s FROM %s "
+            query = String.format(Locale.US, "SELECT distinct %s FROM %s "
                             + "where %s=%d order by %s  ",
                     "uuid",
                     "playlist",

@@ -377,7 +377,7 @@ public enum PodDatabase {
    * @return true, if is favorite
    */
   public boolean isFavorite(String podUuid) {
-    String query = String.format("SELECT COUNT(%s) FROM %s where %s=%s and %s=%d",
+    String query = String.format(Locale.US, "SELECT COUNT(%s) FROM %s where %s=%s and %s=%d",
         "favorite", "pod", "poduuid",
         DatabaseUtils.sqlEscapeString(podUuid), "favorite", 1);
     // COUNT always returns one row, so simpleQueryForLong has a value even with no match, and 0
@@ -556,7 +556,7 @@ public enum PodDatabase {
    */
   public List getFavoritePodcasts() {
     // Only subscribed podcasts (favorite=1), sorted by title ascending.
-    String sql = String.format("SELECT distinct * FROM %s where %s=%d order by %s asc", "pod",
+    String sql = String.format(Locale.US, "SELECT distinct * FROM %s where %s=%d order by %s asc", "pod",
         "favorite", 1, "title");
     Cursor cursor = DbManager.database.rawQuery(sql, null);
     List podcasts = new ArrayList(cursor.getCount());
@@ -600,13 +600,13 @@ public enum PodDatabase {
     String sql = "";
     // Restricts to category rows of the requested type. The join keeps only podcasts that have a
     // category row.
-    String whereClause = String.format(" and %s.%s=%d",
+    String whereClause = String.format(Locale.US, " and %s.%s=%d",
         "category", "type", category.getValue());
 
     // Appends category.network after pod.*, so pod columns keep their positions for
     // cursorToPodcast.
     String query = String.format(
-        "SELECT distinct %s.*, %s.%s FROM %s, %s where %s.%s=%s.%s and %s.%s=%d %s",
+        Locale.US, "SELECT distinct %s.*, %s.%s FROM %s, %s where %s.%s=%s.%s and %s.%s=%d %s",
         // select */field
         "pod",
         "category", "network", // field
@@ -662,11 +662,11 @@ public enum PodDatabase {
    * @return the cursor
    */
   public Cursor queryFavoritePodcastUrls(Context context) {
-    String whereClause = String.format(" and %s.%s=%d",
+    String whereClause = String.format(Locale.US, " and %s.%s=%d",
         "category", "type", FeedType.PODCAST.getValue());
 
     String query = String.format(
-        "SELECT distinct %s.%s, %s.%s FROM %s, %s where %s.%s=%s.%s and %s.%s=%d %s",
+        Locale.US, "SELECT distinct %s.%s, %s.%s FROM %s, %s where %s.%s=%s.%s and %s.%s=%d %s",
         // select */field
         "pod", "poduuid",
         "category", "xmlUrl", // field
