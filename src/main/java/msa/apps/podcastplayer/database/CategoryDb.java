@@ -48,12 +48,15 @@ public enum CategoryDb {
             return;
 
         db.beginTransaction();
+        try {
         for (int i = 0; i < podcasts.length; i++) {
             Podcast podcast = podcasts[i];
             db.insert("category", null, toValues(podcast));
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         DbManager.touch();
     }
 
@@ -65,13 +68,16 @@ public enum CategoryDb {
             return;
 
         DbManager.database.beginTransaction();
+        try {
         for (int i = 0; i < podcasts.length; i++) {
             Podcast podcast = podcasts[i];
             ContentValues cv = toValues(podcast);
             DbManager.database.insertWithOnConflict("category", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
         }
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
     }
 

@@ -45,6 +45,7 @@ public enum DownloadDatabase {
         // are each attempted.
         uuidsToAdd.removeAll(existingUuids);
         DbManager.database.beginTransaction();
+        try {
         for (String uuid : uuidsToAdd) {
             // Each row gets its own try, so one failed insert is logged and the rest still go in.
             // The transaction is committed regardless.
@@ -60,7 +61,9 @@ public enum DownloadDatabase {
             }
         }
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
         refreshDownloadCount();
         // Returns the uuids that were not stored before this call, in argument order.
@@ -354,6 +357,7 @@ public enum DownloadDatabase {
      */
     public void resetDownloads(Collection<String> fileNames) {
         DbManager.database.beginTransaction();
+        try {
         for (String file : fileNames) {
             if (file != null) {
                 ContentValues values = new ContentValues();
@@ -364,7 +368,9 @@ public enum DownloadDatabase {
             }
         }
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
     }
 
@@ -381,6 +387,7 @@ public enum DownloadDatabase {
         // such episodes gives 8 and 9. The caller's objects are changed.
         int index = getMaxShowOrder() + 1;
         DbManager.database.beginTransaction();
+        try {
         for (DownloadedEpisode episode : episodes) {
             if (episode != null) {
                 ContentValues values;
@@ -393,7 +400,9 @@ public enum DownloadDatabase {
             }
         }
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
     }
 
@@ -419,6 +428,7 @@ public enum DownloadDatabase {
             return;
         }
         DbManager.database.beginTransaction();
+        try {
         for (String uuid : updateMap.keySet()) {
             if (uuid != null) {
                 ContentValues values = new ContentValues();
@@ -434,7 +444,9 @@ public enum DownloadDatabase {
             }
         }
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
     }
 
@@ -452,6 +464,7 @@ public enum DownloadDatabase {
     public void deleteDownloads(String... uuids) {
         if (uuids != null) {
             DbManager.database.beginTransaction();
+            try {
             for (String uuid : uuids) {
                 try {
                     deleteDownload(uuid);
@@ -460,7 +473,9 @@ public enum DownloadDatabase {
                 }
             }
             DbManager.database.setTransactionSuccessful();
-            DbManager.database.endTransaction();
+            } finally {
+                DbManager.database.endTransaction();
+            }
             DbManager.touch();
             refreshDownloadCount();
         }

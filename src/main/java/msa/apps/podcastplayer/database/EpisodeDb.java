@@ -50,6 +50,7 @@ public enum EpisodeDb {
 			newEpisodes = new ArrayList<>(episodes.size());
 			int maxOrder = getMaxShowOrder(poduuid);
 			DbManager.database.beginTransaction();
+			try {
 			for (FeedEpisode episode : episodes) {
 				// The object's index is set before the insert, so an episode skipped by
 				// CONFLICT_IGNORE still keeps the value it was given here.
@@ -67,7 +68,9 @@ public enum EpisodeDb {
                 }
 			}
 			DbManager.database.setTransactionSuccessful();
-			DbManager.database.endTransaction();
+			} finally {
+				DbManager.database.endTransaction();
+			}
 			// This runs once for the whole batch, after the transaction ends, instead of once per
 			// row.
 			DbManager.touch();
@@ -596,6 +599,7 @@ public enum EpisodeDb {
 			return;
 		
 		DbManager.database.beginTransaction();
+		try {
 		int index = 0;
 		for (String uuid : uuids) {
 			String where = "uuid=?";
@@ -604,7 +608,9 @@ public enum EpisodeDb {
 			DbManager.database.update("episode", values, where, new String[]{uuid});
 		}
 		DbManager.database.setTransactionSuccessful();
-		DbManager.database.endTransaction();
+		} finally {
+			DbManager.database.endTransaction();
+		}
 		
 		DbManager.touch();
 	}
@@ -792,6 +798,7 @@ public enum EpisodeDb {
 			return;
 			
 		DbManager.database.beginTransaction();
+		try {
 		if (val) {
 			for (String uuid : uuids)
 				updatePlayedState(uuid, 0, 100);
@@ -800,7 +807,9 @@ public enum EpisodeDb {
 				updatePlayedState(uuid, 0, 0);
 		}
 		DbManager.database.setTransactionSuccessful();
-		DbManager.database.endTransaction();
+		} finally {
+			DbManager.database.endTransaction();
+		}
 		DbManager.touch();
 		refreshCounts();
 	}
@@ -847,10 +856,13 @@ public enum EpisodeDb {
 			return;
 
 		DbManager.database.beginTransaction();
+		try {
 		for (String uuid : uuids)
 			setHidden(uuid, val);
 		DbManager.database.setTransactionSuccessful();
-		DbManager.database.endTransaction();
+		} finally {
+			DbManager.database.endTransaction();
+		}
 		DbManager.touch();		
 		
 		refreshCounts();
@@ -863,6 +875,7 @@ public enum EpisodeDb {
 	public void updateEpisodeMedia(ArrayList<String> guids, String[] titles, String[] urls, long[] lengths, String[] durations, MediaType[] mediaTypes) {
 		if (guids != null) {
 			DbManager.database.beginTransaction();
+			try {
             int index = 0;
 			for (String guid : guids) {
 				String where = "guid=" + DatabaseUtils.sqlEscapeString(guid);
@@ -879,7 +892,9 @@ public enum EpisodeDb {
 				index++;
 			}
 			DbManager.database.setTransactionSuccessful();
-			DbManager.database.endTransaction();
+			} finally {
+				DbManager.database.endTransaction();
+			}
 		}
 	}	
 	

@@ -67,6 +67,7 @@ public enum PlaylistDb {
             return;
         int count = getMaxShowOrder();
         DbManager.database.beginTransaction();
+        try {
         for (Iterator iterator = entries.iterator(); iterator
                 .hasNext(); ) {
             PlaylistEntry entry = (PlaylistEntry) iterator.next();
@@ -84,7 +85,9 @@ public enum PlaylistDb {
         }
 
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
         refreshCounts();
     }
@@ -292,6 +295,7 @@ public enum PlaylistDb {
             i = c.getCount();
 
         DbManager.database.beginTransaction();
+        try {
         if (c.moveToFirst()) {
             do {
                 String where = "uuid" + "=?";
@@ -306,7 +310,9 @@ public enum PlaylistDb {
             } while (c.moveToNext());
         }
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         c.close();
     }
 
@@ -346,6 +352,7 @@ public enum PlaylistDb {
      */
     public void updateShowOrders(Map map) {
         DbManager.database.beginTransaction();
+        try {
 
         for (Iterator iterator = map.keySet().iterator(); iterator
                 .hasNext(); ) {
@@ -361,7 +368,9 @@ public enum PlaylistDb {
         }
 
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
     }
 
@@ -397,6 +406,7 @@ public enum PlaylistDb {
 
     public void setStatesByUuids(Collection uuids, long state_id) {
         DbManager.database.beginTransaction();
+        try {
 
         for (Iterator iterator = uuids.iterator(); iterator
                 .hasNext(); ) {
@@ -412,7 +422,9 @@ public enum PlaylistDb {
         }
 
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
         refreshCounts();
     }
@@ -433,6 +445,7 @@ public enum PlaylistDb {
             }
         }
         DbManager.database.beginTransaction();
+        try {
 
         for (Iterator iterator = episodes.iterator(); iterator
                 .hasNext(); ) {
@@ -447,7 +460,9 @@ public enum PlaylistDb {
         }
 
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
         refreshCounts();
     }
@@ -459,6 +474,7 @@ public enum PlaylistDb {
         if (uuids == null)
             return;
         DbManager.database.beginTransaction();
+        try {
         for (Iterator iterator = uuids.iterator(); iterator
                 .hasNext(); ) {
             String uuid = (String) iterator.next();
@@ -466,7 +482,9 @@ public enum PlaylistDb {
             DbManager.database.delete("playlist", where, new String[]{uuid});
         }
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
         refreshCounts();
     }
@@ -475,12 +493,15 @@ public enum PlaylistDb {
         if (uuids == null)
             return;
         DbManager.database.beginTransaction();
+        try {
         for (String uuid : uuids) {
             String where = "uuid" + "=?";
             DbManager.database.delete("playlist", where, new String[]{uuid});
         }
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
         refreshCounts();
     }

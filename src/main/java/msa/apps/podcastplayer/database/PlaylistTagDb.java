@@ -95,6 +95,7 @@ public enum PlaylistTagDb {
      */
     public void updateTagOrders(Collection tags) {
         DbManager.database.beginTransaction();
+        try {
         for (Iterator iterator = tags.iterator(); iterator
                 .hasNext(); ) {
             PlaylistTag tag = (PlaylistTag) iterator.next();
@@ -110,7 +111,9 @@ public enum PlaylistTagDb {
             }
         }
         DbManager.database.setTransactionSuccessful();
-        DbManager.database.endTransaction();
+        } finally {
+            DbManager.database.endTransaction();
+        }
         DbManager.touch();
     }
 

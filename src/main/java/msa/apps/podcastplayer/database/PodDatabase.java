@@ -209,6 +209,7 @@ public enum PodDatabase {
     // reads as 0, so the first numbered podcast gets 1.
     int showOrder = getMaxShowOrder();
     DbManager.database.beginTransaction();
+    try {
     for (Subscription podcast : podcasts) {
       // -1 means no position yet. Each such podcast gets the next number after the current max, in
       // argument order; for example, with max 7, three new podcasts at -1 get 8, 9 and 10. Other
@@ -224,7 +225,9 @@ public enum PodDatabase {
     }
 
     DbManager.database.setTransactionSuccessful();
-    DbManager.database.endTransaction();
+    } finally {
+      DbManager.database.endTransaction();
+    }
     DbManager.touch();
     // Episode table listeners are notified only after the commit.
     DbManager.INSTANCE.episodeTable.refreshCounts();
@@ -241,6 +244,7 @@ public enum PodDatabase {
     }
     int showOrder = getMaxShowOrder();
     DbManager.database.beginTransaction();
+    try {
     for (Subscription podcast : (Collection<Subscription>) podcasts) {
       ContentValues cv = null;
       // Every saved podcast gets a new position past the current max, including ones already in
@@ -274,7 +278,9 @@ public enum PodDatabase {
       }
     }
     DbManager.database.setTransactionSuccessful();
-    DbManager.database.endTransaction();
+    } finally {
+      DbManager.database.endTransaction();
+    }
     DbManager.touch();
   }
 
@@ -709,6 +715,7 @@ public enum PodDatabase {
    */
   public void updateShowOrders(Collection podcasts) {
     DbManager.database.beginTransaction();
+    try {
     // A failure for one podcast is printed and skipped. The transaction is still marked
     // successful, so the other rows commit.
     for (Subscription podcast : (Collection<Subscription>) podcasts) {
@@ -723,7 +730,9 @@ public enum PodDatabase {
       }
     }
     DbManager.database.setTransactionSuccessful();
-    DbManager.database.endTransaction();
+    } finally {
+      DbManager.database.endTransaction();
+    }
     DbManager.touch();
     DbManager.INSTANCE.episodeTable.refreshCounts();
   }
@@ -1255,6 +1264,7 @@ public enum PodDatabase {
     // notifies listeners.
     if (podcasts != null) {
       DbManager.database.beginTransaction();
+      try {
       for (Subscription pod : podcasts) {
         try {
           ContentValues cv = toContentValues(pod);
@@ -1268,7 +1278,9 @@ public enum PodDatabase {
         }
       }
       DbManager.database.setTransactionSuccessful();
-      DbManager.database.endTransaction();
+      } finally {
+          DbManager.database.endTransaction();
+      }
       DbManager.touch();
       DbManager.INSTANCE.episodeTable.refreshCounts();
     }
@@ -1359,6 +1371,7 @@ public enum PodDatabase {
    */
   public void resetNewCounts(HashMap newCounts) {
     DbManager.database.beginTransaction();
+    try {
     // set the new count of everything to 0
     ContentValues cv = new ContentValues();
     // All rows first drop to 0, so podcasts missing from newCounts end at 0. Both steps commit
@@ -1376,7 +1389,9 @@ public enum PodDatabase {
       DbManager.database.update("pod", values, whereClause, null);
     }
     DbManager.database.setTransactionSuccessful();
-    DbManager.database.endTransaction();
+    } finally {
+      DbManager.database.endTransaction();
+    }
 
   }
 
@@ -1442,6 +1457,7 @@ public enum PodDatabase {
    */
   public void resetPlayedAndNewCounts() {
     DbManager.database.beginTransaction();
+    try {
     // set the isPlayed to 100 and the playedTime to 0 for all episodes
     ContentValues cv = new ContentValues();
     // Applies to every episode. isPlayed is set to 100 and playedTime to 0.
@@ -1456,7 +1472,9 @@ public enum PodDatabase {
     DbManager.database.update("pod", cv, null, null);
 
     DbManager.database.setTransactionSuccessful();
-    DbManager.database.endTransaction();
+    } finally {
+      DbManager.database.endTransaction();
+    }
     DbManager.INSTANCE.episodeTable.refreshCounts();
     DbManager.touch();
 
