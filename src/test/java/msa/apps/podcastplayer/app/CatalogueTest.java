@@ -264,6 +264,18 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aLocaleWithOtherDigitsBrowsesTheSameGenre() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("fa"));
+        try {
+            pickGenre("News");
+            assertEquals(2, rows().size());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void searchByTitleAndNotFoundChoices() throws Exception {
         search("Hour");
         List<String> rows = rows();

@@ -277,7 +277,15 @@ public class FeedsTest {
         DbManager.INSTANCE.podTable.setFavorite("pod_3001", false);
         assertFalse(DbManager.INSTANCE.podTable.isFavorite("pod_3001"));
         screen.finish();
+        java.io.File notes = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "no backup".getBytes());
         Activity again = org.robolectric.Robolectric.buildActivity(OPMLImportExportActivity.class, next).setup().get();
+        // a file that is no backup restores nothing and is not reported as done
+        CatalogueTest.clickInRow(again, R.id.fileListView, notes.getName(), 0);
+        again.findViewById(R.id.button_import).performClick();
+        ServedPodcast.waitFor("the failed restore", () -> again.findViewById(R.id.smooth_progress_bar).getVisibility() == android.view.View.GONE);
+        assertFalse(anyContains(ServedPodcast.texts(again.getWindow().getDecorView()), again.getString(R.string.import_completed)));
+        assertFalse(DbManager.INSTANCE.podTable.isFavorite("pod_3001"));
         CatalogueTest.clickInRow(again, R.id.fileListView, backup.getName(), 0);
         again.findViewById(R.id.button_import).performClick();
         ServedPodcast.waitFor("the restore", () -> DbManager.INSTANCE.podTable.isFavorite("pod_3001"));

@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -250,6 +251,18 @@ public class SettingsTest {
         assertEquals(2, downloaderStatusOn("\"cafe\""));
     }
 
+    @Test
+    public void offWifiTheWifiListOffersNoNetwork() throws Exception {
+        WifiInfo none = ShadowWifiInfo.newInstance();
+        shadowOf(none).setSSID("<unknown ssid>");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(none);
+        ActivityController<APPSettings> c = openSettings();
+        click(settingsOf(c.get()), "selectedWifiList");
+        WifiListActivity list = Robolectric.buildActivity(WifiListActivity.class,
+                shadowOf(c.get()).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(0, ((ListView) list.findViewById(R.id.listView_wifi)).getAdapter().getCount());
+    }
+
     private int downloaderStatusOn(String ssid) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
@@ -268,7 +281,14 @@ public class SettingsTest {
         ActivityController<APPSettings> c = openSettings();
         SettingsFragment settings = settingsOf(c.get());
 
+        click(settings, "downloadStorageQuota");
+        enterDigits(c.get(), "fragment_quota_dlg", 1, 2, 2);
+        // shown again, the dialog starts from the stored 12.2
         Preference quota = click(settings, "downloadStorageQuota");
+        View shown = ((DialogFragment) c.get().getFragmentManager().findFragmentByTag("fragment_quota_dlg")).getView();
+        assertEquals(Arrays.asList(1, 2, 2), Arrays.asList(((NumberPicker) shown.findViewById(R.id.numberPicker_ten)).getValue(),
+                ((NumberPicker) shown.findViewById(R.id.numberPicker_single)).getValue(),
+                ((NumberPicker) shown.findViewById(R.id.numberPicker_decmial)).getValue()));
         enterDigits(c.get(), "fragment_quota_dlg", 1, 2, 5);
         assertEquals("12.5GB", quota.getSummary().toString());
 
@@ -358,6 +378,10 @@ public class SettingsTest {
         c.pause().resume();
         assertEquals(tone.toString(), prefs.getString("newEpisodeRingtone", null));
         assertFalse(context.getString(R.string.none).equals(String.valueOf(sound.getSummary())));
+        // a stored sound that is gone since reads as none
+        prefs.edit().putString("newEpisodeRingtone", "content://media/internal/audio/media/8").commit();
+        c.pause().resume();
+        assertEquals(context.getString(R.string.none), String.valueOf(sound.getSummary()));
 
         ActionMapping.loadFromJson("");
         AppPreferences.loadPreferences(context);
@@ -499,6 +523,11 @@ public class SettingsTest {
         s.pause().stop().destroy();
         car.pause().resume();
         assertTrue((car.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // idle, the screen dims; a touch gives the window its own brightness back
+        ReflectionHelpers.setField(car.get(), "idleCounter", 0);
+        ShellTest.await("dimmed", () -> car.get().getWindow().getAttributes().screenBrightness == 0f);
+        car.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, car.get().getWindow().getAttributes().screenBrightness, 0f);
     }
 
     /** Opens one podcast's settings as its episode list does (the podcast is the current one). */
