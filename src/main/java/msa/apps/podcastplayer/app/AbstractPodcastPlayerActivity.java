@@ -595,7 +595,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			} else if (viewType == ViewType.View_UNPLAYED_EPISODE) {
 				fragment = new UnplayedEpisodeFragment();
 			} else if (viewType == ViewType.VIEW_DISCOVER) {
-				fragment = new PodcastCategoryFragment2();
+				fragment = new DiscoverFragment();
 			} else if (viewType == ViewType.VIEW_SOURCE_POD) {
 				fragment = new PodcastCategoryFragment();
 			} else if (viewType == ViewType.VIEW_SOURCE_RADIO) {

@@ -35,7 +35,7 @@ class ActionModeCallback implements android.support.v4.view.MenuItemCompat.OnAct
 
     /**
      * Enters order editing and forces the sort order to MANUALLY. While the editing flag is set,
-     * ItemMenuListener2 skips its actions. The adapter is notified only if the list view exists.
+     * PlaylistLongPressMenuListener skips its actions. The adapter is notified only if the list view exists.
      */
     @Override
     public boolean onMenuItemActionExpand(MenuItem item) {

@@ -7,9 +7,9 @@ import com.sydevex.app.R;
 import msa.apps.podcastplayer.settings.ShareHelper;
 
 class AddPodcastButtonListener implements View.OnClickListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  AddPodcastButtonListener(final PodcastCategoryFragment2 fragment) {
+  AddPodcastButtonListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 
@@ -18,7 +18,7 @@ class AddPodcastButtonListener implements View.OnClickListener {
     // The mail body is the search text plus " is not found", e.g. "foo is not found". Any failure
     // is only logged.
     try {
-      final String msg = PodcastCategoryFragment2.getSearchText()
+      final String msg = DiscoverFragment.getSearchText()
           + " is not found";
       ShareHelper.getInstance(fragment.getActivity())
           .setEmail(fragment.getString(R.string.support_email))

@@ -43,7 +43,7 @@ public class AddVirtualPodcastInputActivity extends BaseThemeActivity {
 		folderButton.setOnClickListener(new AddVirtualPodcastClickListener(this));
 		findViewById(R.id.imageView_select_image_on_device).setOnClickListener(new VirtualPodcastAddClickListener(this));
 		findViewById(R.id.button_add_pod).setOnClickListener(new SaveVirtualPodcastClickListener(this));
-		findViewById(R.id.button_close_pod).setOnClickListener(new CancelClickListener3(this));
+		findViewById(R.id.button_close_pod).setOnClickListener(new CancelVirtualPodcastClickListener(this));
 	}
 
 	final void showFolderChooser() {

@@ -4,9 +4,9 @@ import msa.apps.podcastplayer.model.Category;
 import msa.apps.podcastplayer.ui.NavigationCallback;
 
 class BluetoothKeyMapClickListener implements NavigationCallback {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  BluetoothKeyMapClickListener(final PodcastCategoryFragment2 fragment) {
+  BluetoothKeyMapClickListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

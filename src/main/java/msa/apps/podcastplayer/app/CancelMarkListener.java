@@ -3,9 +3,9 @@ package msa.apps.podcastplayer.app;
 import android.content.DialogInterface;
 
 class CancelMarkListener implements DialogInterface.OnClickListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  CancelMarkListener(final PodcastCategoryFragment2 fragment) {
+  CancelMarkListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

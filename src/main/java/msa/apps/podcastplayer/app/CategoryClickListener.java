@@ -5,9 +5,9 @@ import android.view.View;
 import com.sydevex.app.R;
 
 class CategoryClickListener implements View.OnClickListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  CategoryClickListener(final PodcastCategoryFragment2 fragment) {
+  CategoryClickListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -10,9 +10,9 @@ import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.settings.ViewType;
 
 class CategoryItemClickListener implements AdapterView.OnItemClickListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  CategoryItemClickListener(final PodcastCategoryFragment2 fragment) {
+  CategoryItemClickListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

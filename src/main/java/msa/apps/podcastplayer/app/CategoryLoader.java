@@ -9,7 +9,7 @@ import msa.apps.podcastplayer.model.SubscriptionManager;
 import msa.apps.podcastplayer.settings.AppPreferences;
 
 /**
- * Picks its cursor from PodcastCategoryFragment2 statics: search results while a search is
+ * Picks its cursor from DiscoverFragment statics: search results while a search is
  * pending, every subscription of the current category for the subscriptions label, otherwise the selected
  * genre's podcasts.
  */
@@ -22,18 +22,18 @@ public final class CategoryLoader extends android.support.v4.content.CursorLoade
   public Cursor loadInBackground() {
     Cursor cursor = null;
     try {
-      if (PodcastCategoryFragment2.searchPending) {
+      if (DiscoverFragment.searchPending) {
         // A search is limited to the current category type, and leaves the genre list untouched.
-        cursor = DbManager.INSTANCE.categoryTable.searchCategories(PodcastCategoryFragment2.getSearchText(), 0, AppPreferences.getCategoryType().getFeedType());
-      } else if (PodcastCategoryFragment2.allGenresLabel.equals(PodcastCategoryFragment2.selectedGenre)) {
+        cursor = DbManager.INSTANCE.categoryTable.searchCategories(DiscoverFragment.getSearchText(), 0, AppPreferences.getCategoryType().getFeedType());
+      } else if (DiscoverFragment.allGenresLabel.equals(DiscoverFragment.selectedGenre)) {
         cursor = SubscriptionManager.Instance.loadFeeds(AppPreferences.getCategoryType().getFeedType());
         // Outside a search, the genre list is refreshed as a side effect of loading.
-        PodcastCategoryFragment2.genres = DbManager.INSTANCE.categoryTable.getGenres(AppPreferences.getCategoryType()
+        DiscoverFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(AppPreferences.getCategoryType()
             .getFeedType());
       } else {
         cursor = SubscriptionManager.Instance.queryFeeds(AppPreferences.getCategoryType()
-            .getFeedType(), PodcastCategoryFragment2.selectedGenre);
-        PodcastCategoryFragment2.genres = DbManager.INSTANCE.categoryTable.getGenres(AppPreferences.getCategoryType()
+            .getFeedType(), DiscoverFragment.selectedGenre);
+        DiscoverFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(AppPreferences.getCategoryType()
             .getFeedType());
       }
     } catch (Exception e) {

@@ -7,11 +7,11 @@ import com.sydevex.app.R;
 /**
  * Refresh callback for the category page; it stops the swipe spinner when a refresh ends.
  */
-class CategoryRefreshCallbackImpl implements ProgressListener2 {
+class CategoryRefreshCallbackImpl implements RefreshCallback {
 
-	final PodcastCategoryFragment2 owner;
+	final DiscoverFragment owner;
 
-	CategoryRefreshCallbackImpl(PodcastCategoryFragment2 owner) {
+	CategoryRefreshCallbackImpl(DiscoverFragment owner) {
 		this.owner = owner;
 	}
 
@@ -20,7 +20,7 @@ class CategoryRefreshCallbackImpl implements ProgressListener2 {
 		try {
 			if (result) {
 				// The list is redrawn only for Bookmarks after a successful refresh.
-				if (PodcastCategoryFragment2.selectedGenre.equals(PodcastCategoryFragment2.allGenresLabel)) {
+				if (DiscoverFragment.selectedGenre.equals(DiscoverFragment.allGenresLabel)) {
 					owner.categoryAdapter.notifyDataSetChanged();
 					View listView = owner.findView(R.id.categoryList);
 					owner.showEmptyView(owner.categoryAdapter, listView);

@@ -5,7 +5,7 @@ import com.sydevex.app.R;
 /**
  * Ends the swipe animation when a refresh finishes, whatever the outcome.
  */
-class CategoryRefreshListener implements ProgressListener2{
+class CategoryRefreshListener implements RefreshCallback{
   final PodcastCategoryFragment fragment;
   CategoryRefreshListener(PodcastCategoryFragment fragment){
     this.fragment = fragment;

@@ -3,9 +3,9 @@ package msa.apps.podcastplayer.app;
 import android.content.DialogInterface;
 
 class CloseErrorListener implements DialogInterface.OnClickListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  CloseErrorListener(final PodcastCategoryFragment2 fragment) {
+  CloseErrorListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -3,9 +3,9 @@ package msa.apps.podcastplayer.app;
 import android.content.DialogInterface;
 
 class ConfirmMarkListener implements DialogInterface.OnClickListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  ConfirmMarkListener(final PodcastCategoryFragment2 fragment) {
+  ConfirmMarkListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -16,9 +16,9 @@ import msa.apps.podcastplayer.settings.ThemedArrayAdapter;
  * binding is kept unchanged.
  */
 class DownloadLocationClickListener extends ThemedArrayAdapter {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  DownloadLocationClickListener(final PodcastCategoryFragment2 fragment, final Context context, int resourceId,
+  DownloadLocationClickListener(final DiscoverFragment fragment, final Context context, int resourceId,
       List<String> objects) {
     super(context, resourceId, objects);
     this.fragment = fragment;

@@ -267,7 +267,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
             e.printStackTrace();
         }
         ListView listView = this.getListView();
-        this.touchListener = new SelectionController(listView, new ProgressListener(this));
+        this.touchListener = new SelectionController(listView, new EpisodeRowSwipeListener(this));
         listView.setOnTouchListener(this.touchListener);
 
     }
@@ -673,7 +673,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     }
 
     public void addToPlaylist(String id) {
-        AddToPlaylistTask3 task = new AddToPlaylistTask3(this, id);
+        AddEpisodeToPlaylistTask task = new AddEpisodeToPlaylistTask(this, id);
         task.execute(new Void[0]);
     }
 
@@ -976,8 +976,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     private void confirmMarkAllAsPlayed() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this.getActivity());
         alert.setMessage(this.getActivity().getString(R.string.mark_all_as_played) + "?")
-                .setPositiveButton(this.getResources().getString(R.string.ok), new ConfirmDialogListener2(this))
-                .setNegativeButton(this.getResources().getString(R.string.cancel), new CancelDialogListener2(this));
+                .setPositiveButton(this.getResources().getString(R.string.ok), new ConfirmMarkAllPlayedListener(this))
+                .setNegativeButton(this.getResources().getString(R.string.cancel), new CancelMarkAllPlayedListener(this));
 
         AlertDialog dialog = alert.create();
         dialog.show();
@@ -1045,7 +1045,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         ButtonStyler.applyStyle(button);
 
         button = (ImageButton) parentView.findViewById(R.id.button_action_bar_overflow);
-        button.setOnClickListener(new OverflowMenuClickListener2(this, button));
+        button.setOnClickListener(new EpisodeListOverflowClickListener(this, button));
     }
 
     private void setupSpinner() {
@@ -1085,7 +1085,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         this.searchMenuItem = menu.findItem(R.id.action_search_episode);
         this.editMenuItem = menu.findItem(R.id.action_edit_episode);
         if (this.editMenuItem != null) {
-            MenuItemCompat.setOnActionExpandListener(this.editMenuItem, new SearchCollapseListener(this));
+            MenuItemCompat.setOnActionExpandListener(this.editMenuItem, new EpisodeListEditModeListener(this));
             this.setupActionBarButtons(MenuItemCompat.getActionView(this.editMenuItem));
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(this.searchMenuItem);
             if (searchView != null) {
@@ -1096,7 +1096,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
                     e.printStackTrace();
                 }
                 searchView.setQueryHint(searchHint);
-                searchView.setOnQueryTextListener(new SearchQueryListener3(this));
+                searchView.setOnQueryTextListener(new EpisodeSearchQueryListener(this));
 
                 if (!this.hasScrollableLayout) {
                     // Resets the search field's cursor drawable through reflection.

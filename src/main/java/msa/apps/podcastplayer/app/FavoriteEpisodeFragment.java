@@ -256,7 +256,7 @@ public class FavoriteEpisodeFragment extends EpisodeListFragment {
 		ButtonStyler.applyStyle(button);
 
 		button = (ImageButton) view.findViewById(R.id.imageView_ab_select_all);
-		button.setOnClickListener(new SelectAllClickListener2(this));
+		button.setOnClickListener(new FavoritesSelectAllClickListener(this));
 		ButtonStyler.applyStyle(button);
 
 		button = (ImageButton) view

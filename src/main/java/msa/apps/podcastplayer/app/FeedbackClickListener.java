@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.view.View;
 
 class FeedbackClickListener implements View.OnClickListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  FeedbackClickListener(final PodcastCategoryFragment2 fragment) {
+  FeedbackClickListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -8,11 +8,11 @@ import msa.apps.podcastplayer.model.Category;
 import msa.apps.podcastplayer.settings.AppPreferences;
 
 class GenreSelectedListener implements AdapterView.OnItemSelectedListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
   final Spinner spinner;
 
-  GenreSelectedListener(final PodcastCategoryFragment2 fragment, final Spinner spinner) {
+  GenreSelectedListener(final DiscoverFragment fragment, final Spinner spinner) {
     this.fragment = fragment;
     this.spinner = spinner;
   }
@@ -23,12 +23,12 @@ class GenreSelectedListener implements AdapterView.OnItemSelectedListener {
     if (spinner.getTag() != null) {
       spinner.setTag(null);
     } else {
-      PodcastCategoryFragment2.selectedGenre = fragment.getGenreAt(position);
+      DiscoverFragment.selectedGenre = fragment.getGenreAt(position);
       fragment.initialLoad = true;
       fragment.restartLoader();
       // Bookmark actions are enabled only for the subscriptions genre outside the radio category.
       fragment.setRefreshVisible(
-          (PodcastCategoryFragment2.selectedGenre.equals(PodcastCategoryFragment2.allGenresLabel) && AppPreferences.getCategoryType() != Category.CATEGORY_RADIO));
+          (DiscoverFragment.selectedGenre.equals(DiscoverFragment.allGenresLabel) && AppPreferences.getCategoryType() != Category.CATEGORY_RADIO));
     }
   }
 

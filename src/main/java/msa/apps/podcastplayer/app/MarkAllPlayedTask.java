@@ -7,13 +7,13 @@ class MarkAllPlayedTask extends ThreadPoolTask<Void, Void, Boolean>
 {
 
   final PodcastCategoryFragment fragment;
-  final PodcastCategoryFragment2 fragment2;
+  final DiscoverFragment fragment2;
   
   MarkAllPlayedTask(PodcastCategoryFragment fragment){
     this.fragment = fragment;
     this.fragment2 = null;
   }
-  MarkAllPlayedTask(PodcastCategoryFragment2 fragment){
+  MarkAllPlayedTask(DiscoverFragment fragment){
     this.fragment = null;
     this.fragment2 = fragment;
   }

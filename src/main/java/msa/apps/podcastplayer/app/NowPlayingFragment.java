@@ -274,8 +274,8 @@ public class NowPlayingFragment extends BasePodcastFragment {
         ImageButton btnPlayBackward = (ImageButton) findView(R.id.imageView_play_backword);
         ImageButton btnPlayNext = (ImageButton) findView(R.id.imageView_play_next);
         btnPlay.setOnClickListener(new ControlClickListener(this));
-        btnPlayForward.setOnClickListener(new PlayClickListener(this));
-        btnPlayBackward.setOnClickListener(new PauseClickListener(this));
+        btnPlayForward.setOnClickListener(new SeekForwardClickListener(this));
+        btnPlayBackward.setOnClickListener(new SeekBackwardClickListener(this));
         btnPlayNext.setOnClickListener(new NextClickListener(this));
         if (sleepTimerCountText != null)
             sleepTimerCountText.setOnClickListener(new ModeClickListener(this));
@@ -677,7 +677,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String lastPath = preferences.getString("lastExportPath", exportBaseFile.getAbsolutePath());
 
-        FileBrowserDialog filebrowser = new FileBrowserDialog(getActivity(), lastPath, new ExportPathListener2(this, preferences));
+        FileBrowserDialog filebrowser = new FileBrowserDialog(getActivity(), lastPath, new NowPlayingExportPathListener(this, preferences));
         filebrowser.setShowSaveDirectory(false);
         // The window is resized to full screen (-1 is MATCH_PARENT) after show().
         filebrowser.show();
@@ -690,7 +690,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
 
     void exportFile(File destPath) {
 
-        ExportTask2 exportTask = new ExportTask2(this, destPath);
+        ExportNowPlayingTask exportTask = new ExportNowPlayingTask(this, destPath);
         exportTask.execute(new Void[0]);
 
     }

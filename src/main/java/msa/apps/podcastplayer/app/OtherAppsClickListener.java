@@ -8,9 +8,9 @@ import msa.apps.podcastplayer.settings.ThreadPoolTask;
  */
 class OtherAppsClickListener extends ThreadPoolTask {
 
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  OtherAppsClickListener(final PodcastCategoryFragment2 fragment) {
+  OtherAppsClickListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -17,12 +17,12 @@ class OverflowButtonClickListener implements View.OnClickListener {
 
    /**
     * A new popupMenu anchored on the overflow button is built on every click from the edit-mode
-    * overflow menu. Its item clicks go to OverflowMenuItemListener3.
+    * overflow menu. Its item clicks go to UnplayedOverflowItemListener.
     */
    public void onClick(View view) {
       PopupMenu popupMenu = new PopupMenu(this.fragment.getActivity(), this.button);
       popupMenu.inflate(R.menu.unplayed_episode_fragment_edit_mode_overflow_menu);
-      popupMenu.setOnMenuItemClickListener(new OverflowMenuItemListener3(this));
+      popupMenu.setOnMenuItemClickListener(new UnplayedOverflowItemListener(this));
       popupMenu.show();
    }
 }

@@ -3,7 +3,7 @@ package msa.apps.podcastplayer.app;
 /**
  * Both completion callbacks call stopRefreshing, whatever the result.
  */
-class PlayerStateListener implements ProgressListener2
+class PlayerStateListener implements RefreshCallback
 {
     final PlaylistFragment fragment;
 

@@ -74,7 +74,7 @@ public class PlaylistFragment extends PodcastBaseFragment {
             this);
     boolean editMode = true;
     SelectionController selectionController = null;
-    private ProgressListener2 playerListener = null;
+    private RefreshCallback playerListener = null;
     boolean ignoreEvents = false;
     boolean isDragging = false;
     protected SwipeRefreshLayout swipeRefreshLayout;
@@ -98,7 +98,7 @@ public class PlaylistFragment extends PodcastBaseFragment {
                 new SortModeListener(this));
         lv.setOnTouchListener(new DragTouchListener(this, controller));
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setOnRefreshListener(new RefreshListener2(this));
+            swipeRefreshLayout.setOnRefreshListener(new PlaylistSwipeRefreshListener(this));
             swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
                     android.R.color.holo_orange_light,
@@ -245,7 +245,7 @@ public class PlaylistFragment extends PodcastBaseFragment {
     }
 
     void moveEpisodesToPlaylist(Collection ids, long newPlaylistUUid) {
-        new AddToPlaylistTask2(this, newPlaylistUUid, ids).execute();
+        new MoveToPlaylistTask(this, newPlaylistUUid, ids).execute();
     }
 
     final void addSelectedToPlaylist() {
@@ -261,7 +261,7 @@ public class PlaylistFragment extends PodcastBaseFragment {
             } else {
                 chooseAddToPlaylist(
                         AppPreferences.getPlaylistTagUuid(),
-                        new RemoveFromPlaylistListener(this));
+                        new MoveToPlaylistListener(this));
             }
         }
     }
@@ -492,7 +492,7 @@ public class PlaylistFragment extends PodcastBaseFragment {
                 if (AppPreferences.getPlaylistTagUuid() != 1) {
                     popupMenu.getMenu().removeItem(R.id.action_longpress_set_unplayed);
                 }
-                popupMenu.setOnMenuItemClickListener(new ItemMenuListener2(this, episodeId));
+                popupMenu.setOnMenuItemClickListener(new PlaylistLongPressMenuListener(this, episodeId));
                 popupMenu.show();
                 b = true;
             }
@@ -659,24 +659,24 @@ public class PlaylistFragment extends PodcastBaseFragment {
     private void setupActionButtons(View rootView) {
         ImageButton buttonRefresh = (ImageButton) rootView
                 .findViewById(R.id.imageView_ab_select_all);
-        buttonRefresh.setOnClickListener(new RefreshClickListener(this));
+        buttonRefresh.setOnClickListener(new PlaylistSelectAllClickListener(this));
         ButtonStyler.applyStyle(buttonRefresh);
         ImageButton addSelected = (ImageButton) rootView
                 .findViewById(R.id.button_playlist_action_add_playlist);
-        addSelected.setOnClickListener(new FilterClickListener(this));
+        addSelected.setOnClickListener(new MoveToPlaylistClickListener(this));
         ButtonStyler.applyStyle(addSelected);
         ImageButton buttonDeleteSelected = (ImageButton) rootView
                 .findViewById(R.id.button_playlist_action_delete);
-        buttonDeleteSelected.setOnClickListener(new DeleteAllClickListener(
+        buttonDeleteSelected.setOnClickListener(new RemoveSelectedClickListener(
                 this));
         ButtonStyler.applyStyle(buttonDeleteSelected);
         ImageButton buttonMoveTop = (ImageButton) rootView
                 .findViewById(R.id.imageView_ab_move_up);
-        buttonMoveTop.setOnClickListener(new ClearAllClickListener(this));
+        buttonMoveTop.setOnClickListener(new MoveToTopClickListener(this));
         ButtonStyler.applyStyle(buttonMoveTop);
         ImageButton buttonMoveBottom = (ImageButton) rootView
                 .findViewById(R.id.imageView_ab_move_down);
-        buttonMoveBottom.setOnClickListener(new SelectAllClickListener3(this));
+        buttonMoveBottom.setOnClickListener(new MoveToBottomClickListener(this));
         ButtonStyler.applyStyle(buttonMoveBottom);
     }
 

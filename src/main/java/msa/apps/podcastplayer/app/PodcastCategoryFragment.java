@@ -78,7 +78,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
    * Starts true, so no load can trigger the startup refresh before onActivityCreated clears it.
    */
   private boolean startupRefreshPending = true;
-  private ProgressListener2 refreshListener = null;
+  private RefreshCallback refreshListener = null;
   boolean suppressSearch = false;
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -238,7 +238,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
               builder.setTitle("Warning");
               builder.setMessage("Opps, error found during database initialization. Please restart the app. " +
                   "If the problem persists, please clear data of this app or simply uninstall and reinstall.");
-              builder.setPositiveButton("Close", new DismissDialogListener2(this));
+              builder.setPositiveButton("Close", new CloseDatabaseErrorListener(this));
               AlertDialog dialog = builder.create();
 
               dialog.show();
@@ -474,7 +474,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
    * Toggles the subscription, so calling it for a subscribed feed removes it.
    */
   void addPodcast(String feedUrl) {
-    final AddPodcastTask2 tasknew = new AddPodcastTask2(this, feedUrl);
+    final ToggleSubscriptionTask tasknew = new ToggleSubscriptionTask(this, feedUrl);
     tasknew.executeOnPool(new Void[]{});
   }
   private View.OnClickListener createBookmarkClickListener() {
@@ -540,7 +540,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
       }
       searchView.setQueryHint(hint);
 
-      searchView.setOnQueryTextListener(new SearchQueryListener2(this));
+      searchView.setOnQueryTextListener(new PodcastSearchQueryListener(this));
       try {
         EditText searchTextView = (EditText)searchView
             .findViewById(R.id.search_src_text);
@@ -768,7 +768,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
         .setPositiveButton(getResources().getString(R.string.ok),
             new ConfirmMarkAllClickListener(this))
         .setNegativeButton(getResources().getString(R.string.cancel),
-            new CancelClickListener2(this));
+            new CancelMarkAllClickListener(this));
     AlertDialog a = builder.create();
     a.show();
   }

@@ -79,7 +79,7 @@ public class PodcastInfoActivity extends BaseThemeActivity {
 	final void showRemoveSubscriptionDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.remove_subscription_);
-		builder.setPositiveButton(R.string.yes, new ConfirmDialogListener3(
+		builder.setPositiveButton(R.string.yes, new ConfirmUnsubscribeListener(
 				this));
 		builder.setNegativeButton(R.string.no, new PodcastInfoDismissListener(
 				this));

@@ -436,7 +436,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
     }
 
     private View.OnClickListener createItemClickListener() {
-        return new BookmarkClickListener2(this);
+        return new RadioBookmarkClickListener(this);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
             }
             searchView.setQueryHint(hint);
 
-            searchView.setOnQueryTextListener(new SearchQueryListener4(this));
+            searchView.setOnQueryTextListener(new RadioSearchQueryListener(this));
 
             // Reflection on a private TextView field. If the field is missing or inaccessible, the
             // error is printed and the search view keeps its default cursor.

@@ -152,7 +152,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
 		TextView textView_sleep_timer = (TextView)findView(R.id.radio_alarm_text);
 		textView_sleep_timer.setOnClickListener(new AlarmToggleListener(this));
 		ImageButton imageView_live_stream_play = (ImageButton)findView(R.id.imageView_live_stream_play);
-		imageView_live_stream_play.setOnClickListener(new PlayClickListener2(this));		
+		imageView_live_stream_play.setOnClickListener(new RadioPlayClickListener(this));		
 		if(sleepTimerCountDown!=null) {
 			sleepTimerCountDown.setOnClickListener(new SleepCountdownListener(this));
 		}
@@ -348,7 +348,7 @@ public class RadioPlayerFragment extends BasePodcastFragment {
         SeekBar volumeSeek = (SeekBar)view.findViewById(R.id.seekBar_level);
         volumeSeek.setProgress(currentVolume);
         volumeSeek.setMax(maxVolume);
-        volumeSeek.setOnSeekBarChangeListener(new VolumeSeekListener2(this, audioManager));
+        volumeSeek.setOnSeekBarChangeListener(new RadioVolumeSeekListener(this, audioManager));
         android.app.AlertDialog dlg = builder.create();
         dlg.show();
 	}

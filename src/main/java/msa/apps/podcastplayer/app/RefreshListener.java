@@ -3,9 +3,9 @@ package msa.apps.podcastplayer.app;
 import android.view.View;
 
 class RefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  RefreshListener(final PodcastCategoryFragment2 fragment) {
+  RefreshListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

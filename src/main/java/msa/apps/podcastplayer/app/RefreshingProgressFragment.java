@@ -28,7 +28,7 @@ public class RefreshingProgressFragment extends BasePodcastFragment {
 	 * One listener per view type, so a later registration replaces an earlier one. It is static so
 	 * listeners outlive fragment instances, and it stays null until the first registration.
 	 */
-	private static HashMap<ViewType, ProgressListener2> refreshCallbacks;
+	private static HashMap<ViewType, RefreshCallback> refreshCallbacks;
 	// whether a refresh is currently in progress
 	private static boolean refreshing = false;
 
@@ -79,7 +79,7 @@ public class RefreshingProgressFragment extends BasePodcastFragment {
 	private void setupCancelButton(final View rootView) {
 		final ImageButton cancelButton = (ImageButton) rootView
 				.findViewById(R.id.btn_cancel_refresh);
-		cancelButton.setOnClickListener(new RefreshClickListener2(this));
+		cancelButton.setOnClickListener(new CancelRefreshClickListener(this));
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class RefreshingProgressFragment extends BasePodcastFragment {
 
 	private void cancelCallbacks() {
 		if (refreshCallbacks != null)
-			for (ProgressListener2 listener : refreshCallbacks.values())
+			for (RefreshCallback listener : refreshCallbacks.values())
 				listener.onCompleted();
 	}
 
@@ -186,14 +186,14 @@ public class RefreshingProgressFragment extends BasePodcastFragment {
 	 */
 	final void notifyCallbacks(boolean refreshedNewData) {
 		if (refreshCallbacks != null)
-			for (ProgressListener2 listener : refreshCallbacks.values())
+			for (RefreshCallback listener : refreshCallbacks.values())
 				listener.onCompletedWithResult(refreshedNewData);
 	}
 
 	public static void registerCallback(ViewType type,
-			ProgressListener2 listener) {
+			RefreshCallback listener) {
 		if (refreshCallbacks == null)
-			refreshCallbacks = new HashMap<ViewType, ProgressListener2>();
+			refreshCallbacks = new HashMap<ViewType, RefreshCallback>();
 		refreshCallbacks.put(type, listener);
 	}
 

@@ -3,11 +3,11 @@ package msa.apps.podcastplayer.app;
 import android.content.DialogInterface;
 
 class RemoveTagClickListener implements DialogInterface.OnClickListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
   final String itemName;
 
-  RemoveTagClickListener(final PodcastCategoryFragment2 fragment,
+  RemoveTagClickListener(final DiscoverFragment fragment,
       final String itemName) {
     this.fragment = fragment;
     this.itemName = itemName;

@@ -1,9 +1,9 @@
 package msa.apps.podcastplayer.app;
 
 class SearchQueryListener implements android.support.v7.widget.SearchView.OnQueryTextListener {
-  final PodcastCategoryFragment2 fragment;
+  final DiscoverFragment fragment;
 
-  SearchQueryListener(final PodcastCategoryFragment2 fragment) {
+  SearchQueryListener(final DiscoverFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -136,9 +136,9 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 
 	@Override
 	protected void performMarkAllAsPlayed() {
-		// Marking runs in the background. Loading stays shown until MarkAllPlayedTask2 clears it
+		// Marking runs in the background. Loading stays shown until UnplayedMarkAllPlayedTask clears it
 		// and reloads.
-		new MarkAllPlayedTask2(this).executeOnPool((Object[]) new Void[0]);
+		new UnplayedMarkAllPlayedTask(this).executeOnPool((Object[]) new Void[0]);
 		setActionBarVisible(true);
 	}
 
@@ -263,17 +263,17 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 	private void setupActionBarButtons(View actionView) {
 		ImageButton button = (ImageButton) actionView
 				.findViewById(R.id.button_ab_download_add_playlist);
-		button.setOnClickListener(new AddToPlaylistClickListener2(this));
+		button.setOnClickListener(new UnplayedAddToPlaylistClickListener(this));
 		ButtonStyler.applyStyle(button);
 
 		ImageButton downloadButton = (ImageButton) actionView
 				.findViewById(R.id.imageView_ab_item_download);
-		downloadButton.setOnClickListener(new DownloadClickListener2(this));
+		downloadButton.setOnClickListener(new UnplayedDownloadClickListener(this));
 		ButtonStyler.applyStyle(downloadButton);
 
 		ImageButton refreshButton = (ImageButton) actionView
 				.findViewById(R.id.imageView_ab_select_all);
-		refreshButton.setOnClickListener(new SelectAllClickListener4(this));
+		refreshButton.setOnClickListener(new UnplayedSelectAllClickListener(this));
 		ButtonStyler.applyStyle(refreshButton);
 
 		ImageButton overflowButton = (ImageButton) actionView

@@ -97,7 +97,7 @@ public class UserPodcastInputActivity extends BaseThemeActivity {
 		fetchButton.setOnClickListener(new SubmitClickListener(this));
 
 		((Button) findViewById(R.id.button_close_pod))
-				.setOnClickListener(new CancelClickListener4(this));
+				.setOnClickListener(new CancelPodcastInputClickListener(this));
 
 		((ImageView) findViewById(R.id.imageView_select_image_on_device))
 				.setOnClickListener(new BrowseClickListener(this));

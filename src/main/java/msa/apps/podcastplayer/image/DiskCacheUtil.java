@@ -96,7 +96,7 @@ public class DiskCacheUtil {
 				cachedFile = findInternalCachedFile(context, url);
 
 			// cachedFile is null here when neither cache holds the url.
-			bitmap = ImageUtils2.loadBitmapFile(cachedFile, reqWidth, reqHeight);
+			bitmap = BitmapUtils.loadBitmapFile(cachedFile, reqWidth, reqHeight);
 		}
 		return bitmap;
 	}

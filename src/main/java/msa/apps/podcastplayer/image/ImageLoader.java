@@ -124,18 +124,18 @@ public class ImageLoader {
 
 		if (bitmap == null && url != null)
 			if (FileUtils.fileExists(url)) {
-				bitmap = ImageUtils2.loadBitmapFile(url, width, height);
+				bitmap = BitmapUtils.loadBitmapFile(url, width, height);
 				if (bitmap != null) {
 					final String cacheKey = ImageCache.buildCacheKey(url, width, height);
 					// A bitmap read from a file is kept in memory under the size key, so the next
 					// call hits the cache.
 					ImageCache.getInstance().putMemoryBitmap(cacheKey, bitmap);
 				}
-			} else if (lastUrlInList && ImageUtils2.isMetadataPath(url))
+			} else if (lastUrlInList && BitmapUtils.isMetadataPath(url))
 				try {
 					// Metadata bytes reach the disk cache through the callback, on a separate
 					// thread.
-					bitmap = ImageUtils2.loadMetadataBitmap(url, lastUrlInList, new CacheWriteCallback(this, url));
+					bitmap = BitmapUtils.loadMetadataBitmap(url, lastUrlInList, new CacheWriteCallback(this, url));
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
@@ -256,12 +256,12 @@ public class ImageLoader {
 		// try to load from file or download
 		if (bitmap == null || bitmap.isRecycled())
 			if (FileUtils.fileExists(url))
-				bitmap = ImageUtils2.loadBitmapFile(url, width, height);
+				bitmap = BitmapUtils.loadBitmapFile(url, width, height);
 			else {
 				final String filename = downloadToCache(context, url,
 						reqWidth, reqHeight);
 				if (filename != null)
-					bitmap = ImageUtils2.loadBitmapFile(filename, reqWidth, reqHeight);
+					bitmap = BitmapUtils.loadBitmapFile(filename, reqWidth, reqHeight);
 			}
 
 		if (bitmap == null && listener != null) {
@@ -302,7 +302,7 @@ public class ImageLoader {
 		}
 
 		// metadata images are not downloaded
-		if (ImageUtils2.isMetadataPath(url))
+		if (BitmapUtils.isMetadataPath(url))
 			return null;
 
 		Request request = null;
@@ -403,7 +403,7 @@ public class ImageLoader {
 			// Blurring runs only when no usable blurred copy is cached.
 			if (blurred == null || blurred.isRecycled()) {
 				try {
-					blurred = ImageUtils2.fastBlur(bitmap, true);
+					blurred = BitmapUtils.fastBlur(bitmap, true);
 				} catch (final Exception e) {
 					e.printStackTrace();
 				} catch (final OutOfMemoryError e) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 /**
  * Class for requesting bitmaps asynchronously and setting it to provided ImageView.
  * 
- * @see ImageUtils2
+ * @see BitmapUtils
  * @see ImageLoader
  *
  */
@@ -140,7 +140,7 @@ public class ImageUtils {
 	 * 
 	 * @see ImageUtils#display(Context, ImageView, int, ImageLoadListener, int,
 	 *      String...)
-	 * @see ImageUtils2#fastBlur(Bitmap, boolean)
+	 * @see BitmapUtils#fastBlur(Bitmap, boolean)
 	 */
 	public static void displayBlurred(final Context context, final ImageView view,
 			final int minSize, final ImageLoadListener listener, final int placeholder,

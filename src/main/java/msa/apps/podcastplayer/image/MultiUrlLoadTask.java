@@ -87,15 +87,15 @@ class MultiUrlLoadTask extends BackgroundTask {
 				}
 
 				// show placeholder if metadata image of last url was already tried
-				if (index == urlCount && ImageUtils2.isMetadataPath(url)
+				if (index == urlCount && BitmapUtils.isMetadataPath(url)
 						&& ImageLoader.loadingUrls.contains(url) && loader.placeholderRes > 0)
-					result = ImageUtils2.decodeResource(loader.context,
+					result = BitmapUtils.decodeResource(loader.context,
 							loader.placeholderRes);
 
 				// downloadable url: stop here, showBitmap starts the download task
 				try {
 					if (loader.canDownload(loader.context)
-							&& !ImageUtils2.isMetadataPath(url)) {
+							&& !BitmapUtils.isMetadataPath(url)) {
 						// loadedUrl is set here even though result may still be null or the
 						// placeholder.
 						loadedUrl = url;
@@ -108,7 +108,7 @@ class MultiUrlLoadTask extends BackgroundTask {
 		} else {
 			fromLastUrl = true;
 			if (loader.placeholderRes > 0)
-				result = ImageUtils2.decodeResource(loader.context, loader.placeholderRes);
+				result = BitmapUtils.decodeResource(loader.context, loader.placeholderRes);
 		}
 
 		// blurBitmap returns null for a null result, so a failed load stays null.

@@ -44,7 +44,7 @@ class SingleUrlLoadTask extends BackgroundTask {
 		// try to load from storage file
 		if (bitmap == null)
 			if (url != null && FileUtils.fileExists(url)) {
-				bitmap = ImageUtils2.loadBitmapFile(url, loader.width, loader.height);
+				bitmap = BitmapUtils.loadBitmapFile(url, loader.width, loader.height);
 				// A bitmap read from a file goes into memory under the size key, so the next
 				// display hits the cache.
 				if (bitmap != null) {

@@ -67,14 +67,14 @@ class ViewBitmapTask extends ThreadPoolTask {
 			isLastUrl = (i == urls.length);
 
 			if (url != null) {
-				if (ImageUtils2.isMetadataPath(url)) {
+				if (BitmapUtils.isMetadataPath(url)) {
 					// skip metadata if metadata has already been loaded and
 					// it
 					// fails
 					if (!ImageLoader.loadingUrls.contains(url)) {
 						// Each metadata path is attempted at most once per process. It is marked
 						// after the attempt whether or not that attempt succeeded.
-						result = ImageUtils2.loadMetadataBitmap(url, true, null);
+						result = BitmapUtils.loadMetadataBitmap(url, true, null);
 						ImageLoader.loadingUrls.add(url);
 					}
 

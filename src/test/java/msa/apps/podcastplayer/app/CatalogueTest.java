@@ -46,7 +46,7 @@ public class CatalogueTest {
         }
         PodcastCategoryFragment.defaultGenre = PodcastCategoryFragment.selectedGenre;
         PodcastCategoryFragment.searchActive = false;
-        PodcastCategoryFragment2.searchPending = false;
+        DiscoverFragment.searchPending = false;
         main = LaunchTest.launch();
     }
 

@@ -270,12 +270,12 @@ public class EpisodeListTest {
         menu(R.id.action_edit_episode);
         tap("Episode 2");
         tap("Episode 3");
-        new OverflowMenuItemListener2(new OverflowMenuClickListener2(list, null))
+        new EpisodeListOverflowItemListener(new EpisodeListOverflowClickListener(list, null))
                 .onMenuItemClick(new RoboMenuItem(R.id.action_set_played));
         waitFor("episodes 2 and 3 played and unselected", () -> played(show.uuid(2)) && played(show.uuid(3))
                 && PodcastListAdapter.getSelectedCount() == 0);
         tap("Episode 3");
-        new OverflowMenuItemListener2(new OverflowMenuClickListener2(list, null))
+        new EpisodeListOverflowItemListener(new EpisodeListOverflowClickListener(list, null))
                 .onMenuItemClick(new RoboMenuItem(R.id.action_set_unplayed));
         waitFor("episode 3 unplayed", () -> !played(show.uuid(3)));
         assertFalse(played(show.uuid(4)));

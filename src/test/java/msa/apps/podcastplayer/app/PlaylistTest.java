@@ -65,7 +65,7 @@ public class PlaylistTest {
 
     /**
      * A fresh install with served podcasts of the given sizes whose episodes are in the "Unplayed" playlist, as
-     * the episode list's add-to-playlist button puts them (AddToPlaylistTask3), oldest first; the playlist screen
+     * the episode list's add-to-playlist button puts them (AddEpisodeToPlaylistTask), oldest first; the playlist screen
      * is open.
      */
     private ServedPodcast start(String[] titles, int... episodes) throws Exception {
@@ -133,7 +133,7 @@ public class PlaylistTest {
 
     /** The item picked from the row's long-press popup. */
     private void longPress(String row, int item) {
-        assertTrue(new ItemMenuListener2(playlist, (String) rowView(row).getTag()).onMenuItemClick(new RoboMenuItem(item)));
+        assertTrue(new PlaylistLongPressMenuListener(playlist, (String) rowView(row).getTag()).onMenuItemClick(new RoboMenuItem(item)));
         idle();
     }
 

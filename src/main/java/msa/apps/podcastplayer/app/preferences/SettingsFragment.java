@@ -128,7 +128,7 @@ public class SettingsFragment extends BasePreferenceFragment {
 
         // tab layout with navigation
         final TwoStatePreference tabNav = (TwoStatePreference) findPreference("tabNavigation");
-        tabNav.setOnPreferenceChangeListener(new AppSettingsChangeListener2(this));
+        tabNav.setOnPreferenceChangeListener(new TabNavigationChangeListener(this));
 
         // backup & restore
         Preference pref = findPreference("backupAllData");

@@ -1,0 +1,18 @@
+package msa.apps.podcastplayer.app;
+
+import android.view.View;
+
+/**
+ * Attached to the imageView_ab_select_all button. The click runs runRefreshTask.
+ */
+class UnplayedSelectAllClickListener implements View.OnClickListener {
+   final UnplayedEpisodeFragment fragment;
+
+   UnplayedSelectAllClickListener(UnplayedEpisodeFragment episodeFragment) {
+      this.fragment = episodeFragment;
+   }
+
+   public void onClick(View view) {
+      this.fragment.runRefreshTask();
+   }
+}
