@@ -54,7 +54,7 @@ public abstract class DownloaderService extends Service {
     protected static String storageDirectory = Environment.getExternalStorageDirectory().toString();
     protected static boolean chargingOnly = false;
     private static long storageQuota = 1024L * 1024L * 1024L;
-    private static boolean storageQuotaReached = false;
+    private static boolean stopOnQuotaReached = false;
     private static WifiManager.WifiLock wifiLock = null;
     private static PowerManager.WakeLock wakeLock = null;
 
@@ -321,7 +321,7 @@ public abstract class DownloaderService extends Service {
             // flag in place.
             String storageQuotaReachedString = preferences.getString("whenStorageQuotaReached", "0");
             int storageQuotaReachedInt = Integer.parseInt(storageQuotaReachedString);
-            storageQuotaReached = storageQuotaReachedInt == 1;
+            stopOnQuotaReached = storageQuotaReachedInt == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,8 +373,8 @@ public abstract class DownloaderService extends Service {
         return storageQuota;
     }
 
-    public boolean isStorageQuotaReached() {
-        return storageQuotaReached;
+    public boolean isStopOnQuotaReached() {
+        return stopOnQuotaReached;
     }
 
     public boolean isChargingOnly() {

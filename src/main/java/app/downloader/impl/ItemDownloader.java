@@ -192,7 +192,7 @@ class ItemDownloader {
                 if (read == -1) {
                     break;
                 }
-                if (service.isStorageQuotaReached() && DownloaderHelpers.hasEnoughReserved(read, service.getStorageQuota(), true)) {
+                if (service.isStopOnQuotaReached() && DownloaderHelpers.reserveAndCheckQuotaReached(read, service.getStorageQuota(), true)) {
                     throw new FileException(this, 498, "storage quota reached");
                 }
                 try {

@@ -76,7 +76,7 @@ public class DownloaderHelpers {
      * stays whatever the result. It returns true once the total reaches totalAvailableSpace: with
      * 100 available and the total at 120, it returns true.
      */
-    public static boolean hasEnoughReserved(int minSpaceRequired, long totalAvailableSpace, boolean reserve) {
+    public static boolean reserveAndCheckQuotaReached(int minSpaceRequired, long totalAvailableSpace, boolean reserve) {
         if (reserve && totalAvailableSpace - reserveSpace(minSpaceRequired) <= 0) {
             return true;
         }

@@ -143,7 +143,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		bindItemView(view, context, cursor, AppPreferences.getPlayOnHeadsetPlug(), true);
+		bindItemView(view, context, cursor, AppPreferences.getEpisodeListEditMode(), true);
 	}
 
 	/**

@@ -26,9 +26,9 @@ public class PodcastTitleListAdapter extends PodcastListAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		// Passes isSingleFeed false, so bindItemView leaves text colors untouched.
 		FeedEpisode episodeItem = bindItemView(view, context, cursor,
-				AppPreferences.getTutorialShown(), false);
+				AppPreferences.getTitleListEditMode(), false);
 		ImageView iv = (ImageView) ViewHolders.findCachedView(view, R.id.imageView_logo_small);
-		if (AppPreferences.getTutorialShown()) {
+		if (AppPreferences.getTitleListEditMode()) {
 			iv.setVisibility(View.GONE);
 		} else {
 			iv.setVisibility(View.VISIBLE);

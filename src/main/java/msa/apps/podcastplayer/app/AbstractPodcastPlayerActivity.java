@@ -126,7 +126,7 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 			}
 			handleIntent(getIntent());
 		}
-		AppPreferences.setShowSearchBar(true);
+		AppPreferences.setMainActivityAlive(true);
 		startBackgroundTask();
 		startBackgroundTaskForDownloads();
 		
@@ -306,8 +306,8 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 
 	@Override
 	public void onDestroy() {
-		// This undoes the setShowSearchBar(true) made at the end of onCreate.
-		AppPreferences.setShowSearchBar(false);
+		// This undoes the setMainActivityAlive(true) made at the end of onCreate.
+		AppPreferences.setMainActivityAlive(false);
 		boolean playing = AppPreferences.getBackgroundPlay();
 		// Playback stops on destroy only when background play is off and the activity is not being
 		// recreated through onRetainCustomNonConfigurationInstance(). A rotation therefore never interrupts audio.
@@ -367,11 +367,11 @@ public abstract class AbstractPodcastPlayerActivity extends AbstractInAppBilling
 		}
 
 		// On the pod source view, or when the count is 1 or less, back is treated as leaving the
-		// app. If the count read failed it stays 0 and also takes this path. With keep-screen-on
-		// or auto-refresh enabled, back behaves normally. Otherwise two presses are needed: the
+		// app. If the count read failed it stays 0 and also takes this path. With a category or radio
+		// search open, back behaves normally. Otherwise two presses are needed: the
 		// first shows the toast and sets exitPending, and the second calls finish.
 		if (AppPreferences.getViewType() == ViewType.VIEW_SOURCE_POD || count <= 1) {
-			if (AppPreferences.getKeepScreenOn() || AppPreferences.getAutoRefresh()) {
+			if (AppPreferences.getCategorySearchOpen() || AppPreferences.getRadioSearchOpen()) {
 				exitPending = false;
 				super.onBackPressed();
 			} else if (exitPending) {

@@ -41,7 +41,7 @@ class AddPodcastsTask extends ThreadPoolTask {
         try {
             ArrayList arrayList = new ArrayList();
             for (String str : (Collection<String>) this.episodeIds) {
-                // A missing episode or a failure here ends the loop, and removeItems is then not
+                // A missing episode or a failure here ends the loop, and addItems is then not
                 // called for any entry.
                 FeedEpisode feedEpisode = DbManager.INSTANCE.episodeTable.getEpisode(str);
                 String name = feedEpisode.getName();
@@ -65,7 +65,7 @@ class AddPodcastsTask extends ThreadPoolTask {
                 // and the episode's date.
                 arrayList.add(new PlaylistEntry(str, feedEpisode.getDateMillis(), j));
             }
-            PlaylistManager.INSTANCE.removeItems(arrayList);
+            PlaylistManager.INSTANCE.addItems(arrayList);
             return null;
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -48,7 +48,7 @@ class AddToPlaylistTask extends ThreadPoolTask {
 				orderNum = DbManager.INSTANCE.episodeTable.getPubDateInSecond(itemId);
 				entries.add(new PlaylistEntry(itemId, orderNum, id));
 			}
-			PlaylistManager.INSTANCE.removeItems(entries);
+			PlaylistManager.INSTANCE.addItems(entries);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,7 +18,7 @@ class CategoryRefreshListener implements RefreshCallback{
       if (b) {
       
         // The list is redrawn only on the default genre. Other genres are not redrawn here.
-        if (PodcastCategoryFragment.defaultGenre.equals(PodcastCategoryFragment.selectedGenre)) {
+        if (PodcastCategoryFragment.selectedGenre.equals(PodcastCategoryFragment.mySubscriptionsGenre)) {
           this.fragment.subscriptionAdapter.notifyDataSetChanged();
           this.fragment.showEmptyViewIfEmpty(this.fragment.subscriptionAdapter,
               this.fragment.findView(R.id.categoryList));

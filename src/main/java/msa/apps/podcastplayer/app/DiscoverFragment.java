@@ -447,7 +447,7 @@ public class DiscoverFragment extends BasePodcastFragment implements LoaderCallb
 	}
 
 	private void refreshSearchState() {
-		boolean searchActionVisible = AppPreferences.getKeepScreenOn();
+		boolean searchActionVisible = AppPreferences.getCategorySearchOpen();
 		if (searchActionVisible) {
 			// The query is copied before the item expands and written back after, so the previous
 			// query is applied again by setQuery with submit.
@@ -538,11 +538,11 @@ public class DiscoverFragment extends BasePodcastFragment implements LoaderCallb
 	}
 
 	final void updateRefreshEnabled() {
-		// Swipe-to-refresh is enabled only outside radio, and only while getKeepScreenOn is false.
+		// Swipe-to-refresh is enabled only outside radio, and only while getCategorySearchOpen is false.
 		boolean visible = AppPreferences.getCategoryType() != Category.CATEGORY_RADIO;
 		boolean enabled = false;
 
-		if (!AppPreferences.getKeepScreenOn())
+		if (!AppPreferences.getCategorySearchOpen())
 			enabled = visible;
 
 		if (this.refreshLayout != null)

@@ -16,7 +16,7 @@ class DiscoverSearchExpandListener implements android.support.v4.view.MenuItemCo
 
   @Override
   public boolean onMenuItemActionCollapse(MenuItem item) {
-    AppPreferences.setKeepScreenOn(false);
+    AppPreferences.setCategorySearchOpen(false);
     // CategoryLoader reads these statics, so they are cleared before the reload below.
     DiscoverFragment.searchPending = false;
     DiscoverFragment.searchText = null;
@@ -37,7 +37,7 @@ class DiscoverSearchExpandListener implements android.support.v4.view.MenuItemCo
 
   @Override
   public boolean onMenuItemActionExpand(MenuItem item) {
-    AppPreferences.setKeepScreenOn(true);
+    AppPreferences.setCategorySearchOpen(true);
     try {
       final View genreView = fragment.findView(R.id.layout_category_genre);
       genreView.setVisibility(View.GONE);

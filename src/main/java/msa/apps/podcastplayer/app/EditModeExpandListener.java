@@ -22,7 +22,7 @@ class EditModeExpandListener implements MenuItemCompat.OnActionExpandListener {
     * selection state shows. It then refreshes the count.
     */
    public boolean onMenuItemActionExpand(MenuItem item) {
-      AppPreferences.setTutorialShown(true);
+      AppPreferences.setTitleListEditMode(true);
       this.fragment.clearSelection();
       this.fragment.setMenuVisible(false);
 
@@ -43,7 +43,7 @@ class EditModeExpandListener implements MenuItemCompat.OnActionExpandListener {
     * Restores normal taps and the menu, and redraws rows. The selection count is not updated here.
     */
    public boolean onMenuItemActionCollapse(MenuItem item) {
-      AppPreferences.setTutorialShown(false);
+      AppPreferences.setTitleListEditMode(false);
       this.fragment.clearSelection();
       this.fragment.setMenuVisible(true);
 

@@ -7,7 +7,7 @@ import msa.apps.podcastplayer.adapter.PodcastTitleListAdapter;
 import msa.apps.podcastplayer.settings.AppPreferences;
 
 /**
- * Keeps the tutorial-shown flag in step with the edit action view: true while expanded, false when
+ * Keeps the title-list edit-mode flag in step with the edit action view: true while expanded, false when
  * collapsed.
  */
 class EditModeMenuListener implements MenuItemCompat.OnActionExpandListener {
@@ -21,7 +21,7 @@ class EditModeMenuListener implements MenuItemCompat.OnActionExpandListener {
     public boolean onMenuItemActionCollapse(MenuItem item) {
         // Selection is cleared on both collapse and expand, so neither state starts with stale
         // picks.
-        AppPreferences.setTutorialShown(false);
+        AppPreferences.setTitleListEditMode(false);
         this.fragment.clearSelection();
         try {
             PodcastTitleListAdapter adapter = (PodcastTitleListAdapter) this.fragment.getEpisodeAdapter();
@@ -39,7 +39,7 @@ class EditModeMenuListener implements MenuItemCompat.OnActionExpandListener {
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem item) {
-        AppPreferences.setTutorialShown(true);
+        AppPreferences.setTitleListEditMode(true);
         this.fragment.clearSelection();
         try {
             PodcastTitleListAdapter adapter = (PodcastTitleListAdapter) this.fragment.getEpisodeAdapter();

@@ -13,7 +13,7 @@ class EpisodeListEditModeListener implements MenuItemCompat.OnActionExpandListen
 
 	@Override
 	public boolean onMenuItemActionCollapse(MenuItem item) {
-		AppPreferences.setPlayOnHeadsetPlug(false);
+		AppPreferences.setEpisodeListEditMode(false);
 
 		// The selection is cleared and the list redrawn so rows match.
 		fragment.clearSelection();
@@ -41,7 +41,7 @@ class EpisodeListEditModeListener implements MenuItemCompat.OnActionExpandListen
 
 	@Override
 	public boolean onMenuItemActionExpand(MenuItem item) {
-		AppPreferences.setPlayOnHeadsetPlug(true);
+		AppPreferences.setEpisodeListEditMode(true);
 		fragment.clearSelection();
 		try {
 			PodcastListAdapter adapter = (PodcastListAdapter) fragment.getEpisodeAdapter();

@@ -115,7 +115,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         View rootView = inflater.inflate(R.layout.pod_list_view, container, false);
         // The click-selection flag is cleared on every view creation, so clicks start out going to
         // handleItemClick.
-        AppPreferences.setPlayOnHeadsetPlug(false);
+        AppPreferences.setEpisodeListEditMode(false);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout);
 
         this.rssImage = (ImageView) rootView.findViewById(R.id.image_rss);
@@ -223,7 +223,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         // Re-selecting the current filter does nothing. A real change clears the click-selection
         // flag, collapses the edit item if expanded, and reloads the list.
         if (currentMode != AppPreferences.getShowFilter()) {
-            AppPreferences.setPlayOnHeadsetPlug(false);
+            AppPreferences.setEpisodeListEditMode(false);
             try {
                 if (this.editMenuItem != null && MenuItemCompat.isActionViewExpanded(this.editMenuItem)) {
                     MenuItemCompat.collapseActionView(this.editMenuItem);
@@ -786,8 +786,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         // When this flag is set, a click toggles the episode's selection and updates the count.
         // When it is clear, the click goes to handleItemClick. Rows must carry the episode id
         // string as their view tag.
-        if (AppPreferences.getPlayOnHeadsetPlug()) {
-            this.playEpisodeFromView(view);
+        if (AppPreferences.getEpisodeListEditMode()) {
+            this.toggleSelectionFromView(view);
             this.refreshAdapter();
             this.updateSelectionCount();
         } else {
@@ -824,7 +824,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         return false;
     }
 
-    public void playEpisodeFromView(View view) {
+    public void toggleSelectionFromView(View view) {
 
         String id = (String) view.getTag();
         try {

@@ -60,9 +60,9 @@ public class FavoriteEpisodeFragment extends EpisodeListFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.favorite_list_view,
 				container, false);
-		// Starts each new view with the tutorial-shown flag false. Item clicks take the
+		// Starts each new view with the title-list edit-mode flag false. Item clicks take the
 		// handleItemClick path until the edit action view is expanded.
-		AppPreferences.setTutorialShown(false);
+		AppPreferences.setTitleListEditMode(false);
 		ListView listView = (ListView) rootView
 				.findViewById(R.id.list_favorite_episode);
 		// With no favorites, the empty_list view is shown in place of the list.
@@ -151,10 +151,10 @@ public class FavoriteEpisodeFragment extends EpisodeListFragment {
 	@Override
 	protected void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		if (AppPreferences.getTutorialShown()) {
+		if (AppPreferences.getTitleListEditMode()) {
 			// While the flag is set, a click plays the episode and then refreshes rows and the
 			// selection count.
-			playEpisodeFromView(view);
+			toggleSelectionFromView(view);
 			refreshAdapter();
 			updateSelectionCount();
 		} else {

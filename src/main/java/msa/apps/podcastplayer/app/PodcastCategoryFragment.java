@@ -43,13 +43,13 @@ public class PodcastCategoryFragment extends BasePodcastFragment
     implements
     android.support.v4.app.LoaderManager.LoaderCallbacks {
   static List genres;
-  static String selectedGenre = "My subscriptions";
+  static String mySubscriptionsGenre = "My subscriptions";
   public static String searchText;
   /**
-   * Captured once, when the class loads, from the initial selectedGenre. It is not updated when
-   * onActivityCreated replaces selectedGenre.
+   * Captured once, when the class loads, from the initial mySubscriptionsGenre. It is not updated when
+   * onActivityCreated replaces mySubscriptionsGenre.
    */
-  static String defaultGenre = selectedGenre;
+  static String selectedGenre = mySubscriptionsGenre;
   static boolean searchActive = false;
 
   static void setSearchText(String s) {
@@ -101,7 +101,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
 
     setupActionToolbar(R.menu.category_fragment_actionbar);
 
-    selectedGenre = getString(R.string.my_subscriptions);
+    mySubscriptionsGenre = getString(R.string.my_subscriptions);
 
     // Register the refresh callback before the first load, so a refresh started by that load
     // reports back here.
@@ -225,7 +225,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
       if (databaseCheckPending) {
         // An empty result counts only outside search and away from the default genre. On the
         // default genre an empty list is a normal state.
-        if (!selectedGenre.equals(defaultGenre) && !searchActive) {
+        if (!mySubscriptionsGenre.equals(selectedGenre) && !searchActive) {
 
           if (data == null || data.getCount() == 0) {
 
@@ -332,13 +332,13 @@ public class PodcastCategoryFragment extends BasePodcastFragment
   }
 
   /**
-   * Indexes past the end of genres fall back to the current selectedGenre.
+   * Indexes past the end of genres fall back to the current mySubscriptionsGenre.
    */
   String inflateView(int index) {
     if (genres != null && index < genres.size()) {
       return (String)genres.get(index);
     }
-    return selectedGenre;
+    return mySubscriptionsGenre;
   }
 
   public void setupGenreSpinner() {
@@ -350,7 +350,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
           genreSpinner.setAdapter(new ThemedArrayAdapter(this, getActivity(),
               R.layout.simple_spinner_item_light, genres));
           // The tag stores the index selected in code, alongside the selection itself.
-          int tag = indexOfGenre(defaultGenre);
+          int tag = indexOfGenre(selectedGenre);
           genreSpinner.setTag(Integer.valueOf(tag));
           genreSpinner.setSelection(tag);
           
@@ -413,11 +413,11 @@ public class PodcastCategoryFragment extends BasePodcastFragment
     
   }
   /**
-   * The keep-screen-on preference is set to true by SearchMenuItemListener.a and to false by its
+   * The category-search-open flag is set to true by SearchMenuItemListener.a and to false by its
    * b. It decides whether the search is put back or cleared.
    */
   private void restoreSearchState(){
-    if(AppPreferences.getKeepScreenOn()){
+    if(AppPreferences.getCategorySearchOpen()){
         // The text is captured before ar.c is called and written back after it. The query then
         // survives even if that call resets the search text.
         String s = getSearchText();
@@ -509,10 +509,10 @@ public class PodcastCategoryFragment extends BasePodcastFragment
   }
 
   /**
-   * Swipe refresh is disabled while the keep-screen-on preference is true.
+   * Swipe refresh is disabled while the category-search-open flag is true.
    */
   final void updateRefreshEnabled() {
-    boolean enabled = !AppPreferences.getKeepScreenOn();
+    boolean enabled = !AppPreferences.getCategorySearchOpen();
     if (refreshLayout != null)
       refreshLayout.setEnabled(enabled);
   }
@@ -708,7 +708,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
         // A new podcast is shown only on the subscription view with the default genre. Other views
         // are left as they are.
         if (AppPreferences.getViewType() == ViewType.VIEW_SOURCE_POD
-            && selectedGenre.equals(defaultGenre)) {
+            && mySubscriptionsGenre.equals(selectedGenre)) {
           try {
             this.restartLoader();
           } catch (Exception e) {
@@ -720,7 +720,7 @@ public class PodcastCategoryFragment extends BasePodcastFragment
     } else if (requestCode == 12122) {
       if (resultCode == Activity.RESULT_OK) {
         if (AppPreferences.getViewType() == ViewType.VIEW_SOURCE_POD
-            && selectedGenre.equals(defaultGenre)) {
+            && mySubscriptionsGenre.equals(selectedGenre)) {
           try {
             this.restartLoader();
           } catch (Exception e) {

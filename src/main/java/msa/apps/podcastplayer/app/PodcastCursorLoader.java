@@ -25,11 +25,11 @@ public final class PodcastCursorLoader extends CursorLoader {
             // unchanged.
             if (PodcastCategoryFragment.searchActive) {
                 cursor = DbManager.INSTANCE.categoryTable.searchCategories(PodcastCategoryFragment.getSearchText(), 0, FeedType.PODCAST);
-            } else if (PodcastCategoryFragment.selectedGenre.equals(PodcastCategoryFragment.defaultGenre)) {
+            } else if (PodcastCategoryFragment.mySubscriptionsGenre.equals(PodcastCategoryFragment.selectedGenre)) {
                 cursor = SubscriptionManager.Instance.loadFeeds(Category.CATEGORY_POD.getFeedType());
                 PodcastCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(Category.CATEGORY_POD.getFeedType());
             } else {
-                cursor = SubscriptionManager.Instance.queryFeeds(Category.CATEGORY_POD.getFeedType(), PodcastCategoryFragment.defaultGenre);
+                cursor = SubscriptionManager.Instance.queryFeeds(Category.CATEGORY_POD.getFeedType(), PodcastCategoryFragment.selectedGenre);
                 PodcastCategoryFragment.genres = DbManager.INSTANCE.categoryTable.getGenres(Category.CATEGORY_POD.getFeedType());
             }
         } catch (Exception e) {

@@ -369,7 +369,7 @@ public class RadioCategoryFragment extends BasePodcastFragment
     }
 
     private void restoreSearchState() {
-        if (AppPreferences.getAutoRefresh()) {
+        if (AppPreferences.getRadioSearchOpen()) {
             // The query is copied first and written back after the menu item call, so a change to
             // searchQuery during that call does not lose it.
             String tempQuery = getSearchQuery() == null ? null : new String(getSearchQuery());

@@ -21,7 +21,7 @@ class SearchMenuExpandListener implements android.support.v4.view.MenuItemCompat
         // Search collapsed: leave search mode and restore the genre view
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
-            AppPreferences.setAutoRefresh(false);
+            AppPreferences.setRadioSearchOpen(false);
             // Search state is cleared before the spinner and content are rebuilt, so later loads
             // take the genre path instead of a stale query.
             RadioCategoryFragment.searching = false;
@@ -43,8 +43,8 @@ class SearchMenuExpandListener implements android.support.v4.view.MenuItemCompat
         // Search expanded: hide the genre selector
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {
-            // Paired with setAutoRefresh(false) on collapse; the two must stay symmetric.
-            AppPreferences.setAutoRefresh(true);
+            // Paired with setRadioSearchOpen(false) on collapse; the two must stay symmetric.
+            AppPreferences.setRadioSearchOpen(true);
             try {
                 fragment.findView(R.id.layout_category_genre).setVisibility(View.GONE);
             } catch(Exception e) {

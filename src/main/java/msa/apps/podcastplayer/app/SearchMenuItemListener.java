@@ -9,7 +9,7 @@ import msa.apps.podcastplayer.settings.AppPreferences;
 
 /**
  * Listens to the search item. b resets search and reloads; a hides the genre row. Both flip the
- * keep-screen-on preference that updateRefreshEnabled and restoreSearchState read.
+ * category-search-open flag that updateRefreshEnabled and restoreSearchState read.
  */
 class SearchMenuItemListener implements android.support.v4.view.MenuItemCompat.OnActionExpandListener{
   final PodcastCategoryFragment fragment;
@@ -21,7 +21,7 @@ class SearchMenuItemListener implements android.support.v4.view.MenuItemCompat.O
   @Override
   public boolean onMenuItemActionCollapse(MenuItem item)
   {
-    AppPreferences.setKeepScreenOn(false);
+    AppPreferences.setCategorySearchOpen(false);
     
     // reset search. restart loader
     PodcastCategoryFragment.searchActive = false;
@@ -43,7 +43,7 @@ class SearchMenuItemListener implements android.support.v4.view.MenuItemCompat.O
   @Override
   public boolean onMenuItemActionExpand(MenuItem item)
   {
-    AppPreferences.setKeepScreenOn(true);
+    AppPreferences.setCategorySearchOpen(true);
     try{
       fragment.findView(R.id.layout_category_genre).setVisibility(View.GONE);
     }catch(Exception e){

@@ -20,14 +20,14 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener 
             spinner.setTag(null);
             return;
         }
-        // defaultGenre is updated before the reload because the loader reads it to choose its
+        // selectedGenre is updated before the reload because the loader reads it to choose its
         // query.
-        PodcastCategoryFragment.defaultGenre = owner.inflateView(position);
+        PodcastCategoryFragment.selectedGenre = owner.inflateView(position);
         owner.databaseCheckPending = true;
         owner.restartLoader();
-        // The flag is true when the picked genre equals selectedGenre, which matches the loader
+        // The flag is true when the picked genre equals mySubscriptionsGenre, which matches the loader
         // branch that loads all feeds.
-        owner.setRefreshMenuVisible(PodcastCategoryFragment.defaultGenre.equals(PodcastCategoryFragment.selectedGenre));
+        owner.setRefreshMenuVisible(PodcastCategoryFragment.selectedGenre.equals(PodcastCategoryFragment.mySubscriptionsGenre));
     }
 
     @Override

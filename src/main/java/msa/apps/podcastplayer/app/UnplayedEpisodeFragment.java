@@ -43,10 +43,10 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 			final ViewGroup container, final Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.favorite_list_view, container,
 				false);
-		// The tutorial flag works as the edit-mode flag here, as in the Favourites list whose
+		// The title-list edit-mode flag is shared with the Favourites list whose
 		// adapter this list shares. It is false on creation and true while the edit item is
 		// expanded, and onItemClick and the adapter read it.
-		AppPreferences.setTutorialShown(false);
+		AppPreferences.setTitleListEditMode(false);
 		ListView lv = (ListView) v
 				.findViewById(R.id.list_favorite_episode);
 		lv.setEmptyView(v.findViewById(R.id.empty_list));
@@ -149,10 +149,10 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 
 	@Override
 	protected void onItemClick(AdapterView parant, View view, int pos, long id) {
-		// In edit mode a tap goes through playEpisodeFromView and refreshes the selection count.
+		// In edit mode a tap goes through toggleSelectionFromView and refreshes the selection count.
 		// Otherwise the row's tag must hold the episode URL as a String.
-		if (AppPreferences.getTutorialShown()) {
-			playEpisodeFromView(view);
+		if (AppPreferences.getTitleListEditMode()) {
+			toggleSelectionFromView(view);
 			this.refreshAdapter();
 			updateSelectionCount();
 		} else {

@@ -142,7 +142,7 @@ public enum DownloadDatabase {
             // The value is used as the index where the download columns start. Download column k
             // is read at col + k, matching the positions getIncompleteEpisodes reads unjoined (5
             // size, 6 file name, 7 uuid). Offset 7 is not read here.
-            int col = EpisodeDb.EPISODE_DB.getDatabaseVersion();
+            int col = EpisodeDb.EPISODE_DB.getEpisodeColumnCount();
             episode = new DownloadedEpisode(feedEpisode);
             episode.setQueuePosition(c.getInt(col + 1));
             episode.setStatus(c.getInt(col + 2));

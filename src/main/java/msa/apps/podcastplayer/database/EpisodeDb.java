@@ -34,7 +34,7 @@ public enum EpisodeDb {
 	private int favoriteCount = -1;
 	private Map<String, Integer> unplayedCountByPodcast = new ConcurrentHashMap<>();
 
-	public int getDatabaseVersion() {
+	public int getEpisodeColumnCount() {
 		return 21;
 	}
 

@@ -40,7 +40,7 @@ public enum PlaylistDb {
      */
     private int count = -1;
 
-    public int getConflictMode() {
+    public int getPlaylistColumnCount() {
         return SQLiteDatabase.CONFLICT_REPLACE;
     }
 
@@ -113,7 +113,7 @@ public enum PlaylistDb {
 
     /**
      * Reads one row of a queryEpisodes cursor, which must already be positioned. Episode columns
-     * come first, and the value from EpisodeDb.getDatabaseVersion is used as the column offset.
+     * come first, and the value from EpisodeDb.getEpisodeColumnCount is used as the column offset.
      * With an offset of 20, showOrder is column 21 and resume position is column 22.
      */
     public StreamingEpisode readEntry(Cursor c) {
@@ -121,13 +121,13 @@ public enum PlaylistDb {
             return null;
         FeedEpisode ep = EpisodeDb.EPISODE_DB.toEpisode(c);
         StreamingEpisode stEp = new StreamingEpisode(ep);
-        int i = EpisodeDb.EPISODE_DB.getDatabaseVersion();
+        int i = EpisodeDb.EPISODE_DB.getEpisodeColumnCount();
         stEp.setIndex(c.getInt(i + 1));
         stEp.setResumePosition(c.getLong(i + 2));
         // CONFLICT_REPLACE is 5. With an offset of 20, the stream URL and link are columns 25 and
         // 26. They are read only when the cursor has more than 25 columns; otherwise they stay
         // unset.
-        i += getConflictMode();
+        i += getPlaylistColumnCount();
         if(c.getColumnCount() > i) {
             stEp.setStreamUrl(c.getString(i + 0));
             stEp.setLink(c.getString(i + 1));

@@ -40,7 +40,7 @@ public enum PlaylistManager {
      * Null or empty input does nothing. A failed removal is only logged, and re-sorting still
      * runs.
      */
-    public void removeItems(Collection items) {
+    public void addItems(Collection items) {
         if (items != null && !items.isEmpty()) {
             try {
                 DbManager.INSTANCE.playlistTable.addEntries(items);

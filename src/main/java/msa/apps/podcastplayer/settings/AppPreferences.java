@@ -52,8 +52,8 @@ public class AppPreferences {
 	private static boolean backgroundPlay = true;
 	private static boolean readLegacyDownloadList = false;
 	private static boolean showSearchHint = true;
-	private static boolean keepScreenOn = false;
-	private static boolean autoRefresh = false;
+	private static boolean categorySearchOpen = false;
+	private static boolean radioSearchOpen = false;
 	private static boolean legacyListRead = false;
 	private static int runCount = 0;
 	private static int sleepModeTimer = 0;			
@@ -73,8 +73,8 @@ public class AppPreferences {
 	private static boolean downloadWifiOnly=true;
 	private static boolean playerExpanded=false;
 	private static boolean keepAwake=false;
-	private static boolean playOnHeadsetPlug=false;
-	private static boolean tutorialShown=false;
+	private static boolean episodeListEditMode=false;
+	private static boolean titleListEditMode=false;
 	private static boolean coachmarkShown=false;
 	private static int refreshCount=0;
 	private static int listCount=0;
@@ -84,7 +84,7 @@ public class AppPreferences {
 	private static boolean autoDownloadOnStart=false;
 	private static String downloadLocation;
 	private static boolean onExternalStorage;
-	private static boolean showSearchBar=false;
+	private static boolean mainActivityAlive=false;
 	private static boolean streamingWifiOnly=false;
 	private static ResumeMode skipBehavior=ResumeMode.REMEMBER_CURRENT_PLAY_POSITION;	
 	private static PlaylistSortOrder playlistSortOption=PlaylistSortOrder.MANUALLY;
@@ -366,12 +366,12 @@ public class AppPreferences {
 		AppPreferences.loadMode = loadMode;
 	}
 
-	public static boolean getKeepScreenOn() {
-		return keepScreenOn;
+	public static boolean getCategorySearchOpen() {
+		return categorySearchOpen;
 	}
 
-	public static void setKeepScreenOn(boolean keepScreenOn) {
-		AppPreferences.keepScreenOn = keepScreenOn;
+	public static void setCategorySearchOpen(boolean categorySearchOpen) {
+		AppPreferences.categorySearchOpen = categorySearchOpen;
 	}
 	
 	public static Podcast getPodcastType() {
@@ -562,12 +562,12 @@ public class AppPreferences {
 		return null;
 	}
 
-	public static boolean getPlayOnHeadsetPlug() {
-		return playOnHeadsetPlug;
+	public static boolean getEpisodeListEditMode() {
+		return episodeListEditMode;
 	}
 
-	public static void setPlayOnHeadsetPlug(boolean playOnHeadsetPlug) {
-		AppPreferences.playOnHeadsetPlug = playOnHeadsetPlug;
+	public static void setEpisodeListEditMode(boolean episodeListEditMode) {
+		AppPreferences.episodeListEditMode = episodeListEditMode;
 	}
 	
 	public static boolean getAutoDownloadOnStart() {
@@ -586,12 +586,12 @@ public class AppPreferences {
 		AppPreferences.onExternalStorage = onExternalStorage;
 	}
 
-	public static boolean getShowSearchBar() {
-		return showSearchBar;
+	public static boolean getMainActivityAlive() {
+		return mainActivityAlive;
 	}
 
-	public static void setShowSearchBar(boolean showSearchBar) {
-		AppPreferences.showSearchBar = showSearchBar;
+	public static void setMainActivityAlive(boolean mainActivityAlive) {
+		AppPreferences.mainActivityAlive = mainActivityAlive;
 	}
 	
 	public static boolean getStreamingWifiOnly(){
@@ -943,12 +943,12 @@ public class AppPreferences {
 		AppPreferences.feedUpdateInterval = feedUpdateInterval;
 	}
 
-	public static boolean getTutorialShown() {
-		return tutorialShown;
+	public static boolean getTitleListEditMode() {
+		return titleListEditMode;
 	}
 
-	public static void setTutorialShown(boolean tutorialShown) {
-		AppPreferences.tutorialShown = tutorialShown;
+	public static void setTitleListEditMode(boolean titleListEditMode) {
+		AppPreferences.titleListEditMode = titleListEditMode;
 	}
 
 	public static boolean getCoachmarkShown() {
@@ -1077,12 +1077,12 @@ public class AppPreferences {
     	editor.commit();
 	}
 
-	public static boolean getAutoRefresh() {
-		return autoRefresh;
+	public static boolean getRadioSearchOpen() {
+		return radioSearchOpen;
 	}
 
-	public static void setAutoRefresh(boolean autoRefresh) {
-		AppPreferences.autoRefresh = autoRefresh;
+	public static void setRadioSearchOpen(boolean radioSearchOpen) {
+		AppPreferences.radioSearchOpen = radioSearchOpen;
 	}
 
 	public static boolean getShowMediaPlayerWidget() {

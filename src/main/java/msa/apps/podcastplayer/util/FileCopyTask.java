@@ -8,19 +8,19 @@ import java.io.File;
 final class FileCopyTask implements Runnable {
 	final File src;
 	final File dst;
-	final boolean deleteSrc;
+	final boolean keepSrc;
 
-	FileCopyTask(File src, File dst, boolean deleteSrc) {
+	FileCopyTask(File src, File dst, boolean keepSrc) {
 		this.src = src;
 		this.dst = dst;
-		this.deleteSrc = deleteSrc;
+		this.keepSrc = keepSrc;
 	}
 
 	@Override
 	public void run() {
 		try {
 
-			FileUtils.copyFile(this.src, this.dst, this.deleteSrc);
+			FileUtils.copyFile(this.src, this.dst, this.keepSrc);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,10 +26,10 @@ public class FileUtils {
 	 * Copy file.
 	 * @param src
 	 * @param dst
-	 * @param deleteSrc
+	 * @param keepSrc
 	 * @throws IOException
 	 */
-	public static void copyFile(File src, File dst, boolean deleteSrc) throws IOException {
+	public static void copyFile(File src, File dst, boolean keepSrc) throws IOException {
 		FileChannel inChannel = new FileInputStream(src).getChannel();
 		FileChannel outChannel = new FileOutputStream(dst).getChannel();
 
@@ -37,7 +37,7 @@ public class FileUtils {
 			// Errors during the transfer are printed and swallowed. Only failures while opening or
 			// closing reach the caller.
 			inChannel.transferTo(0, inChannel.size(), outChannel);
-			if (!deleteSrc) {
+			if (!keepSrc) {
 				src.delete();
 			}
 		} catch (Exception e) {
@@ -441,8 +441,8 @@ public class FileUtils {
 		}
 	}
 	
-	public static void copyFileAsync(final File src, final File dst, final boolean deleteSrc) {
+	public static void copyFileAsync(final File src, final File dst, final boolean keepSrc) {
 		// This returns immediately; copy errors are only printed.
-		new Thread(new FileCopyTask(src, dst, deleteSrc)).start();
+		new Thread(new FileCopyTask(src, dst, keepSrc)).start();
 	}
 }

@@ -44,7 +44,7 @@ public class CatalogueTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        PodcastCategoryFragment.defaultGenre = PodcastCategoryFragment.selectedGenre;
+        PodcastCategoryFragment.selectedGenre = PodcastCategoryFragment.mySubscriptionsGenre;
         PodcastCategoryFragment.searchActive = false;
         DiscoverFragment.searchPending = false;
         main = LaunchTest.launch();

@@ -44,7 +44,7 @@ public class FeedsTest {
     public void startApp() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ServedPodcast.freshInstall();
-        PodcastCategoryFragment.defaultGenre = PodcastCategoryFragment.selectedGenre;
+        PodcastCategoryFragment.selectedGenre = PodcastCategoryFragment.mySubscriptionsGenre;
         PodcastCategoryFragment.searchActive = false;
         server = CatalogueTest.serve(files, requests);
         main = LaunchTest.launch();

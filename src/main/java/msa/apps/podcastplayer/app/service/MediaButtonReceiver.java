@@ -80,7 +80,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 			return i;
 		}
 		// load settings
-		if (!AppPreferences.getShowSearchBar()) {
+		if (!AppPreferences.getMainActivityAlive()) {
 			AppPreferences.loadListSettings(context);
 		}
 

@@ -103,14 +103,14 @@ public class MsaDownloaderService extends DownloaderService {
 								tagId = DbManager.INSTANCE.podTable.getDefaultPlaylist(ei.getName());
 						    }
 							PlaylistManager.INSTANCE.updateEntry(ei.getSubtitle(), ei.getDateMillis(), tagId);
-							if(AppPreferences.getShowSearchBar()) {
+							if(AppPreferences.getMainActivityAlive()) {
 								Intent nintent = new Intent();
 								nintent.setAction(context.getPackageName() + "_download_complete");
 								context.sendBroadcast(nintent);
 							}
 				    	}
 				    }
-					if(!isStorageQuotaReached())
+					if(!isStopOnQuotaReached())
 						DownloadManager.INSTANCE.freeUpSpace();
 				}
 			} else {
