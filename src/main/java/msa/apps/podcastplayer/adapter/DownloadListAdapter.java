@@ -136,7 +136,7 @@ public class DownloadListAdapter extends BaseAdapter implements OnItemDragListen
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 DownloadedEpisode episode = (DownloadedEpisode) it.next();
-                indexByKey.put(episode.getSubtitle(), index);
+                indexByKey.put(episode.getUuid(), index);
                 index++;
             }
         }
@@ -261,7 +261,7 @@ public class DownloadListAdapter extends BaseAdapter implements OnItemDragListen
             DownloadedEpisode episode = (DownloadedEpisode) items.get(position);
             if (episode != null) {
 
-                String subtitle = episode.getSubtitle();
+                String subtitle = episode.getUuid();
                 seenKeys.add(subtitle);
 
                 // This sentinel subtitle marks a section header. Only the group title is shown and
@@ -396,7 +396,7 @@ public class DownloadListAdapter extends BaseAdapter implements OnItemDragListen
     private int resolveProgress(FeedEpisode episode) {
         int playing = 0;
         try {
-            String subtitle = episode.getSubtitle();
+            String subtitle = episode.getUuid();
             playing = episode.getDuration();
 
             playing = (progressOverrides.get(subtitle) == null) ? playing

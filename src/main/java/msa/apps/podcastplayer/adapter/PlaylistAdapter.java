@@ -44,7 +44,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 	private ItemActionListener itemActionListener;
 	private ItemClickListener viewTypeListener;
 	/**
-	 * Compared case-insensitively with each row's getSubtitle; null marks no row as playing.
+	 * Compared case-insensitively with each row's getUuid; null marks no row as playing.
 	 */
 	private static String playingItemId;
 
@@ -144,7 +144,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 		boolean isPlaying = false;
 		try {
 			if (playingItemId != null
-					&& playingItemId.equalsIgnoreCase(streamingEpisode.getSubtitle()))
+					&& playingItemId.equalsIgnoreCase(streamingEpisode.getUuid()))
 				isPlaying = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -164,15 +164,15 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 		if (AppPreferences.getKeepAwake()) {
 			itemView.setDragEnabled(false);
 			checkBox.setVisibility(View.VISIBLE);
-			checkBox.setChecked(selectedIds.contains(streamingEpisode.getSubtitle()));
+			checkBox.setChecked(selectedIds.contains(streamingEpisode.getUuid()));
 		} else {
 			itemView.setDragEnabled(true);
 			checkBox.setVisibility(View.GONE);
 		}
 
-		// Tags the row with getSubtitle, the same id used for the selection and playing checks.
-		view.setTag(streamingEpisode.getSubtitle());
-		if (itemView != null) itemView.setTag(streamingEpisode.getSubtitle());
+		// Tags the row with getUuid, the same id used for the selection and playing checks.
+		view.setTag(streamingEpisode.getUuid());
+		if (itemView != null) itemView.setTag(streamingEpisode.getUuid());
 		titleTv.setText(streamingEpisode.getEnclosureUrl());
 		podcastTitleTv.setText(streamingEpisode.getStreamUrl());
 		dateTv.setText(streamingEpisode.getDisplayDate());
@@ -194,7 +194,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 					streamingEpisode.getImage(), streamingEpisode.getLink()
 			};
 
-			boolean reloadImage = streamingEpisode != null ? ViewTagUtils.needsImageReload(iv, streamingEpisode.getSubtitle(), imgUrls) : true;
+			boolean reloadImage = streamingEpisode != null ? ViewTagUtils.needsImageReload(iv, streamingEpisode.getUuid(), imgUrls) : true;
 			if (reloadImage) {
 				try {
 					// 60 matches PodcastListAdapter.imageSize.
@@ -221,7 +221,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 	private int getPlayedPercent(FeedEpisode streamingEpisode) {
 		int percent = 0;
 		try {
-			String id = streamingEpisode.getSubtitle();
+			String id = streamingEpisode.getUuid();
 			percent = streamingEpisode.getDuration();
 			if (playedPercentOverrides.get(id) != null)
 				percent = (Integer) playedPercentOverrides.get(id);
@@ -355,7 +355,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 				Cursor cursor = (Cursor) getItem(position);
 				StreamingEpisode streamingEpisode = DbManager.INSTANCE.playlistTable
 						.readEntry(cursor);
-				String id = streamingEpisode.getSubtitle();
+				String id = streamingEpisode.getUuid();
 				ret.add(id);
 			}
 		}

@@ -209,7 +209,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 		DragSortItemView itemView = (DragSortItemView) view;
 		if (itemView.isOpen()) itemView.close();
 		itemView.setPosition(position);
-		String id = episodeItem.getSubtitle();
+		String id = episodeItem.getUuid();
 
 		// Ids are only added here and only cleared by a new adapter, so the set covers every row
 		// bound since then, not just the ones on screen.
@@ -218,7 +218,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 		// description HTML is rebound further down.
 		boolean isViewReused = ViewTagUtils.setTagIfChanged(view, id);
 
-		if (itemView != null) itemView.setTag(episodeItem.getSubtitle());
+		if (itemView != null) itemView.setTag(episodeItem.getUuid());
 		view.setTag(id);
 		descTv.setTag(id);
 		itemLayout.setTag(id);
@@ -373,7 +373,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 	protected int getPlayedPercent(FeedEpisode episodeItem) {
 		int percent = 0;
 		try {
-			String id = episodeItem.getSubtitle();
+			String id = episodeItem.getUuid();
 			percent = episodeItem.getDuration();
 			if (playedPercentOverrides.get(id) != null)
 				percent = (Integer) playedPercentOverrides.get(id);
@@ -389,7 +389,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 		if (index >= 0 && index < getCount()) {
 			Cursor c = (Cursor) getItem(index);
 			FeedEpisode episodeItem = DbManager.INSTANCE.episodeTable.toEpisode(c);
-			id = episodeItem.getSubtitle();
+			id = episodeItem.getUuid();
 		}
 		return id;
 	}

@@ -47,7 +47,7 @@ public class PodcastTitleListAdapter extends PodcastListAdapter {
 			}
 			// A null episode always reloads.
 			boolean reloadImage = episodeItem != null ? ViewTagUtils.needsImageReload(iv,
-					episodeItem.getSubtitle(), imgUrls) : true;
+					episodeItem.getUuid(), imgUrls) : true;
 			if (reloadImage) {
 				try {
 					ImageUtils.display(mContext, iv, imageSize, null, imgUrls);

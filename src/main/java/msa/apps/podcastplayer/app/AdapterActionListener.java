@@ -19,7 +19,7 @@ class AdapterActionListener implements ItemActionListener {
     public void onItemAction(int id, ItemViewInfo itemInfo, int actionId) {
         // Download actions use the episode's subtitle as the item id, looked up by `id`. Delete
         // (2) passes `id` itself instead. Action 5 and unknown ones do nothing.
-        String itemId = adapter.getEpisode(id).getSubtitle();
+        String itemId = adapter.getEpisode(id).getUuid();
 
         switch (actionId) {
         case 0:

@@ -41,7 +41,7 @@ class DownloadCheckTask
   {
     try
     {
-      MediaItemLoader localMediaItemLoader = new MediaItemLoader(this.episode.getSubtitle());
+      MediaItemLoader localMediaItemLoader = new MediaItemLoader(this.episode.getUuid());
       Boolean localBoolean = localMediaItemLoader.doInBackground(paramVarArgs);
       this.itemNotFound = localMediaItemLoader.isFromLocal();
       this.isCompleted = localMediaItemLoader.isVideo();

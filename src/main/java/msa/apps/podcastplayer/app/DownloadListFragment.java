@@ -263,7 +263,7 @@ public class DownloadListFragment extends PodcastBaseFragment {
 					DownloadListAdapter dla = (DownloadListAdapter) adapter;
 					Collection collection = new ArrayList();
 					if (position != AdapterView.INVALID_POSITION) {
-						collection.add(dla.getEpisode(position).getSubtitle());
+						collection.add(dla.getEpisode(position).getUuid());
 					}
 					// Open row views are reset before the confirmation, whether or not the user
 					// goes ahead.

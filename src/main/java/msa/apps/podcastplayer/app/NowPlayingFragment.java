@@ -388,7 +388,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
                 // at most once per episode.
                 if (currentPodcast != null && currentPodcast.getSizeBytes() <= 0) {
                     currentPodcast.setSizeBytes(var.getTimestamp());
-                    DbManager.INSTANCE.episodeTable.updateDuration(currentPodcast.getSubtitle(), currentPodcast.getAuthor(), currentPodcast.getSizeBytes());
+                    DbManager.INSTANCE.episodeTable.updateDuration(currentPodcast.getUuid(), currentPodcast.getAuthor(), currentPodcast.getSizeBytes());
                 }
             } else if (currentPodcast != null && currentPodcast.getSizeBytes() >= 0) {
                 time = TimeFormatter.format(currentPodcast.getSizeBytes());
@@ -476,7 +476,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
                 isReload = true;
             else if (cPodcast != null) {
                 String epId = cPodcast.getNowPlayingUuid();
-                if (epId != null && !epId.equalsIgnoreCase(currentPodcast.getSubtitle()))
+                if (epId != null && !epId.equalsIgnoreCase(currentPodcast.getUuid()))
                     isReload = true;
             }
             if (isReload && cPodcast != null) {
@@ -612,7 +612,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
         if (tt <= 0) {
             String epId = null;
             if (currentPodcast != null)
-                epId = currentPodcast.getSubtitle();
+                epId = currentPodcast.getUuid();
             if (epId == null && player.getEpisode() != null)
                 epId = player.getEpisode().getNowPlayingUuid();
             tt = DbManager.INSTANCE.episodeTable.getDurationInSeconds(epId) * 1000;

@@ -53,7 +53,7 @@ class NowPlayingLoadTask extends ThreadPoolTask {
             }
 
             NowPlayingFragment.currentFeed = DbManager.INSTANCE.podTable.getPodcast(NowPlayingFragment.currentPodcast.getName());
-            String dbUuid = NowPlayingFragment.currentPodcast.getSubtitle();
+            String dbUuid = NowPlayingFragment.currentPodcast.getUuid();
             // Same fallback as the seek bar: with no guid, use the player's now-playing uuid.
             if (dbUuid == null) {
                 final PodcastPlayer player = PodcastPlayer.getInstance();

@@ -54,7 +54,7 @@ class PlaybackSeekBarListener implements h {
                 // fallback. uuid can still be null when neither exists.
                 String uuid = null;
                 if (NowPlayingFragment.currentPodcast != null) {
-                    uuid = NowPlayingFragment.currentPodcast.getSubtitle();
+                    uuid = NowPlayingFragment.currentPodcast.getUuid();
                 }
 
                 if (uuid == null && player.getEpisode() != null) {

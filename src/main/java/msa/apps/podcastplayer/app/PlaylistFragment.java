@@ -350,7 +350,7 @@ public class PlaylistFragment extends PodcastBaseFragment {
                 if (c.moveToFirst()) {
                     do {
                         StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEntry(c);
-                        String id = item.getSubtitle();
+                        String id = item.getUuid();
                         orderMap.put(id, item.getIndex());
                         // The scan stops as soon as every requested id is found. Rows after the
                         // last selected one never enter orderMap and keep their stored order. If
@@ -381,7 +381,7 @@ public class PlaylistFragment extends PodcastBaseFragment {
                 if (c.moveToLast()) {
                     do {
                         StreamingEpisode item = DbManager.INSTANCE.playlistTable.readEntry(c);
-                        String id = item.getSubtitle();
+                        String id = item.getUuid();
                         orderMap.put(id, item.getIndex());
                         if (ids.contains(id)) {
                             pos.add(id);

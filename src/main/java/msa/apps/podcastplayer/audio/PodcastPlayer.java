@@ -931,11 +931,11 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
      */
     private PlayCheck loadNextEpisode(long playlistNumber) {
         String uuid = episode.getNowPlayingUuid();
-        StreamingEpisode result = PlaylistManager.INSTANCE.findEpisodeByTitle(uuid, playlistNumber);
+        StreamingEpisode result = PlaylistManager.INSTANCE.findEpisodeAfter(uuid, playlistNumber);
         PlayCheck result2 = PlayCheck.NoNext;
         if (result != null) {
             final MediaItemLoader loader = new MediaItemLoader(
-                    result.getSubtitle());
+                    result.getUuid());
             loader.doInBackground(new Void[0]);
 
             this.episode = loader.getResult();

@@ -51,7 +51,7 @@ public enum DownloadDatabase {
             // The transaction is committed regardless.
             try {
                 DownloadedEpisode ep = new DownloadedEpisode();
-                ep.setSubtitle(uuid);
+                ep.setUuid(uuid);
                 ep.setIndex(maxShowOrder + 1);
                 ep.setToday();
                 ContentValues initialValues =  toContentValues(ep);
@@ -82,7 +82,7 @@ public enum DownloadDatabase {
         values.put("downloadDate", episode.getDateValue());
         values.put("totalSize", episode.getFileSize());
         values.put("savedFileName", episode.getNotes());
-        values.put("uuid", episode.getSubtitle());
+        values.put("uuid", episode.getUuid());
         values.put("DM_State", episode.getPlayCount());
         values.put("DM_Reason", episode.getListenPosition());
         return values;
@@ -343,7 +343,7 @@ public enum DownloadDatabase {
                 DownloadedEpisode episode = new DownloadedEpisode(feedEpisode);
                 episode.setFileSize(c.getLong(5));
                 episode.setNotes(c.getString(6));
-                episode.setSubtitle(c.getString(7));
+                episode.setUuid(c.getString(7));
                 list.add(episode);
             } while (c.moveToNext());
         }
@@ -396,7 +396,7 @@ public enum DownloadDatabase {
                     episode.setIndex(index++);
                 values = toContentValues(episode);
                 String where = "uuid=?";
-                DbManager.database.update("download", values, where, new String[]{String.valueOf(episode.getSubtitle())});
+                DbManager.database.update("download", values, where, new String[]{String.valueOf(episode.getUuid())});
             }
         }
         DbManager.database.setTransactionSuccessful();

@@ -100,7 +100,7 @@ public enum EpisodeDb {
 		values.put("showOrder", episode.getIndex());
 		values.put("media_type", episode.getMediaType().getValue());
 		values.put("duration", episode.getAuthor());
-		values.put("uuid", episode.getSubtitle());
+		values.put("uuid", episode.getUuid());
 		if (episode.isPlayable())
 			values.put("hide", 1);
 		else
@@ -349,7 +349,7 @@ public enum EpisodeDb {
             episode.setIndex(cursor.getInt(8));
             episode.setMediaTypeCode(cursor.getInt(9));
             episode.setAuthor(cursor.getString(10));
-            episode.setSubtitle(cursor.getString(11));
+            episode.setUuid(cursor.getString(11));
 
             try {
                 if (cursor.getInt(12) == 0)

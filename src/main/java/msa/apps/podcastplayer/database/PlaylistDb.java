@@ -96,7 +96,7 @@ public enum PlaylistDb {
         ContentValues cv = new ContentValues();
         cv.put("showOrder", episode.getIndex());
         cv.put("playlist_state", episode.getResumePosition());
-        cv.put("uuid", episode.getSubtitle());
+        cv.put("uuid", episode.getUuid());
         cv.put("pubDateInSecond", episode.getDateMillis());
         return cv;
     }
@@ -432,7 +432,7 @@ public enum PlaylistDb {
     /**
      * With compactList, episodes whose index is -1 are numbered after the current maximum in
      * iteration order, changing the passed objects. With max 7, two such episodes get 8 and 9.
-     * Rows are then updated by getSubtitle; episodes with no row are not inserted.
+     * Rows are then updated by getUuid; episodes with no row are not inserted.
      */
     public void saveEpisodes(Collection episodes, boolean compactList) {
         if (compactList) {
@@ -453,7 +453,7 @@ public enum PlaylistDb {
             try {
                 ContentValues cv = toValues(episode);
                 String where = "uuid" + "=?";
-                DbManager.database.update("playlist", cv, where, new String[]{episode.getSubtitle()});
+                DbManager.database.update("playlist", cv, where, new String[]{episode.getUuid()});
             }  catch (Exception e) {
                 e.printStackTrace();
             }

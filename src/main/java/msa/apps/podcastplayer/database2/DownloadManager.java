@@ -94,7 +94,7 @@ public enum DownloadManager {
 				for (Iterator<DownloadedEpisode> i = downloadList.iterator(); i
 						.hasNext();) {
 					DownloadedEpisode de = i.next();
-					activeDownloads.add(de.getSubtitle());
+					activeDownloads.add(de.getUuid());
 				}
 
 				String[] uuidsToDelete = DbManager.INSTANCE.downloadTable
@@ -122,7 +122,7 @@ public enum DownloadManager {
 		// Failed downloads go first, under their own header
 		List failedList = new ArrayList();
 		DownloadedEpisode ph = new DownloadedEpisode();
-		ph.setSubtitle("HEAD_[[SECTION]]_HEAD");
+		ph.setUuid("HEAD_[[SECTION]]_HEAD");
 		ph.setTitle("Failed downloads");
 		failedList.add(ph);
 		try {
@@ -150,7 +150,7 @@ public enum DownloadManager {
 					continue;
 				}
 				ph = new DownloadedEpisode();
-				ph.setSubtitle("HEAD_[[SECTION]]_HEAD");
+				ph.setUuid("HEAD_[[SECTION]]_HEAD");
 				ph.setTitle(sectionName);
 				result.add(ph);
 				result.add(de);
@@ -497,7 +497,7 @@ public enum DownloadManager {
 			if (de.isComplete() && de.getFileSize() <= 0L) {
 				File downloadedFile = findDownloadFile(
 						de.getFileName(), de.getNotes(),
-						de.getSubtitle());
+						de.getUuid());
 				if (downloadedFile != null) {
 					de.setFileSize(downloadedFile.length());
 					if (saveToDb) {
@@ -651,7 +651,7 @@ public enum DownloadManager {
 		Collection names2 = new ArrayList();
 		for (int i = 0; i < dlist.length; i++) {
 			urls[i] = dlist[i].getFileName();
-			names[i] = dlist[i].getSubtitle();
+			names[i] = dlist[i].getUuid();
 			comments[i] = dlist[i].getEnclosureUrl();
 			names2.add(names[i]);
 			fname[i] = dlist[i].getNotes();
@@ -699,7 +699,7 @@ public enum DownloadManager {
 		Collection names2 = new ArrayList();
 		for (int i = 0; i < dlist.length; i++) {
 			urls[i] = dlist[i].getFileName();
-			names[i] = dlist[i].getSubtitle();
+			names[i] = dlist[i].getUuid();
 			comments[i] = dlist[i].getEnclosureUrl();
 			names2.add(names[i]);
 			// Unlike a redownload, names are always rebuilt.

@@ -17,7 +17,7 @@ public class EpisodeData implements Serializable {
 
 	private String fileUrl;
 
-	protected String subtitle;
+	protected String uuid;
 
 	private int duration;
 
@@ -68,7 +68,7 @@ public class EpisodeData implements Serializable {
 		this.position = source.position;
 		this.name = source.name;
 		this.index = source.index;
-		this.subtitle = source.subtitle;
+		this.uuid = source.uuid;
 		this.playable = source.playable;
 		this.author = source.author;
 		this.priority = source.priority;
@@ -102,12 +102,12 @@ public class EpisodeData implements Serializable {
 		return this.name;
 	}
 
-	public String getSubtitle() {
-		return this.subtitle;
+	public String getUuid() {
+		return this.uuid;
 	}
 
-	public void setSubtitle(String value) {
-		this.subtitle = value;
+	public void setUuid(String value) {
+		this.uuid = value;
 	}
 
 	public void setDuration(int value) {

@@ -139,8 +139,8 @@ public class FeedEpisode implements Serializable, Comparable {
 		this.enclosure.setFileName(value);
 	}
 
-	public void setSubtitle(String value) {
-		this.data.setSubtitle(value);
+	public void setUuid(String value) {
+		this.data.setUuid(value);
 	}
 
 	public void setDuration(int value) {
@@ -159,8 +159,8 @@ public class FeedEpisode implements Serializable, Comparable {
 		this.data.setTitle(title);
 	}
 
-	public String getSubtitle() {
-		return this.data.getSubtitle();
+	public String getUuid() {
+		return this.data.getUuid();
 	}
 
 	public void setSummary(String summary) {

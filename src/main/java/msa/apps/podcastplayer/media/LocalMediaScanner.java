@@ -105,7 +105,7 @@ public class LocalMediaScanner {
                 return null;
 
             counter++;
-            episode.setSubtitle(System.currentTimeMillis() + "prp" + counter);
+            episode.setUuid(System.currentTimeMillis() + "prp" + counter);
             episode.setEnclosureUrl(file.getName());
             episode.setPubDate(dateFormat.format(new Date(file.lastModified())));
             episode.setLastUpdated(file.lastModified());

@@ -195,7 +195,7 @@ public class RssFeedHandler extends DefaultHandler2 {
             itemCounter++;
             // Combines the wall-clock time with the static counter. Two items created in the same
             // millisecond still get different subtitles.
-            currentItem.setSubtitle(System.currentTimeMillis() + "prp" + itemCounter);
+            currentItem.setUuid(System.currentTimeMillis() + "prp" + itemCounter);
 
             // set as new
             currentItem.setRank(EpisodeAge.NEW.getCode());

@@ -101,11 +101,11 @@ public enum PlaylistManager {
         }
     }
 
-    // returns the episode after the one with the given uuid (its subtitle), else the first episode unless it has that uuid
-    public synchronized StreamingEpisode findEpisodeByTitle(String title, long playlistId) {
+    // returns the episode after the one with the given uuid, else the first episode unless it has that uuid
+    public synchronized StreamingEpisode findEpisodeAfter(String uuid, long playlistId) {
         StreamingEpisode result = null;
         StreamingEpisode firstOne = null;
-        if (title != null) {
+        if (uuid != null) {
             Cursor cursor = DbManager.INSTANCE.playlistTable.queryEpisodes(playlistId, AppPreferences.getPlaylistSortOption(), false);
             if (cursor.moveToFirst()) {
                 boolean matchFound = false;
@@ -118,7 +118,7 @@ public enum PlaylistManager {
                     if (item == null) {
                         cursor.close();
                         return null;
-                    } else if (title.equalsIgnoreCase(item.getSubtitle())) {
+                    } else if (uuid.equalsIgnoreCase(item.getUuid())) {
                         // continue skips the matching row, so the next row read becomes the
                         // result.
                         matchFound = true;
@@ -135,7 +135,7 @@ public enum PlaylistManager {
                 // one-item playlist.
                 if (result == null) {
                     if (firstOne != null) {
-                        if (!title.equalsIgnoreCase(firstOne.getSubtitle()))
+                        if (!uuid.equalsIgnoreCase(firstOne.getUuid()))
                             result = firstOne;
                     }
                 }

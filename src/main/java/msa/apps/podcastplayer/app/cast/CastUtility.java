@@ -61,7 +61,7 @@ public class CastUtility {
     public static MediaInfo buildEpisodeMediaInfo(final FeedEpisode episode) {
 
         MediaMetadata mediaMetadata = new MediaMetadata(1);
-        final String channelUrl = episode.getSubtitle();
+        final String channelUrl = episode.getUuid();
         // The episode's subtitle is the channel key. The same key fetches the image URL below.
         final MediaItem channel = msa.apps.podcastplayer.database.DbManager.INSTANCE.categoryTable.findEpisodeInfo(channelUrl);
         mediaMetadata.a("com.google.android.gms.cast.metadata.SUBTITLE", channel.getTitle());

@@ -134,7 +134,7 @@ public class FileMonitorService extends IntentService {
 							int progress = (int) (((long) downloaded * 1000L) / totalBytes);
 							if(progress > 1000)
 								progress = 1000;
-							updates.put(file.getSubtitle(), progress);
+							updates.put(file.getUuid(), progress);
 						}
 					}
 				}
