@@ -275,7 +275,7 @@ public class DownloadListAdapter extends BaseAdapter implements OnItemDragListen
                     try {
                         holder.groupTitle.setVisibility(View.VISIBLE);
                         holder.layout.setVisibility(View.GONE);
-                        holder.groupTitle.setText(episode.getTitle());
+                        holder.groupTitle.setText(episode.getDescription());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -303,7 +303,7 @@ public class DownloadListAdapter extends BaseAdapter implements OnItemDragListen
                             dview.setDragEnabled(true);
                             holder.checkBox.setVisibility(View.GONE);
                         }
-                        holder.episodeTitle.setText(episode.getEnclosureUrl());
+                        holder.episodeTitle.setText(episode.getTitle());
                         holder.podcastTitle.setText(episode.getComment());
                         holder.itemDate.setText(episode.getDisplayDate());
 

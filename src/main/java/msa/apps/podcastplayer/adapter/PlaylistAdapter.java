@@ -173,7 +173,7 @@ public class PlaylistAdapter extends SimpleDragSortCursorAdapter implements OnIt
 		// Tags the row with getUuid, the same id used for the selection and playing checks.
 		view.setTag(streamingEpisode.getUuid());
 		if (itemView != null) itemView.setTag(streamingEpisode.getUuid());
-		titleTv.setText(streamingEpisode.getEnclosureUrl());
+		titleTv.setText(streamingEpisode.getTitle());
 		podcastTitleTv.setText(streamingEpisode.getStreamUrl());
 		dateTv.setText(streamingEpisode.getDisplayDate());
 		String duration = streamingEpisode.getAuthor();

@@ -297,7 +297,7 @@ public class PodcastListAdapter extends SimpleCursorAdapter implements OnItemDra
 			}
 		}
 
-		titleTv.setText(episodeItem.getEnclosureUrl());
+		titleTv.setText(episodeItem.getTitle());
 
 		if (showPodcastTitle) {// the last cursor column holds the podcast title
 			try {

@@ -148,7 +148,7 @@ public abstract class BaseListFragment extends BasePodcastFragment {
             final AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
 
-            builder.setTitle(item.getEnclosureUrl());
+            builder.setTitle(item.getTitle());
             String content = item.getDisplayDescription(false);
             // The description is rendered as HTML; its links become clickable only once the
             // movement method below is set.

@@ -74,14 +74,14 @@ class DownloadCheckTask
       // directly only when neither applies.
       if (this.itemNotFound)
       {
-        showChoiceDialog("Download Item Not Found", "Downloaded item " + this.episode.getEnclosureUrl() + " not found.\n" + "What would you like to do?", "Stream", "Remove", "Redownload", this.downloadItem.getNowPlayingUuid());
+        showChoiceDialog("Download Item Not Found", "Downloaded item " + this.episode.getTitle() + " not found.\n" + "What would you like to do?", "Stream", "Remove", "Redownload", this.downloadItem.getNowPlayingUuid());
         return;
       }
       if ((this.isDownloading) && (!this.isCompleted))
       {
         // There is no third label and no id, so the dialog offers only Yes to play and No, which
         // does nothing with a null id.
-        showChoiceDialog("Item Downloading", this.episode.getEnclosureUrl() + " is still downloading.\n" + "Continue to play incompleted download?", "Yes", "No", null, null);
+        showChoiceDialog("Item Downloading", this.episode.getTitle() + " is still downloading.\n" + "Continue to play incompleted download?", "Yes", "No", null, null);
         return;
       }
       playDownload();

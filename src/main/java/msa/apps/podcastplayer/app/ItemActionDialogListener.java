@@ -24,10 +24,10 @@ class ItemActionDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (i) {
             case 0:
-                ShareHelper.getInstance(this.owner.getContext()).shareBasic(this.owner.getActivity(), this.episode.getEnclosureUrl(), this.episode.getFileName());
+                ShareHelper.getInstance(this.owner.getContext()).shareBasic(this.owner.getActivity(), this.episode.getTitle(), this.episode.getFileName());
                 return;
             case 1:
-                ShareHelper.getInstance(this.owner.getContext()).shareDetailed(this.owner.getActivity(), this.episode.getEnclosureUrl(), this.episode.getFileName(), this.episode.getDisplayDescription(true));
+                ShareHelper.getInstance(this.owner.getContext()).shareDetailed(this.owner.getActivity(), this.episode.getTitle(), this.episode.getFileName(), this.episode.getDisplayDescription(true));
                 return;
             case 2:
                 // Only the full share needs the podcast title and media URL. A failed lookup is
@@ -36,7 +36,7 @@ class ItemActionDialogListener implements DialogInterface.OnClickListener {
                     Podcast podcast = DbManager.INSTANCE.categoryTable.findByPoduuid(this.episode.getName());
                     String title = podcast.getTitle();
                     String mediaUrl = podcast.getMediaUrl();
-                    ShareHelper.getInstance(this.owner.getContext()).shareFull(this.owner.getActivity(), this.episode.getEnclosureUrl(), this.episode.getFileName(), this.episode.getDisplayDescription(true), title, mediaUrl);
+                    ShareHelper.getInstance(this.owner.getContext()).shareFull(this.owner.getActivity(), this.episode.getTitle(), this.episode.getFileName(), this.episode.getDisplayDescription(true), title, mediaUrl);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

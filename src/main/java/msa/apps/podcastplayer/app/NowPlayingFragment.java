@@ -946,7 +946,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
             }
             // Extras are added only when the episode is found in the database.
             if (cpd != null) {
-                extraContent = ShareHelper.buildMessageWithLimit(cpd.getEnclosureUrl(),cpd.getFileName(), cpd.getDisplayDescription(true),getString(R.string.app_name));
+                extraContent = ShareHelper.buildMessageWithLimit(cpd.getTitle(),cpd.getFileName(), cpd.getDisplayDescription(true),getString(R.string.app_name));
                 extraSubject = episode.getNowPlayingTitle();
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, extraSubject);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, extraContent);
@@ -970,10 +970,10 @@ public class NowPlayingFragment extends BasePodcastFragment {
                 String extraCategov = category != null ? category.getTitle() : null;
                 String extraCategoryDescriptionImage = category != null ? category.getImageUrl() : null;
 
-                String extraContent = ShareHelper.buildFullMessage(currentPodcast.getEnclosureUrl(),currentPodcast.getFileName(), currentPodcast.getDisplayDescription(true), extraCategov, extraCategoryDescriptionImage,getString(R.string.app_name), ShareHelper.getVersionName(getContext()), getString(R.string.app_market_url));
+                String extraContent = ShareHelper.buildFullMessage(currentPodcast.getTitle(),currentPodcast.getFileName(), currentPodcast.getDisplayDescription(true), extraCategov, extraCategoryDescriptionImage,getString(R.string.app_name), ShareHelper.getVersionName(getContext()), getString(R.string.app_market_url));
 
                 shareIntent.putExtra(Intent.EXTRA_EMAIL, "");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, currentPodcast.getEnclosureUrl());
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, currentPodcast.getTitle());
                 shareIntent.putExtra(Intent.EXTRA_TEXT, extraContent);
             }
         }
@@ -1008,7 +1008,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
                 TextView epTitle = (TextView) v
                         .findViewById(R.id.text_podcast_item_title);
                 if (epTitle != null) {
-                    epTitle.setText(currentPodcast.getEnclosureUrl());
+                    epTitle.setText(currentPodcast.getTitle());
                 }
                 TextView epDate = (TextView) v
                         .findViewById(R.id.text_podcast_date);

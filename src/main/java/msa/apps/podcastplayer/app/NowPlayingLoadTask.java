@@ -92,7 +92,7 @@ class NowPlayingLoadTask extends ThreadPoolTask {
 
             final TextView titleView = (TextView)owner.findView(R.id.textView_full_title);
             if (titleView != null) {
-                titleView.setText(NowPlayingFragment.currentPodcast.getTitle());
+                titleView.setText(NowPlayingFragment.currentPodcast.getDescription());
             }
 
             if (owner.speedButton != null) {

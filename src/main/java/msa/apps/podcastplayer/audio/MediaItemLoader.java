@@ -111,7 +111,7 @@ public class MediaItemLoader {
             String title = DbManager.INSTANCE.podTable.getTitle(entry.getName());
             String pplay = DbManager.INSTANCE.podTable.getImage(entry.getName());
             // The eighth argument is true unless the episode's media type is VIDEO.
-            this.result = new PlayerPreferences(entry.getEnclosureUrl(), title, 
+            this.result = new PlayerPreferences(entry.getTitle(), title, 
             		this.url, 
             		this.resolvedUrl, 
             		downloadedFilename,

@@ -88,8 +88,8 @@ public enum EpisodeDb {
 	 */
 	private ContentValues toContentValues(FeedEpisode episode) {
 		ContentValues values = new ContentValues();
-		values.put("title", episode.getEnclosureUrl());
-		values.put("description", episode.getTitle());
+		values.put("title", episode.getTitle());
+		values.put("description", episode.getDescription());
 		values.put("pubDate", episode.getPubDate());
 		values.put("guid", episode.getFileName());
 		if (episode.isDownloaded())
@@ -112,7 +112,7 @@ public enum EpisodeDb {
 		values.put("isPlayed", episode.getDuration());
 		values.put("playedTime", episode.getPriority());
 		values.put("episodeType", episode.getType().getCode());
-		values.put("summary", episode.getRawDescription());
+		values.put("summary", episode.getItunesSummary());
 		values.put("comments", episode.getFileUrl());
 
 		return values;
@@ -178,7 +178,7 @@ public enum EpisodeDb {
 		if (cursor.moveToFirst()) {
 			do {
 				Enclosure episode = new Enclosure();
-				episode.setUrl(cursor.getString(0));
+				episode.setTitle(cursor.getString(0));
 				episode.setFileName(cursor.getString(1));
 				episode.setPubDate(cursor.getString(2));
 				episode.setMediaTypeCode(cursor.getInt(3));
@@ -335,8 +335,8 @@ public enum EpisodeDb {
         if (cursor != null) {
             episode = new FeedEpisode();
             episode.setPosition(cursor.getInt(0));
-            episode.setEnclosureUrl(cursor.getString(1));
-            episode.setTitle(cursor.getString(2));
+            episode.setTitle(cursor.getString(1));
+            episode.setDescription(cursor.getString(2));
             episode.setPubDate(cursor.getString(3));
             episode.setFileName(cursor.getString(4));
             // A stored 0 maps to false, and any other value maps to true.
@@ -362,7 +362,7 @@ public enum EpisodeDb {
                 episode.setSizeBytes(cursor.getLong(16));
                 episode.setPriority(cursor.getInt(17));
                 episode.setType(FeedType.fromCode(cursor.getInt(18)));
-                episode.setDescription(cursor.getString(19));
+                episode.setItunesSummary(cursor.getString(19));
                 episode.setFileUrl(cursor.getString(20));
 
             } catch (Exception e) {

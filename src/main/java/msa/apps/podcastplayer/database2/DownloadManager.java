@@ -123,7 +123,7 @@ public enum DownloadManager {
 		List failedList = new ArrayList();
 		DownloadedEpisode ph = new DownloadedEpisode();
 		ph.setUuid("HEAD_[[SECTION]]_HEAD");
-		ph.setTitle("Failed downloads");
+		ph.setDescription("Failed downloads");
 		failedList.add(ph);
 		try {
 			String sectionName = null;
@@ -151,7 +151,7 @@ public enum DownloadManager {
 				}
 				ph = new DownloadedEpisode();
 				ph.setUuid("HEAD_[[SECTION]]_HEAD");
-				ph.setTitle(sectionName);
+				ph.setDescription(sectionName);
 				result.add(ph);
 				result.add(de);
 				previousSectionName = sectionName;
@@ -652,7 +652,7 @@ public enum DownloadManager {
 		for (int i = 0; i < dlist.length; i++) {
 			urls[i] = dlist[i].getFileName();
 			names[i] = dlist[i].getUuid();
-			comments[i] = dlist[i].getEnclosureUrl();
+			comments[i] = dlist[i].getTitle();
 			names2.add(names[i]);
 			fname[i] = dlist[i].getNotes();
 			if (fname[i] == null) {
@@ -700,7 +700,7 @@ public enum DownloadManager {
 		for (int i = 0; i < dlist.length; i++) {
 			urls[i] = dlist[i].getFileName();
 			names[i] = dlist[i].getUuid();
-			comments[i] = dlist[i].getEnclosureUrl();
+			comments[i] = dlist[i].getTitle();
 			names2.add(names[i]);
 			// Unlike a redownload, names are always rebuilt.
 			fname[i] = buildFileName(urls[i], names[i]);
@@ -767,7 +767,7 @@ public enum DownloadManager {
 		for (int i = 0; i < dlist.length; i++) {
 			DownloadedEpisode dls = dlist[i];
 			String episode = FileUtils.sanitizeFileName(dls
-					.getEnclosureUrl());
+					.getTitle());
 			String podcastName = FileUtils.sanitizeFileName(dls
 					.getComment());
 			String dstPath = podcastDir.getAbsolutePath();

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Media-file part of an episode. Equality and hash use only pubDate and url.
+ * Title and media-file part of an episode. Equality and hash use only pubDate and title.
  */
 public class Enclosure implements Serializable {
 	private static DateFormat rfc822DateFormat;
@@ -30,7 +30,7 @@ public class Enclosure implements Serializable {
 
 	private MediaType mediaType;
 
-	private String url;
+	private String title;
 
 	private String pubDate;
 
@@ -43,17 +43,17 @@ public class Enclosure implements Serializable {
 	public Enclosure(Enclosure source) {
 		this.mediaType = MediaType.TEXT;
 		this.mediaType = source.mediaType;
-		this.url = source.url;
+		this.title = source.title;
 		this.pubDate = source.pubDate;
 		this.fileName = source.fileName;
 	}
 
-	public void setUrl(String value) {
-		this.url = value;
+	public void setTitle(String value) {
+		this.title = value;
 	}
 
-	public String getUrl() {
-		return this.url;
+	public String getTitle() {
+		return this.title;
 	}
 
 	public void setPubDate(String pubDate) {
@@ -102,13 +102,13 @@ public class Enclosure implements Serializable {
 	}
 
 	/**
-	 * Matches equals, using pubDate and url only with null counting as 0: (h(pubDate) + 31) * 31 +
-	 * h(url).
+	 * Matches equals, using pubDate and title only with null counting as 0: (h(pubDate) + 31) * 31 +
+	 * h(title).
 	 */
 	@Override
 	public int hashCode() {
 		return ((this.pubDate == null ? 0 : this.pubDate.hashCode()) + 31)
-				* 31 + (this.url == null ? 0 : this.url.hashCode());
+				* 31 + (this.title == null ? 0 : this.title.hashCode());
 	}
 
 	@Override
@@ -128,10 +128,10 @@ public class Enclosure implements Serializable {
 					result = false;
 			} else if (!this.pubDate.equals(otherIte.pubDate))
 				result = false;
-			if (this.url == null) {
-				if (otherIte.url != null)
+			if (this.title == null) {
+				if (otherIte.title != null)
 					result = false;
-			} else if (!this.url.equals(otherIte.url))
+			} else if (!this.title.equals(otherIte.title))
 				result = false;
 		}
 		return result;

@@ -23,13 +23,13 @@ public class EpisodeData implements Serializable {
 
 	private boolean downloaded;
 
-	private String title;
+	private String description;
 
 	private String summary;
 
 	private String link;
 
-	private String description;
+	private String itunesSummary;
 
 	private boolean playable;
 
@@ -60,7 +60,7 @@ public class EpisodeData implements Serializable {
 		// the source is copied as null.
 		this.type = FeedType.Regular;
 		this.rank = 0;
-		this.title = source.title;
+		this.description = source.description;
 		this.link = source.link;
 		this.downloaded = source.downloaded;
 		this.duration = source.duration;
@@ -78,7 +78,7 @@ public class EpisodeData implements Serializable {
 		this.image = source.image;
 		this.sizeBytes = source.sizeBytes;
 		this.type = source.type;
-		this.description = source.description;
+		this.itunesSummary = source.itunesSummary;
 		this.fileUrl = source.fileUrl;
 	}
 
@@ -126,12 +126,12 @@ public class EpisodeData implements Serializable {
 		return this.downloaded;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public String getTitle() {
-		return this.title;
+	public String getDescription() {
+		return this.description;
 	}
 
 	public void setSummary(String summary) {
@@ -214,12 +214,12 @@ public class EpisodeData implements Serializable {
 		this.type = type;
 	}
 
-	public String getDescription() {
-		return this.description;
+	public String getItunesSummary() {
+		return this.itunesSummary;
 	}
 
-	public void setDescription(String value) {
-		this.description = value;
+	public void setItunesSummary(String value) {
+		this.itunesSummary = value;
 	}
 
 	public String getFileUrl() {

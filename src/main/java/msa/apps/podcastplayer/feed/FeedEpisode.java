@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * One episode, split into its Enclosure (media URL, file name, publication date, media type) and
+ * One episode, split into its Enclosure (title, media URL, publication date, media type) and
  * its EpisodeData (everything else). Accessors delegate to one or the other.
  */
 public class FeedEpisode implements Serializable, Comparable {
@@ -71,12 +71,12 @@ public class FeedEpisode implements Serializable, Comparable {
 		return this.data.getName();
 	}
 
-	public void setEnclosureUrl(String value) {
-		this.enclosure.setUrl(value);
+	public void setTitle(String value) {
+		this.enclosure.setTitle(value);
 	}
 
-	public String getEnclosureUrl() {
-		return this.enclosure.getUrl();
+	public String getTitle() {
+		return this.enclosure.getTitle();
 	}
 
 	public void setPubDate(String date) {
@@ -155,8 +155,8 @@ public class FeedEpisode implements Serializable, Comparable {
 		return this.enclosure.getFileName();
 	}
 
-	public void setTitle(String title) {
-		this.data.setTitle(title);
+	public void setDescription(String description) {
+		this.data.setDescription(description);
 	}
 
 	public String getUuid() {
@@ -191,12 +191,12 @@ public class FeedEpisode implements Serializable, Comparable {
 		return this.enclosure.getMediaType();
 	}
 
-	public void setDescription(String description) {
-		this.data.setDescription(description);
+	public void setItunesSummary(String itunesSummary) {
+		this.data.setItunesSummary(itunesSummary);
 	}
 
-	public String getTitle() {
-		return this.data.getTitle();
+	public String getDescription() {
+		return this.data.getDescription();
 	}
 
 	public String getSummary() {
@@ -263,17 +263,17 @@ public class FeedEpisode implements Serializable, Comparable {
 		return FeedType.VirtualPodcast == getType();
 	}
 
-	public String getRawDescription() {
-		return this.data.getDescription();
+	public String getItunesSummary() {
+		return this.data.getItunesSummary();
 	}
 
 	/**
-	 * A description starting with the CDATA marker only has that opening marker removed. Any other
-	 * description has its newlines turned into <br> unless singleLine is set. Null stays null.
+	 * An iTunes summary starting with the CDATA marker only has that opening marker removed. Any
+	 * other has its newlines turned into <br> unless singleLine is set. Null stays null.
 	 */
 	public String getFormattedDescription(boolean singleLine) {
 		String description;
-		description = this.data.getDescription();
+		description = this.data.getItunesSummary();
 		if (description != null)
 			if (!description.startsWith("<![CDATA["))
 				if (!singleLine)
@@ -287,14 +287,14 @@ public class FeedEpisode implements Serializable, Comparable {
 	}
 
 	/**
-	 * Falls back to the title when the description is null or empty, so the result can still be
-	 * null if the title is too.
+	 * Falls back to the description when the iTunes summary is null or empty, so the result can
+	 * still be null if the description is too.
 	 */
 	public String getDisplayDescription(boolean singleLine) {
 		String description;
 		description = getFormattedDescription(singleLine);
 		if (description == null || description.isEmpty())
-			description = getTitle();
+			description = getDescription();
 		return description;
 	}
 

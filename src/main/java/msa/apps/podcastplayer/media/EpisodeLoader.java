@@ -221,7 +221,7 @@ public enum EpisodeLoader {
 		
 		if (!oldItems.isEmpty()) {
 			Enclosure oldEnc = (Enclosure) oldItems.get(0);
-			if (oldEnc.getFileName().contains(oldEnc.getUrl()))
+			if (oldEnc.getFileName().contains(oldEnc.getTitle()))
 				scanner.updateMetadata();
 		}
 		// A zero last-update time falls back to the date of the episode for the first guid

@@ -106,10 +106,10 @@ public class LocalMediaScanner {
 
             counter++;
             episode.setUuid(System.currentTimeMillis() + "prp" + counter);
-            episode.setEnclosureUrl(file.getName());
+            episode.setTitle(file.getName());
             episode.setPubDate(dateFormat.format(new Date(file.lastModified())));
             episode.setLastUpdated(file.lastModified());
-            episode.setTitle(path);
+            episode.setDescription(path);
             episode.setType(FeedType.VirtualPodcast);
         }
 
@@ -125,7 +125,7 @@ public class LocalMediaScanner {
 
             String metaString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             if (metaString != null)
-                episode.setEnclosureUrl(metaString);
+                episode.setTitle(metaString);
 
 
             metaString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

@@ -282,11 +282,11 @@ public class RssFeedHandler extends DefaultHandler2 {
                 } catch (Exception e) {
                 }
 
-                currentItem.setEnclosureUrl(string);
+                currentItem.setTitle(string);
             } else if (localName.equals("description")) {
                 inDescription = false;
                 String string = textBuffer.toString().trim();
-                currentItem.setTitle(string);
+                currentItem.setDescription(string);
             } else if (localName.equals("pubDate")) {
                 inPubDate = false;
                 String string = textBuffer.toString().trim();
@@ -330,7 +330,7 @@ public class RssFeedHandler extends DefaultHandler2 {
                 if (inCdata)
                     textBuffer.insert(0, "<![CDATA[");
 
-                currentItem.setDescription(textBuffer.toString().trim());
+                currentItem.setItunesSummary(textBuffer.toString().trim());
             } else if (localName.equals("comments")) {
                 inComments = false;
                 currentItem.setFileUrl(textBuffer.toString().trim());

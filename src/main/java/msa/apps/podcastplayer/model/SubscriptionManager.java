@@ -428,7 +428,7 @@ public enum SubscriptionManager {
 					recordNewItems(podcast.getFeedUrl(), timeNow, episodeCount); 
 					if( newEpisodes!=null){
 						for( FeedEpisode episode : newEpisodes ){
-							updatedItems.add(new Pair<String, String>(podcast.getTitle(), episode.getEnclosureUrl()));
+							updatedItems.add(new Pair<String, String>(podcast.getTitle(), episode.getTitle()));
 						}
 					}
 				} else {

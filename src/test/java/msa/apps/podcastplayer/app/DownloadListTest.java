@@ -107,7 +107,7 @@ public class DownloadListTest {
                 rows.add("[" + group.getText() + "]");
             } else {
                 TextView status = (TextView) row.findViewById(R.id.item_download_status);
-                rows.add(((DownloadListAdapter) list.getAdapter()).getEpisode(i).getEnclosureUrl()
+                rows.add(((DownloadListAdapter) list.getAdapter()).getEpisode(i).getTitle()
                         + (status != null && status.getVisibility() == View.VISIBLE ? " " + status.getText() : ""));
             }
         }
@@ -125,7 +125,7 @@ public class DownloadListTest {
     private int position(String title) {
         DownloadListAdapter adapter = (DownloadListAdapter) list(main).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (title.equals(adapter.getEpisode(i).getEnclosureUrl())) {
+            if (title.equals(adapter.getEpisode(i).getTitle())) {
                 return i;
             }
         }

@@ -331,11 +331,11 @@ public class FeedsTest {
         assertEquals("http://img.invalid/channel.png", r.getImagePath());
         java.util.List<msa.apps.podcastplayer.feed.FeedEpisode> eps = r.getEpisodes();
         assertEquals(3, eps.size()); // the item without an enclosure and the PDF are dropped
-        assertEquals("Numeric zone", eps.get(0).getEnclosureUrl()); // oldest first
+        assertEquals("Numeric zone", eps.get(0).getTitle()); // oldest first
         assertEquals(1780394400000L, eps.get(0).getDateMillis());
         assertEquals("30:00", eps.get(0).getAuthor());
         assertEquals("http://img.invalid/ep1.png", eps.get(0).getImage());
-        assertEquals("Named zone & entity", eps.get(1).getEnclosureUrl());
+        assertEquals("Named zone & entity", eps.get(1).getTitle());
         assertEquals(1780394400000L + 86400000L, eps.get(1).getDateMillis());
         assertEquals("1:02:03", eps.get(1).getAuthor());
         assertEquals("http://m.invalid/2.mp4", eps.get(1).getFileName());

@@ -241,7 +241,7 @@ public class ServedPodcast implements AutoCloseable {
     /** The stored uuid of "Episode i". */
     public String uuid(int i) {
         for (String uuid : DbManager.INSTANCE.episodeTable.getEpisodeUuids(key, EpisodeFilter.All, 100)) {
-            if (("Episode " + i).equals(DbManager.INSTANCE.episodeTable.getEpisode(uuid).getEnclosureUrl())) {
+            if (("Episode " + i).equals(DbManager.INSTANCE.episodeTable.getEpisode(uuid).getTitle())) {
                 return uuid;
             }
         }

@@ -90,7 +90,7 @@ public class MsaDownloaderService extends DownloaderService {
 					}
 					DbManager.INSTANCE.downloadTable.updateEpisodes(ei);
 					if(status == 200) {
-				    	SnackbarHelper.postMessage(context.getString(R.string.download_completed_for) + ei.getEnclosureUrl(),
+				    	SnackbarHelper.postMessage(context.getString(R.string.download_completed_for) + ei.getTitle(),
 								-1, MessageType.Info);
 						if(AppPreferences.getAutoAddToPlaylist()) {
 							long tagId = -1;

@@ -99,7 +99,7 @@ public class EpisodeInfoDialog extends DialogFragment {
             try {
                 TextView titleTextView = (TextView) view.findViewById(R.id.text_podcast_item_title);
                 if (titleTextView != null) {
-                    String epUrl = podcastItem.getEnclosureUrl();
+                    String epUrl = podcastItem.getTitle();
                     titleTextView.setText(epUrl);
                 }
                 TextView dateTextView = (TextView) view.findViewById(R.id.text_podcast_date);
