@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import msa.apps.podcastplayer.database.DbManager;
 
-/** Issue 8: the catalogue and the subscriptions, from the app's own screens. */
+/** The catalogue and the subscriptions, from the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import msa.apps.podcastplayer.database.DbManager;
 
-/** Issue 9: a podcast's feed read from a local server and what the app does with its episodes. */
+/** A podcast's feed read from a local server and what the app does with its episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
     private final Application app = RuntimeEnvironment.getApplication();

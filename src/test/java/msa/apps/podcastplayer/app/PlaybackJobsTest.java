@@ -76,7 +76,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Playback jobs from the app's screens and PlayBackService's intents (issue 12), and the screens around the player (issue 13). */
+/** Playback jobs from the app's screens and PlayBackService's intents, and the screens around the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -563,7 +563,7 @@ public class PlaybackJobsTest {
         assertEquals(3, new java.util.HashSet<>(shared).size());
     }
 
-    // Issue 13: the screens around the player.
+    // The screens around the player.
 
     /** The next activity the app started of this class; other starts are passed over. */
     private static Intent started(Activity from, Class<?> type) {

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Radio stations, their playlists and the wake-up alarm (issue 13). */
+/** Radio stations, their playlists and the wake-up alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
