@@ -24,7 +24,7 @@ class AddAudioToPlaylistRunnable implements Runnable {
             // millis is passed as the entry's value. A null from getDownload throws here and is
             // logged.
             if (episode.getMediaType() == MediaType.AUDIO) {
-                PlaylistManager.INSTANCE.updateEntry(parent.itemId, episode.getDateMillis(), id);
+                PlaylistManager.INSTANCE.addEntry(parent.itemId, episode.getDateMillis(), id);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ class AddEpisodeToPlaylistTask extends ThreadPoolTask {
                 if (j == -1) {
                     j = 0;
                 }
-                PlaylistManager.INSTANCE.updateEntry(this.episodeId, feedEpisode.getDateMillis(), j);
+                PlaylistManager.INSTANCE.addEntry(this.episodeId, feedEpisode.getDateMillis(), j);
                 // A download starts only when the preference is on and the podcast's media URL
                 // fails isPrpPodUrl. startDownload is called from the background work here, and a
                 // failed lookup is logged.

@@ -44,12 +44,12 @@ public enum PlaylistDb {
         return SQLiteDatabase.CONFLICT_REPLACE;
     }
 
-    public synchronized void addEntry(String episodeId, long podcastId,
+    public synchronized void addEntry(String episodeId, long pubDateInSecond,
                                       long playlistId) {
         // Appends after the highest showOrder in the whole table, across all states. On an empty
         // table MAX gives NULL, which reads back as 0, so the first entry gets 1.
         ContentValues cv = buildValues(getMaxShowOrder() + 1, episodeId,
-                podcastId, playlistId);
+                pubDateInSecond, playlistId);
         // A row that collides on a uniqueness constraint replaces the old one instead of making
         // the insert fail.
         DbManager.database.insertWithOnConflict("playlist", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
@@ -73,8 +73,8 @@ public enum PlaylistDb {
             PlaylistEntry entry = (PlaylistEntry) iterator.next();
             try {
                 ContentValues cv;
-                cv = buildValues(count + 1, entry.getPlaylistName(),
-                        entry.getPlaylistId(), entry.getEpisodeId());
+                cv = buildValues(count + 1, entry.getEpisodeUuid(),
+                        entry.getPubDateInSecond(), entry.getPlaylistTagId());
                 DbManager.database.insertWithOnConflict("playlist", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                 // Advanced only after a successful insert, so a skipped entry leaves no gap. With
                 // max 4 and the second of three entries failing, the other two get 5 and 6.
@@ -102,12 +102,12 @@ public enum PlaylistDb {
     }
 
     private ContentValues buildValues(int showOrder, String uuid,
-                                      long poduuid, long playlistState) {
+                                      long pubDateInSecond, long playlistState) {
         ContentValues cv = new ContentValues();
         cv.put("showOrder", showOrder);
         cv.put("playlist_state", playlistState);
         cv.put("uuid", uuid);
-        cv.put("pubDateInSecond", poduuid);
+        cv.put("pubDateInSecond", pubDateInSecond);
         return cv;
     }
 

@@ -1,28 +1,29 @@
 package msa.apps.podcastplayer.playlist;
 
 /**
- * Links one episode to one playlist, by both name and id. Fields are fixed at construction.
+ * Links one episode, by its uuid, to one playlist tag, with its publication time for ordering.
+ * Fields are fixed at construction.
  */
 public class PlaylistEntry {
-	private String playlistName;
-	private long playlistId;
-	private long episodeId;
+	private String episodeUuid;
+	private long pubDateInSecond;
+	private long playlistTagId;
 	
-	public PlaylistEntry(String playlistName, long playlistId, long episodeId) {
-		this.playlistName = playlistName;
-		this.playlistId = playlistId;
-		this.episodeId = episodeId;
+	public PlaylistEntry(String episodeUuid, long pubDateInSecond, long playlistTagId) {
+		this.episodeUuid = episodeUuid;
+		this.pubDateInSecond = pubDateInSecond;
+		this.playlistTagId = playlistTagId;
 	}
 
-	public String getPlaylistName() {
-		return playlistName;
+	public String getEpisodeUuid() {
+		return episodeUuid;
 	}
 
-	public long getEpisodeId() {
-		return episodeId;
+	public long getPlaylistTagId() {
+		return playlistTagId;
 	}
 
-	public long getPlaylistId() {
-		return playlistId;
+	public long getPubDateInSecond() {
+		return pubDateInSecond;
 	}
 }

@@ -53,7 +53,7 @@ public enum PlaylistManager {
             Iterator itr = items.iterator();
             while (itr.hasNext()) {
                 PlaylistEntry pe = (PlaylistEntry) itr.next();
-                playlistIds.add(pe.getEpisodeId());
+                playlistIds.add(pe.getPlaylistTagId());
             }
             itr = playlistIds.iterator();
             while (itr.hasNext()) {
@@ -64,16 +64,16 @@ public enum PlaylistManager {
     }
 
     /**
-     * A null name does nothing. The new playlist is re-sorted even if the update threw.
+     * A null uuid does nothing. The playlist is re-sorted even if the insert threw.
      */
-    public void updateEntry(String name, long oldPlaylistId, long newPlaylistId) {
-        if (name != null) {
+    public void addEntry(String episodeUuid, long pubDateInSecond, long playlistTagId) {
+        if (episodeUuid != null) {
             try {
-                DbManager.INSTANCE.playlistTable.addEntry(name, oldPlaylistId, newPlaylistId);
+                DbManager.INSTANCE.playlistTable.addEntry(episodeUuid, pubDateInSecond, playlistTagId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            updatePlaylistOrder(newPlaylistId);
+            updatePlaylistOrder(playlistTagId);
         }
     }
 

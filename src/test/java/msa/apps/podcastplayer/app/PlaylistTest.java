@@ -75,7 +75,7 @@ public class PlaylistTest {
             ServedPodcast show = new ServedPodcast(app, titles[i], episodes[i], 2000);
             shows.add(show);
             for (int e = 1; e <= episodes[i]; e++) {
-                PlaylistManager.INSTANCE.updateEntry(show.uuid(e),
+                PlaylistManager.INSTANCE.addEntry(show.uuid(e),
                         DbManager.INSTANCE.episodeTable.getEpisode(show.uuid(e)).getDateMillis(), 0);
             }
         }

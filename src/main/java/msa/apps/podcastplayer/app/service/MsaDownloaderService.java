@@ -102,7 +102,7 @@ public class MsaDownloaderService extends DownloaderService {
 							} else {
 								tagId = DbManager.INSTANCE.podTable.getDefaultPlaylist(ei.getName());
 						    }
-							PlaylistManager.INSTANCE.updateEntry(ei.getUuid(), ei.getDateMillis(), tagId);
+							PlaylistManager.INSTANCE.addEntry(ei.getUuid(), ei.getDateMillis(), tagId);
 							if(AppPreferences.getMainActivityAlive()) {
 								Intent nintent = new Intent();
 								nintent.setAction(context.getPackageName() + "_download_complete");
