@@ -90,7 +90,7 @@ public class DownloaderTest {
     }
 
     private void download(String... uuids) throws Exception {
-        DownloadManager.INSTANCE.removeDownloads(uuids);
+        DownloadManager.INSTANCE.addDownloads(uuids);
         runDownloader(downloaderStart(app));
     }
 

@@ -36,7 +36,7 @@ class AddEpisodeTask extends ThreadPoolTask<Void, Void, Boolean>
 
             if (AppPreferences.getStartDownloadWhenAdded()) {
                 DownloadManager.INSTANCE
-                        .removeDownloads(new String[]{ playlistTag });
+                        .addDownloads(new String[]{ playlistTag });
             }
         } catch (Exception ex) {
             ex.printStackTrace();

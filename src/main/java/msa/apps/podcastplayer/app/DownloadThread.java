@@ -18,7 +18,7 @@ class DownloadThread extends Thread {
     @Override
     public void run() {
         try {
-            DownloadManager.INSTANCE.removeDownloads(new String[]{this.url});
+            DownloadManager.INSTANCE.addDownloads(new String[]{this.url});
         } catch (Exception e) {
             try {
                 e.printStackTrace();

@@ -529,7 +529,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
     void queueDownloads(Collection<FeedEpisode> items) {
         if (items != null) {
             int size = items.size();
-            DeleteItemsTask task = new DeleteItemsTask(this, items);
+            QueueDownloadsTask task = new QueueDownloadsTask(this, items);
             task.execute(new Void[0]);
             try {
                 if (size > 1)

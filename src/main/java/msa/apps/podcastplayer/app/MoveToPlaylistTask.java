@@ -40,7 +40,7 @@ class MoveToPlaylistTask extends ThreadPoolTask<Void, Void, Boolean>
                 DbManager.INSTANCE.episodeTable.setPlayedForAll(episodes, false);
 
                 if (AppPreferences.getStartDownloadWhenAdded()) {
-                    DownloadManager.INSTANCE.removeDownloads(
+                    DownloadManager.INSTANCE.addDownloads(
                             (String[]) episodes
                             .toArray(new String[episodes.size()]));
                 }

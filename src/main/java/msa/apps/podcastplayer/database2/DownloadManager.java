@@ -97,9 +97,9 @@ public enum DownloadManager {
 					activeDownloads.add(de.getUuid());
 				}
 
-				String[] uuidsToDelete = DbManager.INSTANCE.downloadTable
+				String[] uuidsToAdd = DbManager.INSTANCE.downloadTable
 						.getUuidsNotIn(activeDownloads);
-				deleteDownloads(uuidsToDelete);
+				deleteDownloads(uuidsToAdd);
 
 			}
 
@@ -199,11 +199,11 @@ public enum DownloadManager {
 		return downloads;
 	}
 
-	public synchronized void removeDownloads(String... uuids) {
+	public synchronized void addDownloads(String... uuids) {
 		if (uuids == null || uuids.length == 0) {
 			return;
 		}
-		final ArrayList<String> uuidsNotToDelete = new ArrayList<String>(
+		final ArrayList<String> downloadableUuids = new ArrayList<String>(
 				uuids.length);
 
 		// A null uuid ends the whole call with nothing changed. If the podcast lookup throws, that
@@ -221,25 +221,25 @@ public enum DownloadManager {
 				String parent = pe.getName();
 				Podcast p = DbManager.INSTANCE.categoryTable.findByPoduuid(parent);
 				if (!pe.isVirtualPodcast() && !Podcast.isPrpPodUrl(p.getMediaUrl())) {
-					uuidsNotToDelete.add(uuid);
+					downloadableUuids.add(uuid);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		String[] uuidsToDelete = uuidsNotToDelete
-				.toArray(new String[uuidsNotToDelete.size()]);
+		String[] uuidsToAdd = downloadableUuids
+				.toArray(new String[downloadableUuids.size()]);
 
 		try {
-			String[] deletedUuids = DbManager.INSTANCE.downloadTable
-					.addDownloads(uuidsToDelete);
-			if (deletedUuids.length == 0) {
+			String[] addedUuids = DbManager.INSTANCE.downloadTable
+					.addDownloads(uuidsToAdd);
+			if (addedUuids.length == 0) {
 				return;
 			}
 
 			// Only the uuids the table returns are restarted; an empty result also skips trimming.
-			restartDownloads(deletedUuids);
+			restartDownloads(addedUuids);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -298,9 +298,9 @@ public enum DownloadManager {
 				}
 			}
 
-			String[] uuidsToDelete = (String[]) uuidsToDeleteList
+			String[] uuidsToAdd = (String[]) uuidsToDeleteList
 					.toArray(new String[uuidsToDeleteList.size()]);
-			deleteDownloads(uuidsToDelete);
+			deleteDownloads(uuidsToAdd);
 			PlaylistRemovalMode option = AppPreferences
 					.getDownloadDeleteOption();
 
@@ -314,7 +314,7 @@ public enum DownloadManager {
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService("notification");
 				Collection removedEpisodes = DbManager.INSTANCE.episodeTable
-						.getEpisodeTitlePairs(uuidsToDelete);
+						.getEpisodeTitlePairs(uuidsToAdd);
 				manager.notify(
 						notificationId,
 						buildRemovedNotification(removedEpisodes));
@@ -390,9 +390,9 @@ public enum DownloadManager {
 			i++;
 		} while (true);
 		if (uuidsToDeleteList.size() > 0) {
-			String uuidsToDelete[] = (String[]) uuidsToDeleteList
+			String uuidsToAdd[] = (String[]) uuidsToDeleteList
 					.toArray(new String[uuidsToDeleteList.size()]);
-			deleteDownloads(uuidsToDelete);
+			deleteDownloads(uuidsToAdd);
 			PlaylistRemovalMode option = AppPreferences
 					.getDownloadDeleteOption();
 			if (option == PlaylistRemovalMode.DELETE_IN_PLAYLIST) {
@@ -404,7 +404,7 @@ public enum DownloadManager {
 					NotificationManager manager = (NotificationManager) context
 							.getSystemService("notification");
 					Collection removedEpisodes = DbManager.INSTANCE.episodeTable
-							.getEpisodeTitlePairs(uuidsToDelete);
+							.getEpisodeTitlePairs(uuidsToAdd);
 					manager.notify(
 							notificationId,
 							buildRemovedNotification(removedEpisodes));
@@ -428,8 +428,8 @@ public enum DownloadManager {
 	 * afterwards they can no longer be looked up. The files themselves are removed on a separate
 	 * thread.
 	 */
-	public void deleteDownloads(String... uuidsToDelete) {
-		if (uuidsToDelete == null) {
+	public void deleteDownloads(String... uuidsToAdd) {
+		if (uuidsToAdd == null) {
 			return;
 		}
 		// If the service cannot be reached, the error is printed and the row and file cleanup
@@ -437,15 +437,15 @@ public enum DownloadManager {
 		try {
 			Intent intent = new Intent(context, MsaDownloaderService.class);
 			intent.setAction("msa_downloader_request_delete");
-			intent.putExtra("msa_downloader_extra_uuid", uuidsToDelete);
+			intent.putExtra("msa_downloader_extra_uuid", uuidsToAdd);
 			context.startService(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		de.greenrobot.event.EventBus.getDefault().post(
-				(new StringArray(uuidsToDelete)));
-		String filesToDelete[] = DbManager.INSTANCE.downloadTable.getSavedFileNames(uuidsToDelete);
-		deleteFromDatabase(uuidsToDelete);
+				(new StringArray(uuidsToAdd)));
+		String filesToDelete[] = DbManager.INSTANCE.downloadTable.getSavedFileNames(uuidsToAdd);
+		deleteFromDatabase(uuidsToAdd);
 		(new Thread(new DeleteFilesRunnable(this, filesToDelete)))
 				.start();
 	}

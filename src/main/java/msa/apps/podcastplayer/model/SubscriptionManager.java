@@ -306,7 +306,7 @@ public enum SubscriptionManager {
 							String[] selectedIds = DbManager.INSTANCE.episodeTable.getUnplayedUuids( feedUrl, max );
 							DbManager.INSTANCE.episodeTable.updateMostRecent(feedUrl, EpisodeAge.OLD.getCode());
 							if( selectedIds !=null && selectedIds.length > 0){
-								DownloadManager.INSTANCE.removeDownloads(selectedIds);	
+								DownloadManager.INSTANCE.addDownloads(selectedIds);	
 							}
 						}
 					}

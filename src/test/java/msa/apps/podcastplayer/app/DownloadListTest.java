@@ -82,7 +82,7 @@ public class DownloadListTest {
     }
 
     private void download(String... uuids) throws Exception {
-        DownloadManager.INSTANCE.removeDownloads(uuids);
+        DownloadManager.INSTANCE.addDownloads(uuids);
         runDownloader(downloaderStart(app));
     }
 
@@ -250,7 +250,7 @@ public class DownloadListTest {
         ServedPodcast show = serve("Served Show", 1, 40000);
         String uuid = show.uuid(1);
         show.holdAt.put("/ep1.mp3", 10000);
-        DownloadManager.INSTANCE.removeDownloads(uuid);
+        DownloadManager.INSTANCE.addDownloads(uuid);
         ServiceController<MsaDownloaderService> downloader = ServedPodcast.startDownloader(downloaderStart(app));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the progress notification", () -> !shadowOf(nm).getAllNotifications().isEmpty()

@@ -336,7 +336,7 @@ public class EpisodeListTest {
         ServedPodcast show = start(3);
         String first = show.uuid(1);
         onWifi(app, "home");
-        msa.apps.podcastplayer.database2.DownloadManager.INSTANCE.removeDownloads(first);
+        msa.apps.podcastplayer.database2.DownloadManager.INSTANCE.addDownloads(first);
         runDownloader(downloaderStart(app));
         File download = new File(DownloaderService.getFilePath(first + "_ep1.mp3"));
         assertTrue(download.exists() && DbManager.INSTANCE.playlistTable.containsUuid(first));

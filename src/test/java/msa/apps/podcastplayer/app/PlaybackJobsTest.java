@@ -155,7 +155,7 @@ public class PlaybackJobsTest {
     public void aDownloadedEpisodePlaysFromTheDownloadList() throws Exception {
         ServedPodcast.onWifi(app, "home");
         show = new ServedPodcast(app, "Served Show", 1, 3000);
-        DownloadManager.INSTANCE.removeDownloads(show.uuid(1));
+        DownloadManager.INSTANCE.addDownloads(show.uuid(1));
         ServedPodcast.runDownloader(ServedPodcast.downloaderStart(app));
 
         playFromDownloads(1);
@@ -171,7 +171,7 @@ public class PlaybackJobsTest {
     public void aDownloadWhoseFileIsGoneAsksAndCanStreamInstead() throws Exception {
         ServedPodcast.onWifi(app, "home");
         show = new ServedPodcast(app, "Served Show", 1, 3000);
-        DownloadManager.INSTANCE.removeDownloads(show.uuid(1));
+        DownloadManager.INSTANCE.addDownloads(show.uuid(1));
         ServedPodcast.runDownloader(ServedPodcast.downloaderStart(app));
         assertTrue(new File(DownloaderService.getFilePath(show.uuid(1) + "_ep1.mp3")).delete());
 
@@ -327,7 +327,7 @@ public class PlaybackJobsTest {
         ServedPodcast.onWifi(app, "home");
         show = new ServedPodcast(app, "Served Show", 3, 3000);
         for (int i = 1; i <= 3; i++) {
-            DownloadManager.INSTANCE.removeDownloads(show.uuid(i));
+            DownloadManager.INSTANCE.addDownloads(show.uuid(i));
             ServedPodcast.runDownloader(ServedPodcast.downloaderStart(app));
         }
         // the playlist lists the newest download first: 3, 2, 1

@@ -248,7 +248,7 @@ public class PlaylistTest {
     public void entriesAreRemovedWithOrWithoutTheirDownloadClearedAndSetUnplayed() throws Exception {
         ServedPodcast show = start(new String[] {"Served Show"}, 4);
         onWifi(app, "home");
-        msa.apps.podcastplayer.database2.DownloadManager.INSTANCE.removeDownloads(show.uuid(1), show.uuid(2));
+        msa.apps.podcastplayer.database2.DownloadManager.INSTANCE.addDownloads(show.uuid(1), show.uuid(2));
         runDownloader(downloaderStart(app));
         File first = new File(DownloaderService.getFilePath(show.uuid(1) + "_ep1.mp3"));
         File second = new File(DownloaderService.getFilePath(show.uuid(2) + "_ep2.mp3"));
@@ -333,7 +333,7 @@ public class PlaylistTest {
     public void aTappedEpisodePlaysFromItsDownloadOrAsksWhenTheDownloadIsMissingOrUnfinished() throws Exception {
         ServedPodcast show = start(new String[] {"Served Show"}, 3);
         onWifi(app, "home");
-        msa.apps.podcastplayer.database2.DownloadManager.INSTANCE.removeDownloads(show.uuid(1), show.uuid(2), show.uuid(3));
+        msa.apps.podcastplayer.database2.DownloadManager.INSTANCE.addDownloads(show.uuid(1), show.uuid(2), show.uuid(3));
         runDownloader(downloaderStart(app));
         File file1 = new File(DownloaderService.getFilePath(show.uuid(1) + "_ep1.mp3"));
 
