@@ -482,7 +482,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         task.execute(new Void[0]);
     }
 
-    protected void downloadItems(boolean delete) {
+    protected void setSelectionPlayed(boolean played) {
         Collection<FeedEpisode> select = this.getSelectedEpisodes();
         if (select != null) {
             int size = select.size();
@@ -493,7 +493,7 @@ public class EpisodeListFragment extends PodcastBaseFragment {
                     e.printStackTrace();
                 }
             } else {
-                AddCollectionTask task = new AddCollectionTask(this, select, delete);
+                SetPlayedTask task = new SetPlayedTask(this, select, played);
                 task.execute(new Void[0]);
             }
         }

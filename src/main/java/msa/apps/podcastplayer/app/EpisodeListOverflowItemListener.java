@@ -15,12 +15,12 @@ class EpisodeListOverflowItemListener implements PopupMenu.OnMenuItemClickListen
 		boolean succes = true;
 		switch (item.getItemId()) {
 
-		// downloadItems takes true for played and false for unplayed.
+		// setSelectionPlayed takes true for played and false for unplayed.
 		case R.id.action_set_played:
-			parent.fragment.downloadItems(true);
+			parent.fragment.setSelectionPlayed(true);
 			break;
 		case R.id.action_set_unplayed:
-			parent.fragment.downloadItems(false);
+			parent.fragment.setSelectionPlayed(false);
 			break;
 
 		case R.id.action_delete_eiposde:

@@ -22,7 +22,7 @@ class ExportCallback implements FileChooserListener {
     @Override
     public void onFileChosen(String directory, String fileName) {
         SharedPreferences.Editor editor = this.preferences.edit();
-        // Saved under the key downloadItems reads, so the next chooser opens here. commit() writes
+        // Saved under the key showExportFolderChooser reads, so the next chooser opens here. commit() writes
         // synchronously before the export starts.
         editor.putString("lastExportPath", directory);
         editor.commit();

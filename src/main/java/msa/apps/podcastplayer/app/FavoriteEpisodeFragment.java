@@ -46,7 +46,7 @@ public class FavoriteEpisodeFragment extends EpisodeListFragment {
 	// Lets the overflow menu listener reach the private folder chooser.
 	static void chooseExportFolder(FavoriteEpisodeFragment fragment,
 			Collection episodeIds) {
-		fragment.downloadItems(episodeIds);
+		fragment.showExportFolderChooser(episodeIds);
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class FavoriteEpisodeFragment extends EpisodeListFragment {
 		}
 	}
 
-	private void downloadItems(Collection episodeIds) {
+	private void showExportFolderChooser(Collection episodeIds) {
 		// A null collection is ignored silently; an empty one warns.
 		if (episodeIds != null) {
 			if (episodeIds.size() == 0) {
@@ -348,7 +348,7 @@ public class FavoriteEpisodeFragment extends EpisodeListFragment {
 	}
 
 	private void exportEpisodesTo(File toFolder, Collection episodeIds) {
-		// Same null and empty rules as downloadItems, but an empty selection shows an info
+		// Same null and empty rules as showExportFolderChooser, but an empty selection shows an info
 		// message.
 		if (episodeIds != null) {
 			if (episodeIds.size() == 0) {

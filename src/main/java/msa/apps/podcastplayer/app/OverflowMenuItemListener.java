@@ -29,8 +29,8 @@ class OverflowMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             }
                 break;
             case R.id.action_set_played:
-                // Passes true to removeSelectedEpisodes for the set-played item.
-                this.overflowListener.fragment.downloadItems(true);
+                // Passes true to setSelectionPlayed for the set-played item.
+                this.overflowListener.fragment.setSelectionPlayed(true);
                 break;
             default:
                 // Returning false leaves unknown items to other handlers.

@@ -22,7 +22,7 @@ class UnplayedOverflowItemListener implements PopupMenu.OnMenuItemClickListener 
       boolean handled = true;
       switch(item.getItemId()) {
       case R.id.action_set_played:
-         this.clickListener.fragment.downloadItems(true);
+         this.clickListener.fragment.setSelectionPlayed(true);
          break;
       case R.id.action_edit_mode_delete:
          Collection selected = this.clickListener.fragment.getSelectedEpisodes();

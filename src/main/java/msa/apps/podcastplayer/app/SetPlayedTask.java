@@ -5,34 +5,34 @@ import java.util.Collection;
 import msa.apps.podcastplayer.database.DbManager;
 import msa.apps.podcastplayer.settings.ThreadPoolTask;
 
-class AddCollectionTask extends ThreadPoolTask {
+class SetPlayedTask extends ThreadPoolTask {
     final Collection collection;
-    final boolean enabled;
+    final boolean played;
     final EpisodeListFragment owner;
 
-    AddCollectionTask(EpisodeListFragment fragment, Collection collection2, boolean z) {
+    SetPlayedTask(EpisodeListFragment fragment, Collection collection2, boolean z) {
         this.owner = fragment;
         this.collection = collection2;
-        this.enabled = z;
+        this.played = z;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runAddCollection();
+        return runSetPlayed();
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        showAddCollectionResult((Boolean) result);
+        showSetPlayedResult((Boolean) result);
     }
 
     /**
-     * Marks every id in the collection with the enabled flag in one call. A database failure is
+     * Marks every id in the collection with the played flag in one call. A database failure is
      * logged, and true is still reported.
      */
-    protected Boolean runAddCollection(Void... voids) {
+    protected Boolean runSetPlayed(Void... voids) {
         try {
-            DbManager.INSTANCE.episodeTable.setPlayedForAll(this.collection, this.enabled);
+            DbManager.INSTANCE.episodeTable.setPlayedForAll(this.collection, this.played);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ class AddCollectionTask extends ThreadPoolTask {
      * The selection is cleared before the reload, so the refreshed list and count show nothing
      * selected.
      */
-    protected void showAddCollectionResult(Boolean bool) {
+    protected void showSetPlayedResult(Boolean bool) {
         try {
             this.owner.clearSelection();
             this.owner.restartLoad();
