@@ -995,7 +995,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 }
 
                 if (renamePlaylist) {
-                    PlaylistManager.INSTANCE.renamePlaylist(currentUuid, 1L);
+                    PlaylistManager.INSTANCE.moveToPlaylist(currentUuid, 1L);
                 }
 
                 if (check == PlayCheck.CanPlay) {
@@ -1022,7 +1022,7 @@ public class PodcastPlayer implements MediaPlayer.OnBufferingUpdateListener,
             if (episode != null) {
                 String uuid = episode.getNowPlayingUuid();
                 if (renamePlaylist) {
-                    PlaylistManager.INSTANCE.renamePlaylist(uuid, 1L);
+                    PlaylistManager.INSTANCE.moveToPlaylist(uuid, 1L);
                 }
             }
         }

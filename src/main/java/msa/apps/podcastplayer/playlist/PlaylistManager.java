@@ -77,9 +77,9 @@ public enum PlaylistManager {
         }
     }
 
-    public void renamePlaylist(String oldName, long newPlaylistId) {
+    public void moveToPlaylist(String episodeUuid, long playlistTagId) {
         try {
-            DbManager.INSTANCE.playlistTable.setStateByUuid(oldName, newPlaylistId);
+            DbManager.INSTANCE.playlistTable.setStateByUuid(episodeUuid, playlistTagId);
         } catch (Exception e) {
             e.printStackTrace();
         }
