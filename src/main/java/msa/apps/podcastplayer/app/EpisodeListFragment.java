@@ -477,8 +477,8 @@ public class EpisodeListFragment extends PodcastBaseFragment {
         return items;
     }
 
-    protected void runRefreshTask() {
-        RefreshTask task = new RefreshTask(this);
+    protected void toggleSelectAll() {
+        ToggleSelectAllTask task = new ToggleSelectAllTask(this);
         task.execute(new Void[0]);
     }
 

@@ -3,7 +3,7 @@ package msa.apps.podcastplayer.app;
 import android.view.View;
 
 /**
- * The select-all button here only calls runRefreshTask.
+ * The select-all button here only calls toggleSelectAll.
  */
 class FavoritesSelectAllClickListener implements View.OnClickListener {
     FavoritesSelectAllClickListener(FavoriteEpisodeFragment fragment) {
@@ -14,6 +14,6 @@ class FavoritesSelectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.fragment.runRefreshTask();
+        this.fragment.toggleSelectAll();
     }
 }

@@ -10,7 +10,7 @@ class FragmentButtonClickListenerA implements
 	@Override
 	public void onClick(View v) {
 
-		fragment.runRefreshTask();
+		fragment.toggleSelectAll();
 
 	}
 	

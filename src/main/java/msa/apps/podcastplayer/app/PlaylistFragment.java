@@ -226,8 +226,8 @@ public class PlaylistFragment extends PodcastBaseFragment {
         return true;
     }
 
-    protected void toggleEditMode() {
-        new ToggleEditModeTask(this).execute();
+    protected void toggleSelectAll() {
+        new TogglePlaylistSelectAllTask(this).execute();
     }
 
     final void notifyAdapterChanged() {

@@ -31,7 +31,7 @@ class PlaylistLongPressMenuListener implements android.support.v7.widget.PopupMe
 
         switch (item.getItemId())
         {
-            // The flag is set so that the next ToggleEditModeTask run selects every episode.
+            // The flag is set so that the next TogglePlaylistSelectAllTask run selects every episode.
             case R.id.action_longpress_menu_action_mode:
                 fragment.editMode = true;
                 if (!AppPreferences.getKeepAwake()) {

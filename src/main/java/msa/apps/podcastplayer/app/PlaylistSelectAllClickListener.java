@@ -9,10 +9,10 @@ class PlaylistSelectAllClickListener implements View.OnClickListener
     PlaylistSelectAllClickListener(PlaylistFragment fragment) {this.fragment = fragment;}
 
     /**
-     * Forwards the tap to the fragment's toggleEditMode, which selects all or nothing.
+     * Forwards the tap to the fragment's toggleSelectAll, which selects all or nothing.
      */
     @Override
     public void onClick(View v) {
-        fragment.toggleEditMode();
+        fragment.toggleSelectAll();
     }
 }

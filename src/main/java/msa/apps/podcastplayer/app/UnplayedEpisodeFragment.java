@@ -257,7 +257,7 @@ public class UnplayedEpisodeFragment extends EpisodeListFragment
 
 	/**
 	 * Wires the buttons in the edit item's action view. The button found by
-	 * imageView_ab_select_all runs runRefreshTask. Every id must exist in the view, since results
+	 * imageView_ab_select_all runs toggleSelectAll. Every id must exist in the view, since results
 	 * are not null-checked.
 	 */
 	private void setupActionBarButtons(View actionView) {

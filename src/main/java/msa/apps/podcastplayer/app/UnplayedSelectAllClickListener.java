@@ -3,7 +3,7 @@ package msa.apps.podcastplayer.app;
 import android.view.View;
 
 /**
- * Attached to the imageView_ab_select_all button. The click runs runRefreshTask.
+ * Attached to the imageView_ab_select_all button. The click runs toggleSelectAll.
  */
 class UnplayedSelectAllClickListener implements View.OnClickListener {
    final UnplayedEpisodeFragment fragment;
@@ -13,6 +13,6 @@ class UnplayedSelectAllClickListener implements View.OnClickListener {
    }
 
    public void onClick(View view) {
-      this.fragment.runRefreshTask();
+      this.fragment.toggleSelectAll();
    }
 }

@@ -2,28 +2,28 @@ package msa.apps.podcastplayer.app;
 
 import msa.apps.podcastplayer.settings.ThreadPoolTask;
 
-class RefreshTask extends ThreadPoolTask {
+class ToggleSelectAllTask extends ThreadPoolTask {
     final EpisodeListFragment owner;
 
-    RefreshTask(EpisodeListFragment fragment) {
+    ToggleSelectAllTask(EpisodeListFragment fragment) {
         this.owner = fragment;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runRefresh();
+        return runToggleSelectAll();
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        showRefreshResult((Boolean) result);
+        showToggleSelectAllResult((Boolean) result);
     }
 
     /**
      * Toggles editMode. Leaving edit mode selects every queried episode, and entering it clears
      * the selection. Always reports true.
      */
-    protected Boolean runRefresh(Void... voids) {
+    protected Boolean runToggleSelectAll(Void... voids) {
         try {
             if (this.owner.editMode) {
                 this.owner.editMode = false;
@@ -41,7 +41,7 @@ class RefreshTask extends ThreadPoolTask {
     /**
      * Runs after the toggle, so the adapter and the count reflect the new selection.
      */
-    protected void showRefreshResult(Boolean bool) {
+    protected void showToggleSelectAllResult(Boolean bool) {
         this.owner.refreshAdapter();
         this.owner.updateSelectionCount();
     }

@@ -5,11 +5,11 @@ import msa.apps.podcastplayer.playlist.PlaylistManager;
 import msa.apps.podcastplayer.settings.AppPreferences;
 import msa.apps.podcastplayer.settings.ThreadPoolTask;
 
-class ToggleEditModeTask extends ThreadPoolTask<Void, Void, Boolean>
+class TogglePlaylistSelectAllTask extends ThreadPoolTask<Void, Void, Boolean>
 {
     final PlaylistFragment fragment;
 
-    ToggleEditModeTask(PlaylistFragment fragment) {this.fragment = fragment;}
+    TogglePlaylistSelectAllTask(PlaylistFragment fragment) {this.fragment = fragment;}
 
     /**
      * Each run flips editMode, so runs alternate between selecting all and clearing. The
