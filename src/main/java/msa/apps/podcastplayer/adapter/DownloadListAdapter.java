@@ -196,7 +196,7 @@ public class DownloadListAdapter extends BaseAdapter implements OnItemDragListen
 
             holder = new DownloadItemHolder(this);
             holder.groupTitle = (TextView) view.findViewById(R.id.group_title);
-            holder.layout = (View) view.findViewById(R.id.layout_ditem);
+            holder.layout = view.findViewById(R.id.layout_ditem);
 
             holder.episodeTitle = (TextView) view.findViewById(R.id.episode_title);
             holder.podcastTitle = (TextView) view.findViewById(R.id.podcast_title);

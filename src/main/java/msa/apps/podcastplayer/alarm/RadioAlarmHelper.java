@@ -224,7 +224,7 @@ public enum RadioAlarmHelper {
 
 			// Before API 19, a daily repeat is used only when alarm days are stored; otherwise the
 			// alarm fires once.
-			if (Integer.valueOf((int) android.os.Build.VERSION.SDK_INT) < 19) {
+			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 19) {
 				// Pre KitKat
                 if (RadioAlarmHelper.Instance.hasAlarmIds(context)) {
                     am.setRepeating(AlarmManager.RTC_WAKEUP, alarmForDate.getTimeInMillis(),

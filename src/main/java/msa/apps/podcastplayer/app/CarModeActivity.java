@@ -247,7 +247,7 @@ public class CarModeActivity extends FragmentActivity implements
 			PodcastPlayer player = PodcastPlayer.getInstance();
 			if (player.isActuallyPlaying()) {
 				player.pauseWithReason(true, PauseReason.PAUSED_BY_USER);
-				((ImageView) imageView)
+				imageView
 						.setImageResource(R.drawable.car_mode_play);
 			} else {
 				// With pause reasons pending the player resumes. Otherwise it starts the saved
@@ -260,7 +260,7 @@ public class CarModeActivity extends FragmentActivity implements
 						player.play(pp);
 				}
 
-				((ImageView) imageView)
+				imageView
 						.setImageResource(R.drawable.car_mode_pause);
 			}
 		} catch (Exception ex) {

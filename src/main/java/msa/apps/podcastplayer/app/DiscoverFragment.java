@@ -98,7 +98,7 @@ public class DiscoverFragment extends BasePodcastFragment implements LoaderCallb
 		View v = inflater.inflate(R.layout.pod_category_page, container, false);
 		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.ptr_layout);
 		final ListView listView = (ListView) v.findViewById(R.id.categoryList);
-		View emptyView = (View) v.findViewById(R.id.empty_list);
+		View emptyView = v.findViewById(R.id.empty_list);
 		listView.setEmptyView(emptyView);
 		return v;
 	}

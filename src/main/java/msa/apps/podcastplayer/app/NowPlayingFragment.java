@@ -831,7 +831,7 @@ public class NowPlayingFragment extends BasePodcastFragment {
         // shareItem and sleepTimerItem must be assigned before the updates that read them.
         shareItem = menu.findItem(R.id.action_share);
         updateShareIntent();
-        sleepTimerItem = (MenuItem) menu.findItem(R.id.action_sleep_timer);
+        sleepTimerItem = menu.findItem(R.id.action_sleep_timer);
         updateSleepIcon();
         try{
             if (castManager != null)

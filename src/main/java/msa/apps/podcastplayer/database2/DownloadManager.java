@@ -285,7 +285,7 @@ public enum DownloadManager {
 					continue;
 				}
 				File f = findDownloadFile(
-						null, (String) downloads.get(key), null);
+						null, downloads.get(key), null);
 				if (f == null || !f.exists()) {
 					continue;
 				}

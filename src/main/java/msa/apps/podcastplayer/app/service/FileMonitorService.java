@@ -131,7 +131,7 @@ public class FileMonitorService extends IntentService {
 					if (f != null && f.exists() == true) {
 						long downloaded = f.length();
 						if (downloaded > 0) {
-							int progress = (int) (((long) downloaded * 1000L) / totalBytes);
+							int progress = (int) ((downloaded * 1000L) / totalBytes);
 							if(progress > 1000)
 								progress = 1000;
 							updates.put(file.getUuid(), progress);

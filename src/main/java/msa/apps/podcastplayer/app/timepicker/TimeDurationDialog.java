@@ -86,7 +86,7 @@ public class TimeDurationDialog extends DialogFragment {
 	 * clamps to 9.
 	 */
 	public void setValue(int value) {
-		tens = (int) (value / 10);
-		ones = (int) (value - tens * 10);
+		tens = value / 10;
+		ones = value - tens * 10;
 	}
 }
