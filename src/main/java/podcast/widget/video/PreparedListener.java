@@ -10,7 +10,8 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * Sets states to prepared and to playing before notifying the client listener.
+     * Sets states to prepared and, unless a pause was asked for while preparing, to playing before
+     * notifying the client listener.
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
@@ -18,7 +19,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         view.currentState = 2;
 
         // playing
-        view.targetState = 3;
+        if (view.targetState != 4) view.targetState = 3;
 
         if (view.preparedListener != null) {
             view.preparedListener.onPrepared(view.mediaPlayer);

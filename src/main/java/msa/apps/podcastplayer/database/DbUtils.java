@@ -148,7 +148,7 @@ public class DbUtils {
 	 * fails.
 	 */
 	public static byte[] readCacheFile(Context context, String assetName) throws IOException {
-		FileInputStream in = new FileInputStream(new File(context.getCacheDir(),assetName));
+		FileInputStream in = new FileInputStream(new File(context.getCacheDir(),new File(assetName).getName()));
 
 		try {
 			return DbUtils.readStream(in);

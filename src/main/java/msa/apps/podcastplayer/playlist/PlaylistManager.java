@@ -37,7 +37,7 @@ public enum PlaylistManager {
     }
 
     /**
-     * Null or empty input does nothing. A failed removal is only logged, and re-sorting still
+     * Null or empty input does nothing. A failed insert is only logged, and re-sorting still
      * runs.
      */
     public void addItems(Collection items) {

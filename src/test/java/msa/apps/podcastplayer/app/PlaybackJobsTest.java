@@ -663,6 +663,11 @@ public class PlaybackJobsTest {
         for (android.view.SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(view.getHolder());
         }
+        // a pause while the video still loads holds once it is ready
+        view.pause();
+        idle();
+        assertFalse(VideoPlayerActivity.isVideoPlaying());
+        view.start();
         waitFor("the video", VideoPlayerActivity::isVideoPlaying);
         assertEquals(DataSource.toDataSource(show.url("/ep1.mp3")), shadowOf((MediaPlayer) ReflectionHelpers.getField(view, "mediaPlayer")).getDataSource());
 

@@ -81,7 +81,7 @@ public class DBUpdateService extends WakefulIntentService {
 
 		Context context = getApplicationContext();
 		File cacheRoot = context.getCacheDir();
-		File destFile = new File(cacheRoot, outFileName);
+		File destFile = new File(cacheRoot, new File(outFileName).getName());
 		FileOutputStream output = new FileOutputStream(destFile);
 
 		byte data[] = new byte[1024];
